@@ -1,0 +1,85 @@
+package com.welriria.apis;
+
+import java.util.ArrayList;
+import java.util.ConcurrentModificationException;
+
+/**
+ * Page-change callback with two modes. Mode 0 forwards only c to a SheetDialog; mode 1 fans every
+ * event out to a list of callbacks in list order.
+ */
+public final class CallbackDispatcher extends j2.h_2 {
+    public final int mode;
+    public final Object target;
+
+    public CallbackDispatcher(SheetDialog dialog) {
+        this.mode = 0;
+        this.target = dialog;
+    }
+
+    public CallbackDispatcher() {
+        this.mode = 1;
+        // The capacity of 3 only presizes the list; it still grows.
+        this.target = new ArrayList(3);
+    }
+
+    @Override
+    public final void c(int i) {
+        switch (this.mode) {
+            case 0:
+                ((SheetDialog) this.target).onPageChanged(i);
+                return;
+            case 1:
+                try {
+                    ArrayList callbacks = (ArrayList) this.target;
+                    // Size is read once before the loop. Adding or removing callbacks during
+                    // dispatch is not supported, and a ConcurrentModificationException is rethrown
+                    // as IllegalStateException.
+                    int size = callbacks.size();
+                    for (int i2 = 0; i2 < size; i2++) {
+                        ((j2.h_2) callbacks.get(i2)).c(i);
+                    }
+                } catch (ConcurrentModificationException e) {
+                    throw new IllegalStateException("Adding and removing callbacks during dispatch to callbacks is not supported", e);
+                }
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public void b(int i, float f, int i2) {
+        // In mode 0 this does nothing; only mode 1 forwards it.
+        switch (this.mode) {
+            case 1:
+                try {
+                    ArrayList callbacks = (ArrayList) this.target;
+                    int size = callbacks.size();
+                    for (int i3 = 0; i3 < size; i3++) {
+                        ((j2.h_2) callbacks.get(i3)).b(i, f, i2);
+                    }
+                } catch (ConcurrentModificationException e) {
+                    throw new IllegalStateException("Adding and removing callbacks during dispatch to callbacks is not supported", e);
+                }
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public void a(int i) {
+        switch (this.mode) {
+            case 1:
+                try {
+                    ArrayList callbacks = (ArrayList) this.target;
+                    int size = callbacks.size();
+                    for (int i2 = 0; i2 < size; i2++) {
+                        ((j2.h_2) callbacks.get(i2)).a(i);
+                    }
+                } catch (ConcurrentModificationException e) {
+                    throw new IllegalStateException("Adding and removing callbacks during dispatch to callbacks is not supported", e);
+                }
+            default:
+                return;
+        }
+    }
+}

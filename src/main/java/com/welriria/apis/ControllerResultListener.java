@@ -1,0 +1,54 @@
+package com.welriria.apis;
+
+import android.os.Bundle;
+
+import app.lifts.TrackLogManager;
+
+/**
+ * For kind 1, owner must be a LeaderboardFragment; for any other kind it must be a
+ * TrackViewController. A different owner fails the cast.
+ */
+public final class ControllerResultListener implements androidx.fragment.app.k0_2, c2.j_2 {
+
+	public final int kind;
+	public final Object owner;
+
+	public ControllerResultListener(Object owner, int kind) {
+		this.kind = kind;
+		this.owner = owner;
+	}
+
+	@Override
+	public void b(Bundle result, String requestKey) {
+		switch (kind) {
+			case 1:
+				if (requestKey.equals("LeaderDetailController"))
+					((LeaderboardFragment)owner).showLeaderboardAlerts();
+				break;
+			default:
+				TrackViewController fragment = (TrackViewController)owner;
+				if (requestKey.equals("ChoiceListController")) {
+					String key = result.getString("defaultKey");
+					// Only a choice for "seasonYear" reloads seasons. The reload comes before
+					// dataUpdated so the table rebuilds with the new seasons.
+					if ("seasonYear".equals(key)) {
+						TrackLogManager.instance.loadSeasons();
+						fragment.dataUpdated();
+					}
+				} else if (requestKey.equals("TrackDetailController"))
+					fragment.reloadSection(TrackViewController.sectionForOf(fragment,"track_logs"));
+				break;
+		}
+	}
+
+	/**
+	 * owner must be a RemovableItemController. The swipe helper's position is mapped through
+	 * rootAdapter to an IndexPath and then removed from the owner table.
+	 */
+	public void removeSelectedItem() {
+		RemovableItemController removableItemController = (RemovableItemController) owner;
+		TableFragment tableFragment = removableItemController.owner;
+		IndexPath indexPath = tableFragment.rootAdapter.i(TableFragment.getSwipeHelper(tableFragment).h);
+		removableItemController.owner.removeItemAt(indexPath);
+	}
+}

@@ -1,0 +1,66 @@
+package com.welriria.apis;
+
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import callbacks.Callback2;
+import app.lifts.ResortApplication;
+
+/**
+ * Routes one finished request by mode. Target must be the controller type that mode casts to, or a
+ * ClassCastException is thrown.
+ */
+public final class ResultCallback implements Callback2 {
+    public final Fragment target;
+    public final int mode;
+
+    public ResultCallback(Fragment target, int mode) {
+        this.mode = mode;
+        this.target = target;
+    }
+
+    /**
+     * Mode 0 handles the result of posting a track log.
+     */
+    private void handleLogPosted(Exception e) {
+        TrackDetailController controller = (TrackDetailController) this.target;
+        if (e == null) {
+            Toast.makeText(controller.host, "Statistics Posted to Leaderboard", Toast.LENGTH_SHORT).show();
+        } else {
+            ResortApplication.showError(e);
+        }
+    }
+
+    private void handleGroupsRefreshed(Exception e) {
+        GroupsController controller = (GroupsController) this.target;
+        controller.endRefresh();
+        if (e == null) {
+            controller.dataUpdated();
+        } else {
+            ResortApplication.showError(e);
+        }
+    }
+
+    @Override
+    public void onComplete(Object obj, Exception exc) {
+        switch (mode) {
+            case 0:
+                handleLogPosted(exc);
+                break;
+            case 1:
+                handleGroupsRefreshed(exc);
+                break;
+            // Every mode other than 0 and 1 treats target as a GroupMembersViewController. The
+            // refresh ends whether or not the call failed, and rows reload only when exc is null.
+            default:
+                BaseController controller = (GroupMembersViewController) this.target;
+                controller.endRefresh();
+                if (exc == null) {
+                    controller.dataUpdated();
+                    return;
+                }
+                break;
+        }
+    }
+}
