@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Build step, run by Maven at generate-sources (see pom.xml):
+# Build step, run by Maven at generate-sources (see pom.xml); $1 = the build folder (target/):
 #  1. unpacks every AAR: its classes into target/aar-classes (then target/classes),
 #     the test AARs' classes into target/test-classes, its res/ rewritten for aapt 1;
 #  2. runs Debian's aapt over src/main/res and the AARs' res: R for the app and every
@@ -8,7 +8,7 @@
 #  4. copies the built sources (src/main/java minus build/excluded-sources.txt) to target/build-src.
 set -euo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd)
-t=$base/target
+t=${1:-$base/target}
 framework=/usr/share/android-framework-res/framework-res.apk
 
 unpack() { # $1 = aar file, $2 = folder for its classes
@@ -19,7 +19,7 @@ unpack() { # $1 = aar file, $2 = folder for its classes
     rm -rf "$dir" && mkdir -p "$dir" "$2"
     unzip -q -o "$1" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      [ -f "$jar" ] && unzip -q -o "$jar" -d "$2" -x 'META-INF/*'
+      [ -f "$jar" ] && unzip -qq -o "$jar" -d "$2" -x 'META-INF/*'
     done
     if [ -d "$dir/res" ]; then
       # aapt 1 reads neither <id name=".."/> nor a format on an android: attr, and wants @+id in layouts.
