@@ -4,8 +4,7 @@
 #     the test AARs' classes into target/test-classes, its res/ rewritten for aapt 1;
 #  2. runs Debian's aapt over src/main/res and the AARs' res: R for the app and every
 #     library package, and target/resources.ap_ with the assets, for Robolectric;
-#  3. writes Robolectric's test_config.properties;
-#  4. copies the built sources (src/main/java minus build/excluded-sources.txt) to target/build-src.
+#  3. writes Robolectric's test_config.properties.
 set -euo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd)
 t=${1:-$base/target}
@@ -19,9 +18,10 @@ unpack() { # $1 = aar file, $2 = folder for its classes
     rm -rf "$dir" && mkdir -p "$dir" "$2"
     unzip -q -o "$1" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      [ -f "$jar" ] && unzip -qq -o "$jar" -d "$2" -x 'META-INF/*'
+      [ -f "$jar" ] && unzip -qq -o "$jar" -d "$2" -x 'META-INF/*' > /dev/null
     done
     if [ -d "$dir/res" ]; then
+      rm -rf "$dir"/res/values-v31  # attributes newer than framework-res API 29 (core-splashscreen)
       # aapt 1 reads neither <id name=".."/> nor a format on an android: attr, and wants @+id in layouts.
       find "$dir/res" -path '*/values*' -name '*.xml' -exec sed -i -E \
         -e 's#<id name="([^"]*)"[[:space:]]*/>#<item type="id" name="\1"/>#g' \
@@ -62,7 +62,3 @@ android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_custom_package=com.welriria.app
 EOF
 
-rm -rf "$t/build-src" && mkdir -p "$t/build-src"
-(cd "$base/src/main/java" && find . -type f \( -name '*.java' -o -name '*.kt' \) | sed 's#^\./##' |
-  awk 'NR == FNR { if ($0 !~ /^#/) out[$0] = 1; next } !($0 in out)' "$base/build/excluded-sources.txt" - |
-  while IFS= read -r f; do mkdir -p "$t/build-src/$(dirname "$f")"; cp "$f" "$t/build-src/$f"; done)

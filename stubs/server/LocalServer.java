@@ -28,6 +28,8 @@ public final class LocalServer {
    /** One request, as the route handlers see it: path without the leading host segment. */
    public static final class Call {
       public String method, host, path, body;
+      /** The request body as sent (body is its UTF-8 text). */
+      public byte[] raw;
       public Map<String, String> query = new LinkedHashMap<>();
       public HttpExchange exchange;
 
@@ -125,7 +127,8 @@ public final class LocalServer {
                      eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
             }
          }
-         call.body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+         call.raw = readAll(exchange.getRequestBody());
+         call.body = new String(call.raw, StandardCharsets.UTF_8);
          String key = call.host + "/" + call.path;
          Reply reply = null;
          for (Map.Entry<String, Route> e : routes.descendingMap().entrySet()) {

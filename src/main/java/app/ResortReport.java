@@ -12,7 +12,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.regex.Pattern;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -21,14 +20,18 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 
+import app.callbacks.FeedListener;
+import app.lifts.AppPrefs;
+import app.lifts.DataUtils;
+import app.lifts.Refresher;
+import app.lifts.ResortApplication;
 import app.receivers.MultiActionReceiver;
 import model.CellSize;
 import model.Dictionary;
 import model.JsonArray;
 import model.JsonNode;
 import model.JsonNumber;
-import model.TrailPath;
-import network.FeedListener;
+import model.MapPath;
 
 /**
  * Holds trail status for the current resort and season. It loads the bundled trail configuration,
@@ -58,6 +61,8 @@ public final class ResortReport implements FeedListener
     public boolean hasError;
     public boolean hideClosed;
     public long cacheStamp;
+    /** When the trail map last showed its "last updated" toast (ms). */
+    public long lastToastTime;
     public static long refreshInterval;
 
     public static final String trailsUpdatedAction = ResortApplication.resourcePackage + ".trailsUpdated";
@@ -89,7 +94,7 @@ public final class ResortReport implements FeedListener
         IntentFilter actions = new IntentFilter(".appToForeground");
         actions.addAction(".switchSeason");
         actions.addAction(".networkOn");
-        ResortApplication.eventBus.register(receiver, actions);
+        ResortApplication.eventBus.registerReceiver(receiver, actions);
         loadTrails();
     }
 
@@ -97,14 +102,14 @@ public final class ResortReport implements FeedListener
     {
         // Epoch 0 makes the first staleness check see the data as out of date for any threshold.
         fetchedAt = new Date(0);
-        response = (Dictionary) DataUtils.loadAsset(null, ResortApplication.dataStore.summer ? "Trails_summer" : "Trails");
+        response = (Dictionary) DataUtils.loadAsset(null, ResortApplication.dataStore.summerSeason ? "Trails_summer" : "Trails");
         // trailList stays null until refreshIfStale starts a fetch.
         trailList = null;
 
         if(response != null)
         {
-            String baseTrailPath = "resorts/" + ResortApplication.dataStore.resortId() + "/trails" + "?season=" + (ResortApplication.dataStore.summer ? "summer" : "winter");
-            baseUrl = ResortApplication.userEmail + baseTrailPath;
+            String baseTrailPath = "resorts/" + ResortApplication.dataStore.getContactsId() + "/trails" + "?season=" + (ResortApplication.dataStore.summerSeason ? "summer" : "winter");
+            baseUrl = ResortApplication.apiBaseUrl + baseTrailPath;
             groupList = (JsonArray) response.get("trailGroups");
             String dateFormatValue = response.getString("dateFormat");
             if(dateFormatValue != null)
@@ -115,19 +120,19 @@ public final class ResortReport implements FeedListener
             {
                 Dictionary trail = (Dictionary) item;
                 // pathKeyCount must not exceed the six entries of pathKeys and pathKeysPlus.
-                for(int index = 0, keyCount = ResortApplication.dataStore.pathKeyCount; index < keyCount; index++)
+                for(int index = 0, keyCount = ResortApplication.dataStore.mapCount; index < keyCount; index++)
                 {
                     String pathString = trail.getString(pathKeys[index]);
                     if(pathString != null)
                     {
-                        TrailPath path = null;
+                        MapPath path = null;
                         // A value with a colon gives several pieces and becomes a multi-point
                         // path. A single point with x equal to 0 is ignored. "{0,0}" falls back to
                         // the trail's "rect".
                         String[] pairs = pathString.split(":");
                         if(pairs.length > 1)
                         {
-                            path = new TrailPath(pairs);
+                            path = new MapPath(pairs);
                         }
                         else
                         {
@@ -136,7 +141,7 @@ public final class ResortReport implements FeedListener
                                 PointF point = DataUtils.parsePoint(pairs[0]);
                                 if(point.x != 0)
                                 {
-                                    path = new TrailPath(point);
+                                    path = new MapPath(point);
                                 }
                             }
                             else
@@ -146,7 +151,7 @@ public final class ResortReport implements FeedListener
                                     RectF rect = DataUtils.parseRect(trail.getString("rect"));
                                     if(rect != null)
                                     {
-                                        path = new TrailPath(rect);
+                                        path = new MapPath(rect);
                                     }
                                 }
                             }
@@ -179,18 +184,17 @@ public final class ResortReport implements FeedListener
             // 1.
             patternPaint.setPathEffect(new DashPathEffect(new float[]{strokeWidth / 8, strokeWidth / 3}, 1));
             hideClosed = response.getBoolean("hideClosedTrails");
-            Pattern pattern = TextPatterns.pattern;
             CellSize defaultRefresh = (CellSize) response.get("defaultRefresh");
             // defaultRefresh is in seconds, so 600 becomes 600000 ms. Without it the interval is
             // 1800000 ms, which is 30 minutes.
-            refreshInterval = defaultRefresh != null ? defaultRefresh.value * 1000L : 1800000L;
+            refreshInterval = defaultRefresh != null ? (long) defaultRefresh.value * 1000L : 1800000L;
             // Forced, so a fetch starts at once if the network is available.
             refreshIfStale(true);
         }
     }
 
     @Override
-    public final void onRequestFailed()
+    public final void onFailure()
     {
         // A failed request marks the data as incomplete but does not stop the chain. The next url
         // is still fetched.
@@ -199,7 +203,7 @@ public final class ResortReport implements FeedListener
     }
 
     @Override
-    public final void onResponse(String response, String url)
+    public final void onData(String response, String url)
     {
         if(response != null)
         {
@@ -253,7 +257,7 @@ public final class ResortReport implements FeedListener
                         }
                         // Summer ids 11, 12, 13, 14 and 15 become 1, 2, 4, 6 and 7. Any other id
                         // is kept as given.
-                        if(ResortApplication.dataStore.summer)
+                        if(ResortApplication.dataStore.summerSeason)
                         {
                             if(levelValue == 11)
                             {
@@ -611,7 +615,7 @@ public final class ResortReport implements FeedListener
                     catch(SAXException ignored)
                     {
                     }
-                    xmlReader.setContentHandler(new TrailXmlHandler(this));
+                    xmlReader.setContentHandler(new Refresher(this));
                     xmlReader.parse(new InputSource(new StringReader(response)));
                 }
                 catch(SAXException e)
@@ -830,7 +834,7 @@ public final class ResortReport implements FeedListener
                 }
             }
             // The update event is sent even when no trails arrived or some urls failed.
-            ResortApplication.sendEvent(trailsUpdatedAction);
+            ResortApplication.broadcastIntent(trailsUpdatedAction);
         }
     }
 
@@ -842,7 +846,7 @@ public final class ResortReport implements FeedListener
     {
         if(response != null)
         {
-            refreshMillis = force ? 0 : AppPrefs.getLong("pref_refreshTrails");
+            refreshMillis = force ? 0 : AppPrefs.getRefreshInterval("pref_refreshTrails");
             // Example: with the preference at 900000 (15 minutes), a fetch at 10:00 and a check at
             // 10:20, the elapsed 1200000 ms exceeds the threshold, so a refresh starts.
             if(!loading && (System.currentTimeMillis() - fetchedAt.getTime() > refreshMillis))

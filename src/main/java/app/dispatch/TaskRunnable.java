@@ -1,12 +1,15 @@
 package app.dispatch;
 
-import android.media.AudioTrack;
 import android.os.Handler;
-import android.util.Log;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.work.Configuration;
+import androidx.work.impl.ExecutionListener;
+import androidx.work.impl.Schedulers;
 import androidx.work.impl.WorkDatabase;
 
-import api.ApiClient;
+import app.callbacks.Callback2;
+import app.http.ApiClient;
 
 import app.lifts.DataUtils;
 import app.lifts.DialogClickListener;
@@ -20,75 +23,24 @@ import app.home.MainActivity;
 import app.work.MultiTypeHolder;
 import app.work.WorkGenerationalId;
 
-import backend.TransportFactory;
-
-import backendimpl.DefaultTransportBackend;
-
-import com.pushwoosh.Pushwoosh;
-import com.pushwoosh.function.Callback;
-import com.pushwoosh.tags.TagsBundle;
 import com.welriria.apis.ActionClickListener;
 import com.welriria.apis.LeaderboardDialogClickListener;
 
-import common.CloseUtils;
-
-import config.Tracker;
-
-import dialog.AlertBuilder;
-import dialog.AlertParams;
-
 import geo.Coordinate;
 
-import guard.SynchronizationGuard;
-
-import java.io.BufferedWriter;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStreamWriter;
-import java.math.BigDecimal;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicMarkableReference;
-import java.util.logging.Logger;
 
-import jobs.Task;
-
-import listeners.Callback2;
-import listeners.FollowedUsersListener;
-
-import media.Analytics;
-import media.Completion;
+import mapping.MapController;
 
 import model.Dictionary;
 import model.JsonArray;
 import model.JsonNumber;
 
-import org.json.JSONObject;
-
-import persistence.FileStore;
-import persistence.MetadataJson;
-
-import playback.Release;
-
-import scheduling.Listener;
-import scheduling.Scheduler;
-
-import session.SessionWriter;
-
-import sink.Releaser;
-
-import store.EventStore;
-
-import tasks.Completer;
-
-import text.StringUtil;
-
-import transport.EventData;
-import transport.EventRecord;
+import Strings.NameBuilder;
 
 /**
  * Runs one of several deferred tasks; {@code arity} selects which one and the
@@ -121,149 +73,32 @@ public final class TaskRunnable implements Runnable {
    @Override
    public final void run() {
       switch (this.arity) {
-         case 0: {
-            EventScheduler scheduler = (EventScheduler) this.field1;
-            EventRecord record = (EventRecord) this.take;
-            String backendName = record.backendName;
-            Completer completer = (Completer) this.extras;
-            EventData event = (EventData) this.tail;
-            Logger logger = EventScheduler.logger;
-            try {
-               // An unregistered backend name is reported through the completer instead of thrown,
-               // so the caller gets a result either way.
-               TransportFactory backend = scheduler.backendRegistry.get(backendName);
-               if (backend == null) {
-                  String message = "Transport backend '" + backendName + "' is not registered";
-                  logger.warning(message);
-                  completer.complete(new IllegalArgumentException(message));
-               } else {
-                  // The store receives the decorated event, not the one passed in. A registered
-                  // factory that is not a DefaultTransportBackend fails the cast here, and the
-                  // catch below turns that into a failed completion.
-                  EventData decorated = ((DefaultTransportBackend) backend).decorate(event);
-                  SynchronizationGuard guard = scheduler.guard;
-                  ScheduleAction action = new ScheduleAction(scheduler, record, decorated, 0);
-                  ((EventStore) guard).runGuarded(action);
-                  completer.complete(null);
-               }
-            } catch (Exception e) {
-               logger.warning("Error scheduling event " + e.getMessage());
-               completer.complete(e);
-            }
-            return;
-         }
-         case 1: {
-            AudioTrack track = (AudioTrack) this.field1;
-            Releaser releaser = (Releaser) this.take;
-            Handler handler = (Handler) this.extras;
-            Completion completion = (Completion) this.tail;
-            try {
-               // The finally block below runs even if flush or release throws, so the release
-               // count is always decremented.
-               track.flush();
-               track.release();
-            } finally {
-               // A Release task is posted only when a releaser was given and the handler's thread
-               // is still alive. Otherwise no completion is posted from here.
-               if (releaser != null && handler.getLooper().getThread().isAlive()) {
-                  handler.post(new Release(releaser, completion, 13));
-               }
-               // The shared release executor is shut down once the last pending release is done.
-               synchronized (Analytics.lock) {
-                  // The decrement and the zero check are done together under Analytics.lock, so
-                  // among these releases only one sees the count reach zero. The field is left
-                  // null afterwards.
-                  if (--Analytics.refCount == 0) {
-                     Analytics.executor.shutdown();
-                     Analytics.executor = null;
-                  }
-               }
-            }
-            return;
-         }
+         // Cases 0 to 4 and 6 are library tasks that R8 merged into this class (Firebase
+         // datatransport scheduling, audio track release, Pushwoosh calls, Crashlytics session
+         // files); no app code builds them. The library's own task, held in field1, runs.
+         case 0:
+         case 1:
          case 2:
-            // Cases 2 to 4 only unpack the fields and forward them, so the field order must match
-            // the parameter order of the called methods.
-            Pushwoosh.d((Pushwoosh) this.field1, (TagsBundle) this.take, (String) this.extras, (Callback) this.tail);
-            return;
          case 3:
-            Pushwoosh.f((Pushwoosh) this.field1, (String) this.take, (List) this.extras, (Callback) this.tail);
-            return;
          case 4:
-            Pushwoosh.i((Pushwoosh) this.field1, (String) this.take, (BigDecimal) this.extras, (String) this.tail);
+            ((Runnable) this.field1).run();
             return;
          case 5: {
             List listeners = (List) this.field1;
             WorkGenerationalId id = (WorkGenerationalId) this.take;
-            Tracker tracker = (Tracker) this.extras;
+            Configuration configuration = (Configuration) this.extras;
             WorkDatabase database = (WorkDatabase) this.tail;
-            // Every listener is told that the work spec ran before Scheduler.schedule gets the
+            // Every listener is told that the work spec ran before Schedulers.schedule gets the
             // same listener list.
-            for (Listener listener : (List<Listener>) listeners) {
-               listener.onExecuted(id.workSpecId);
+            for (ExecutionListener listener : (List<ExecutionListener>) listeners) {
+               listener.onExecuted(id.getWorkSpecId(), false);
             }
-            Scheduler.schedule(tracker, database, listeners);
+            Schedulers.schedule(configuration, database, listeners);
             return;
          }
-         case 6: {
-            // The user id, keys and rollouts state of the session are written independently. A
-            // failure writing the user data is only logged, and the keys and rollouts are still
-            // written.
-            SessionWriter sessionWriter = (SessionWriter) this.field1;
-            String sessionId = (String) this.take;
-            Map keys = (Map) this.extras;
-            List rollouts = (List) this.tail;
-            FileStore store = (FileStore) sessionWriter.store;
-            AtomicMarkableReference userIdReference = (AtomicMarkableReference) sessionWriter.userId;
-            String userId = (String) userIdReference.getReference();
-            // With no user id set, no user-data file is written for the session.
-            if (userId != null) {
-               String currentUserId = (String) userIdReference.getReference();
-               File file = store.directory.getFile(sessionId, "user-data");
-               BufferedWriter writer = null;
-               try {
-                  JSONObject object = new MetadataJson();
-                  object.put("userId", currentUserId);
-                  String json = object.toString();
-                  // Opening the stream truncates any earlier file. If the write fails after this
-                  // point the file can be left empty or partial, because this branch does not
-                  // delete it.
-                  writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), FileStore.charset));
-                  writer.write(json);
-                  writer.flush();
-               } catch (Exception e) {
-                  Log.w("FirebaseCrashlytics", "Error serializing user metadata.", e);
-               } finally {
-                  CloseUtils.close(writer, "Failed to close user metadata file.");
-               }
-            }
-            // An empty key map writes nothing.
-            if (!keys.isEmpty()) {
-               store.writeKeys(sessionId, keys, false);
-            }
-            if (!rollouts.isEmpty()) {
-               File file = store.directory.getFile(sessionId, "rollouts-state");
-               if (rollouts.isEmpty()) {
-                  FileStore.writeText(file, "Rollout state is empty for session: " + sessionId);
-               } else {
-                  BufferedWriter writer = null;
-                  try {
-                     String json = FileStore.serialize(rollouts);
-                     writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), FileStore.charset));
-                     writer.write(json);
-                     writer.flush();
-                  } catch (Exception e) {
-                     Log.w("FirebaseCrashlytics", "Error serializing rollouts state.", e);
-                     // On a serialization or write failure the rollouts file goes through
-                     // FileStore.deleteFile, so no partly written state is kept for the session.
-                     FileStore.deleteFile(file);
-                  } finally {
-                     CloseUtils.close(writer, "Failed to close rollouts state file.");
-                  }
-               }
-            }
+         case 6:
+            ((Runnable) this.field1).run();
             return;
-         }
          case 7: {
             ApiClient client = (ApiClient) this.field1;
             String path = (String) this.take;
@@ -279,7 +114,7 @@ public final class TaskRunnable implements Runnable {
                // new group.
                manager.cachedGroup = response;
                manager.lastSyncDate = new Date();
-               ResortApplication.sendEvent(LeaderboardManager.leaderSummaryAction);
+               ResortApplication.broadcastIntent(LeaderboardManager.leaderSummaryAction);
             } else if (path.startsWith("users")) {
                if (path.contains("summary")) {
                   Dictionary summary = (Dictionary) response.get("user_summary");
@@ -306,20 +141,17 @@ public final class TaskRunnable implements Runnable {
                      if (!membership.getBoolean("is_owner") && membership.getString("status").equals("PENDING_USER_ACCEPTANCE")) {
                         MainActivity activity = ResortApplication.currentActivity;
                         if (activity != null) {
-                           AlertBuilder builder = new AlertBuilder(activity, 2132017469);
-                           builder.params.iconId = 2131231355;
-                           AlertBuilder titledBuilder = builder.setTitle("Leaderboard Invitation");
-                           String message = StringUtil.concat("You have an invitation to join the private leaderboard group \u201c",
+                           AlertDialog.Builder builder = new AlertDialog.Builder(activity, 2132017469);
+                           builder.setIcon(2131231355);
+                           AlertDialog.Builder titledBuilder = builder.setTitle("Leaderboard Invitation");
+                           String message = NameBuilder.concat("You have an invitation to join the private leaderboard group \u201c",
                                  membership.getString("group_name"), "\u201d");
-                           AlertParams params = titledBuilder.params;
-                           params.message = message;
-                           params.iconId = 2131755008;
+                           titledBuilder.setMessage(message);
+                           titledBuilder.setIcon(2131755008);
                            titledBuilder.setPositiveButton("Join", new DialogClickListener(manager, membership, 1));
                            titledBuilder.setNegativeButton("Decline", new DialogClickListener(manager, membership, 0));
                            LeaderboardDialogClickListener notNowListener = new LeaderboardDialogClickListener(26);
-                           AlertParams buttonParams = titledBuilder.params;
-                           buttonParams.negativeButtonText = "Not Now";
-                           buttonParams.negativeButtonListener = notNowListener;
+                           titledBuilder.setNeutralButton("Not Now", notNowListener);
                            ResortApplication.currentActivity.showAlert(builder.create(), "JoinGroupAlert", false, false);
                         }
                      }
@@ -329,7 +161,7 @@ public final class TaskRunnable implements Runnable {
                   if (callback != null) {
                      callback.onResult(manager.groupMemberships, null);
                   } else {
-                     ResortApplication.sendEvent(LeaderboardManager.leaderGroupsUpdatedAction);
+                     ResortApplication.broadcastIntent(LeaderboardManager.leaderGroupsUpdatedAction);
                   }
                } else if (path.contains("check_display_name")) {
                   boolean exists = response.getBoolean("display_name_exists");
@@ -351,7 +183,7 @@ public final class TaskRunnable implements Runnable {
                   // its id matches the current group membership. The alert text treats that as
                   // being the first member of the session.
                   if (items.size() == 1 && (currentMembership = manager.currentGroupMembership) != null
-                        && currentMembership.getString("id").equals(locations.get(0).getString("id"))) {
+                        && currentMembership.getString("id").equals(locations.getDictionary(0).getString("id"))) {
                      if (ResortApplication.currentActivity != null && !ResortApplication.offlineMode) {
                         Dictionary sharing = manager.sharingMembership;
                         Dictionary current = manager.currentGroupMembership;
@@ -374,15 +206,14 @@ public final class TaskRunnable implements Runnable {
                            }
                            // No alert is shown when no member qualifies for an invite.
                            if (pushUserIds.items.size() > 0) {
-                              AlertBuilder builder = new AlertBuilder(ResortApplication.currentActivity, 2132017469);
-                              builder.params.iconId = 2131231355;
-                              AlertBuilder titledBuilder = builder.setTitle("Invite Members to Share");
-                              String message = StringUtil.concat("You are the first member of group \u201c",
+                              AlertDialog.Builder builder = new AlertDialog.Builder(ResortApplication.currentActivity, 2132017469);
+                              builder.setIcon(2131231355);
+                              AlertDialog.Builder titledBuilder = builder.setTitle("Invite Members to Share");
+                              String message = NameBuilder.concat("You are the first member of group \u201c",
                                     manager.currentGroupMembership.getString("group_name"),
                                     "\u201d to join this sharing session. Invite other members to share?");
-                              AlertParams params = titledBuilder.params;
-                              params.message = message;
-                              params.iconId = 2131755008;
+                              titledBuilder.setMessage(message);
+                              titledBuilder.setIcon(2131755008);
                               titledBuilder.setPositiveButton("Invite", new ActionClickListener(manager, pushUserIds, 4));
                               titledBuilder.setNegativeButton("Don't Invite", new LeaderboardDialogClickListener(25));
                               ResortApplication.currentActivity.showAlert(builder.create(), "ShareGroupAlert", false, false);
@@ -394,7 +225,7 @@ public final class TaskRunnable implements Runnable {
                      // prompt.
                      manager.sharingMembership = null;
                   }
-                  FollowedUsersListener mapController = manager.mapController;
+                  MapController mapController = manager.mapController;
                   if (mapController != null) {
                      // One Coordinate object is overwritten for every member. It is read only by
                      // toRect in the same iteration, so anything that keeps a reference to it
@@ -402,9 +233,9 @@ public final class TaskRunnable implements Runnable {
                      Coordinate coordinate = manager.requestQueue;
                      for (Object item : items) {
                         Dictionary member = (Dictionary) item;
-                        coordinate.latitude = member.getFloat("latitude");
-                        coordinate.longitude = member.getFloat("longitude");
-                        member.set("rect", ResortApplication.dataStore.toRect(coordinate));
+                        coordinate.y = member.getFloat("latitude");
+                        coordinate.x = member.getFloat("longitude");
+                        member.set("rect", ResortApplication.dataStore.findGridIndex(coordinate));
                         member.set("name", member.get("display_name"));
                      }
                      manager.pendingList = locations;
@@ -426,7 +257,7 @@ public final class TaskRunnable implements Runnable {
                      if (callback != null) {
                         callback.onResult(members, null);
                      } else {
-                        ResortApplication.sendEvent(LeaderboardManager.leaderGroupMembersUpdatedAction);
+                        ResortApplication.broadcastIntent(LeaderboardManager.leaderGroupMembersUpdatedAction);
                      }
                   }
                } else if (path.contains("leaderboard_campaigns")) {
@@ -439,7 +270,7 @@ public final class TaskRunnable implements Runnable {
                         Dictionary existing = (Dictionary) item;
                         if (campaign.getInt("id") == existing.getInt("id")) {
                            existing.set("leaderboard", campaign.get("leaderboard"));
-                           ResortApplication.sendEvent(LeaderboardManager.leaderCampaignUpdatedAction);
+                           ResortApplication.broadcastIntent(LeaderboardManager.leaderCampaignUpdatedAction);
                            return;
                         }
                      }
@@ -464,8 +295,8 @@ public final class TaskRunnable implements Runnable {
                         Dictionary campaign = (Dictionary) campaigns.getItem(i);
                         String startText = campaign.getString("start_date");
                         HashMap values = campaign.values;
-                        Date start = IsoDates.parse(startText);
-                        Date end = IsoDates.parse(campaign.getString("end_date"));
+                        Date start = IsoDates.parseIsoDate(startText);
+                        Date end = IsoDates.parseIsoDate(campaign.getString("end_date"));
                         Date now = new Date();
                         // -1 finished, 0 running, 1 not started yet
                         int status;
@@ -601,7 +432,7 @@ public final class TaskRunnable implements Runnable {
                               milestone.put("Congratulations on reaching " + targetText + "!", "description");
                            }
                            milestone.put(Boolean.TRUE, "milestoneReached");
-                           milestone.put(LeaderboardManager.dateFormat.format(IsoDates.parse(milestone.getString("date_completed"))), "auxInfo");
+                           milestone.put(LeaderboardManager.dateFormat.format(IsoDates.parseIsoDate(milestone.getString("date_completed"))), "auxInfo");
                            milestone.put(achievedText, "displayValue");
                         } else {
                            milestone.put(String.format(template, remainingText, targetText), "description");
@@ -655,7 +486,7 @@ public final class TaskRunnable implements Runnable {
                      }
                   }
                   if (notify) {
-                     handler.post(new Task(2));
+                     handler.post(new LogRefreshTask(logManager, 1));
                   }
                }
             }

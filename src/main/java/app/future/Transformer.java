@@ -1,8 +1,10 @@
 package app.future;
 
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+
 /**
  * Single-method hook that receives the completer and returns the transformed result.
  */
 public interface Transformer {
-    Object transform(FutureCompleter value);
+    Object transform(CallbackToFutureAdapter.Completer value);
 }

@@ -8,21 +8,25 @@ import android.view.WindowInsets
 import android.window.SplashScreenView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import app.home.MainActivity
-import splash.SplashScreenHelper
 
 /**
  * Serves two roles picked by mode: 0 forwards hierarchy events for a CoordinatorLayout, 1 watches
  * MainActivity's decor view for a SplashScreenView.
  */
 class InsetsHierarchyListener : ViewGroup.OnHierarchyChangeListener {
-    constructor(coordinatorLayout: CoordinatorLayout) {
+    /**
+     * The layout's own hierarchy listener, which the events are passed on to.
+     */
+    constructor(coordinatorLayout: CoordinatorLayout, forward: ViewGroup.OnHierarchyChangeListener?) {
         mode = 0
         host = coordinatorLayout
+        this.forward = forward
     }
 
-    constructor(splashScreenHelper: SplashScreenHelper, mainActivity: MainActivity) {
+    constructor(splashScreen: Any?, mainActivity: MainActivity) {
         mode = 1
         host = mainActivity
+        forward = null
     }
 
     private fun onChildChange(parent: View, child: View) {
@@ -37,7 +41,7 @@ class InsetsHierarchyListener : ViewGroup.OnHierarchyChangeListener {
             0 -> {
                 // A ViewGroup holds a single hierarchy listener, so the host's own listener is
                 // forwarded to by hand to keep it notified.
-                val onHierarchyChangeListener = (host as CoordinatorLayout).mOnHierarchyChangeListener
+                val onHierarchyChangeListener = forward
                 onHierarchyChangeListener?.onChildViewAdded(parent, child)
             }
 
@@ -61,9 +65,11 @@ class InsetsHierarchyListener : ViewGroup.OnHierarchyChangeListener {
         when (mode) {
             0 -> {
                 val coordinatorLayout = host as CoordinatorLayout
-                // The layout updates for the removal before the forwarded listener hears of it.
-                coordinatorLayout.onChildViewsChanged(2)
-                val onHierarchyChangeListener = coordinatorLayout.mOnHierarchyChangeListener
+                // The layout's dependent views hear of the change before the forwarded listener.
+                if (child != null) {
+                    coordinatorLayout.dispatchDependentViewsChanged(child)
+                }
+                val onHierarchyChangeListener = forward
                 onHierarchyChangeListener?.onChildViewRemoved(parent, child)
             }
 
@@ -74,4 +80,6 @@ class InsetsHierarchyListener : ViewGroup.OnHierarchyChangeListener {
     val mode: Int
 
     val host: KeyEvent.Callback
+
+    val forward: ViewGroup.OnHierarchyChangeListener?
 }

@@ -1,19 +1,10 @@
 package app.home;
 
-import B2.k_2;
-
 import app.receivers.MultiActionReceiver;
-import app.receivers.TabsBuilder;
 
 import app.tasks.RunnableTask;
 
 import app.touch.Dispatcher2;
-
-import E.b_2;
-
-import U.J;
-import U.P_2;
-import U.S_2;
 
 import android.app.Notification;
 import android.content.Context;
@@ -25,6 +16,7 @@ import android.graphics.BlendModeColorFilter;
 import android.graphics.PointF;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
+import android.location.LocationListener;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -35,26 +27,32 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.WindowInsetsController;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.C_2;
-import androidx.fragment.app.b0_2;
-import androidx.fragment.app.e0;
-import androidx.fragment.app.q0_2;
-import androidx.fragment.app.r_2;
+import androidx.browser.customtabs.CustomTabColorSchemeParams;
+import androidx.browser.customtabs.CustomTabsClient;
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.splashscreen.SplashScreen;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import c4.o_2;
-
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.t_2;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
-import com.google.android.gms.tasks.Tasks;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.welriria.apis.AcknowledgementsViewController;
 import com.welriria.apis.ActionClickListener;
 import com.welriria.apis.LeaderboardDialogClickListener;
@@ -69,11 +67,8 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
-import java.util.WeakHashMap;
 
 import n.y0_2;
-
-import app.map.MapProjection;
 
 import Strings.NameBuilder;
 
@@ -92,18 +87,13 @@ import app.lifts.TicketManager;
 import app.lifts.TrackerTask;
 
 import app.callbacks.MultiListener;
-import app.data.Dictionary;
-import app.data.JsonArray;
-import app.geo.Coordinate;
-import app.location.LocationCallback;
+import model.Dictionary;
+import model.JsonArray;
+import geo.Coordinate;
 import app.text.TextUtils2;
 import app.ui.BarController;
 
-import app.work.ColorOptions;
-import app.work.MultiTypeHolder;
-import app.work.ProxyHolder;
-
-public abstract class MainActivity extends h.j_2 implements b0_2, LocationCallback {
+public abstract class MainActivity extends AppCompatActivity implements FragmentManager.OnBackStackChangedListener, LocationListener {
     /**
      * These five arrays are parallel: the index of a permission in PERMISSIONS selects its entry
      * in PERMISSION_RATIONALES, PERMISSION_TITLES, PERMISSION_DENIED_TITLES and
@@ -152,10 +142,10 @@ public abstract class MainActivity extends h.j_2 implements b0_2, LocationCallba
             "use the camera",
             "show notifications"};
 
-    public e0 fragmentManager;
+    public FragmentManager fragmentManager;
     public IntentFilter intentFilter;
     public MultiActionReceiver blockStateReceiver;
-    public MapProjection bottomBarController;
+    public ActionBar bottomBarController;
     public Handler handler;
     public RunnableTask hideBarsRunnable;
     public PopupWindow locationPopup;
@@ -163,9 +153,9 @@ public abstract class MainActivity extends h.j_2 implements b0_2, LocationCallba
      * Set before a fix is requested; values 1 to 5 are read in onLocationChanged.
      */
     public int locationMode;
-    public h.h_2 activeAlert;
-    public C_2 mainFragment;
-    public C_2 secondaryFragment;
+    public AlertDialog activeAlert;
+    public Fragment mainFragment;
+    public Fragment secondaryFragment;
     public Toolbar toolbar;
     public JsonArray pageRegistry;
 
@@ -180,55 +170,24 @@ public abstract class MainActivity extends h.j_2 implements b0_2, LocationCallba
     public abstract boolean isTrackingAllowed();
 
     /**
-     * The update component is created once per process under a lock on the class. The application
-     * context is preferred, and the activity is used only when that is null.
+     * Asks Play for update info; the result shows the update alert (or, with z, that the app is up
+     * to date).
      */
     public final void checkForUpdate(boolean z) {
-        b4.f_2 updateComponent;
-        synchronized (b4.b_2.class) {
-            if (b4.b_2.a_4 == null) {
-                Context applicationContext;
-                k_2 contextHolder = new k_2((applicationContext = getApplicationContext()) == null ? this : applicationContext,
-                        (byte) 0);
-                b4.b_2.a_4 = new b4.f_2(contextHolder);
-            }
-            updateComponent = b4.b_2.a_4;
-        }
-        b4.e_2 updateManager = (b4.e_2) updateComponent.a.zza();
-        b4.i updateService = updateManager.a;
-        String packageName = updateManager.b.getPackageName();
-        E0.a_2 logger = b4.i.e;
-        o_2 connection = updateService.a;
-        Task task;
-        // With no service connection the task fails right away with code -9, so only the failure
-        // listener runs.
-        if (connection == null) {
-            Object[] args = {-9};
-            if (Log.isLoggable("PlayCore", 6)) {
-                Log.e("PlayCore", E0.a_2.j(logger.b, "onError(%d)", args));
-            }
-            task = Tasks.forException(new t_2(-9));
-        } else {
-            logger.i("requestUpdateInfo(%s)", packageName);
-            TaskCompletionSource source = new TaskCompletionSource<>();
-            b4.g_2 request = new b4.g_2(updateService, source, packageName, source);
-            b4.g_2 bindRequest = new b4.g_2(connection, source, source, request);
-            connection.a().post(bindRequest);
-            task = source.getTask();
-        }
+        Task task = AppUpdateManagerFactory.create(this).getAppUpdateInfo();
         task.addOnSuccessListener(new com.google.firebase.messaging.t_2(1, this, z));
         task.addOnFailureListener(new MultiListener(4));
         // Next check is due four hours from now
-        AppPrefs.setDate("versionCheckDate", new Date(System.currentTimeMillis() + 14400000L));
+        AppPrefs.putDate("versionCheckDate", new Date(System.currentTimeMillis() + 14400000L));
     }
 
     public final boolean requestPermissionIfNeeded(String str) {
         // Returns true only when the permission is already granted. Every other path shows a sheet
         // or an alert and returns false, so a caller must wait for the user to act and then check
         // again.
-        if (F.a_2.checkSelfPermission(this, str) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, str) == PackageManager.PERMISSION_GRANTED) {
             return true;
-        } else if (AppPrefs.keys.contains(str) && !b_2.b(this, str)
+        } else if (AppPrefs.prefs.contains(str) && !ActivityCompat.shouldShowRequestPermissionRationale(this, str)
                 && !str.equals("android.permission.ACCESS_BACKGROUND_LOCATION")) {
             if (str.equals("android.permission.POST_NOTIFICATIONS")) {
                 Dictionary pageSet = (Dictionary) DataUtils.loadResource(null, "Permission_NotificationsRepeatCall");
@@ -242,21 +201,20 @@ public abstract class MainActivity extends h.j_2 implements b0_2, LocationCallba
             }
 
             int iIndexOf = Arrays.asList(MainActivity.PERMISSIONS).indexOf(str);
-            h.g_2 mBuilder = new h.g_2(this, 2132017469);
-            mBuilder.a.c = 2131231355;
-            h.g_2 titledBuilder = mBuilder.setTitle(MainActivity.PERMISSION_DENIED_TITLES[iIndexOf]);
-            String message = ResortApplication.dataStore.getAppName() + " is not authorized to " + MainActivity.PERMISSION_DENIED_MESSAGES[iIndexOf]
+            AlertDialog.Builder mBuilder = new AlertDialog.Builder(this, 2132017469);
+            mBuilder.setIcon(2131231355);
+            AlertDialog.Builder titledBuilder = mBuilder.setTitle(MainActivity.PERMISSION_DENIED_TITLES[iIndexOf]);
+            String message = ResortApplication.dataStore.getDisplayName() + " is not authorized to " + MainActivity.PERMISSION_DENIED_MESSAGES[iIndexOf]
                     + ". Please go to your device settings to grant permission.";
-            h.d_2 params = titledBuilder.a;
-            params.g = message;
-            params.c = 2131755008;
-            titledBuilder.b("Settings…", new PermissionClickListener(this, str, 1));
-            titledBuilder.a("Cancel", new LeaderboardDialogClickListener(16));
+            titledBuilder.setMessage(message);
+            titledBuilder.setIcon(2131755008);
+            titledBuilder.setPositiveButton("Settings…", new PermissionClickListener(this, str, 1));
+            titledBuilder.setNegativeButton("Cancel", new LeaderboardDialogClickListener(16));
             showAlert(mBuilder.create(), "PermissionAlert", false, false);
             return false;
         } else if (str.equals("android.permission.ACCESS_BACKGROUND_LOCATION")) {
             Dictionary pageSet = (Dictionary) DataUtils.loadResource(null,
-                    F.a_2.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
+                    ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
                     ? "Permission_LocAlways" : "Permission_LocInUse");
             SheetDialog sheetDialog = new SheetDialog();
             Bundle bundle = new Bundle();
@@ -276,15 +234,14 @@ public abstract class MainActivity extends h.j_2 implements b0_2, LocationCallba
             return false;
         } else {
             int iIndexOf2 = Arrays.asList(MainActivity.PERMISSIONS).indexOf(str);
-            h.g_2 mBuilder2 = new h.g_2(this, 2132017469);
-            mBuilder2.a.c = 2131231355;
-            h.g_2 titledBuilder2 = mBuilder2.setTitle(MainActivity.PERMISSION_TITLES[iIndexOf2]);
+            AlertDialog.Builder mBuilder2 = new AlertDialog.Builder(this, 2132017469);
+            mBuilder2.setIcon(2131231355);
+            AlertDialog.Builder titledBuilder2 = mBuilder2.setTitle(MainActivity.PERMISSION_TITLES[iIndexOf2]);
             String rationale = MainActivity.PERMISSION_RATIONALES[iIndexOf2];
-            h.d_2 params2 = titledBuilder2.a;
-            params2.g = rationale;
-            params2.c = 2131755008;
-            titledBuilder2.b("Continue…", new PermissionClickListener(this, str, 0));
-            titledBuilder2.a("Not Now", new LeaderboardDialogClickListener(15));
+            titledBuilder2.setMessage(rationale);
+            titledBuilder2.setIcon(2131755008);
+            titledBuilder2.setPositiveButton("Continue…", new PermissionClickListener(this, str, 0));
+            titledBuilder2.setNegativeButton("Not Now", new LeaderboardDialogClickListener(15));
             showAlert(mBuilder2.create(), "PermissionAlert", false, false);
             return false;
         }
@@ -314,34 +271,33 @@ public abstract class MainActivity extends h.j_2 implements b0_2, LocationCallba
     }
 
 
-    public final C_2 openPage(int i10) {
+    public final Fragment openPage(int i10) {
         Dictionary dictionary = (Dictionary) pageRegistry.get(i10);
         String controllerName = dictionary.getString("controllerName");
-        C_2 fragment = null;
+        Fragment fragment = null;
         if (controllerName.equals("WebViewController")) {
             String url = dictionary.getString("url");
             if (dictionary.getString("handoff") != null || dictionary.getString("openInApp") != null) {
                 try {
                     List emptyList = Collections.EMPTY_LIST;
-                    // Custom Tabs are used when i3.b_2.l(this) is non-null; otherwise a plain VIEW
-                    // intent is sent. Any failure on either path ends in a toast and a null
-                    // return.
-                    if (i3.b_2.l(this) != null) {
-                        TabsBuilder tabsBuilder = new TabsBuilder();
-                        ColorOptions colorOptions = tabsBuilder.options;
+                    // Custom Tabs are used when a browser that supports them is installed; otherwise
+                    // a plain VIEW intent is sent. Any failure on either path ends in a toast and a
+                    // null return.
+                    if (CustomTabsClient.getPackageName(this, null) != null) {
+                        CustomTabsIntent.Builder tabsBuilder = new CustomTabsIntent.Builder();
                         // OR-ing with 0xFF000000 (-16777216) sets the alpha byte to full, so the
                         // toolbar colour is always opaque.
-                        colorOptions.toolbarColor = ResortApplication.instance.getColor(2131099684) | -16777216;
-                        colorOptions.secondaryColor = ResortApplication.instance.getColor(2131099685);
-                        Intent tabsIntent = (Intent) tabsBuilder.intent;
-                        tabsBuilder.colorScheme = 2;
-                        tabsIntent.putExtra("android.support.customtabs.extra.SHARE_MENU_ITEM", false);
-                        tabsBuilder.showTitle = true;
-                        ProxyHolder customTabs = tabsBuilder.build();
+                        CustomTabColorSchemeParams colorOptions = new CustomTabColorSchemeParams.Builder()
+                                .setToolbarColor(ResortApplication.instance.getColor(2131099684) | -16777216)
+                                .setSecondaryToolbarColor(ResortApplication.instance.getColor(2131099685))
+                                .build();
+                        tabsBuilder.setDefaultColorSchemeParams(colorOptions);
+                        tabsBuilder.setColorScheme(CustomTabsIntent.COLOR_SCHEME_DARK);
+                        tabsBuilder.setShareState(CustomTabsIntent.SHARE_STATE_OFF);
+                        tabsBuilder.setShowTitle(true);
+                        CustomTabsIntent customTabs = tabsBuilder.build();
                         Uri uri = Uri.parse(url);
-                        Intent launchIntent = (Intent) customTabs.primary;
-                        launchIntent.setData(uri);
-                        F.a_2.startActivity(this, launchIntent, (Bundle) customTabs.secondary);
+                        customTabs.launchUrl(this, uri);
                         return null;
                     }
                     Intent intent2 = new Intent("android.intent.action.VIEW");
@@ -358,7 +314,7 @@ public abstract class MainActivity extends h.j_2 implements b0_2, LocationCallba
                     try {
                         Intent intent = new Intent("android.intent.action.VIEW");
                         intent.setData(Uri.parse("https://www.google.com/maps/dir/?api=1&destination="
-                                + ResortApplication.dataStore.info.getString("directionsBase")
+                                + ResortApplication.dataStore.resortData.getString("directionsBase")
                                 + "&travelmode=driving"));
                         startActivity(intent);
                     } catch (Exception e10) {
@@ -376,16 +332,15 @@ public abstract class MainActivity extends h.j_2 implements b0_2, LocationCallba
                         .getLaunchIntentForPackage(dictionary.getString("package"));
                 if (launchIntentForPackage != null) {
                     if (dictionary.get("thirdPartyWarning") != null) {
-                        h.g_2 mBuilder2 = new h.g_2(this, 2132017469);
-                        h.g_2 titledBuilder2 = mBuilder2.setTitle("Third Party App");
-                        titledBuilder2.a.c = 2131231355;
-                        titledBuilder2.a.g =
-                                NameBuilder.join3("You will be taken to “", dictionary.getString("appName"),
+                        AlertDialog.Builder mBuilder2 = new AlertDialog.Builder(this, 2132017469);
+                        AlertDialog.Builder titledBuilder2 = mBuilder2.setTitle("Third Party App");
+                        titledBuilder2.setIcon(2131231355);
+                        titledBuilder2.setMessage(NameBuilder.join3("You will be taken to “", dictionary.getString("appName"),
                                         ",” a separate app from a different provider."
-                                );
-                        titledBuilder2.b("Open", new ActionClickListener(this,
+                                ));
+                        titledBuilder2.setPositiveButton("Open", new ActionClickListener(this,
                                 launchIntentForPackage, 3));
-                        titledBuilder2.a("Cancel",
+                        titledBuilder2.setNegativeButton("Cancel",
                                 new LeaderboardDialogClickListener(17));
                         showAlert(mBuilder2.create(), "ThirdPartyAlert", false, true);
                         return null;
@@ -393,29 +348,28 @@ public abstract class MainActivity extends h.j_2 implements b0_2, LocationCallba
                     startActivity(launchIntentForPackage);
                     return null;
                 }
-                h.g_2 mBuilder3 = new h.g_2(this, 2132017469);
-                h.g_2 titledBuilder3 = mBuilder3.setTitle("Missing App");
-                titledBuilder3.a.c = 2131231355;
-                titledBuilder3.a.g =
-                        NameBuilder.join3("To use this feature you must install the “", dictionary.getString("appName"), "” app."
-                        );
-                titledBuilder3.b("Install", new ContactActionListener(this,
+                AlertDialog.Builder mBuilder3 = new AlertDialog.Builder(this, 2132017469);
+                AlertDialog.Builder titledBuilder3 = mBuilder3.setTitle("Missing App");
+                titledBuilder3.setIcon(2131231355);
+                titledBuilder3.setMessage(NameBuilder.join3("To use this feature you must install the “", dictionary.getString("appName"), "” app."
+                        ));
+                titledBuilder3.setPositiveButton("Install", new ContactActionListener(this,
                         dictionary, 1));
-                titledBuilder3.a("Cancel",
+                titledBuilder3.setNegativeButton("Cancel",
                         new LeaderboardDialogClickListener(18));
                 showAlert(mBuilder3.create(), "MissingAppAlert", false, true);
                 return null;
             }
         }
-        // The class has to be in com.welriria.apis, extend C_2 and have a public static
-        // newInstance(Dictionary). A class that is not a C_2 returns null without a message; a
+        // The class has to be in com.welriria.apis, extend Fragment and have a public static
+        // newInstance(Dictionary). A class that is not a Fragment returns null without a message; a
         // missing class or method shows a toast.
         String className = "com.welriria.apis.".concat(controllerName);
         try {
-            Class<C_2> fragmentClass = C_2.class;
+            Class<Fragment> fragmentClass = Fragment.class;
             Class pageClass = Class.forName(className);
             if (fragmentClass.isAssignableFrom(pageClass)) {
-                fragment = (C_2) pageClass.getMethod("newInstance", Dictionary.class).invoke(null, dictionary);
+                fragment = (Fragment) pageClass.getMethod("newInstance", Dictionary.class).invoke(null, dictionary);
                 fragment.getArguments().putString("pageTitle",
                         dictionary.getString("fragmentTitle"));
                 return fragment;
@@ -429,36 +383,33 @@ public abstract class MainActivity extends h.j_2 implements b0_2, LocationCallba
     }
 
     public final void dismissFragment(String str) {
-        r_2 fullscreenFragment = (AlertFragment) fragmentManager.C(str);
+        DialogFragment fullscreenFragment = (DialogFragment) fragmentManager.findFragmentByTag(str);
         if (fullscreenFragment != null) {
             fullscreenFragment.dismissAllowingStateLoss();
         }
     }
 
-    public final void showFragment(C_2 fragment) {
-        e0 fragmentManager = this.fragmentManager;
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-        transaction.b = android.R.anim.slide_in_left;
-        transaction.c = android.R.anim.slide_out_right;
-        transaction.d = android.R.anim.slide_in_left;
-        transaction.e = android.R.anim.slide_out_right;
-        transaction.c(fragment.getClass().getSimpleName());
-        transaction.d(2131362205, fragment, null, 1);
-        transaction.f(false);
+    public final void showFragment(Fragment fragment) {
+        FragmentManager fragmentManager = this.fragmentManager;
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+        transaction.addToBackStack(fragment.getClass().getSimpleName());
+        transaction.add(2131362205, fragment, null);
+        transaction.commit();
     }
 
-    public final void showFragmentWithTitle(C_2 fragment, String str) {
+    public final void showFragmentWithTitle(Fragment fragment, String str) {
         fragment.getArguments().putString("pageTitle", str);
         showFragment(fragment);
     }
 
     public final void requestPermission(String str) {
         int iIndexOf = Arrays.asList(MainActivity.PERMISSIONS).indexOf(str);
-        // After a recorded denial, when b_2.b returns false, the app details settings screen is
+        // After a recorded denial, when no rationale is to be shown, the app details settings screen is
         // opened instead of a runtime request. The position in PERMISSIONS is passed on as the
         // request code.
-        if (!b_2.b(this, str)
-                && AppPrefs.keys.contains(str)) {
+        if (!ActivityCompat.shouldShowRequestPermissionRationale(this, str)
+                && AppPrefs.prefs.contains(str)) {
             Intent intent = new Intent();
             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             intent.setData(Uri.fromParts("package", getPackageName(), null));
@@ -467,30 +418,30 @@ public abstract class MainActivity extends h.j_2 implements b0_2, LocationCallba
             if (str.equals("android.permission.ACCESS_FINE_LOCATION")) {
                 // Coarse location is requested together with fine location. CAMERA, and any name
                 // without a branch here, falls through and makes no request.
-                b_2.a(this, new String[]
+                ActivityCompat.requestPermissions(this, new String[]
                         {
                                 "android.permission.ACCESS_FINE_LOCATION",
                                 "android.permission.ACCESS_COARSE_LOCATION"
                         }, iIndexOf);
             } else if (str.equals("android.permission.ACCESS_BACKGROUND_LOCATION")) {
-                b_2.a(this, new String[]
+                ActivityCompat.requestPermissions(this, new String[]
                         {
                                 "android.permission.ACCESS_BACKGROUND_LOCATION"
                         }, iIndexOf);
             } else if (str.equals("android.permission.READ_CONTACTS")) {
-                b_2.a(this, new String[]
+                ActivityCompat.requestPermissions(this, new String[]
                         {
                                 "android.permission.READ_CONTACTS"
                         }, iIndexOf);
             } else if (str.equals("android.permission.POST_NOTIFICATIONS")) {
-                b_2.a(this, new String[]
+                ActivityCompat.requestPermissions(this, new String[]
                         {
                                 "android.permission.POST_NOTIFICATIONS"
                         }, iIndexOf);
             }
     }
 
-    public final void applyOrientation(C_2 viewController) {
+    public final void applyOrientation(Fragment viewController) {
         int iDefaultOrientation;
         // Tablets and fragments marked rotatable take the "orientation" argument, default 4
         // (SCREEN_ORIENTATION_SENSOR). All other cases are fixed at 5
@@ -506,38 +457,16 @@ public abstract class MainActivity extends h.j_2 implements b0_2, LocationCallba
     @Override
     public final void onActivityResult(int i10, int i11, Intent intent) {
         // Request 103 carries a Google sign-in result. A null intent counts as cancelled, and a
-        // missing account uses the returned status, or cancelled when there is none. The task
-        // succeeds only when the status reports success and an account is present.
+        // missing account fails with the returned status, or cancelled when there is none.
         if (i10 == 103) {
             DriveSyncManager driveSyncManager = DriveSyncManager.getInstance();
-            c3.a_2 signInLogger = X2.h_2.a;
-            Status canceledStatus = Status.g;
-            W2.c_2 signInResult;
-            if (intent == null) {
-                signInResult = new W2.c_2(null, canceledStatus);
-            } else {
-                Status status = (Status) intent.getParcelableExtra("googleSignInStatus");
-                GoogleSignInAccount account = (GoogleSignInAccount) intent.getParcelableExtra("googleSignInAccount");
-                if (account == null) {
-                    signInResult = new W2.c_2(null, status != null ? status : canceledStatus);
-                } else {
-                    signInResult = new W2.c_2(account, Status.e);
-                }
-            }
-            Status resultStatus = signInResult.a;
-            GoogleSignInAccount signedInAccount;
-            Task task;
-            if (resultStatus.c() && (signedInAccount = signInResult.b) != null) {
-                task = Tasks.forResult(signedInAccount);
-            } else {
-                task = Tasks.forException(com.google.android.gms.common.internal.I.m(resultStatus));
-            }
+            Task task = GoogleSignIn.getSignedInAccountFromIntent(intent);
             task.addOnSuccessListener(new DriveListCallback(driveSyncManager, 4)).addOnFailureListener(new MultiListener(driveSyncManager, 9));
         } else if (i10 == 104) {
             // -1 is Activity.RESULT_OK. Any other result turns cloud storage off, so logs are
             // stored locally.
             if (i11 == -1) {
-                DriveSyncManager.getInstance().connect();
+                DriveSyncManager.getInstance().initDriveService();
             } else {
                 DriveSyncManager.getInstance();
                 ResortApplication.showWarnAlert("Unable to Connect with Google Drive", "Logs will be stored locally.");
@@ -555,18 +484,11 @@ public abstract class MainActivity extends h.j_2 implements b0_2, LocationCallba
         // Passing null instead of the saved bundle means the framework restores no fragments or
         // saved state after the process is recreated; the activity always starts from an empty
         // fragment stack.
+        SplashScreen.installSplashScreen(this);
         super.onCreate(null);
-        if (Build.VERSION.SDK_INT >= 31) {
-            new R.a_2(this).v();
-        } else {
-            new O0.q(this, 6).v();
-        }
-        e0 supportFragmentManager = getSupportFragmentManager();
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
         this.fragmentManager = supportFragmentManager;
-        if (supportFragmentManager.m == null) {
-            supportFragmentManager.m = new ArrayList();
-        }
-        supportFragmentManager.m.add(this);
+        supportFragmentManager.addOnBackStackChangedListener(this);
 
         this.blockStateReceiver = new MultiActionReceiver(this, 5);
         IntentFilter intentFilter = new IntentFilter("android.app.action.APP_BLOCK_STATE_CHANGED");
@@ -578,7 +500,7 @@ public abstract class MainActivity extends h.j_2 implements b0_2, LocationCallba
         // The same receiver and filter are registered both with the system and with the app's
         // event bus, and onDestroy has to unregister it from both.
         if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(this.blockStateReceiver, this.intentFilter, 4);
+            registerReceiver(this.blockStateReceiver, this.intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(this.blockStateReceiver, this.intentFilter);
         }
@@ -587,8 +509,7 @@ public abstract class MainActivity extends h.j_2 implements b0_2, LocationCallba
         if (Build.VERSION.SDK_INT >= 35) {
             View decorView = getWindow().getDecorView();
             MultiListener insetsListener = new MultiListener(3);
-            WeakHashMap weakHashMap = S_2.a;
-            J.k(decorView, insetsListener);
+            ViewCompat.setOnApplyWindowInsetsListener(decorView, insetsListener);
         }
 
         // Account and leaderboard work starts 2000 ms after creation and only when online.
@@ -613,7 +534,7 @@ public abstract class MainActivity extends h.j_2 implements b0_2, LocationCallba
         if (this.locationMode == 5) {
             if (location != null) {
                 Coordinate coordinate = new Coordinate(location);
-                PointF point = ResortApplication.dataStore.locate(coordinate).point;
+                PointF point = ResortApplication.dataStore.findGridIndex(coordinate).point;
                 // Tracking is offered only when the fix maps to a point with both coordinates
                 // positive and the stored "runTrackCheck" date is no longer valid. That date is
                 // reset right after prompting so the prompt is not repeated on every fix.
@@ -621,7 +542,7 @@ public abstract class MainActivity extends h.j_2 implements b0_2, LocationCallba
                         && !DataUtils.isStillValid(null,
                         AppPrefs.getDate("runTrackCheck"))) {
                     promptTracking();
-                    AppPrefs.setDate("runTrackCheck", new Date());
+                    AppPrefs.putDate("runTrackCheck", new Date());
                     return;
                 }
                 return;
@@ -634,7 +555,7 @@ public abstract class MainActivity extends h.j_2 implements b0_2, LocationCallba
             return;
         }
 
-        final Dictionary emergencyContactList = ContactsManager.getInstance().getEmergencyContact();
+        final Dictionary emergencyContactList = ContactsManager.getInstance().findEmergencyContact();
         if (emergencyContactList == null) {
             ResortApplication.showWarnAlert("Location not Available", "There was an error retrieving your location.");
             return;
@@ -666,7 +587,7 @@ public abstract class MainActivity extends h.j_2 implements b0_2, LocationCallba
             // In the background the popup is only created; onResume shows it once the activity is
             // in front again.
             if (ResortApplication.foreground) {
-                this.locationPopup.showAtLocation(findViewById(2131362205), 17, 0, -200);
+                this.locationPopup.showAtLocation((View) findViewById(2131362205), 17, 0, -200);
                 return;
             }
             return;
@@ -731,8 +652,8 @@ public abstract class MainActivity extends h.j_2 implements b0_2, LocationCallba
             if (itemId == 2131361812) {
                 Intent intent = new Intent("android.intent.action.SENDTO");
                 intent.setData(Uri.parse("mailto:"));
-                intent.putExtra("android.intent.extra.EMAIL", new String[]{ResortApplication.dataStore.info.getString("contactEmail")});
-                intent.putExtra("android.intent.extra.SUBJECT", "About " + ResortApplication.screenName + " V " + ResortApplication.screenClass + " [" + Build.MODEL + ", " + Build.VERSION.RELEASE + "]");
+                intent.putExtra("android.intent.extra.EMAIL", new String[]{ResortApplication.dataStore.resortData.getString("contactEmail")});
+                intent.putExtra("android.intent.extra.SUBJECT", "About " + ResortApplication.resortName + " V " + ResortApplication.versionName + " [" + Build.MODEL + ", " + Build.VERSION.RELEASE + "]");
                 startActivity(Intent.createChooser(intent, "Message To Peak Studio"));
                 return true;
             } else if (itemId == 2131361813) {
@@ -742,10 +663,10 @@ public abstract class MainActivity extends h.j_2 implements b0_2, LocationCallba
                 Intent intent2 = new Intent("android.intent.action.SEND", Uri.parse("mailto:"));
                 String str = "https://play.google.com/store/apps/details?id=" + ResortApplication.resourcePackage;
                 String strM = NameBuilder.join5("<p>Check out this Android app:</p><p><a href=\"", str, "\">", str, "</a></p>");
-                intent2.putExtra("android.intent.extra.SUBJECT", "About " + ResortApplication.screenName);
+                intent2.putExtra("android.intent.extra.SUBJECT", "About " + ResortApplication.resortName);
                 intent2.putExtra("android.intent.extra.TEXT", Html.fromHtml(strM, 0));
                 intent2.setType("text/html");
-                startActivity(Intent.createChooser(intent2, "About " + ResortApplication.screenName));
+                startActivity(Intent.createChooser(intent2, "About " + ResortApplication.resortName));
                 return true;
             } else if (itemId == 2131361817) {
                 Intent intent3 = new Intent("android.intent.action.VIEW");
@@ -754,7 +675,7 @@ public abstract class MainActivity extends h.j_2 implements b0_2, LocationCallba
                 startActivity(intent3);
                 return true;
             } else if (itemId == 2131361811) {
-                C_2 tViewController3 = new AcknowledgementsViewController();
+                Fragment tViewController3 = new AcknowledgementsViewController();
                 tViewController3.getArguments().putString("pageTitle", "Acknowledgements");
                 showFragment(tViewController3);
                 return true;
@@ -782,22 +703,22 @@ public abstract class MainActivity extends h.j_2 implements b0_2, LocationCallba
         for (int i11 = 0; i11 < strArr.length; i11++) {
             if (iArr[i11] == PackageManager.PERMISSION_GRANTED) {
                 if (strArr[i11].equals("android.permission.ACCESS_BACKGROUND_LOCATION")) {
-                    RegionManager.getInstance().startMonitoring();
+                    RegionManager.getInstance().addGeofences();
                 } else if (strArr[i11].equals("android.permission.ACCESS_FINE_LOCATION")) {
                     LocationTracker locationTracker = LocationTracker.getInstance();
                     // A tracking mode left pending while permission was missing is restarted 1000
                     // ms after the grant. Region monitoring starts after either a fine or a
                     // background location grant.
-                    if (locationTracker.pendingMode != 0 && F.a_2.checkSelfPermission(ResortApplication.appContext, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
+                    if (locationTracker.pendingMode != 0 && ContextCompat.checkSelfPermission(ResortApplication.appContext, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                         TrackerTask trackerTask = new TrackerTask(locationTracker, 3);
                         locationTracker.handler.postDelayed(trackerTask, 1000L);
                     }
-                    RegionManager.getInstance().startMonitoring();
+                    RegionManager.getInstance().addGeofences();
                 } else if (strArr[i11].equals("android.permission.POST_NOTIFICATIONS")) {
                 }
             } else if (iArr[i11] == PackageManager.PERMISSION_DENIED) {
                 // Remember that the permission was denied
-                AppPrefs.setBoolean(strArr[i11], false);
+                AppPrefs.putBool(strArr[i11], false);
             }
         }
     }
@@ -834,22 +755,22 @@ public abstract class MainActivity extends h.j_2 implements b0_2, LocationCallba
                 // "update Android" sheet is shown, but only if requireOSUpdateIfNeeded is set or
                 // the data has expired. With no newer version, an expired store shows the
                 // "temporarily unavailable" sheet.
-                if (self > ResortApplication.versionCode && (dictionary.getBoolean("enableUpdate") || ResortApplication.dataStore.isExpired())) {
+                if (self > ResortApplication.versionCode && (dictionary.getBoolean("enableUpdate") || ResortApplication.dataStore.isEnded())) {
                     if (updateConfig.getInt("minOSVersionAndroid") <= Build.VERSION.SDK_INT) {
                         String headline = updateConfig.getString("headline");
                         if (headline != null && !headline.isEmpty()) {
                             dictionary2.put(headline, "headline");
                         } else {
-                            dictionary2.put(NameBuilder.join3("Update ", ResortApplication.dataStore.getAppName(), " to the Latest Version"), "headline");
+                            dictionary2.put(NameBuilder.join3("Update ", ResortApplication.dataStore.getDisplayName(), " to the Latest Version"), "headline");
                         }
                         String message = updateConfig.getString("message");
                         if (message == null || message.isEmpty()) {
-                            message = NameBuilder.join3("This version of ", ResortApplication.dataStore.getAppName(), " is out of date. The app must be updated before you can continue.\n\nTap ‘Update…’ to install the latest version.");
+                            message = NameBuilder.join3("This version of ", ResortApplication.dataStore.getDisplayName(), " is out of date. The app must be updated before you can continue.\n\nTap ‘Update…’ to install the latest version.");
                         }
                         dictionary2.put(message, "body");
                         String buttonTitle = updateConfig.getString("buttonTitle");
                         sheetDialog1 = SheetDialog.withPage(dictionary2, (buttonTitle == null || buttonTitle.isEmpty()) ? "Update…" : buttonTitle);
-                    } else if (dictionary.getBoolean("requireOSUpdateIfNeeded") || ResortApplication.dataStore.isExpired()) {
+                    } else if (dictionary.getBoolean("requireOSUpdateIfNeeded") || ResortApplication.dataStore.isEnded()) {
                         int self2 = updateConfig.getInt("minOSVersionAndroid");
                         String strQ = String.format("API %d", Integer.valueOf(self2));
                         // This turns the minimum API level into an Android release name: 30
@@ -871,16 +792,16 @@ public abstract class MainActivity extends h.j_2 implements b0_2, LocationCallba
                         } else {
                             strQ = "12";
                         }
-                        dictionary2.put(ResortApplication.dataStore.getAppName() + " Needs To Be Updated", "headline");
-                        dictionary2.put(NameBuilder.join5("This version of ", ResortApplication.dataStore.getAppName(), " is out of date. Before you can install the new version your device must be running Android version ", strQ, " or higher.\n\nPlease update your version of Android then update the app."), "body");
+                        dictionary2.put(ResortApplication.dataStore.getDisplayName() + " Needs To Be Updated", "headline");
+                        dictionary2.put(NameBuilder.join5("This version of ", ResortApplication.dataStore.getDisplayName(), " is out of date. Before you can install the new version your device must be running Android version ", strQ, " or higher.\n\nPlease update your version of Android then update the app."), "body");
                         sheetDialog1 = SheetDialog.withPage(dictionary2, null);
                     }
-                } else if (ResortApplication.dataStore.isExpired()) {
+                } else if (ResortApplication.dataStore.isEnded()) {
                     String headline = updateConfig.getString("headline");
                     if (headline != null && !headline.isEmpty()) {
                         dictionary2.put(headline, "headline");
                     } else {
-                        dictionary2.put(TextUtils2.join2(ResortApplication.dataStore.getAppName(), " Is Temporarily Unavailable"), "headline");
+                        dictionary2.put(TextUtils2.join2(ResortApplication.dataStore.getDisplayName(), " Is Temporarily Unavailable"), "headline");
                     }
                     String message = updateConfig.getString("message");
                     if (message == null || message.isEmpty()) {
@@ -903,7 +824,7 @@ public abstract class MainActivity extends h.j_2 implements b0_2, LocationCallba
             }
         }
         Dispatcher2.getInstance();
-        StatusBarNotification[] activeNotifications = Dispatcher2.getChannelHelper().target.getActiveNotifications();
+        StatusBarNotification[] activeNotifications = Dispatcher2.manager.getActiveNotifications();
         List list = activeNotifications == null ? new ArrayList() : Arrays.asList(activeNotifications);
         int size = list.size();
         for (int i10 = 0; i10 < size; i10++) {
@@ -920,9 +841,9 @@ public abstract class MainActivity extends h.j_2 implements b0_2, LocationCallba
                     LocationTracker.getInstance();
                     String string = notification.extras.getString("android.title");
                     String string2 = notification.extras.getString("android.text");
-                    LocationTracker.showNotice(id, string, string2);
+                    LocationTracker.showStatusAlert(id, string, string2);
                 } else if (id == 4) {
-                    ResortApplication.mainActivity.promptTracking();
+                    ResortApplication.currentActivity.promptTracking();
                 }
             } else {
                 try {
@@ -938,13 +859,13 @@ public abstract class MainActivity extends h.j_2 implements b0_2, LocationCallba
             }
             // Every active notification is cancelled after it has been handled, whether it was
             // replayed or not, so it cannot be handled again on a later resume.
-            Dispatcher2.getChannelHelper().cancel(id, null);
+            Dispatcher2.getChannelHelper().cancel(null, id);
         }
         Dispatcher2.getInstance();
         Dispatcher2.syncNotificationStatus();
         PopupWindow popupWindow = this.locationPopup;
         if (popupWindow != null && !popupWindow.isShowing()) {
-            this.locationPopup.showAtLocation(findViewById(2131362205), 17, 0, -200);
+            this.locationPopup.showAtLocation((View) findViewById(2131362205), 17, 0, -200);
         }
 
         Intent intent = getIntent();
@@ -954,13 +875,13 @@ public abstract class MainActivity extends h.j_2 implements b0_2, LocationCallba
         // every later resume.
         if (iHashCode != this.lastIntentHash) {
             this.lastIntentHash = iHashCode;
-            if (LocationTracker.noteAction.equals(intent.getAction())) {
+            if (LocationTracker.manageLoggingAction.equals(intent.getAction())) {
                 int intExtra = intent.getIntExtra("noteType", 0);
                 String stringExtra = intent.getStringExtra("title");
                 String stringExtra2 = intent.getStringExtra("message");
                 if (intExtra == 3 || intExtra == 2) {
                     LocationTracker.getInstance();
-                    LocationTracker.showNotice(intExtra, stringExtra, stringExtra2);
+                    LocationTracker.showStatusAlert(intExtra, stringExtra, stringExtra2);
                 } else if (intExtra == 4) {
                     promptTracking();
                 }
@@ -988,7 +909,7 @@ public abstract class MainActivity extends h.j_2 implements b0_2, LocationCallba
                                 ResortApplication.broadcastIntent(StravaUploader.ERROR_ACTION, -1, excD);
                             }
                         } else if ("leaderboard".equals(host)) {
-                            LeaderboardManager.getInstance().handleLink(data, new LeaderboardResultListener(this, 0));
+                            LeaderboardManager.getInstance().joinGroupFromUri(data, new LeaderboardResultListener(this, 0));
                         } else if ("shortcut".equals(host)) {
                             String encodedPath = data.getEncodedPath();
                             // Any open tracking prompt is dismissed before a shortcut is handled.
@@ -999,9 +920,9 @@ public abstract class MainActivity extends h.j_2 implements b0_2, LocationCallba
                                 checkForUpdate(true);
                             } else {
                                 if ("/start_tracking".equals(encodedPath)) {
-                                    LocationTracker.getInstance().requestTracking(4);
+                                    LocationTracker.getInstance().updateTrackingMode(4);
                                 } else if ("/stop_tracking".equals(encodedPath)) {
-                                    LocationTracker.getInstance().requestTracking(20);
+                                    LocationTracker.getInstance().updateTrackingMode(20);
                                 }
                             }
                         }
@@ -1010,7 +931,7 @@ public abstract class MainActivity extends h.j_2 implements b0_2, LocationCallba
                             TicketManager ticketManager2 = TicketManager.getInstance();
                             ticketManager2.openTicket(data.getQueryParameter("ticketcode"));
                         } else if (data.getPath().contains("leaderboard")) {
-                            LeaderboardManager.getInstance().handleLink(data, new LeaderboardResultListener(this, 1));
+                            LeaderboardManager.getInstance().joinGroupFromUri(data, new LeaderboardResultListener(this, 1));
                         } else if (data.getPath().contains("open")) {
                         }
                     }
@@ -1021,30 +942,28 @@ public abstract class MainActivity extends h.j_2 implements b0_2, LocationCallba
 
     public final void setFullscreen(boolean z) {
         View decorView = getWindow().getDecorView();
-        WeakHashMap weakHashMap = S_2.a;
-        U.p0_2 insetsController = P_2.c(decorView);
+        WindowInsetsControllerCompat insetsController = WindowCompat.getInsetsController(getWindow(), decorView);
         // Without an insets controller nothing changes, and the bottom bar is not touched either.
         if (insetsController != null) {
-            MultiTypeHolder multiTypeHolder = insetsController.a;
             if (z) {
-                ((WindowInsetsController) multiTypeHolder.primary).show(519);
+                insetsController.show(WindowInsetsCompat.Type.systemBars());
                 bottomBarController.show();
                 return;
             }
-            ((WindowInsetsController) multiTypeHolder.primary).hide(519);
+            insetsController.hide(WindowInsetsCompat.Type.systemBars());
             bottomBarController.hide();
         }
     }
 
-    public final void showAlert(h.h_2 alertDialog, String str, boolean cancelable, boolean z) {
-        // When fragmentManager.M() is true the alert is dropped without being shown. With z set,
-        // an existing alert under the same tag is dismissed first, so only one alert per tag is
+    public final void showAlert(AlertDialog alertDialog, String str, boolean cancelable, boolean z) {
+        // Once the state is saved the alert is dropped without being shown. With z set, an
+        // existing alert under the same tag is dismissed first, so only one alert per tag is
         // visible.
-        if (fragmentManager.M()) {
+        if (fragmentManager.isStateSaved()) {
             return;
         }
         if (z) {
-            r_2 fragment = (AlertFragment) fragmentManager.C(str);
+            DialogFragment fragment = (DialogFragment) fragmentManager.findFragmentByTag(str);
             if (fragment != null) {
                 fragment.dismissAllowingStateLoss();
             }
@@ -1052,7 +971,7 @@ public abstract class MainActivity extends h.j_2 implements b0_2, LocationCallba
         AlertFragment alertFragment = new AlertFragment(0);
         alertFragment.alert = alertDialog;
         alertFragment.setCancelable(cancelable);
-        e0 fragmentManager = this.fragmentManager;
+        FragmentManager fragmentManager = this.fragmentManager;
         try {
             // If show throws, the failure is logged and the alert is lost; the caller is not told.
             alertFragment.show(fragmentManager, str);
@@ -1066,7 +985,7 @@ public abstract class MainActivity extends h.j_2 implements b0_2, LocationCallba
         // after 5000 ms only when the page in the main container is a BarController.
         handler.removeCallbacks(hideBarsRunnable);
         bottomBarController.show();
-        C_2 currentFragment = fragmentManager.B(2131362205);
+        Fragment currentFragment = fragmentManager.findFragmentById(2131362205);
         if (currentFragment instanceof BarController) {
             ((BarController) currentFragment).showBars(true);
             handler.postDelayed(hideBarsRunnable, 5000L);
@@ -1074,53 +993,48 @@ public abstract class MainActivity extends h.j_2 implements b0_2, LocationCallba
     }
 
     public final void promptTracking() {
-        h.g_2 mBuilder = new h.g_2(this, 2132017469);
-        mBuilder.a.c = 2131231355;
-        h.g_2 titledBuilder = mBuilder.setTitle("You seem to be at " + ResortApplication.dataStore.getAppName());
-        String message = ResortApplication.dataStore.trackActivities ? "Would you like to track your activity?" : "Would you like to track your runs?";
-        h.d_2 params = titledBuilder.a;
-        params.g = message;
-        params.c = 2131755008;
-        titledBuilder.b("Start Tracking",
+        AlertDialog.Builder mBuilder = new AlertDialog.Builder(this, 2132017469);
+        mBuilder.setIcon(2131231355);
+        AlertDialog.Builder titledBuilder = mBuilder.setTitle("You seem to be at " + ResortApplication.dataStore.getDisplayName());
+        String message = ResortApplication.dataStore.summerSeason ? "Would you like to track your activity?" : "Would you like to track your runs?";
+        titledBuilder.setMessage(message);
+        titledBuilder.setIcon(2131755008);
+        titledBuilder.setPositiveButton("Start Tracking",
                 new AlertActionListener(this, 0));
-        titledBuilder.a("Not Now",
+        titledBuilder.setNegativeButton("Not Now",
                 new AlertActionListener(this, 1));
-        h.h_2 alertDialog = mBuilder.create();
+        AlertDialog alertDialog = mBuilder.create();
         this.activeAlert = alertDialog;
         showAlert(alertDialog, "TrackingAlert", false, true);
     }
 
-    public final void showDialog(r_2 dialogFragment, String name) {
-        e0 fragmentManager = this.fragmentManager;
-        q0_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-        transaction.c(null);
+    public final void showDialog(DialogFragment dialogFragment, String name) {
+        FragmentManager fragmentManager = this.fragmentManager;
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.addToBackStack(null);
         dialogFragment.show(transaction, name);
     }
 
     public final void showEmergencyAlert() {
-        final Dictionary emergencyContact = ContactsManager.getInstance().getEmergencyContact();
+        final Dictionary emergencyContact = ContactsManager.getInstance().findEmergencyContact();
         if (emergencyContact != null) {
             // On tablets the message asks the user to call the number and the button reads OK. The
             // SMS button is preferred over email, so at most one of them is shown, and neither
             // appears on tablets.
             String strFormat = ResortApplication.isTablet ? String.format("Please call %s", emergencyContact.get("number")) : emergencyContact.getString("message");
-            h.g_2 mBuilder = new h.g_2(this, 2132017469);
-            h.g_2 titledBuilder = mBuilder.setTitle(emergencyContact.getString("name"));
-            h.d_2 params = titledBuilder.a;
-            params.c = 2131755008;
-            params.g = strFormat;
-            titledBuilder.b("Show Latitude, Longitude", new EmergencyClickListener(this, 3));
-            titledBuilder.a(ResortApplication.isTablet ? "OK" : "Call", new ContactActionListener(this, emergencyContact, 0));
+            AlertDialog.Builder mBuilder = new AlertDialog.Builder(this, 2132017469);
+            AlertDialog.Builder titledBuilder = mBuilder.setTitle(emergencyContact.getString("name"));
+            titledBuilder.setIcon(2131755008);
+            titledBuilder.setMessage(strFormat);
+            titledBuilder.setPositiveButton("Show Latitude, Longitude", new EmergencyClickListener(this, 3));
+            titledBuilder.setNegativeButton(ResortApplication.isTablet ? "OK" : "Call", new ContactActionListener(this, emergencyContact, 0));
             String sms = emergencyContact.getString("sms");
-            h.d_2 builderParams = mBuilder.a;
             if (sms != null && !ResortApplication.isTablet) {
                 EmergencyClickListener smsClickListener = new EmergencyClickListener(this, 4);
-                builderParams.l = "Send Location by SMS";
-                builderParams.m = smsClickListener;
+                mBuilder.setNeutralButton("Send Location by SMS", smsClickListener);
             } else if (emergencyContact.getString("mailto") != null && !ResortApplication.isTablet) {
                 EmergencyClickListener emailClickListener = new EmergencyClickListener(this, 5);
-                builderParams.l = "Send Location by Email";
-                builderParams.m = emailClickListener;
+                mBuilder.setNeutralButton("Send Location by Email", emailClickListener);
             }
             showAlert(mBuilder.create(), "EmergencyAlert", true, true);
         }
@@ -1133,13 +1047,13 @@ public abstract class MainActivity extends h.j_2 implements b0_2, LocationCallba
             ResortApplication.showErrorAlert(excT);
             return;
         }
-        h.g_2 mBuilder = new h.g_2(this, 2132017469);
-        mBuilder.a.c = 2131755008;
-        h.g_2 titledBuilder = mBuilder.setTitle(excT.getMessage());
+        AlertDialog.Builder mBuilder = new AlertDialog.Builder(this, 2132017469);
+        mBuilder.setIcon(2131755008);
+        AlertDialog.Builder titledBuilder = mBuilder.setTitle(excT.getMessage());
         String message = excT.getCause().getMessage();
-        titledBuilder.a.g = message;
-        mBuilder.b(AccountManager.getInstance().getSavedAccount() != null ? "Sign In" : "Sign Up", new AlertActionListener(this, 2));
-        mBuilder.a("Later", new DialogCancelListener(0));
+        titledBuilder.setMessage(message);
+        mBuilder.setPositiveButton(AccountManager.getInstance().getUserId() != null ? "Sign In" : "Sign Up", new AlertActionListener(this, 2));
+        mBuilder.setNegativeButton("Later", new DialogCancelListener(0));
         showAlert(mBuilder.create(), "Signin Alert", false, true);
     }
 
@@ -1147,23 +1061,19 @@ public abstract class MainActivity extends h.j_2 implements b0_2, LocationCallba
      * Unlike showFragment, this adds no back stack entry, so back does not pop it through the back
      * stack.
      */
-    public final void pushFragment(r_2 dialog, String str) {
-        e0 fragmentManager = this.fragmentManager;
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-        transaction.d(0, dialog, str, 1);
+    public final void pushFragment(DialogFragment dialog, String str) {
+        FragmentManager fragmentManager = this.fragmentManager;
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(dialog, str);
         // Runs the transaction right away instead of scheduling it
-        if (transaction.g) {
-            throw new IllegalStateException("This transaction is already being added to the back stack");
-        }
-        transaction.h = false;
-        transaction.q.z(transaction, true);
+        transaction.commitNowAllowingStateLoss();
     }
 
     public final void showPopup(View view, int i10) {
         PopupWindow popupWindow = new PopupWindow(view, -2, -2);
         popupWindow.setFocusable(true);
         popupWindow.setElevation(5.0f);
-        popupWindow.showAtLocation(findViewById(2131362205), 17, 0, i10);
+        popupWindow.showAtLocation((View) findViewById(2131362205), 17, 0, i10);
         findViewById(2131362620).setForeground(ResortApplication.instance.getDrawable(2131231314));
         popupWindow.setOnDismissListener(new m.v_2(this, 1));
     }
@@ -1173,7 +1083,7 @@ public abstract class MainActivity extends h.j_2 implements b0_2, LocationCallba
         // choice.
         handler.removeCallbacks(hideBarsRunnable);
         boolean barsShowing = bottomBarController.isShowing();
-        C_2 fragmentContainer = fragmentManager.B(2131362205);
+        Fragment fragmentContainer = fragmentManager.findFragmentById(2131362205);
         if (barsShowing) {
             bottomBarController.hide();
             if (fragmentContainer instanceof BarController) {
@@ -1187,18 +1097,18 @@ public abstract class MainActivity extends h.j_2 implements b0_2, LocationCallba
         }
     }
 
-    public final C_2 getVisibleFragment() {
+    public final Fragment getVisibleFragment() {
         if (hasWindowFocus()) {
             // The list is scanned from the end, so the most recently added visible fragment wins.
             // Without window focus the result is always null.
-            List list = fragmentManager.c.f();
+            List list = fragmentManager.getFragments();
             int size = list.size();
             while (true) {
                 int i10 = size - 1;
                 if (i10 < 0) {
                     break;
                 }
-                C_2 fragment = (C_2) list.get(i10);
+                Fragment fragment = (Fragment) list.get(i10);
                 if (fragment.isVisible()) {
                     return fragment;
                 }

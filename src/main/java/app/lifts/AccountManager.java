@@ -13,12 +13,12 @@ import com.welriria.apis.AccountDialogFragment;
 
 import app.home.DialogCancelListener;
 import app.home.MainActivity;
-import callbacks.Callback2;
+import app.callbacks.Callback2;
 import model.Dictionary;
 import model.ImageData;
 import views.PlaceViewHolder;
 
-import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Single shared instance that follows Firebase sign-in changes and applies profile edits.
@@ -41,10 +41,10 @@ public final class AccountManager implements FirebaseAuth.AuthStateListener {
         try {
             // A new Dictionary is made and its id saved only when nothing is stored under
             // "firebaseID".
-            this.profile = (Dictionary)AppPrefs.get("firebaseID");
+            this.profile = (Dictionary)AppPrefs.parseStoredXml("firebaseID");
             if(this.profile == null) {
                 this.profile = new Dictionary();
-                AppPrefs.put("firebaseID", this.profile.getId());
+                AppPrefs.putString("firebaseID", this.profile.getId());
             }
 
             this.auth.addAuthStateListener(this);
@@ -118,7 +118,7 @@ public final class AccountManager implements FirebaseAuth.AuthStateListener {
      * left, the callback gets (null, null).
      */
     public final void applyProfileChanges(Dictionary user, Callback2 callback) {
-        HashMap values = user.values;
+        Map values = user.values;
         FirebaseAuth auth = this.auth;
         if(values.containsKey("password")) {
             String password = user.getString("password");
@@ -139,8 +139,8 @@ public final class AccountManager implements FirebaseAuth.AuthStateListener {
             Dictionary profile = this.profile;
             // The image is stored on the local profile and sent to the leaderboard, not to
             // Firebase.
-            profile.putValue("profile_image", imageData);
-            AppPrefs.put("firebaseID", profile.getId());
+            profile.putValue(imageData, "profile_image");
+            AppPrefs.putString("firebaseID", profile.getId());
             LeaderboardManager.getInstance().updateProfile(profile, new CallbackWrapper(this, user, callback, 1));
             return;
         }

@@ -3,7 +3,7 @@ package app.lifts;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-import callbacks.Callback2;
+import app.callbacks.Callback2;
 import model.Dictionary;
 
 // kind 0 updates the display name, 1 the password, any other value the e-mail address
@@ -38,7 +38,7 @@ public final class AccountUpdateListener implements OnCompleteListener {
                     // The profile is changed locally only after Firebase succeeds. It is then
                     // saved and pushed to the leaderboard.
                     profile.putString(this.value, "display_name");
-                    AppPrefs.put("firebaseID", profile.getId());
+                    AppPrefs.putString("firebaseID", profile.getId());
                     LeaderboardManager.getInstance().updateProfile(profile, new CallbackWrapper(this.manager, this.changes, this.callback, 0));
                 }
 
@@ -49,7 +49,7 @@ public final class AccountUpdateListener implements OnCompleteListener {
                 if(!task.isSuccessful()) {
                     this.manager.handleAuthError(task.getException(), this.callback);
                 } else {
-                    AppPrefs.put("firebaseID", profile.getId());
+                    AppPrefs.putString("firebaseID", profile.getId());
                     // These changes go back to applyProfileChanges, which checks "password" first.
                     // The key must no longer be in values there, or the password update starts
                     // again.
@@ -68,10 +68,10 @@ public final class AccountUpdateListener implements OnCompleteListener {
                 } else {
                     this.manager.emailVerified = true;
                     profile.putString(this.value, "email_address");
-                    AppPrefs.put("firebaseID", profile.getId());
+                    AppPrefs.putString("firebaseID", profile.getId());
                     this.changes.markChanged("email_address");
                     this.manager.applyProfileChanges(this.changes, this.callback);
-                    ResortApplication.sendEvent(AccountManager.profileUpdatedAction);
+                    ResortApplication.broadcastIntent(AccountManager.profileUpdatedAction);
                 }
 
                 return;

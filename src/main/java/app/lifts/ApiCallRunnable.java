@@ -40,11 +40,11 @@ public void run()
     int status = response.code();
     // Unlike the GET path, this passes the request's method, body and flags, with the final flag
     // true.
-    Exception ex = LeaderboardManager.buildException(lm,params,status,url,method,body,flags,true);
+    Exception ex = LeaderboardManager.buildException(lm,params,status,url,body,method,flags,true);
     if(ex!=null)
         {
         if(callback!=null)
-            callback.onFailure(null,ex);
+            callback.onResult(null,ex);
         ResortApplication.broadcastIntent(LeaderboardManager.leaderErrorAction,-1,ex);
         }
     }

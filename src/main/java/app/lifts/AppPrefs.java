@@ -3,16 +3,16 @@ package app.lifts;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.io.ByteArrayInputStream;
+import androidx.preference.PreferenceManager;
+
+import app.ResortReport;
+
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import model.JsonArray;
 import model.JsonNode;
-import model.PlistParser;
 
 public abstract class AppPrefs {
     public static final SharedPreferences prefs;
@@ -25,9 +25,9 @@ public abstract class AppPrefs {
                 prefs.edit().remove(str).apply();
             }
         }
-        Utils.deleteFile("CamsList.plist");
-        Utils.deleteFile("ContactsRoot.plist");
-        Utils.deleteFile("Golf.plist");
+        DataUtils.deleteFile("CamsList.plist");
+        DataUtils.deleteFile("ContactsRoot.plist");
+        DataUtils.deleteFile("Golf.plist");
         putDate("leadCustomStartDate", new Date());
         putDate("leadCustomEndDate", new Date());
         putString("showContactsTag", "All");
@@ -86,7 +86,7 @@ public abstract class AppPrefs {
                 if (str.equals("pref_refreshPhotos")) {
                     j = 43200000L;
                 } else if (str.equals("pref_refreshTrails")) {
-                    j = TrailStatusCache.refreshInterval;
+                    j = ResortReport.refreshInterval;
                 } else if (!str.equals("pref_refreshCams")) {
                     if (str.equals("pref_refershActivities")) {
                         int ignored = BaseFeature.NONE;
@@ -106,14 +106,9 @@ public abstract class AppPrefs {
         return prefs.getLong(str, j);
     }
 
+    // The stored text is an XML plist (putJson) or JSON (the notice tile); null when absent.
     public static JsonNode parseStoredXml(String str) {
-        try {
-            byte[] bytes = getString(str).getBytes();
-            DocumentBuilderFactory documentBuilderFactory = PlistParser.factory;
-            return PlistParser.parse(new ByteArrayInputStream(bytes));
-        } catch (Exception unused) {
-            return null;
-        }
+        return DataUtils.parse(getString(str));
     }
 
     public static void putBool(String str, boolean z) {
@@ -148,7 +143,7 @@ public abstract class AppPrefs {
                     if (str.equals("pref_refreshPhotos")) {
                         j = 43200000L;
                     } else if (str.equals("pref_refreshTrails")) {
-                        j = TrailStatusCache.refreshInterval;
+                        j = ResortReport.refreshInterval;
                     } else if (!str.equals("pref_refreshCams")) {
                         if (str.equals("pref_refershActivities")) {
                             int ignored = BaseFeature.NONE;
@@ -186,12 +181,12 @@ public abstract class AppPrefs {
 
     public static void seedIfMissing(String str, String str2) {
         if (!prefs.contains(str)) {
-            putJson(str, ((JsonArray) Utils.loadPlist(null, str2)).objectAt(0));
+            putJson(str, ((JsonArray) DataUtils.loadPlist(null, str2)).objectAt(0));
         }
     }
 
     static {
         Context context = ResortApplication.appContext;
-        prefs = context.getSharedPreferences(K1.w_2.a(context), 0);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
     }
 }

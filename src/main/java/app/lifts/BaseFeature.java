@@ -2,7 +2,7 @@ package app.lifts;
 
 import android.graphics.drawable.ColorDrawable;
 
-import map.FeedListener;
+import app.callbacks.FeedListener;
 
 public abstract class BaseFeature implements FeedListener {
 	/**
@@ -12,6 +12,6 @@ public abstract class BaseFeature implements FeedListener {
 
 	static {
 		NONE = 0;
-		ColorDrawable color = AppState.transparentColor;
+		ColorDrawable color = ResortApplication.transparentColor;
 	}
 }

@@ -1,8 +1,5 @@
 package app.lifts;
 
-import android.content.SharedPreferences;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.Toast;
 
 import app.touch.Dispatcher2;
@@ -22,10 +19,8 @@ import okhttp3.Response;
 import model.Dictionary;
 import model.JsonArray;
 
-import executor.ThreadPolicyGuard;
-import loader.NetworkCallback;
+import http.CallbackAdapter;
 import tasks.PushRetryTask;
-import loading.Delivery;
 
 /**
  * Runs one of several deferred callbacks, chosen by kind. Each case casts target and payload to
@@ -47,18 +42,18 @@ public final class CallbackTask implements Runnable {
         switch (this.kind) {
             case 0:  // ContactsManager.contactsUpdated
                 ((ContactsManager) ((Dispatcher2) this.target).target).contactsRoot = (Dictionary) this.payload;
-                ResortApplication.sendEvent(ContactsManager.contactsUpdated);
+                ResortApplication.broadcastIntent(ContactsManager.contactsUpdated);
                 return;
             case 1:  // ApiCallback.onFailure(IOException)
-                ((ApiCallback) ((http.CallbackAdapter) this.target).callback).onFailure((IOException) this.payload);
+                ((ApiCallback) ((CallbackAdapter) this.target).callback).onFailure((IOException) this.payload);
                 return;
             case 2:  // ApiCallback.onHttpError(int)
-                ((ApiCallback) ((http.CallbackAdapter) this.target).callback).onHttpError(((Response) this.payload).d);
+                ((ApiCallback) ((CallbackAdapter) this.target).callback).onHttpError(((Response) this.payload).code());
                 return;
             // An exception thrown by onSuccess goes to onFailure of the same callback, so it never
             // escapes run.
             case 3: {  // ApiCallback.onSuccess(Object) with try/catch
-                ApiCallback callback = (ApiCallback) ((http.CallbackAdapter) this.target).callback;
+                ApiCallback callback = (ApiCallback) ((CallbackAdapter) this.target).callback;
                 try {
                     callback.onSuccess(this.payload);
                     return;
@@ -68,7 +63,7 @@ public final class CallbackTask implements Runnable {
                 }
             }
             case 4:  // ApiCallback.onFailure(Exception)
-                ((ApiCallback) ((http.CallbackAdapter) this.target).callback).onFailure((Exception) this.payload);
+                ((ApiCallback) ((CallbackAdapter) this.target).callback).onFailure((Exception) this.payload);
                 return;
             case 5: {  // NoticeManager tile and popup update
                 NoticeManager notices = (NoticeManager) ((Dispatcher2) this.target).target;
@@ -82,12 +77,11 @@ public final class CallbackTask implements Runnable {
                             || (tile == null && notices.tileDictionary != null)) {
                         notices.tileDictionary = tile;
                         if (tile != null) {
-                            SharedPreferences sp = AppPrefs.prefs;
                             AppPrefs.putString("tileDictionary", tile.toJson());
                         } else {
                             AppPrefs.remove("tileDictionary");
                         }
-                        ResortApplication.sendEvent(".tileMessageUpdated");
+                        ResortApplication.broadcastIntent(".tileMessageUpdated");
                     }
                     // Unlike the tile, the popup is replaced, saved or removed, and announced
                     // every time, even when unchanged. Its image is requested again on each
@@ -98,11 +92,11 @@ public final class CallbackTask implements Runnable {
                         String imageUrl = popup.getString("imageUrl");
                         RequestCallback cb = new RequestCallback(notices, 3);
                         ResponseCache.fetchUrl(imageUrl, cb);
-                        AppPrefs.putDictionary("popupDictionary", notices.popupDictionary);
+                        AppPrefs.putJson("popupDictionary", notices.popupDictionary);
                     } else {
                         AppPrefs.remove("popupDictionary");
                     }
-                    ResortApplication.sendEvent(".popupMessageUpdated");
+                    ResortApplication.broadcastIntent(".popupMessageUpdated");
                     return;
                 }
                 return;
@@ -116,26 +110,26 @@ public final class CallbackTask implements Runnable {
                     profile.putString(auth.getCurrentUser().getEmail(), "email_address");
                     profile.putString(auth.getCurrentUser().getDisplayName(), "display_name");
                 }
-                ResortApplication.sendEvent(AccountManager.authChangedAction);
+                ResortApplication.broadcastIntent(AccountManager.authChangedAction);
                 return;
             }
             case 7: {  // PushManager.pushHistoryAction
                 PushHolder holder = (PushHolder) this.target;
                 ((PushManager) holder.target).pendingTags = (JsonArray) this.payload;
-                ResortApplication.sendEvent(PushManager.pushHistoryAction);
-                ((PushManager) holder.target).lastSeen = new Date();
+                ResortApplication.broadcastIntent(PushManager.pushHistoryAction);
+                ((PushManager) holder.target).lastFetchDate = new Date();
                 return;
             }
             case 8: {  // Strava upload status
                 ProxyHolder holder = (ProxyHolder) this.target;
                 // Only replies for a path containing "uploads" are handled here. Any other path is
                 // ignored.
-                if (((String) holder.mapKey).contains("uploads")) {
+                if (((String) holder.primary).contains("uploads")) {
                     String status = ((Dictionary) this.payload).getString("status");
                     // While Strava is still processing, the spinner stays up and another status
                     // check is queued 4000 ms later.
                     if ("Your activity is still being processed.".equals(status)) {
-                        StravaUploader uploader = (StravaUploader) holder.activityRef;
+                        StravaUploader uploader = (StravaUploader) holder.secondary;
                         String errorAction = StravaUploader.ERROR_ACTION;
                         ResortApplication.showSpinner("");
                         ResortApplication.mainHandler.postDelayed(new PushRetryTask(uploader, 9), 4000L);
@@ -157,8 +151,8 @@ public final class CallbackTask implements Runnable {
                 Dictionary response = (Dictionary) this.payload;
                 LinkedHashMap values = response.map;
                 MultiTypeHolder holder = (MultiTypeHolder) this.target;
-                StravaUploader uploader = (StravaUploader) holder.activityRef;
-                String path = (String) holder.mapKey;
+                StravaUploader uploader = (StravaUploader) holder.secondary;
+                String path = (String) holder.primary;
                 // "token" is tested before "uploads", so a path containing both is handled as a
                 // token reply.
                 if (path.contains("token")) {
@@ -176,14 +170,14 @@ public final class CallbackTask implements Runnable {
                         uploader.uploadActivity(pending);
                         uploader.pendingActivity = null;
                     }
-                    AppPrefs.putDictionary("stravaData", uploader.stravaData);
-                    ResortApplication.sendEvent(StravaUploader.AUTHORIZED_ACTION);
+                    AppPrefs.putJson("stravaData", uploader.stravaData);
+                    ResortApplication.broadcastIntent(StravaUploader.AUTHORIZED_ACTION);
                     return;
                 } else if (path.contains("uploads")) {
                     // The upload reply is merged into lastPost and saved, then the first status
                     // check is scheduled 4000 ms later.
                     uploader.lastPost.putAll(values);
-                    AppPrefs.putDictionary("stravaLastPost", uploader.lastPost);
+                    AppPrefs.putJson("stravaLastPost", uploader.lastPost);
                     ResortApplication.showSpinner("");
                     ResortApplication.mainHandler.postDelayed(new PushRetryTask(uploader, 9), 4000L);
                     return;
@@ -191,73 +185,6 @@ public final class CallbackTask implements Runnable {
                     return;
                 }
             }
-            // The guard is released under its lock whether the runnable returns or throws. A
-            // throwable is rethrown only after the release.
-            case 10:  // ThreadPolicyGuard + Runnable
-                Object runnable = this.target;
-                Object guard = this.payload;
-                try {
-                    ((Runnable) runnable).run();
-                } catch (Throwable th) {
-                    synchronized (((ThreadPolicyGuard) guard).lock) {
-                        ((ThreadPolicyGuard) guard).release();
-                    }
-                    throw th;
-                }
-                synchronized (((ThreadPolicyGuard) guard).lock) {
-                    ((ThreadPolicyGuard) guard).release();
-                    return;
-                }
-            // Every kind other than 0 to 10, including negatives, is treated as a Delivery.
-            default: {  // Delivery
-                Delivery d = (Delivery) this.target;
-                Object result = this.payload;
-                // A cancelled delivery never publishes its result. If the dispatcher still holds
-                // it as pending, it clears that slot and moves on to the next.
-                if (d.cancelled.get()) {
-                    NetworkCallback dispatcher = d.dispatcher;
-                    if (dispatcher.pendingDelivery == d) {
-                        SystemClock.uptimeMillis();
-                        dispatcher.pendingDelivery = null;
-                        dispatcher.dispatchNext();
-                    }
-                } else {
-                    NetworkCallback dispatcher = d.dispatcher;
-                    // The result is published only while this is still the scheduled delivery and
-                    // the dispatcher is not released. Otherwise it is dropped.
-                    if (dispatcher.scheduledDelivery == d) {
-                        if (!dispatcher.released) {
-                            SystemClock.uptimeMillis();
-                            dispatcher.scheduledDelivery = null;
-                            androidx.lifecycle.D_2 liveData = dispatcher.liveData;
-                            if (liveData != null) {
-                                if (Looper.myLooper() == Looper.getMainLooper()) {
-                                    liveData.h(result);
-                                } else {
-                                    liveData.i(result);
-                                }
-                            }
-                        }
-                    } else if (dispatcher.pendingDelivery == d) {
-                        SystemClock.uptimeMillis();
-                        dispatcher.pendingDelivery = null;
-                        dispatcher.dispatchNext();
-                    }
-                }
-                // state becomes 3 on every path: published, dropped or cancelled.
-                d.state = 3;
-                return;
-            }
         }
-    }
-
-    /**
-     * Builds kind 10. Note that payload holds the guard and target holds the runnable, the reverse
-     * of the argument order.
-     */
-    public CallbackTask(ThreadPolicyGuard guard, Runnable runnable) {
-        this.kind = 10;
-        this.payload = guard;
-        this.target = runnable;
     }
 }

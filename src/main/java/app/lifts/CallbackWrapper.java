@@ -1,6 +1,6 @@
 package app.lifts;
 
-import callback.Callback2;
+import app.callbacks.Callback2;
 import model.Dictionary;
 
 public final class CallbackWrapper implements Callback2 {
@@ -25,7 +25,7 @@ public final class CallbackWrapper implements Callback2 {
                     Dictionary dictionary = this.profile;
                     dictionary.removeValue("display_name");
                     this.manager.applyProfileChanges(dictionary, callback2);
-                    ResortApplication.sendEvent(AccountManager.profileUpdatedAction);
+                    ResortApplication.broadcastIntent(AccountManager.profileUpdatedAction);
                     return;
                 } else if (callback2 != null) {
                     callback2.onResult(0, exc);
@@ -39,7 +39,7 @@ public final class CallbackWrapper implements Callback2 {
                     Dictionary dictionary2 = this.profile;
                     dictionary2.removeValue("profile_image");
                     this.manager.applyProfileChanges(dictionary2, callback22);
-                    ResortApplication.sendEvent(AccountManager.profileUpdatedAction);
+                    ResortApplication.broadcastIntent(AccountManager.profileUpdatedAction);
                     return;
                 } else if (callback22 != null) {
                     callback22.onResult(0, exc);

@@ -4,7 +4,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
 
 import model.Dictionary;
-import util.EnumUtils;
+import app.util.EnumUtils;
 
 // Parses the cam list XML; the attribute holding the cam URL depends on the theme
 public final class CameraListHandler extends DefaultHandler {

@@ -14,7 +14,7 @@ import java.util.regex.Matcher;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
-import feeds.FeedListener;
+import app.callbacks.FeedListener;
 import model.CellSize;
 import model.DateFormats;
 import model.Dictionary;
@@ -27,6 +27,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 
+import app.ResortReport;
 import app.receivers.MultiActionReceiver;
 
 @SuppressWarnings("WeakerAccess")
@@ -72,15 +73,15 @@ public final class ConditionsData implements FeedListener
     {
         super();
 
-        mountainReportUrlFormat = ResortApplication.userEmail + "resorts/%s/mountain_reports?units=%s";
+        mountainReportUrlFormat = ResortApplication.apiBaseUrl + "resorts/%s/mountain_reports?units=%s";
         dateFormat = new SimpleDateFormat();
         // The receiver reacts to app foregrounding, season switches and lift or trail updates.
         MultiActionReceiver receiver = new MultiActionReceiver(this, 9);
         IntentFilter filter = new IntentFilter(".appToForeground");
         filter.addAction(".switchSeason");
-        filter.addAction(TrailStatusCache.trailsUpdatedAction);
+        filter.addAction(ResortReport.trailsUpdatedAction);
         filter.addAction(LiftStatus.liftsUpdatedAction);
-        ResortApplication.eventBus.register(receiver, filter);
+        ResortApplication.eventBus.registerReceiver(receiver, filter);
         loadConditions();
     }
 
@@ -182,7 +183,7 @@ public final class ConditionsData implements FeedListener
     }
 
     @Override
-    public final void onDataReceived(final String data, final String requestUrl)
+    public final void onData(final String data, final String requestUrl)
     {
         SimpleDateFormat sdf = dateFormat;
         String forecastBody = data;
@@ -479,6 +480,8 @@ public final class ConditionsData implements FeedListener
                 try
                 {
                     SAXParserFactory spf = SAXParserFactory.newInstance();
+                    // The handler matches on localName, which a parser fills only when namespace-aware.
+                    spf.setNamespaceAware(true);
                     SAXParser sp = spf.newSAXParser();
                     XMLReader xr = sp.getXMLReader();
                     // External entities are never resolved
@@ -501,7 +504,7 @@ public final class ConditionsData implements FeedListener
                         // from the cache.
                         if (message.equals("__InvalidData"))
                         {
-                            HashMap<String, Object> request = ResortApplication.httpCache.getEntry(forecastUrl);
+                            HashMap<String, Object> request = ResortApplication.httpCache.entryFor(forecastUrl);
                             request.remove("data");
                             request.put("lastUpdate", new Date(0));
                         }
@@ -773,7 +776,7 @@ public final class ConditionsData implements FeedListener
                 // text changes.
                 if ((previousAlertMessage == null && alertMessage != null) || (previousAlertMessage != null && alertMessage == null))
                 {
-                    ResortApplication.sendEvent(".tileMessageUpdated");
+                    ResortApplication.broadcastIntent(".tileMessageUpdated");
                 }
             }
 
@@ -786,11 +789,11 @@ public final class ConditionsData implements FeedListener
             // Fill in missing lift and trail counts from the status caches
             Dictionary trailsOpenItem = (Dictionary) this.liftsAndTrails.get("trailsOpen");
             if (trailsOpenItem.entries.containsKey("sourceKey") && trailsOpenItem.getString("value") == null)
-                trailsOpenItem.put("value", TrailStatusCache.getInstance().openCount);
+                trailsOpenItem.put("value", ResortReport.getInstance().openCount);
 
             Dictionary trailsGroomedItem = (Dictionary) this.liftsAndTrails.get("trailsGroomed");
             if (trailsGroomedItem.entries.containsKey("sourceKey") && trailsGroomedItem.getString("value") == null)
-                trailsGroomedItem.put("value", TrailStatusCache.getInstance().groomedCount);
+                trailsGroomedItem.put("value", ResortReport.getInstance().groomedCount);
             else
             {
                 // Keep only the first number of the groomed value
@@ -812,7 +815,7 @@ public final class ConditionsData implements FeedListener
             // new round while one is still running.
             this.loading = false;
         }
-        ResortApplication.sendEvent(conditionsUpdatedAction);
+        ResortApplication.broadcastIntent(conditionsUpdatedAction);
     }
 
     public final void parseDate(Dictionary date)
@@ -868,7 +871,7 @@ public final class ConditionsData implements FeedListener
         {
             if (!conditions.getBoolean("hidetrailstotal"))
             {
-                int trailCount = TrailStatusCache.getInstance().trailCount;
+                int trailCount = ResortReport.getInstance().trailCount;
                 // With a known total, "20" becomes "20/45". When the total is hidden or zero, only
                 // units are appended.
                 if (trailCount > 0)
@@ -912,7 +915,7 @@ public final class ConditionsData implements FeedListener
         if (Float.isNaN(degrees))
             return "";
 
-        boolean metric = DataUtils.displayMetric;
+        boolean metric = DataUtils.metric;
         if (metric != si)
         {
             // 0.5555 stands in for 5/9 in both directions. For example, 212 °F gives 180 × 0.5555
@@ -942,7 +945,7 @@ public final class ConditionsData implements FeedListener
             if (ignoreClientCache)
                 freq = 0;
             else
-                freq = AppPrefs.getLong("pref_refreshConditions");
+                freq = AppPrefs.getRefreshInterval("pref_refreshConditions");
 
             if (this.loading == false)
             {
@@ -971,7 +974,7 @@ public final class ConditionsData implements FeedListener
                         ResponseCache httpCache = ResortApplication.httpCache;
 
                         LiftStatus.getInstance().refresh(false);
-                        TrailStatusCache.getInstance().refreshIfStale(false);
+                        ResortReport.getInstance().refreshIfStale(false);
 
                         JsonArray urls = (JsonArray) this.conditions.get("urls");
                         this.hasErrors = false;
@@ -980,16 +983,16 @@ public final class ConditionsData implements FeedListener
                         // down always start from the full total. The +1 is the forecast request,
                         // which is not in "urls".
                         this.pendingRequests = urls.items.size() + 1;
-                        httpCache.request(this, this.forecastUrl, null, freq);
+                        httpCache.load(this, this.forecastUrl, null, freq);
                         for (Object o : urls.items)
                         {
                             Dictionary next = (Dictionary) o;
-                            httpCache.request(this, next.getString("url"), (Dictionary) next.get("headers"), freq);
+                            httpCache.load(this, next.getString("url"), (Dictionary) next.get("headers"), freq);
                         }
                     }
                     else
                     {
-                        ResortApplication.showAlert("Current conditions not available");
+                        ResortApplication.showNoInternetAlert("Current conditions not available");
                     }
                 }
             }
@@ -1014,7 +1017,7 @@ public final class ConditionsData implements FeedListener
             CellSize defaultRefresh = (CellSize) this.conditions.get("defaultRefresh");
             // defaultRefresh is in seconds, e.g. 900 gives 900000 ms. Without it, 1800000 ms (30
             // minutes) is used.
-            refreshInterval = defaultRefresh != null ? defaultRefresh.value * 1000L : 1800000L;
+            refreshInterval = defaultRefresh != null ? (long) (defaultRefresh.value * 1000L) : 1800000L;
 
             // See if the leaderboard is supported for this resort
             for (Object o : this.conditions.getArray("urls").items)
@@ -1024,7 +1027,7 @@ public final class ConditionsData implements FeedListener
                 if (url.contains("rt-leaderboards"))
                 {
                     // The first "rt-leaderboards" entry is rewritten in place to the mountain
-                    // report URL. onDataReceived can then recognise its response by comparing it
+                    // report URL. onData can then recognise its response by comparing it
                     // with leaderboardUrl.
                     this.leaderboardUrl = String.format(this.mountainReportUrlFormat,
                         ResortApplication.dataStore.getContactsId(),
@@ -1123,9 +1126,9 @@ public final class ConditionsData implements FeedListener
                 this.values = values;
 
                 // Without a configured weather URL, use the NDFD daily forecast for the resort's coordinates
-                DataStore store = ResortApplication.dataStore;
+                ResortMap store = ResortApplication.dataStore;
                 int days = this.numberOfDays;
-                Dictionary resortInfo = store.resortInfo;
+                Dictionary resortInfo = store.resortData;
                 String weatherUrl;
                 if (store.summerSeason && resortInfo.get("summerWeatherURL") != null)
                     weatherUrl = resortInfo.getString("summerWeatherURL");

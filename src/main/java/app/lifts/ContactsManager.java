@@ -8,6 +8,8 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.net.Uri;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.home.ActionClickListener;
 import app.home.MainActivity;
 import app.receivers.MultiActionReceiver;
@@ -16,8 +18,7 @@ import com.welriria.apis.IndexPath;
 import com.welriria.apis.VillageScrollViewController;
 import com.welriria.apis.WebViewController;
 
-import dialog.AlertBuilder;
-import text.TextUtils2;
+import app.text.TextUtils2;
 import geo.LocationData;
 import model.Dictionary;
 import model.JsonArray;
@@ -92,7 +93,7 @@ public final class ContactsManager
 					for (int i = 0; i < contacts.list.size(); i++) {
 						String imageUrl = ((Dictionary) contacts.get(i)).getString("imageUrl");
 						if (imageUrl != null && !imageUrl.isEmpty()) {
-							list.add(Utils.toFileName(imageUrl));
+							list.add(DataUtils.toFileName(imageUrl));
 						}
 					}
 				}
@@ -126,11 +127,11 @@ public final class ContactsManager
 					for (int i = 0; i < count; i++) {
 						String s = coordinates.getString(mapKeys.getDictionary(i).getString("mapKey"));
 						if (s != null) {
-							RectF rect = Utils.parseRect(s);
+							RectF rect = DataUtils.parseRect(s);
 							PointF point = location.point;
 							point.x = rect.left;
 							point.y = rect.top;
-							location.index = i;
+							location.mapIndex = i;
 							dict.put("rect", location);
 							break;
 						}
@@ -194,13 +195,13 @@ public final class ContactsManager
 	public final Dictionary loadContacts(String fileName) {
 		Dictionary result;
 		if (fileName != null) {
-			result = (Dictionary) Utils.readPlist(null, fileName);
+			result = (Dictionary) DataUtils.readPlist(null, fileName);
 		} else {
-			Dictionary contacts = ResortApplication.dataStore.summerSchedule
-					? (Dictionary) Utils.readPlist(null, "Contacts_summer")
+			Dictionary contacts = ResortApplication.dataStore.summerSeason
+					? (Dictionary) DataUtils.readPlist(null, "Contacts_summer")
 					: null;
 			if (contacts == null) {
-				contacts = (Dictionary) Utils.readPlist(null, "Contacts");
+				contacts = (Dictionary) DataUtils.readPlist(null, "Contacts");
 			}
 			result = contacts;
 			JsonArray groups = (JsonArray) result.get("contactGroups");
@@ -267,7 +268,7 @@ public final class ContactsManager
 	 */
 	public final Bitmap loadContactImage(String url, int position, IndexPath indexPath) {
 		if (url != null) {
-			String fileName = Utils.toFileName(url);
+			String fileName = DataUtils.toFileName(url);
 			File file = new File(imageDir, fileName);
 			if (file.exists()) {
 				return BitmapFactory.decodeFile(file.getPath());
@@ -289,8 +290,8 @@ public final class ContactsManager
 		if (!hours.getBool("isOpen")) {
 			return "Closed";
 		}
-		String open = Utils.formatTime(hours.getString("open"));
-		String close = Utils.formatTime(hours.getString("close"));
+		String open = DataUtils.formatTime(hours.getString("open"));
+		String close = DataUtils.formatTime(hours.getString("close"));
 		if (open != null && close != null) {
 			return TextUtils2.join(open, "\u2013", close);
 		}
@@ -303,11 +304,11 @@ public final class ContactsManager
 	 */
 	public final Dictionary findEmergencyContact() {
 		if (this.contactsRoot != null) {
-			Dictionary profile = ResortApplication.dataStore.summerSchedule
-					? (Dictionary) Utils.readPlist(null, "Contacts_summer")
+			Dictionary profile = ResortApplication.dataStore.summerSeason
+					? (Dictionary) DataUtils.readPlist(null, "Contacts_summer")
 					: null;
 			if (profile == null) {
-				profile = (Dictionary) Utils.readPlist(null, "Contacts");
+				profile = (Dictionary) DataUtils.readPlist(null, "Contacts");
 			}
 			JsonArray tags = (JsonArray) profile.get("tags");
 			for (Object item : ((JsonArray) ((Dictionary) this.contactsRoot.get("emergencyGroup")).get("list")).list) {
@@ -338,17 +339,17 @@ public final class ContactsManager
 	 */
 	public static void performAction(String key, Dictionary contact, MainActivity activity) {
 		if (key.equals("number")) {
-			GregorianCalendar gregorian = Utils.calendar;
-			AlertBuilder builder = new AlertBuilder(activity, 2132017469);
-			AlertBuilder titled = builder.setTitle(Utils.normalizeTitle(contact.getString("name")));
-			titled.params.iconId = 2131755008;
+			GregorianCalendar gregorian = DataUtils.calendar;
+			AlertDialog.Builder builder = new AlertDialog.Builder(activity, 2132017469);
+			AlertDialog.Builder titled = builder.setTitle(DataUtils.normalizeTitle(contact.getString("name")));
+			titled.setIcon(2131755008);
 			String number = contact.getString("number");
-			titled.params.message = number;
+			titled.setMessage(number);
 			// Without telephony the button reads "OK", but the same listener runs either way.
-			builder.setPositiveButton(ResortApplication.noTelephony ? "OK" : "Call", new ActionClickListener(activity, contact, 2));
-			activity.showDialog(builder.create(), "CallAlert", true, false);
+			builder.setPositiveButton(ResortApplication.isTablet ? "OK" : "Call", new ActionClickListener(activity, contact, 2));
+			activity.showAlert(builder.create(), "CallAlert", true, false);
 		} else if (key.equals("sms")) {
-			activity.startActivity(Utils.smsIntent(contact.get(key)));
+			activity.startActivity(DataUtils.smsIntent(contact.get(key)));
 			activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 		} else if (key.equals("mailto")) {
 			Intent intent = new Intent("android.intent.action.SENDTO");
@@ -362,7 +363,7 @@ public final class ContactsManager
 			activity.startActivity(Intent.createChooser(intent, "To: " + name));
 		} else if (!(key.equals("url") || key.equals("z_reservations") || key.equals("online_ordering"))) {
 			if (key.equals("rect")) {
-				activity.showFragmentWithTitle(VillageScrollViewController.newInstance(contact), Utils.normalizeTitle(contact.getString("name")));
+				activity.showFragmentWithTitle(VillageScrollViewController.newInstance(contact), DataUtils.normalizeTitle(contact.getString("name")));
 			} else if (key.equals("menu")) {
 				String url = contact.getString(key);
 				String title1 = contact.getString("title");
@@ -450,8 +451,8 @@ public final class ContactsManager
 
 							String s = contact.getString("z_detail");
 							if (s != null) {
-								s = Utils.newlinePattern.matcher(s).replaceAll("</p><p>");
-								s = Utils.tagPattern.matcher(s).replaceAll("");
+								s = DataUtils.newlinePattern.matcher(s).replaceAll("</p><p>");
+								s = DataUtils.tagPattern.matcher(s).replaceAll("");
 								contact.putString(s, "z_detail");
 							}
 						}
@@ -476,21 +477,21 @@ public final class ContactsManager
 		MultiActionReceiver receiver = new MultiActionReceiver(this, 10);
 		// Without a resort id, the receiver is never registered, and imageDir, contactsUrl,
 		// fileDate and contactsRoot stay null.
-		if (ResortApplication.dataStore.getResortId() != null) {
+		if (ResortApplication.dataStore.getContactsId() != null) {
 			IntentFilter filter = new IntentFilter(".appToForeground");
 			filter.addAction(".networkOn");
-			ResortApplication.eventBus.register(receiver, filter);
+			ResortApplication.eventBus.registerReceiver(receiver, filter);
 			this.imageDir = new File(ResortApplication.cacheDir.getPath(), "contactImages");
 			if (!this.imageDir.exists()) {
 				this.imageDir.mkdir();
 			}
-			this.contactsUrl = "https://contacts.example/httpEndpoint?r=" + ResortApplication.dataStore.getResortId() + "&strip=1";
+			this.contactsUrl = "https://contacts.example/httpEndpoint?r=" + ResortApplication.dataStore.getContactsId() + "&strip=1";
 			File rootFile = new File(ResortApplication.cacheDir, "ContactsRoot.plist");
 			if (rootFile.exists()) {
 				// fileDate is the cached file's modification time, and stays null with no cache.
 				this.fileDate = new Date(rootFile.lastModified());
 			}
-			this.contactsRoot = (Dictionary) Utils.readPlist(ResortApplication.cacheDir, "ContactsRoot.plist");
+			this.contactsRoot = (Dictionary) DataUtils.readPlist(ResortApplication.cacheDir, "ContactsRoot.plist");
 			Dictionary root = this.contactsRoot;
 			if (root != null) {
 				attachMapRects(root.getArray("contactGroups"));

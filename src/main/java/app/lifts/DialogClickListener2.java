@@ -18,23 +18,17 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 ResortApplication.currentActivity.dismissFragment("TrackingAlert");
                 String str = (String) this.target;
                 if (str != null) {
-                    ResortApplication.sendEvent(str);
-                    return;
-                }
-                return;
-            case 1:
-                ResortApplication.currentActivity.dismissFragment("TrackingAlert");
-                String str2 = (String) this.target;
-                if (str2 != null) {
-                    ResortApplication.sendEvent(str2);
+                    ResortApplication.broadcastIntent(str);
                     return;
                 }
                 return;
             default:
-                K1.g_2 preferenceDialog = (K1.g_2) this.target;
-                preferenceDialog.i = i2;
-                preferenceDialog.h = -1;
-                dialogInterface.dismiss();
+                ResortApplication.currentActivity.dismissFragment("TrackingAlert");
+                String str2 = (String) this.target;
+                if (str2 != null) {
+                    ResortApplication.broadcastIntent(str2);
+                    return;
+                }
                 return;
         }
     }

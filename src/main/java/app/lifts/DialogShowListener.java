@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.widget.Button;
 import android.widget.TextView;
 
-import h.h_2;
+import androidx.appcompat.app.AlertDialog;
 
 public final class DialogShowListener implements DialogInterface.OnShowListener {
     public final TextView nameField;
@@ -17,8 +17,8 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        Button button = ((h_2) dialogInterface).c(-1);
-        Utils.setButtonEnabled(button, false);
+        Button button = ((AlertDialog) dialogInterface).getButton(DialogInterface.BUTTON_POSITIVE);
+        DataUtils.setButtonEnabled(button, false);
         TextView textView = this.nameField;
         TextView textView2 = this.emailField;
         RequiredFieldsWatcher requiredFieldsWatcher = new RequiredFieldsWatcher(button, textView, textView2);

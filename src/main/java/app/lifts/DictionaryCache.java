@@ -17,6 +17,6 @@ public final class DictionaryCache extends LruCache {
 	@Override
 	public Object create(Object key) {
 		String name = (String) key;
-		return logger.createLog(TrackLogManager.loadLog(name), name);
+		return logger.createLog(TrackLogManager.loadTrackPoints(name), name);
 	}
 }

@@ -90,13 +90,13 @@ public final class DriveListCallback implements OnSuccessListener {
             }
             case 2: {
                 final FileList fileList = (FileList) o;
-                ResortApplication.mirrorManager = DriveSyncManager.instance;
+                ResortApplication.cloudHandler = DriveSyncManager.instance;
                 // The cloud preference is stored as the string "1".
-                AppPreferences.prefs.edit().putString("pref_useCloud", Integer.toString(1)).apply();
+                AppPrefs.prefs.edit().putString("pref_useCloud", Integer.toString(1)).apply();
                 DriveSyncManager.mirrorStarted = true;
                 ResortApplication.uploadLocalLogs = true;
                 this.owner.fetchFiles();
-                this.owner.mirroring = true;
+                this.owner.active = true;
                 return;
             }
             case 3: {

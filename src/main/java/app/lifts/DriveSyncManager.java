@@ -4,25 +4,26 @@ import android.accounts.Account;
 import android.content.IntentFilter;
 import android.util.Log;
 
-import app.accounts.SignInStore;
-import app.auth.AuthApis;
-import app.checks.Checks;
-import app.dialogs.AlertBuilder;
+import androidx.appcompat.app.AlertDialog;
+
 import app.drive.DriveTaskCallable;
 import app.home.MainActivity;
-import app.http.NetTransport;
-import app.json.JsonParserFactory;
 import app.receivers.MultiActionReceiver;
-import app.signin.GoogleApiHost;
 import app.sync.CloudSync;
 import app.tasks.TaskListener;
-import app.text.TextJoiner;
 import app.touch.Dispatcher2;
 import com.welriria.apis.LeaderboardDialogClickListener;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.tasks.Tasks;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.client.util.Joiner;
+import com.google.api.client.util.Preconditions;
 import com.google.api.services.drive.Drive;
 import model.JsonArray;
 
@@ -38,7 +39,7 @@ import java.util.concurrent.Executors;
  * executor, so calls run one at a time in submission order.
  */
 public final class DriveSyncManager extends CloudSync {
-    public GoogleApiHost signInClient;
+    public GoogleSignInClient signInClient;
     public static DriveSyncManager instance = null;
     public final java.util.HashMap fileIds = new java.util.HashMap();
     /**
@@ -51,7 +52,9 @@ public final class DriveSyncManager extends CloudSync {
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public GoogleSignInAccount account;
     public Drive driveClient;
-    public boolean mirroring;
+    public boolean signingIn;
+    /** Names of the logs on Drive, from the last listing. */
+    public final ArrayList remoteFileNames = new ArrayList();
     public static boolean mirrorStarted = false;
 
     /**
@@ -99,7 +102,7 @@ public final class DriveSyncManager extends CloudSync {
         String title;
         // Until cloudFirstRun is set, the user is offered a choice. The wording depends on whether
         // local logs already exist.
-        if (!AppPrefs.getBoolean("cloudFirstRun")) {
+        if (!AppPrefs.getBool("cloudFirstRun")) {
             if (TrackLogManager.listLogFiles().isEmpty()) {
                 title = "Storing Tracking Logs";
                 msg = "Should Tracking Logs be saved on Google Drive and made available on all your Android devices?";
@@ -107,28 +110,22 @@ public final class DriveSyncManager extends CloudSync {
                 title = "Google Drive Storage is Available";
                 msg = "Should Tracking Logs be copied to Google Drive and made available on all your Android devices?";
             }
-            AlertBuilder builder = new AlertBuilder(ResortApplication.currentActivity, 2132017469).setTitle(title);
-            builder.params.iconId = 2131755008;
+            AlertDialog.Builder builder = new AlertDialog.Builder(ResortApplication.currentActivity, 2132017469).setTitle(title);
+            builder.setIcon(2131755008);
             builder.setPositiveButton("Use Google Drive", new SignInClickListener(this, 2));
             builder.setNegativeButton("Use This Device", new LeaderboardDialogClickListener(24));
-            builder.params.message = msg;
+            builder.setMessage(msg);
             ResortApplication.currentActivity.showAlert(builder.create(), "DriveAlert", false, true);
         } else {
-            SignInStore holder = SignInStore.getInstance(ResortApplication.appContext);
-            GoogleSignInAccount signedIn;
-            // Read under the store's own lock so it sees the value its writers last stored under
-            // that lock.
-            synchronized (holder) {
-                signedIn = (GoogleSignInAccount) holder.signedInAccount;
-            }
+            GoogleSignInAccount signedIn = GoogleSignIn.getLastSignedInAccount(ResortApplication.appContext);
             this.account = signedIn;
             // Already signed in, so skip the sign-in prompt and go straight to Drive.
             if (signedIn != null) {
                 this.initDriveService();
             } else {
-                AlertBuilder builder = new AlertBuilder(ResortApplication.currentActivity, 2132017469).setTitle("Saving Logs on Google Drive");
-                builder.params.iconId = 2131755008;
-                builder.params.message = "To save your tracking data on Google Drive you must sign-in with your Google Account. The app uses account information only to access tracking data.";
+                AlertDialog.Builder builder = new AlertDialog.Builder(ResortApplication.currentActivity, 2132017469).setTitle("Saving Logs on Google Drive");
+                builder.setIcon(2131755008);
+                builder.setMessage("To save your tracking data on Google Drive you must sign-in with your Google Account. The app uses account information only to access tracking data.");
                 builder.setNegativeButton("Cancel", new SignInClickListener(this, 1));
                 builder.setPositiveButton("Sign In", new SignInClickListener(this, 0));
                 ResortApplication.currentActivity.showAlert(builder.create(), "DriveSaveAlert", false, false);
@@ -144,22 +141,28 @@ public final class DriveSyncManager extends CloudSync {
         boolean hasScopes;
         // checkArgument rejects an empty scope list.
         hasScopes = collection != null && collection.iterator().hasNext();
-        Checks.checkArgument(hasScopes);
+        Preconditions.checkArgument(hasScopes);
         char separator = ' ';
-        TextJoiner joiner = new TextJoiner(String.valueOf(separator), 1);
+        Joiner joiner = Joiner.on(separator);
         String scope = "oauth2: " + joiner.join(collection);
-        com.google.firebase.messaging.f_2 credential = new com.google.firebase.messaging.f_2(activity, scope);
-        String accountName = this.account.d;
+        GoogleAccountCredential credential = new GoogleAccountCredential(activity, scope);
+        String accountName = this.account.getEmail();
         Account account = null;
         String noAccountName = null;
         // With no account name, the credential's name stays null.
         if (accountName != null) {
             account = new Account(accountName, "com.google");
         }
-        credential.d = account != null ? account.name : noAccountName;
-        NetTransport transport = new NetTransport();
-        JsonParserFactory backOff = new JsonParserFactory();
-        this.driveClient = new Drive.Builder(transport, backOff, credential).setApplicationName("Google Drive").build();
+        credential.setSelectedAccount(account);
+        NetHttpTransport transport = new NetHttpTransport();
+        GsonFactory backOff = GsonFactory.getDefaultInstance();
+        Drive.Builder driveBuilder = new Drive.Builder(transport, backOff, credential).setApplicationName("Google Drive");
+        // With the local server set, Drive is reached through it like every other host.
+        String serverUrl = System.getProperty("server.url");
+        if (serverUrl != null) {
+            driveBuilder.setRootUrl(serverUrl + "/www.googleapis.com/");
+        }
+        this.driveClient = driveBuilder.build();
         // Submitted only after driveClient is assigned, because the listing task is built on this
         // manager.
         Tasks.call(this.executor, new DriveFileListCallable(this, 0)).addOnSuccessListener(new DriveListCallback(this, 2)).addOnFailureListener(new TaskListener(this, 12));
@@ -169,30 +172,11 @@ public final class DriveSyncManager extends CloudSync {
         super();
         try {
             // Add drive.appdata scope
-            Scope driveAppDataScope = new Scope(1, "https://www.googleapis.com/auth/drive.appdata");
-            Scope[] additionalScopes = new Scope[0];
-
-            java.util.HashSet scopesSet = new java.util.HashSet();
-            java.util.HashMap scopeExtensions = new java.util.HashMap();
-
-            scopesSet.add(GoogleSignInOptions.l);
-
-            scopesSet.add(driveAppDataScope);
-            scopesSet.addAll(java.util.Arrays.asList(additionalScopes));
-
-            // If o is requested, n is dropped from the set.
-            if (scopesSet.contains(GoogleSignInOptions.o)) {
-                Scope scope = GoogleSignInOptions.n;
-                if (scopesSet.contains(scope)) {
-                    scopesSet.remove(scope);
-                }
-            }
-
-            ArrayList scopeList = new ArrayList(scopesSet);
-            GoogleSignInOptions options = new GoogleSignInOptions(3, scopeList, null, false, false, false, null, null, scopeExtensions, null);
+            Scope driveAppDataScope = new Scope("https://www.googleapis.com/auth/drive.appdata");
+            GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().requestScopes(driveAppDataScope).build();
 
             MainActivity activity = ResortApplication.currentActivity;
-            this.signInClient = new GoogleApiHost(activity, AuthApis.signInApi, options, new com.google.android.gms.common.api.internal.a_2());
+            this.signInClient = GoogleSignIn.getClient(activity, options);
         }
         catch (Exception exc) {
             // On failure only a log line is written and signInClient stays null. The receiver

@@ -3,6 +3,8 @@ package app.lifts;
 import android.os.Handler;
 import android.util.Log;
 
+import com.google.api.client.http.ByteArrayContent;
+
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.File;
@@ -46,7 +48,7 @@ public final class DriveSyncTask implements Runnable {
                         final DataInputStream dataInputStream = new DataInputStream(new BufferedInputStream(new FileInputStream(file)));
                         dataInputStream.readFully(array);
                         dataInputStream.close();
-                        final q4.c_2 content = new q4.c_2(length, "text/plain", array);
+                        final ByteArrayContent content = new ByteArrayContent("text/plain", array);
                         // The id map from the last listing decides between update and create. A
                         // name missing from it becomes a new file in appDataFolder.
                         final String fileId = (String) this.owner.fileIds.get(item);

@@ -1,24 +1,24 @@
 package app.lifts;
 
-import sync.CloudSync;
+import app.sync.CloudSync;
 import model.JsonArray;
 
 /**
- * A CloudSync whose result, empty and error callbacks all do nothing.
+ * The CloudSync of logs kept on the device only: uploading, deleting and signing out do nothing.
  */
 public final class EmptyActionCallback extends CloudSync
 {
 	public static EmptyActionCallback instance;
 
 	@Override
-	public final void onResult(JsonArray items, String key) {
+	public final void readLogs(JsonArray items, String key) {
 	}
 
 	@Override
-	public final void onEmpty() {
+	public final void signOut() {
 	}
 
 	@Override
-	public final void onError(String message) {
+	public final void deleteRemoteFile(String message) {
 	}
 }

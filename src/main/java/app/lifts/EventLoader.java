@@ -23,6 +23,7 @@ import app.callbacks.FeedListener;
 import app.receivers.MultiActionReceiver;
 import app.util.EnumUtils;
 import com.welriria.apis.IndexPath;
+import com.welriria.app.R;
 import model.DateFormats;
 import model.Dictionary;
 import model.JsonArray;
@@ -66,7 +67,7 @@ public EventLoader()
     IntentFilter filter = new IntentFilter(".appToForeground");
     filter.addAction(".switchSeason");
     filter.addAction(".networkOn");
-    ResortApplication.eventBus.register(receiver,filter);
+    ResortApplication.eventBus.registerReceiver(receiver,filter);
     // init loads the config and forces a refresh, so building the object starts a download when
     // config exists.
     init();
@@ -81,7 +82,7 @@ public static Bitmap loadImage(String url,int width,IndexPath callback)
         File imageFile = new File(ResortApplication.appContext.getCacheDir(), savedName);
         if(imageFile.exists())
             return BitmapFactory.decodeFile(imageFile.getPath());
-        ResortApplication.httpCache.load(url,new ResponseHandler(savedName,width,callback,2));
+        ResponseCache.fetchUrl(url,new ResponseHandler(savedName,width,callback,2));
         }
     try
         {
@@ -113,7 +114,7 @@ public void addEvent(Dictionary eventItem)
     long current = System.currentTimeMillis();
     if(start!=null && (end==null || end.date.getTime()+ResortApplication.sessionTimeout>=current))
         events.add(eventItem);
-    // Cleared after each add. onLoaded always creates a new currentEvent before calling putDate
+    // Cleared after each add. onData always creates a new currentEvent before calling putDate
     // again.
     currentEvent = null;
     }
@@ -125,7 +126,7 @@ public void init()
     Dictionary eventsConfig = null;
     // The summer config wins when present. Otherwise it falls back to "Events". If neither exists,
     // eventsJson stays null and refresh does nothing.
-    if(ResortApplication.dataStore.summer)
+    if(ResortApplication.dataStore.summerSeason)
         eventsConfig = (Dictionary)DataUtils.loadConfig(null,"Events_summer");
     if(eventsConfig==null)
         eventsConfig = (Dictionary)DataUtils.loadConfig(null,"Events");
@@ -159,7 +160,7 @@ public void putDate(String key,String dateString)
     }
 
 /**
- * Feeds are fetched strictly in sequence: onLoaded and onFailed both call this with the next
+ * Feeds are fetched strictly in sequence: onData and onFailure both call this with the next
  * index. Once the index passes the last URL, the collected events are grouped and published.
  */
 public void fetchUrl(int index)
@@ -207,7 +208,7 @@ public void fetchUrl(int index)
             // Keeps ongoing and future events. With limitToSeason set, an event must also start
             // before the current season ends.
             if((ongoing || start.after(today)) &&
-                (!eventsJson.getBoolean("limitToSeason") || start.before((Date)ResortApplication.dataStore.season.end)))
+                (!eventsJson.getBoolean("limitToSeason") || start.before((Date)ResortApplication.dataStore.currentSeason.secondary)))
                 {
                 Calendar cal = DataUtils.calendar;
                 SimpleDateFormat monthFormat = DataUtils.monthFormat;
@@ -329,7 +330,7 @@ public void fetchUrl(int index)
             eventGroups.items.add(0,digestGroup);
             }
         // Sent only after all groups are rebuilt.
-        ResortApplication.sendEvent(eventsUpdated);
+        ResortApplication.broadcastIntent(eventsUpdated);
         }
     }
 
@@ -343,7 +344,7 @@ public boolean refresh(boolean forceUpdate)
             {
             // Forcing sets the age to 0, so any elapsed time triggers a fetch. The same value is
             // passed to the HTTP cache for every URL.
-            maxAge = forceUpdate?0:AppPrefs.getLong("pref_refreshEvents");
+            maxAge = forceUpdate?0:AppPrefs.getRefreshInterval("pref_refreshEvents");
             // Skipped while a chain of fetches is running, so only one runs at a time.
             if(!loading && (System.currentTimeMillis()-lastUpdated.getTime())>maxAge)
                 {
@@ -366,7 +367,7 @@ public boolean refresh(boolean forceUpdate)
 
 //FeedListener implementation
 @Override
-public void onLoaded(String data,String type)
+public void onData(String data,String type)
     {
     // Null data counts as a failed feed and marks the result incomplete.
     if(data!=null)
@@ -429,7 +430,7 @@ public void onLoaded(String data,String type)
                             currentEvent.put("eventTitle",eventDict.get("Title"));
                             currentEvent.put("eventLink",eventDict.get("Link"));
                             currentEvent.put("eventDescription",eventDict.get("Description"));
-                            currentEvent.putString(ResortApplication.dataStore.config.getString("urlBase")+
+                            currentEvent.putString(ResortApplication.dataStore.resortData.getString("urlBase")+
                                 eventDict.get("ImageLink"),"eventImageURL");
                             addEvent(currentEvent);
                             }
@@ -458,8 +459,10 @@ public void onLoaded(String data,String type)
             }
         else
             {
-            // Non-JSON data is parsed as XML by ListCellHolder, which gets this loader.
+            // Non-JSON data is parsed as XML by EventXmlHandler, which gets this loader.
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            // Namespace-aware, so element names also arrive as localName.
+            spf.setNamespaceAware(true);
             try
                 {
                 SAXParser sp = spf.newSAXParser();
@@ -467,7 +470,7 @@ public void onLoaded(String data,String type)
                 //Do not resolve external entities
                 xr.setFeature("http://xml.org/sax/features/external-general-entities",false);
                 xr.setFeature("http://xml.org/sax/features/external-parameter-entities",false);
-                ListCellHolder calendarParser = new ListCellHolder(this);
+                EventXmlHandler calendarParser = new EventXmlHandler(this);
                 xr.setContentHandler(calendarParser);
                 xr.parse(new InputSource(new StringReader(data)));
                 }
@@ -486,7 +489,7 @@ public void onLoaded(String data,String type)
     }
 
 @Override
-public void onFailed()
+public void onFailure()
     {
     incomplete = true;
     fetchUrl(++urlIndex);

@@ -27,7 +27,7 @@ public void run()
         default:
         case 0:
             if(callback!=null)
-                callback.onFailure(null,error);
+                callback.onResult(null,error);
             ResortApplication.broadcastIntent(LeaderboardManager.leaderErrorAction,-1,error);
             return;
         }

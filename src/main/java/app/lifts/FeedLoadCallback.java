@@ -8,8 +8,8 @@ import java.util.HashMap;
 import java.util.regex.Pattern;
 
 import app.work.ApiCallback;
-import callbacks.Callback2;
-import callbacks.FeedListener;
+import app.callbacks.Callback2;
+import app.callbacks.FeedListener;
 import model.Dictionary;
 
 import org.json.JSONObject;
@@ -43,11 +43,11 @@ public final class FeedLoadCallback extends ApiCallback {
                 // Only a 401 from the feed host triggers reauthentication. Other statuses and
                 // hosts are just logged and completed as failed.
                 if(status == 401 && ((String)request.get("url")).contains("api.feedhost.example")) {
-                    ResortApplication.reauthenticate(true, null);
+                    ResortApplication.authenticate(true, null);
                 }
 
                 Log.e("FeedLoader", String.format("HTTP error: status %d", status));
-                ResponseCache.completeRequest((ResponseCache)this.owner, request, false);
+                ResponseCache.finishLoad((ResponseCache)this.owner, request, false);
                 break;
             }
             default: {
@@ -70,7 +70,7 @@ public final class FeedLoadCallback extends ApiCallback {
                 break;
             }
             case 1: {
-                ResponseCache.completeRequest((ResponseCache)this.owner, (HashMap)this.data, false);
+                ResponseCache.finishLoad((ResponseCache)this.owner, (HashMap)this.data, false);
                 break;
             }
             default: {
@@ -128,7 +128,7 @@ public final class FeedLoadCallback extends ApiCallback {
                         FeedListener listener = (FeedListener)delegates.get(i);
                         // A listener that throws is logged and the rest are still notified.
                         try {
-                            listener.onFeedData(text, (String)request.get("url"));
+                            listener.onData(text, (String)request.get("url"));
                         }
                         catch(Exception e) {
                             e.printStackTrace();
@@ -138,13 +138,13 @@ public final class FeedLoadCallback extends ApiCallback {
 
                 // An empty response counts as a failure. Listeners are not called and the stored
                 // data is left as it was.
-                ResponseCache.completeRequest((ResponseCache)this.owner, request, !text.isEmpty());
+                ResponseCache.finishLoad((ResponseCache)this.owner, request, !text.isEmpty());
                 return;
             }
             default: {
                 Dictionary response = (Dictionary)DataUtils.parseJson((String)result);
-                AppPrefs.put("userToken", response.getString("token"));
-                AppPrefs.put("userTokenDate", response.getString("expiration"));
+                AppPrefs.putString("userToken", response.getString("token"));
+                AppPrefs.putString("userTokenDate", response.getString("expiration"));
                 LeaderboardManager manager = (LeaderboardManager)this.owner;
                 manager.setCurrentUserInfo((Dictionary)response.getValue("user"));
                 String userId = manager.currentUserInfo.getString("external_id");
@@ -153,10 +153,10 @@ public final class FeedLoadCallback extends ApiCallback {
                 if(userId == null) {
                     AppPrefs.remove("currentUserID");
                 } else {
-                    AppPrefs.put("currentUserID", userId);
+                    AppPrefs.putString("currentUserID", userId);
                 }
 
-                ResortApplication.sendEvent(LeaderboardManager.leadUserUpdatedAction);
+                ResortApplication.broadcastIntent(LeaderboardManager.leadUserUpdatedAction);
                 // The pending log is flushed and memberships fetched only when no pending command
                 // was retried.
                 if(!manager.retryPendingCommand()) {

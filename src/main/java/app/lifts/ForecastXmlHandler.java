@@ -3,8 +3,8 @@ package app.lifts;
 import java.util.Date;
 
 import model.Dictionary;
-import text.TextUtils2;
-import util.EnumUtils;
+import app.text.TextUtils2;
+import app.util.EnumUtils;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
@@ -65,7 +65,7 @@ public final class ForecastXmlHandler extends DefaultHandler
         // switches on EnumUtils.typeOf(themeId).
         if(data.currentUrl.equals(data.forecastUrl))
         {
-            switch(AppState.themeId)
+            switch(ResortApplication.themeId)
             {
                 default:
                 {
@@ -185,7 +185,7 @@ public final class ForecastXmlHandler extends DefaultHandler
                             {
                                 String iconUrl;
 
-                                if(AppState.themeId == 13)
+                                if(ResortApplication.themeId == 13)
                                 {
                                     iconUrl = Strings.NameBuilder.build(
                                         "https://www.resort-two.example/Portals/_default/Skins/SkinA/dist/icons/blue/",
@@ -238,9 +238,9 @@ public final class ForecastXmlHandler extends DefaultHandler
                                     catch(Exception e) {}
 
                                     // Icon codes start at 1 and the suffix table starts at 0, so
-                                    // code 3 selects weatherIconSuffixes[2].
+                                    // code 3 selects iconSuffixes[2].
                                     iconIndex = iconIndex-1;
-                                    data.dayIcons[periodIndex] = AppState.drawableByName(ConditionsData.weatherIconSuffixes[iconIndex]);
+                                    data.dayIcons[periodIndex] = ResortApplication.drawableByName(ConditionsData.iconSuffixes[iconIndex]);
                                 }
                                 else if(currentArea.startsWith("air_temperature_minimum"))
                                 {
@@ -268,7 +268,7 @@ public final class ForecastXmlHandler extends DefaultHandler
         }
         else if(data.statusText != null)
         {
-            switch(EnumUtils.typeOf(AppState.themeId))
+            switch(EnumUtils.typeOf(ResortApplication.themeId))
             {
                 case 1:
                 case 10:
@@ -354,9 +354,9 @@ public final class ForecastXmlHandler extends DefaultHandler
 
                         if(currentArea != null)
                         {
-                            data.setValue(currentArea+"_"+localName, text);
+                            data.setValue(text, currentArea+"_"+localName);
                         }
-                        else data.setValue(localName, data.statusText);
+                        else data.setValue(data.statusText, localName);
                     }
                     break;
                 }
@@ -399,7 +399,7 @@ public final class ForecastXmlHandler extends DefaultHandler
                 {
                     // Whether the data store is ready decides between storing every element and
                     // keeping only the "updated" date.
-                    if(AppState.dataStore.ready)
+                    if(ResortApplication.dataStore.summerSeason)
                     {
                         data.setValue(data.statusText, localName);
                     }
@@ -447,13 +447,13 @@ public final class ForecastXmlHandler extends DefaultHandler
 
         if(data.currentUrl.equals(data.forecastUrl))
         {
-            switch(AppState.themeId)
+            switch(ResortApplication.themeId)
             {
                 default:
                 {
                     // Theme 24 falls into the default branch but reads each forecast from the
                     // attributes of an event element, not from element text.
-                    if(AppState.themeId == 24)
+                    if(ResortApplication.themeId == 24)
                     {
                         if(localName.equals("event"))
                         {
@@ -562,7 +562,7 @@ public final class ForecastXmlHandler extends DefaultHandler
                         }
                         else if(localName.equals("icon"))
                         {
-                            if(AppState.themeId == 5)
+                            if(ResortApplication.themeId == 5)
                             {
                                 String iconUrl;
                                 //convert gif to png
@@ -636,7 +636,7 @@ public final class ForecastXmlHandler extends DefaultHandler
                 }
             }//end switch
         }
-        else switch(EnumUtils.typeOf(AppState.themeId))
+        else switch(EnumUtils.typeOf(ResortApplication.themeId))
         {
             case 1:
             case 10:
@@ -688,13 +688,13 @@ public final class ForecastXmlHandler extends DefaultHandler
             {
                 if(localName.equals("location"))
                 {
-                    data.setValue("snow24Hours", attrs.getValue("snow24Hours"));
-                    data.setValue("snow48Hours", attrs.getValue("snow48Hours"));
-                    data.setValue("snow7Days", attrs.getValue("snow7Days"));
-                    data.setValue("base", attrs.getValue("base"));
-                    data.setValue("snowSeasonTotal", attrs.getValue("snowSeasonTotal"));
-                    data.setValue("temperature", attrs.getValue("temperature"));
-                    data.setValue("windSpeed", attrs.getValue("windSpeed"));
+                    data.setValue(attrs.getValue("snow24Hours"), "snow24Hours");
+                    data.setValue(attrs.getValue("snow48Hours"), "snow48Hours");
+                    data.setValue(attrs.getValue("snow7Days"), "snow7Days");
+                    data.setValue(attrs.getValue("base"), "base");
+                    data.setValue(attrs.getValue("snowSeasonTotal"), "snowSeasonTotal");
+                    data.setValue(attrs.getValue("temperature"), "temperature");
+                    data.setValue(attrs.getValue("windSpeed"), "windSpeed");
                 }
                 else if(localName.equals("report"))
                 {
@@ -754,7 +754,7 @@ public final class ForecastXmlHandler extends DefaultHandler
             //--------------------------------------------------------------------------------------------------------
             case 14:
             {
-                if(AppState.dataStore.ready)
+                if(ResortApplication.dataStore.summerSeason)
                 {
                     ConditionsData.clearStatus(data, localName);
                 }

@@ -9,13 +9,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
 
+import com.google.firebase.appcheck.FirebaseAppCheck;
 import com.google.firebase.messaging.G_2;
-import com.welriria.apis.MapScrollViewController;
-import com.welriria.apis.ResultCallback;
 
 import app.dispatch.AuthCompleteListener;
+import app.http.ApiClient;
+import app.receivers.ActionReceiver;
 import app.receivers.MultiActionReceiver;
-import app.receivers.SignedRequestCallback;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -36,16 +36,11 @@ import model.Dictionary;
 import model.ImageData;
 import model.JsonArray;
 
-import refresh.TokenRefreshCallback;
+import handlers.ResultCallback;
 import tasks.PushRetryTask;
 import geo.Coordinate;
-import util.EnumUtils;
-import callbacks.Callback2;
-import callbacks.MapDelegate;
-import network.LeaderRequestCallback;
-import identity.TokenContinuation;
-import identity.TokenProvider;
-import platform.ComponentHost;
+import app.callbacks.Callback2;
+import mapping.MapController;
 
 public final class LeaderboardManager
 {
@@ -82,6 +77,7 @@ public final class LeaderboardManager
     public String currentUserId;
     public Dictionary currentUserInfo;
     public Date lastSyncDate;
+    public Date lastSummaryDate;
     public Date lastLeaderboardDate;
     public Date lastCampaignDate;
     public boolean logUploadInProgress;
@@ -102,7 +98,7 @@ public final class LeaderboardManager
 
     public int userGroupId;
     public Dictionary cachedGroup;
-    public MapDelegate mapController;
+    public MapController mapController;
     public JsonArray additionalProperties;
 
     public final File leaderImagesDir;
@@ -115,7 +111,7 @@ public final class LeaderboardManager
     public LeaderboardManager()
     {
         // Endpoints are appended directly to apiBaseUrl, so it must end with the path separator.
-        apiBaseUrl = ResortApplication.userEmail;
+        apiBaseUrl = ResortApplication.apiBaseUrl;
 
         IntentFilter triggers = new IntentFilter(".appToForeground");
         triggers.addAction(".networkOn");
@@ -127,12 +123,12 @@ public final class LeaderboardManager
         MultiActionReceiver onChange = new MultiActionReceiver(this, 13);
 
         // Dictionary.put takes the value first and the key second.
-        leaderboardParams.put(ResortApplication.dataStore.resortIdentifier(), "resort_identifier");
+        leaderboardParams.put(ResortApplication.dataStore.getContactsId(), "resort_identifier");
 
         currentUserId = AppPrefs.getString("currentUserID");
         // A stored id with a token fetches memberships and uploads any pending log. A stored id
         // without a token goes through fetchUserProfile, which refreshes the token first.
-        currentUserInfo = (Dictionary) AppPrefs.getObject("currentUserInfo");
+        currentUserInfo = (Dictionary) AppPrefs.parseStoredXml("currentUserInfo");
         if (currentUserId != null)
         {
             if (AppPrefs.getString("userToken") != null)
@@ -174,7 +170,7 @@ public final class LeaderboardManager
         }
 
         // Register notifications
-        ResortApplication.eventBus.register(onChange, triggers);
+        ResortApplication.eventBus.registerReceiver(onChange, triggers);
 
         // Clear old images
         files = campaignImagesDir.listFiles();
@@ -202,7 +198,7 @@ public final class LeaderboardManager
 
     public final void uploadProfile(Dictionary profile, boolean isChange)
     {
-        Dictionary options = (Dictionary) AppPrefs.getObject("leaderboardHideName");
+        Dictionary options = (Dictionary) AppPrefs.parseStoredXml("leaderboardHideName");
         Dictionary user = new Dictionary();
 
         if (profile != null)
@@ -255,7 +251,7 @@ public final class LeaderboardManager
         }
         else {
             user.put(profile.getString("profile_id"), "external_id");
-            user.put(ResortApplication.dataStore.resortIdentifier(), "resort_identifier");
+            user.put(ResortApplication.dataStore.getContactsId(), "resort_identifier");
             sendSignedRequest(params, "users", "POST");
         }
     }
@@ -263,12 +259,12 @@ public final class LeaderboardManager
     public final void sendSignedRequest(Dictionary params, String endPoint, String method)
     {
         String cmdUrl = apiBaseUrl + endPoint;
-        MediaType mtype = MediaType.Companion.b("application/json;charset=UTF-8");
+        MediaType mtype = MediaType.get("application/json;charset=UTF-8");
         String build = DataUtils.toJson(params);
         // A null body, as leaveGroup sends, becomes an empty string rather than JSON.
         RequestBody bdy = RequestBody.create(build != null ? build : "", mtype);
         Request.Builder conn = new Request.Builder();
-        conn.e(cmdUrl);
+        conn.url(cmdUrl);
         conn.method(method, bdy);
 
         String token;
@@ -286,7 +282,7 @@ public final class LeaderboardManager
             StringBuilder verify = DataUtils.signatureFor(shake, false);
             verify.setCharAt(4, extern.charAt(7));
             verify.setCharAt(7, extern.charAt(4));
-            conn.a("RT-Validation", verify.toString());
+            conn.addHeader("RT-Validation", verify.toString());
 
             token = AppPrefs.getString("appAuthToken");
             mode = 1;
@@ -308,7 +304,7 @@ public final class LeaderboardManager
                 StringBuilder verify = DataUtils.signatureFor(shake, true);
                 verify.setCharAt(4, finishTime.charAt(18));
                 verify.setCharAt(7, startTime.charAt(15));
-                conn.a("RT-Validation", verify.toString());
+                conn.addHeader("RT-Validation", verify.toString());
             }
             else if (endPoint.startsWith("users") && (method.equals("PATCH") || method.equals("DELETE"))) {
                 // The user id is whatever follows the last '/', so "users/abc12345" gives
@@ -318,16 +314,16 @@ public final class LeaderboardManager
                 StringBuilder verify = DataUtils.signatureFor(shake, false);
                 verify.setCharAt(4, userId.charAt(7));
                 verify.setCharAt(7, userId.charAt(4));
-                conn.a("RT-Validation", verify.toString());
+                conn.addHeader("RT-Validation", verify.toString());
             }
 
             token = AppPrefs.getString("userToken");
             mode = 2;
         }
 
-        conn.a("Authorization", "Bearer " + token);
+        conn.addHeader("Authorization", "Bearer " + token);
 
-        Request req = new Request(conn);
+        Request req = conn.build();
         // The callback is taken and the field cleared, so each request only gets a callback that
         // was set just before it. Callers must assign responseCallback immediately before calling
         // here.
@@ -335,8 +331,8 @@ public final class LeaderboardManager
         this.responseCallback = null;
         // The mode (1 for the app token, 2 for the user token) travels with the request so a 401
         // can refresh the right token.
-        SignedRequestCallback handler = new SignedRequestCallback(this, endPoint, method, callback, build, mode);
-        HttpCache.enqueue(req, handler);
+        ActionReceiver handler = new ActionReceiver(this, endPoint, method, callback, build, mode);
+        ResponseCache.enqueue(req, handler);
     }
 
     public final boolean isSignedIn() {
@@ -360,32 +356,31 @@ public final class LeaderboardManager
                 }
             }
         }
-        TokenProvider rc = (TokenProvider) ComponentHost.getInstance().get(TokenProvider.class);
-        rc.pendingTask.continueWithTask(rc.executor, new TokenContinuation(rc, 0))
+        FirebaseAppCheck.getInstance().getAppCheckToken(false)
                 .addOnCompleteListener(new AuthCompleteListener(this, extern, callback, 12));
     }
 
     public final void requestAuthToken(String externId, String hashKey, Callback2 callback)
     {
-        String authUrl = apiBaseUrl + "auth?app_id=" + ResortApplication.dataStore.resortIdentifier() +
+        String authUrl = apiBaseUrl + "auth?app_id=" + ResortApplication.dataStore.getContactsId() +
                 "&auth_id=" + ResortApplication.authId + "&user_external_id=" + externId;
 
         Request.Builder request = new Request.Builder();
-        request.e(authUrl);
-        MediaType mtype = MediaType.Companion.b("application/json;charset=UTF-8");
+        request.url(authUrl);
+        MediaType mtype = MediaType.get("application/json;charset=UTF-8");
         request.method("POST", RequestBody.create("", mtype));
 
         // The RT-Signature header is added only when a hash key is given.
         if (hashKey != null)
         {
             Headers.Builder hb = new Headers.Builder();
-            hb.a("RT-Signature", hashKey);
+            hb.add("RT-Signature", hashKey);
             request.headers(hb.build());
         }
 
-        Request req = new Request(request);
+        Request req = request.build();
         FeedLoadCallback handler = new FeedLoadCallback(this, callback, 2);
-        HttpCache.execute(req, handler);
+        ResponseCache.fetch(req, handler);
     }
 
     public final void sendRequest(String endPoint)
@@ -406,25 +401,25 @@ public final class LeaderboardManager
         }
 
         Headers.Builder hb = new Headers.Builder();
-        hb.a("Authorization", "Bearer " + token);
+        hb.add("Authorization", "Bearer " + token);
         Headers headers = hb.build();
 
         Request.Builder request = new Request.Builder();
-        request.e(fullUrl);
+        request.url(fullUrl);
         request.headers(headers);
 
-        Request req = new Request(request);
+        Request req = request.build();
 
         // Same hand-off as responseCallback: requestCallback is consumed by the next plain
         // request.
         Callback2 callback = this.requestCallback;
         this.requestCallback = null;
-        LeaderRequestCallback handler = new LeaderRequestCallback();
-        handler.owner = this;
+        ApiClient handler = new ApiClient();
+        handler.manager = this;
         handler.endPoint = endPoint;
         handler.callback = callback;
         handler.mode = mode;
-        HttpCache.enqueue(req, handler);
+        ResponseCache.enqueue(req, handler);
     }
 
     public final void checkDisplayName(String name, Callback2 callback)
@@ -510,16 +505,16 @@ public final class LeaderboardManager
         sendRequest(path.toString());
     }
 
-    public final void fetchGroup(Dictionary group, ResultCallback callback)
+    public final void fetchGroup(Dictionary group, Callback2 callback)
     {
         if (group != null)
         {
             requestCallback = callback;
-            sendRequest("resorts/" + ResortApplication.dataStore.resortIdentifier() + "/user_groups/" + group.getString("group_id"));
+            sendRequest("resorts/" + ResortApplication.dataStore.getContactsId() + "/user_groups/" + group.getString("group_id"));
         }
     }
 
-    public final void submitLeaderLog(Dictionary source, boolean replace, ResultCallback callback)
+    public final void submitLeaderLog(Dictionary source, boolean replace, Callback2 callback)
     {
         responseCallback = callback;
 
@@ -527,9 +522,9 @@ public final class LeaderboardManager
         Date index = ((DateFormats) source.getObject("logDate")).value;
         String logDate = IsoDates.formatIsoDate(index);
         resort_day.put(logDate, "log_date");
-        resort_day.put(ResortApplication.dataStore.resortIdentifier(), "resort_identifier");
+        resort_day.put(ResortApplication.dataStore.getContactsId(), "resort_identifier");
 
-        String vers = ResortApplication.screenClass;
+        String vers = ResortApplication.versionName;
         Dictionary device = new Dictionary();
         device.put(vers, "app_version");
         device.put(Build.MODEL, "model");
@@ -582,14 +577,14 @@ public final class LeaderboardManager
         {
             if (currentUserId != null)
             {
-                sendRequest("resorts/" + ResortApplication.dataStore.resortIdentifier() + "/leaderboard_milestones" + "?user_external_id=" + currentUserId);
+                sendRequest("resorts/" + ResortApplication.dataStore.getContactsId() + "/leaderboard_milestones" + "?user_external_id=" + currentUserId);
             }
 
             if (currentUserId != null)
             {
-                String key = IsoDates.formatIsoDate((Date) ResortApplication.dataStore.startDate.value);
-                String f = EnumUtils.concat(Strings.NameBuilder.param("?start_date=", key), "&user_external_id=") + currentUserId;
-                sendRequest("resorts/" + ResortApplication.dataStore.resortIdentifier() + "/leaderboard_campaigns" + f);
+                String key = IsoDates.formatIsoDate((Date) ResortApplication.dataStore.currentSeason.primary);
+                String f = Strings.NameBuilder.concat(Strings.NameBuilder.param("?start_date=", key), "&user_external_id=") + currentUserId;
+                sendRequest("resorts/" + ResortApplication.dataStore.getContactsId() + "/leaderboard_campaigns" + f);
             }
         }
     }
@@ -600,7 +595,7 @@ public final class LeaderboardManager
             return;
         }
 
-        Dictionary logEntry = (Dictionary) AppPrefs.getObject("leadPendingLog");
+        Dictionary logEntry = (Dictionary) AppPrefs.parseStoredXml("leadPendingLog");
         // logUploadInProgress blocks a second POST of the same log while the first is outstanding.
         if (logEntry != null && !logUploadInProgress)
         {
@@ -616,7 +611,7 @@ public final class LeaderboardManager
         {
             AppPrefs.putString("currentUserInfo", info.toJsonString());
 
-            Dictionary options = (Dictionary) AppPrefs.getObject("leaderboardHideName");
+            Dictionary options = (Dictionary) AppPrefs.parseStoredXml("leaderboardHideName");
             int state = 0;
             options.putObject("state", new CellSize(currentUserInfo.getBoolean("is_private") ? 1 : state));
             AppPrefs.putString("leaderboardHideName", options.toJsonString());
@@ -626,7 +621,17 @@ public final class LeaderboardManager
         }
     }
 
-    public final void fetchGroupMemberships(ResultCallback callback)
+    public final void fetchSummary(Callback2 callback)
+    {
+        if (currentUserId != null)
+        {
+            lastSummaryDate = new Date();
+            requestCallback = callback;
+            sendRequest("users/" + currentUserId + "/summary");
+        }
+    }
+
+    public final void fetchGroupMemberships(Callback2 callback)
     {
         if (currentUserId != null)
         {
@@ -668,7 +673,7 @@ public final class LeaderboardManager
 
         Dictionary params = new Dictionary();
         params.putObject("user_group_membership", membership);
-        sendSignedRequest(params, Strings.NameBuilder.builder("resorts/", ResortApplication.dataStore.resortIdentifier(),
+        sendSignedRequest(params, Strings.NameBuilder.builder("resorts/", ResortApplication.dataStore.getContactsId(),
                 "/user_groups/", groupId, "/user_group_memberships/").append(groupMembershipId).toString(), "PATCH");
     }
 
@@ -688,7 +693,7 @@ public final class LeaderboardManager
                 fetchLeaderboard();
             }
         }
-        sendSignedRequest(null, Strings.NameBuilder.builder("resorts/", ResortApplication.dataStore.resortIdentifier(),
+        sendSignedRequest(null, Strings.NameBuilder.builder("resorts/", ResortApplication.dataStore.getContactsId(),
                 "/user_groups/", membership.getString("group_id"), "/user_group_memberships/").append(groupMembershipId).toString(), "DELETE");
     }
 
@@ -731,7 +736,7 @@ public final class LeaderboardManager
         membership.put(isSharing, "is_sharing_location");
         Dictionary params = new Dictionary();
         params.putObject("user_group_membership", membership);
-        sendSignedRequest(params, Strings.NameBuilder.builder("resorts/", ResortApplication.dataStore.resortIdentifier(),
+        sendSignedRequest(params, Strings.NameBuilder.builder("resorts/", ResortApplication.dataStore.getContactsId(),
                 "/user_groups/", groupId, "/user_group_memberships/").append(groupMembershipId).toString(), "PATCH");
     }
 
@@ -743,7 +748,7 @@ public final class LeaderboardManager
         // user_external_id. The tokens are removed last.
         currentUserId = null;
         AppPrefs.remove("currentUserID");
-        ResortApplication.sendEvent(leadUserUpdatedAction);
+        ResortApplication.broadcastIntent(leadUserUpdatedAction);
         setCurrentUserInfo(null);
         if (LocationTracker.getInstance().savedIndex > 0) {
             LocationTracker.getInstance().selectIndex(0);
@@ -758,14 +763,14 @@ public final class LeaderboardManager
         AppPrefs.remove("userTokenDate");
     }
 
-    public final void setMapController(MapScrollViewController viewController)
+    public final void setMapController(MapController viewController)
     {
         mapController = viewController;
         if (currentGroupMembership != null && viewController != null)
         {
             // Group locations are requested only when both a map controller and a current group
             // membership exist.
-            sendRequest(Strings.NameBuilder.join("resorts/", ResortApplication.dataStore.resortIdentifier(), "/user_groups/", currentGroupMembership.getString("group_id"), "/locations"));
+            sendRequest(Strings.NameBuilder.join("resorts/", ResortApplication.dataStore.getContactsId(), "/user_groups/", currentGroupMembership.getString("group_id"), "/locations"));
         }
     }
 
@@ -788,6 +793,19 @@ public final class LeaderboardManager
             return true;
         }
         return false;
+    }
+
+    /**
+     * A call to endPoint succeeded: a command parked for a token refresh and replayed to the same
+     * endpoint is done, so the next expired token may park another.
+     */
+    public final void commandSucceeded(String endPoint)
+    {
+        if (pendingCommand != null && endPoint.equals(pendingCommand.getString("endPoint")))
+        {
+            pendingCommand = null;
+            AppPrefs.remove("leadPendingCommand");
+        }
     }
 
     /**
@@ -820,7 +838,7 @@ public final class LeaderboardManager
                 AppPrefs.putString("leadPendingCommand", command.toJsonString());
 
                 if (mode == 2) {
-                    manager.refreshUserToken(manager.currentUserId, true, new TokenRefreshCallback(16));
+                    manager.refreshUserToken(manager.currentUserId, true, new ResultCallback(16));
                 }
                 else {
                     ResortApplication.authenticate(true, new G_2(manager, 9));

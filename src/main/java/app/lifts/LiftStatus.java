@@ -7,6 +7,8 @@ import android.widget.Toast;
 
 import app.receivers.MultiActionReceiver;
 
+import com.welriria.app.R;
+
 import model.CellSize;
 import model.Dictionary;
 import model.JsonArray;
@@ -29,7 +31,7 @@ import okhttp3.Request;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
-import feed.FeedListener;
+import app.callbacks.FeedListener;
 
 public final class LiftStatus implements FeedListener {
 	public static final String liftsUpdatedAction = ResortApplication.resourcePackage + ".liftsUpdated";
@@ -79,6 +81,8 @@ public final class LiftStatus implements FeedListener {
 	public boolean siUnits = false;
 	public final double scaleSquared;
 	public static long refreshIntervalMs;
+	// Name of the area element being read, kept by LiftXmlHandler for the lifts inside it.
+	public String feedTag;
 
 	public int urlIndex;
 	public boolean hadError, refreshing, includeDwell;
@@ -86,18 +90,18 @@ public final class LiftStatus implements FeedListener {
 
 	/* constructor */
 	public LiftStatus() {
-		baseUrl = ResortApplication.userEmail;
+		baseUrl = ResortApplication.apiBaseUrl;
 		dayFormat = new SimpleDateFormat("EEEE");
 
 		MultiActionReceiver receiver = new MultiActionReceiver(this, 14);
 		IntentFilter filter = new IntentFilter(".appToForeground");
 		filter.addAction(".switchSeason");
 		filter.addAction(".networkOn");
-		ResortApplication.eventBus.register(receiver, filter);
+		ResortApplication.eventBus.registerReceiver(receiver, filter);
 
 		// scaleSquared weights longitude differences against latitude in the nearest-lift
 		// searches.
-		double scale = 111111.0 / ResortApplication.dataStore.mapScale;
+		double scale = 111111.0 / ResortApplication.dataStore.scale;
 		scaleSquared = scale * scale;
 
 		load();
@@ -109,7 +113,7 @@ public final class LiftStatus implements FeedListener {
 			return false;
 		}
 
-		refreshThresholdMs = forceRefresh ? 0 : AppPrefs.getLong("pref_refreshLifts");
+		refreshThresholdMs = forceRefresh ? 0 : AppPrefs.getRefreshInterval("pref_refreshLifts");
 
 		// lastRefresh starts at epoch after load, so the first call always proceeds. A forced call
 		// uses a zero threshold.
@@ -141,9 +145,9 @@ public final class LiftStatus implements FeedListener {
 			/* check whether we need to update the list of resorts with feeds enabled */
 			if(!ResortApplication.dataStore.summerSeason && (lastFeedStatusFetch == null || lastFeedStatusFetch.getTime() < System.currentTimeMillis() - 3600000L)) {
 				Request.Builder builder = new Request.Builder();
-				builder.e(baseUrl + "wait_times/feed_status?resort_identifier=" + ResortApplication.dataStore.resortIdentifier());
-				builder.a("Authorization", "Bearer " + AppPrefs.getString("appAuthToken"));
-				HttpCache.fetch(new Request(builder), new RequestCallback(this, 2));
+				builder.url(baseUrl + "wait_times/feed_status?resort_identifier=" + ResortApplication.dataStore.getContactsId());
+				builder.addHeader("Authorization", "Bearer " + AppPrefs.getString("appAuthToken"));
+				ResponseCache.fetch(builder.build(), new RequestCallback(this, 2));
 			}
 
 			/* initialize for new lift status refresh */
@@ -190,7 +194,7 @@ public final class LiftStatus implements FeedListener {
 			break;
 		}
 
-		// onResponse and onError read urlIndex to find this URL's blockStart/blockEnd and to
+		// onData and onFailure read urlIndex to find this URL's blockStart/blockEnd and to
 		// continue from the next one. Requests run one at a time along the list.
 		urlIndex = from;
 
@@ -199,10 +203,10 @@ public final class LiftStatus implements FeedListener {
 			Dictionary headers = (Dictionary)url.get("headers");
 
 			if(absoluteUrl.contains("rt-leaderboards")) {
-				absoluteUrl = baseUrl + "resorts/" + ResortApplication.dataStore.resortIdentifier() + "/lifts?season=" + (ResortApplication.dataStore.summerSeason ? "summer" : "winter");
+				absoluteUrl = baseUrl + "resorts/" + ResortApplication.dataStore.getContactsId() + "/lifts?season=" + (ResortApplication.dataStore.summerSeason ? "summer" : "winter");
 			}
 			else if(absoluteUrl.contains("rt-dwell")) {
-				absoluteUrl = baseUrl + "wait_times/feed?resort_identifier=" + ResortApplication.dataStore.resortIdentifier() + "&include_sample_size=false";
+				absoluteUrl = baseUrl + "wait_times/feed?resort_identifier=" + ResortApplication.dataStore.getContactsId() + "&include_sample_size=false";
 			}
 
 			currentTitle = url.getString("displayTitle");
@@ -366,7 +370,7 @@ public final class LiftStatus implements FeedListener {
 			statusSummary = new CellSize(liftsOpen);
 			CellSize liftsStandbyCell = new CellSize(liftsStandby);
 
-			ResortApplication.sendEvent(liftsUpdatedAction);
+			ResortApplication.broadcastIntent(liftsUpdatedAction);
 		}
 	}
 
@@ -586,13 +590,13 @@ public final class LiftStatus implements FeedListener {
 			siUnits = config.getBoolean("SIUnits");
 
 			/* touch the HTTP cache class so it is initialized */
-			Pattern pattern = HttpCache.pattern;
+			Pattern pattern = ResponseCache.whitespacePattern;
 
 			/* get default refresh time */
 			CellSize size = (CellSize)config.get("defaultRefresh");
 			// defaultRefresh is in seconds, e.g. 30 gives 30000 ms; without it the interval is
 			// 600000 ms.
-			refreshIntervalMs = size != null ? size.value * 1000L : 600000L;
+			refreshIntervalMs = size != null ? (long)(size.value * 1000L) : 600000L;
 
 			/* refresh... */
 			refresh(true);
@@ -651,7 +655,7 @@ public final class LiftStatus implements FeedListener {
 
 	/* got some response from a feed */
 	@Override
-	public final void onResponse(String response, final String url) {
+	public final void onData(String response, final String url) {
 		if(response != null) {
 			if(DataUtils.isJsonDocument(response)) {
 				JsonNode root = DataUtils.parseJson(response);
@@ -1003,6 +1007,8 @@ public final class LiftStatus implements FeedListener {
 				}
 
 				SAXParserFactory spf = SAXParserFactory.newInstance();
+				// The handler matches on localName, which a parser fills only when namespace-aware.
+				spf.setNamespaceAware(true);
 
 				try {
 					SAXParser parser = spf.newSAXParser();
@@ -1029,7 +1035,7 @@ public final class LiftStatus implements FeedListener {
 	}
 
 	@Override
-	public final void onError() {
+	public final void onFailure() {
 		// A failed request counts as an error but does not stop the remaining URLs.
 		hadError = true;
 		refreshFrom(urlIndex + 1);

@@ -3,12 +3,12 @@ package app.lifts;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import enums.EnumUtils;
+import app.util.EnumUtils;
 import model.CellSize;
 import model.Dictionary;
 import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
-import util.TextUtils2;
+import app.text.TextUtils2;
 
 // Parses the lift report; the feed layout is chosen by the current theme.
 // Status codes: 0 closed, 1 open, 2 on hold, 3 delayed, 4 unknown, 5 expected or scheduled, 6 automatic.
@@ -176,7 +176,7 @@ public final class LiftXmlHandler extends DefaultHandler {
                 case 18:
                     // In summer mode all data comes from attributes, so endElement has nothing to
                     // do.
-                    if(!ResortApplication.dataStore.summerMode) {
+                    if(!ResortApplication.dataStore.summerSeason) {
                         if(localName.equals("area") && inMatchedArea) {
                             inMatchedArea = false;
                         } else if(localName.equals("updated")) {
@@ -503,7 +503,7 @@ public final class LiftXmlHandler extends DefaultHandler {
             case 18:
                 // The summer feed is read entirely from attributes. The winter feed reads only the
                 // matching area and captures text there.
-                if(ResortApplication.dataStore.summerMode) {
+                if(ResortApplication.dataStore.summerSeason) {
                     if(localName.equals("walksBikeStatus")) {
                         liftStatus.updatedAt = attributes.getValue("updated");
                     } else if(localName.equals("lift")) {

@@ -12,38 +12,38 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
-import android.text.TextUtils;
 import android.view.Display;
 import android.view.Surface;
 import android.view.WindowManager;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.pm.ShortcutInfoCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
-import cloud.CloudSync;
-import compat.PermissionHelper;
-import dialogs.AlertBuilder;
+import app.sync.CloudSync;
 import geo.Coordinate;
 import geo.LocationData;
 import geo.PointBuffer;
 import app.home.DialogCancelListener;
-import listeners.LocationCallback;
+import app.touch.Dispatcher2;
 import model.CellSize;
-import model.DateValue;
+import model.DateFormats;
 import model.Dictionary;
 import model.ImageData;
 import model.JsonArray;
-import notifications.NotificationDispatcher;
 import app.receivers.MultiActionReceiver;
-import shortcuts.ShortcutBuilder;
 
 import com.welriria.apis.MapScrollViewController;
 import com.welriria.app.LocationService;
+import com.welriria.app.R;
 
 import java.nio.ByteBuffer;
 import java.nio.DoubleBuffer;
@@ -56,7 +56,7 @@ import java.util.Locale;
  * Singleton that handles location tracking: GPS position updates, the
  * tracking mode state machine, location sharing, compass heading and battery checks.
  */
-public final class LocationTracker implements SensorEventListener, LocationCallback {
+public final class LocationTracker implements SensorEventListener, LocationListener {
 
 	/**
 	 * Stationary-suspend delays in seconds, indexed by the "pref_suspend" setting. The last entry,
@@ -81,11 +81,11 @@ public final class LocationTracker implements SensorEventListener, LocationCallb
 		return instance;
 	}
 
-	public static final String loggingChangedAction = AppState.resourcePackage + ".loggingChanged";
-	public static final String restoreGpsAction = AppState.resourcePackage + ".restoreGPS";
-	public static final String startLoggingAction = AppState.resourcePackage + ".startLogging";
-	public static final String stopLoggingAction = AppState.resourcePackage + ".stopLogging";
-	public static final String manageLoggingAction = AppState.resourcePackage + ".manageLogging";
+	public static final String loggingChangedAction = ResortApplication.resourcePackage + ".loggingChanged";
+	public static final String restoreGpsAction = ResortApplication.resourcePackage + ".restoreGPS";
+	public static final String startLoggingAction = ResortApplication.resourcePackage + ".startLogging";
+	public static final String stopLoggingAction = ResortApplication.resourcePackage + ".stopLogging";
+	public static final String manageLoggingAction = ResortApplication.resourcePackage + ".manageLogging";
 
 	public final LocationManager locationManager;
 	public final SensorManager sensorManager;
@@ -121,83 +121,69 @@ public final class LocationTracker implements SensorEventListener, LocationCallb
 	public int savedIndex, suspendedIndex;
 	public boolean sensorRegistered;
 	public int pendingMode, pendingCount;
-	public LocationCallback pendingListener;
+	public LocationListener pendingListener;
 	public Date nextSaveTime;
 	public Date trackStart;
 	public JsonArray trackPath;
 	public Location lastLocation;
-	public final ShortcutBuilder startShortcut, resumeShortcut, stopShortcut;
+	public final ShortcutInfoCompat startShortcut, resumeShortcut, stopShortcut;
 
 	public LocationTracker() {
 		MultiActionReceiver receiver = new MultiActionReceiver(this, 15);
-		locationManager = (LocationManager) AppState.appContext.getSystemService(Context.LOCATION_SERVICE);
-		sensorManager = (SensorManager) AppState.appContext.getSystemService(Context.SENSOR_SERVICE);
+		locationManager = (LocationManager) ResortApplication.appContext.getSystemService(Context.LOCATION_SERVICE);
+		sensorManager = (SensorManager) ResortApplication.appContext.getSystemService(Context.SENSOR_SERVICE);
 		lastGeo = new Coordinate();
-		if (AppState.currentActivity != null)
-			display = ((WindowManager) AppState.currentActivity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+		if (ResortApplication.currentActivity != null)
+			display = ((WindowManager) ResortApplication.currentActivity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		handler = new Handler(Looper.getMainLooper());
 
 		// Android delivers the sticky ACTION_BATTERY_CHANGED broadcast to the receiver as soon as
 		// it registers, so batteryLevel is filled without waiting for a change.
 		IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 		filter.addAction(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED);
-		AppState.appContext.registerReceiver(receiver, filter);
+		ResortApplication.appContext.registerReceiver(receiver, filter);
 		// The stored preference must be 0–4, or the array lookup throws.
-		int delayIndex = AppPrefs.getInt("pref_stoplogs");
+		int delayIndex = AppPrefs.getIntFromString("pref_stoplogs");
 		minBatteryLevel = batteryThresholds[delayIndex];
 		checkBatteryLevel();
 
-		if (AppState.waitTimesEnabled) {
-			WaitTimeReporter reporter = WaitTimeReporter.instance;
+		if (ResortApplication.waitTimesEnabled) {
+			WaitTimeReporter reporter = WaitTimeReporter.INSTANCE;
 		}
 
-		String scheme = AppState.stringByName("app_urlScheme");
+		String scheme = ResortApplication.stringByName("app_urlScheme");
 		Intent[] intent = new Intent[]{new Intent(Intent.ACTION_VIEW, Uri.parse(scheme + "://shortcut/start_tracking"))};
-		startShortcut = new ShortcutBuilder();
-		startShortcut.context = AppState.appContext;
-		startShortcut.id = "id2";
-		startShortcut.label = "Start Tracking";
-		startShortcut.icon = IconCompat.createWithResource(AppState.appContext, R.drawable.btn_compass);
-		startShortcut.intents = intent;
-		if (TextUtils.isEmpty(startShortcut.label))
-			throw new IllegalArgumentException("Shortcut must have a non-empty label");
-		if (startShortcut.intents == null || startShortcut.intents.length == 0)
-			throw new IllegalArgumentException("Shortcut must have an intent");
-		resumeShortcut = new ShortcutBuilder();
-		resumeShortcut.context = AppState.appContext;
-		resumeShortcut.id = "id3";
-		resumeShortcut.label = "Resume Tracking";
-		resumeShortcut.icon = IconCompat.createWithResource(AppState.appContext, R.drawable.btn_compass);
+		// build() checks for a non-empty label and an intent.
+		startShortcut = new ShortcutInfoCompat.Builder(ResortApplication.appContext, "id2")
+				.setShortLabel("Start Tracking")
+				.setIcon(IconCompat.createWithResource(ResortApplication.appContext, R.drawable.btn_compass))
+				.setIntents(intent)
+				.build();
 		// The resume shortcut opens the same start_tracking URI as the start shortcut. Only its id
 		// and label differ.
-		resumeShortcut.intents = new Intent[]{new Intent(Intent.ACTION_VIEW, Uri.parse(scheme + "://shortcut/start_tracking"))};
-		if (TextUtils.isEmpty(resumeShortcut.label))
-			throw new IllegalArgumentException("Shortcut must have a non-empty label");
-		if (resumeShortcut.intents == null || resumeShortcut.intents.length == 0)
-			throw new IllegalArgumentException("Shortcut must have an intent");
-		stopShortcut = new ShortcutBuilder();
-		stopShortcut.context = AppState.appContext;
-		stopShortcut.id = "id4";
-		stopShortcut.label = "Stop Tracking";
-		stopShortcut.icon = IconCompat.createWithResource(AppState.appContext, R.drawable.btn_stop);
-		stopShortcut.intents = new Intent[]{new Intent(Intent.ACTION_VIEW, Uri.parse(scheme + "://shortcut/stop_tracking"))};
-		if (TextUtils.isEmpty(stopShortcut.label))
-			throw new IllegalArgumentException("Shortcut must have a non-empty label");
-		if (stopShortcut.intents == null || stopShortcut.intents.length == 0)
-			throw new IllegalArgumentException("Shortcut must have an intent");
+		resumeShortcut = new ShortcutInfoCompat.Builder(ResortApplication.appContext, "id3")
+				.setShortLabel("Resume Tracking")
+				.setIcon(IconCompat.createWithResource(ResortApplication.appContext, R.drawable.btn_compass))
+				.setIntents(new Intent[]{new Intent(Intent.ACTION_VIEW, Uri.parse(scheme + "://shortcut/start_tracking"))})
+				.build();
+		stopShortcut = new ShortcutInfoCompat.Builder(ResortApplication.appContext, "id4")
+				.setShortLabel("Stop Tracking")
+				.setIcon(IconCompat.createWithResource(ResortApplication.appContext, R.drawable.btn_stop))
+				.setIntents(new Intent[]{new Intent(Intent.ACTION_VIEW, Uri.parse(scheme + "://shortcut/stop_tracking"))})
+				.build();
 		// The config must hold "floor" and "ceiling" entries. Only fixes strictly between these
 		// two altitudes are recorded.
-		minAltitude = ((CellSize) AppState.dataStore.config.get("floor")).value;
-		maxAltitude = ((CellSize) AppState.dataStore.config.get("ceiling")).value;
+		minAltitude = ((CellSize) ResortApplication.dataStore.resortData.get("floor")).value;
+		maxAltitude = ((CellSize) ResortApplication.dataStore.resortData.get("ceiling")).value;
 	}
 
 	public static void showStatusAlert(int which, String status, String message) {
 		// Status 2 (stopped) offers only OK, which sends the stop action. Any other status offers
 		// Resume (restore GPS) or Stop.
 		if (which == 2)
-			AppState.showConfirmAlert(status, message, "OK", null, LocationTracker.stopLoggingAction, null);
+			ResortApplication.showConfirmAlert(status, message, "OK", null, LocationTracker.stopLoggingAction, null);
 		else
-			AppState.showConfirmAlert(status, message, "Resume", "Stop", LocationTracker.restoreGpsAction, LocationTracker.stopLoggingAction);
+			ResortApplication.showConfirmAlert(status, message, "Resume", "Stop", LocationTracker.restoreGpsAction, LocationTracker.stopLoggingAction);
 	}
 
 	public void checkBatteryLevel() {
@@ -214,7 +200,7 @@ public final class LocationTracker implements SensorEventListener, LocationCallb
 		if (!DataUtils.isSameDay(null, trackStart)) {
 			this.trackPath = new JsonArray(200);
 			this.nextSaveTime = DataUtils.endOfDay(this.trackStart = new Date());
-			AppState.sendEvent(TrackLogManager.logsUpdatedAction);
+			ResortApplication.broadcastIntent(TrackLogManager.logsUpdatedAction);
 		}
 	}
 
@@ -222,14 +208,14 @@ public final class LocationTracker implements SensorEventListener, LocationCallb
 		// A missing or empty track writes nothing. Otherwise the track is written to its file,
 		// uploaded when cloud sync is enabled, then handed to the log manager.
 		if (trackPath != null && trackPath.items.size() > 0) {
-			TrackLogManager log = TrackLogManager.instance;
+			TrackLogManager log = TrackLogManager.INSTANCE;
 			JsonArray data = trackPath;
 			String path = TrackLogManager.logFileName(trackStart);
 			DataUtils.saveArray(path, data);
-			CloudSync cs = AppState.cloudHandler;
-			if (cs != null && cs.enabled)
-				cs.upload(data, path);
-			log.saveLog(trackPath, trackStart);
+			CloudSync cs = ResortApplication.cloudHandler;
+			if (cs != null && cs.active)
+				cs.readLogs(data, path);
+			log.addLog(trackPath, trackStart);
 		}
 	}
 
@@ -237,7 +223,7 @@ public final class LocationTracker implements SensorEventListener, LocationCallb
 
 	public final TrackerTask locateTimeoutRunnable = new TrackerTask(this, 1);
 
-	public void requestLocation(LocationCallback listener, boolean progress) {
+	public void requestLocation(LocationListener listener, boolean progress) {
 		// When a mode is active and a fix is cached, the listener is answered at once, without
 		// touching GPS.
 		if (trackingMode > 0 && lastLocation != null)
@@ -251,12 +237,12 @@ public final class LocationTracker implements SensorEventListener, LocationCallb
 		}
 	}
 
-	public void fetchCurrentLocation(LocationCallback listener, boolean progress) {
+	public void fetchCurrentLocation(LocationListener listener, boolean progress) {
 		if (progress)
-			AppState.showSpinner("Finding Location…");
+			ResortApplication.showSpinner("Finding Location…");
 		// The result is delivered on the main executor. Android may pass null when no fix can be
 		// obtained.
-		locationManager.getCurrentLocation(LocationManager.GPS_PROVIDER, null, AppState.appContext.getMainExecutor(), listener::onLocationChanged);
+		locationManager.getCurrentLocation(LocationManager.GPS_PROVIDER, null, ResortApplication.appContext.getMainExecutor(), listener::onLocationChanged);
 	}
 
 	/**
@@ -265,23 +251,23 @@ public final class LocationTracker implements SensorEventListener, LocationCallb
 	 * nothing.
 	 */
 	public boolean checkLocationAvailable(int flags, boolean alert) {
-		if (AppState.currentActivity != null) {
+		if (ResortApplication.currentActivity != null) {
 			LocationManager lm = locationManager;
-			if (lm.isProviderEnabled(LocationManager.GPS_PROVIDER) && PermissionHelper.checkSelfPermission(AppState.appContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-				PowerManager pm = (PowerManager) AppState.appContext.getSystemService(Context.POWER_SERVICE);
+			if (lm.isProviderEnabled(LocationManager.GPS_PROVIDER) && ContextCompat.checkSelfPermission(ResortApplication.appContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+				PowerManager pm = (PowerManager) ResortApplication.appContext.getSystemService(Context.POWER_SERVICE);
 				int powerSave = pm.getLocationPowerSaveMode();
 				if ((pm.isPowerSaveMode() || powerSave > 0) && flags != 1) {
 					if (alert) {
 						String message = "Tracking and sharing updates are not available when Battery Saver is on.";
-						AlertBuilder builder = new AlertBuilder(AppState.currentActivity, R.style.AppAlert);
-						builder.params.iconId = R.drawable.ic_warning_24dp;
-						AlertBuilder titled = builder.setTitle("Battery Saver is On");
-						titled.params.message = message;
-						titled.params.iconId = 2131755008;
+						AlertDialog.Builder builder = new AlertDialog.Builder(ResortApplication.currentActivity, R.style.AppAlert);
+						builder.setIcon(R.drawable.ic_warning_24dp);
+						AlertDialog.Builder titled = builder.setTitle("Battery Saver is On");
+						titled.setMessage(message);
+						titled.setIcon(2131755008);
 						titled.setPositiveButton("Battery Settings", new BatterySaverClickListener(this, flags));
 						titled.setNegativeButton("Cancel", new DialogCancelListener(2));
 
-						AppState.currentActivity.showDialog(builder.create(), "GPSAlert", false, true);
+						ResortApplication.currentActivity.showAlert(builder.create(), "GPSAlert", false, true);
 						// 31 is 16 plus bits 1|2|4|8, which turns every mode off.
 						updateTrackingMode(31);
 					}
@@ -290,19 +276,19 @@ public final class LocationTracker implements SensorEventListener, LocationCallb
 			} else if (alert) {
 				if (!lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 					String message = "Please go to your device Settings to enable Location Services.";
-					AlertBuilder builder = new AlertBuilder(AppState.currentActivity, R.style.AppAlert);
-					builder.params.iconId = R.drawable.ic_warning_24dp;
-					AlertBuilder titled = builder.setTitle("Location Services Are Disabled");
-					titled.params.message = message;
-					titled.params.iconId = 2131755008;
+					AlertDialog.Builder builder = new AlertDialog.Builder(ResortApplication.currentActivity, R.style.AppAlert);
+					builder.setIcon(R.drawable.ic_warning_24dp);
+					AlertDialog.Builder titled = builder.setTitle("Location Services Are Disabled");
+					titled.setMessage(message);
+					titled.setIcon(2131755008);
 					titled.setPositiveButton("Settings…", new DialogCancelListener(1));
 					titled.setNegativeButton("Cancel", new DialogCancelListener(2));
 
-					AppState.currentActivity.showDialog(builder.create(), "GPSAlert", false, true);
+					ResortApplication.currentActivity.showAlert(builder.create(), "GPSAlert", false, true);
 				} else {
 					// Records the requested flags before asking for permission.
 					pendingMode = flags;
-					AppState.currentActivity.requestPermission(Manifest.permission.ACCESS_FINE_LOCATION);
+					ResortApplication.currentActivity.requestPermission(Manifest.permission.ACCESS_FINE_LOCATION);
 				}
 			}
 		}
@@ -322,16 +308,16 @@ public final class LocationTracker implements SensorEventListener, LocationCallb
 				flags = (flags & ~16);
 				if ((flags & 4) != 0) {
 					saveTrack();
-					if (AppState.dataStore.shortcutsEnabled) {
+					if (ResortApplication.dataStore.shortcutsEnabled) {
 						// If tracking was suspended, resume and stop shortcuts are offered.
 						// Otherwise only start is offered.
 						if ((this.suspendFlags & 4) != 0)
-							AppState.addShortcut(resumeShortcut, stopShortcut);
+							ResortApplication.addShortcut(resumeShortcut, stopShortcut);
 						else
-							AppState.addShortcut(startShortcut);
+							ResortApplication.addShortcut(startShortcut);
 					}
 					// runLogEnabled stays true only when this stop is a suspension.
-					AppPrefs.putBoolean("runLogEnabled", (this.suspendFlags & 4) != 0);
+					AppPrefs.putBool("runLogEnabled", (this.suspendFlags & 4) != 0);
 					this.currentLift = null;
 				}
 				if ((flags & 8) != 0) {
@@ -341,7 +327,7 @@ public final class LocationTracker implements SensorEventListener, LocationCallb
 				}
 				// Clears the given bits. The service stops only once no mode is left.
 				if ((trackingMode = ((~flags) & this.trackingMode)) == 0) {
-					AppState.appContext.stopService(new Intent(AppState.appContext, LocationService.class));
+					ResortApplication.appContext.stopService(new Intent(ResortApplication.appContext, LocationService.class));
 					if (this.sensorRegistered) {
 						// The compass listener is removed only when this call also clears bit 1.
 						if ((flags & 1) != 0)
@@ -352,7 +338,7 @@ public final class LocationTracker implements SensorEventListener, LocationCallb
 				this.suspendFlags = this.suspendedIndex = 0;
 				if (this.trackingMode == 0)
 					this.lastLocation = this.previousLocation = null;
-				AppState.appContext.startService(new Intent(AppState.appContext, LocationService.class));
+				ResortApplication.appContext.startService(new Intent(ResortApplication.appContext, LocationService.class));
 				trackingMode |= flags;
 
 				if ((flags & 1) != 0) {
@@ -361,14 +347,14 @@ public final class LocationTracker implements SensorEventListener, LocationCallb
 					// Locate-user has 30 s before locateTimeoutRunnable runs. Any earlier pending
 					// timeout is cancelled first.
 					handler.postDelayed(locateTimeoutRunnable, 30000L);
-					AppState.logGpsEvent("GPS: Locate User");
+					ResortApplication.logGpsEvent("GPS: Locate User");
 				}
 				if ((flags & 8) != 0) {
 					this.savedIndex = this.selectedIndex;
 					// Checking for an existing post keeps a single sharing loop running.
 					if (!handler.hasCallbacks(sharingRunnable)) {
 						handler.post(sharingRunnable);
-						AppState.logGpsEvent("GPS: Start Sharing");
+						ResortApplication.logGpsEvent("GPS: Start Sharing");
 					}
 					LeaderboardManager.getInstance().setSharingGroup(LeaderboardManager.getInstance().findGroupById(this.savedIndex));
 				}
@@ -386,23 +372,23 @@ public final class LocationTracker implements SensorEventListener, LocationCallb
 			// This block acts only when bit 4 (tracking) changed state.
 			if (((oldMode ^ newMode) & 4) != 0) {
 				if ((newMode & 4) != 0) {
-					AppPrefs.putBoolean("runLogEnabled", true);
-					int delay = suspendDelays[AppPrefs.getInt("pref_suspend")];
+					AppPrefs.putBool("runLogEnabled", true);
+					int delay = suspendDelays[AppPrefs.getIntFromString("pref_suspend")];
 					String message;
 					if (delay > 0)
 						message = String.format("The app is recording your position continuously.\n\nTracking will be suspended if you are stationary for more than %d min.\n\nSee \"Important Tips on Tracking.\"", delay / 60);
 					else
 						message = "The app is recording your position continuously.\n\nBe sure to turn off tracking when you are finished.\n\nSee \"Important Tips on Tracking.\"";
-					AppState.showConfirmAlert("Tracking is Active", message, "OK", null, null, null);
+					ResortApplication.showConfirmAlert("Tracking is Active", message, "OK", null, null, null);
 					// Marks where this session's points begin. Dwell confidence compares against
 					// this index.
 					this.startPointCount = this.trackPath.items.size();
 					this.lastPoint = null;
-					if (AppState.dataStore.shortcutsEnabled)
-						AppState.addShortcut(stopShortcut);
-					AppState.logGpsEvent("GPS: Start Tracking");
+					if (ResortApplication.dataStore.shortcutsEnabled)
+						ResortApplication.addShortcut(stopShortcut);
+					ResortApplication.logGpsEvent("GPS: Start Tracking");
 				}
-				AppState.sendEvent(loggingChangedAction);
+				ResortApplication.broadcastIntent(loggingChangedAction);
 			}
 			MapScrollViewController mapController = this.mapController;
 			if (mapController != null)
@@ -453,12 +439,12 @@ public final class LocationTracker implements SensorEventListener, LocationCallb
 			suspendTracking(2 | 4 | 8);
 		}
 		String text = String.format(template, state, DateFormat.getTimeInstance(DateFormat.SHORT, Locale.getDefault()).format(new Date()));
-		if (AppState.foreground)
+		if (ResortApplication.foreground)
 			showStatusAlert(status, text, reason);
 		else {
-			NotificationDispatcher.getInstance();
-			Notification notification = NotificationDispatcher.buildTrackingNotification("Tracking/Sharing Suspended", text, status, reason);
-			NotificationDispatcher.getChannelHelper().show(status, notification);
+			Dispatcher2.getInstance();
+			Notification notification = Dispatcher2.buildTrackingNotification("Tracking/Sharing Suspended", text, status, reason);
+			Dispatcher2.getChannelHelper().notify(status, notification);
 		}
 	}
 
@@ -469,7 +455,7 @@ public final class LocationTracker implements SensorEventListener, LocationCallb
 			// zero on either axis means the point is outside it, and the code falls back to
 			// lastPoint.
 			if (this.mapIndex != this.mapController.mapIndex()) {
-				PointF pos = AppState.dataStore.mapPoint(this.lastGeo, this.mapController.mapIndex());
+				PointF pos = ResortApplication.dataStore.sampleGrid(this.lastGeo, this.mapController.mapIndex());
 				if (pos.x != 0.f && pos.y != 0.f) {
 					this.mapController.newPoint(pos, this.mapController.mapIndex(), this.lastLocation);
 					return;
@@ -497,7 +483,7 @@ public final class LocationTracker implements SensorEventListener, LocationCallb
 		// map update.
 		if ((accuracy = location.getAccuracy()) < 30.0 && !mocked) {
 			this.lastGeo = new Coordinate(location);
-			LocationData data = AppState.dataStore.locate(this.lastGeo);
+			LocationData data = ResortApplication.dataStore.findGridIndex(this.lastGeo);
 			this.lastLocation = location;
 			this.mapIndex = data.mapIndex;
 			this.lastPoint = data.point;
@@ -514,12 +500,12 @@ public final class LocationTracker implements SensorEventListener, LocationCallb
 							if (this.previousLocation != null && location.getLongitude() == this.previousLocation.getLongitude() && location.getLatitude() == this.previousLocation.getLatitude())
 								this.trackPath.remove(this.trackPath.items.size() - 1);
 							// compute dwell at lift
-							if (!AppState.dataStore.liftDwellDisabled)
+							if (!ResortApplication.dataStore.liftDwellDisabled)
 								try {
 									int index = this.trackPath.items.size() - 1;
 									pb.load((ImageData) this.trackPath.get(index));
 									if (this.currentLift == null) {
-										Dictionary lift = LiftStatus.getInstance().findLift(location.getLongitude(), location.getLatitude());
+										Dictionary lift = LiftStatus.getInstance().liftAt(location.getLongitude(), location.getLatitude());
 										if (lift != null) {
 											// walk back until two successive points are less than 10 s apart
 											double dwellStart = pb.time;
@@ -541,7 +527,7 @@ public final class LocationTracker implements SensorEventListener, LocationCallb
 											this.baseAltitude = location.getAltitude();
 										}
 									} else {
-										Dictionary lift = LiftStatus.getInstance().findLift(location.getLongitude(), location.getLatitude());
+										Dictionary lift = LiftStatus.getInstance().liftAt(location.getLongitude(), location.getLatitude());
 										if (lift != null && lift != this.currentLift) {
 											this.currentLift.put("lift_id", lift);
 											this.baseAltitude = location.getAltitude();
@@ -551,13 +537,13 @@ public final class LocationTracker implements SensorEventListener, LocationCallb
 											// counts as an exit.
 											if (location.getAltitude() < this.baseAltitude - 10.0)
 												this.currentLift = null;
-											else if (location.getAltitude() > this.baseAltitude && LiftStatus.getInstance().findLiftEnd(location.getLongitude(), location.getLatitude()) != null) {
+											else if (location.getAltitude() > this.baseAltitude && LiftStatus.getInstance().nearestLift(location.getLongitude(), location.getLatitude(), true, 0.0011111) != null) {
 												long exitTime = location.getTime();
-												SimpleDateFormat dateFormat = DateValue.format;
+												SimpleDateFormat dateFormat = DateFormats.format;
 												// seconds since 2001-01-01 UTC
 												this.currentLift.put("time_of_exit", new CellSize((exitTime - 978307200000L) / 1000.0));
-												if (AppState.waitTimesEnabled)
-													WaitTimeReporter.instance.reportWaitTime(this.currentLift);
+												if (ResortApplication.waitTimesEnabled)
+													WaitTimeReporter.INSTANCE.reportWaitTime(this.currentLift);
 												this.currentLift = null;
 											}
 										}
@@ -575,7 +561,7 @@ public final class LocationTracker implements SensorEventListener, LocationCallb
 						// altitude, accuracy and vertical accuracy.
 						DoubleBuffer buffer = ByteBuffer.wrap(point.bytes = new byte[48]).asDoubleBuffer();
 						long time = location.getTime();
-						SimpleDateFormat format = DateValue.format;
+						SimpleDateFormat format = DateFormats.format;
 						// seconds since 2001-01-01 UTC
 						buffer.put(0, (time - 978307200000L) / 1000.0);
 						buffer.put(1, location.getLatitude());
@@ -586,8 +572,8 @@ public final class LocationTracker implements SensorEventListener, LocationCallb
 						this.trackPath.add(point);
 						// The log is saved every 25 points, for example at 25 and 50.
 						if ((this.trackPath.items.size() % 25) == 0) {
-							TrackLogManager log = TrackLogManager.instance;
-							log.saveLog(this.trackPath, this.trackStart);
+							TrackLogManager log = TrackLogManager.INSTANCE;
+							log.addLog(this.trackPath, this.trackStart);
 						}
 						// lastLocation already holds this fix, so the next duplicate check
 						// compares against this recorded point.

@@ -22,13 +22,13 @@ public final class LogRefreshTask implements Runnable {
 				// Stats are assigned before the event is sent, so receivers read the updated
 				// values.
 				logger.seasonLogStats = TrackLogManager.computeStats(logger.seasonLogs);
-				AppState.sendEvent(TrackLogManager.seasonLogsUpdatedAction);
+				ResortApplication.broadcastIntent(TrackLogManager.seasonLogsUpdatedAction);
 				break;
 
 			default:
 				logger = this.logger;
 				logger.logStats = TrackLogManager.computeStats(logger.logs);
-				AppState.sendEvent(TrackLogManager.logsUpdatedAction);
+				ResortApplication.broadcastIntent(TrackLogManager.logsUpdatedAction);
 				break;
 		}
 	}

@@ -1,11 +1,13 @@
 package app.lifts;
 
+import android.os.Bundle;
+
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.welriria.apis.AuthResultCallback;
 
-import callback.Callback2;
+import app.callbacks.Callback2;
 import handlers.ResultCallback;
 import model.Dictionary;
 
@@ -34,12 +36,12 @@ public final class LoginListener implements Callback2, OnCompleteListener {
             profile.setValue(firebaseAuth.getCurrentUser().getDisplayName(), "display_name");
             profile.setValue(firebaseAuth.getCurrentUser().getUid(), str);
             AppPrefs.putString("firebaseID", profile.toXml());
-            ResortApplication.sendEvent(AccountManager.profileUpdatedAction);
-            ResortApplication.logEvent(null, "login");
-            if (!this.email.equalsIgnoreCase(MapManager.getInstance().currentUserInfo.getString("email_address"))) {
+            ResortApplication.broadcastIntent(AccountManager.profileUpdatedAction);
+            ResortApplication.logEvent(new Bundle(), "login");
+            if (!this.email.equalsIgnoreCase(LeaderboardManager.getInstance().currentUserInfo.getString("email_address"))) {
                 Dictionary dictionary = new Dictionary();
                 dictionary.setValue(this.email, "email_address");
-                MapManager.getInstance().updateProfile(dictionary, new ResultCallback(17));
+                LeaderboardManager.getInstance().updateProfile(dictionary, new ResultCallback(17));
             }
         } else {
             firebaseAuth.signOut();
@@ -50,7 +52,7 @@ public final class LoginListener implements Callback2, OnCompleteListener {
     @Override
     public void onComplete(Task task) {
         if (task.isSuccessful()) {
-            MapManager.getInstance().fetchUserProfile(this.manager.auth.getCurrentUser().getUid(), new LoginListener(this.manager, this.email, this.password, this.callback));
+            LeaderboardManager.getInstance().fetchUserProfile(this.manager.auth.getCurrentUser().getUid(), new LoginListener(this.manager, this.email, this.password, this.callback));
             return;
         }
         this.manager.handleAuthError(task.getException(), this.callback);

@@ -22,13 +22,13 @@ public final class NoticeManager {
 			MultiActionReceiver receiver = new MultiActionReceiver(nm, 16);
 			IntentFilter filter = new IntentFilter(".appToForeground");
 			filter.addAction(".networkOn");
-			AppState.eventBus.registerReceiver(receiver, filter);
+			ResortApplication.eventBus.registerReceiver(receiver, filter);
 			instance = nm;
 			// Either dictionary is null when nothing was stored.
-			instance.popupDictionary = (Dictionary) AppPrefs.getObject("popupDictionary");
-			instance.tileDictionary = (Dictionary) AppPrefs.getObject("tileDictionary");
+			instance.popupDictionary = (Dictionary) AppPrefs.parseStoredXml("popupDictionary");
+			instance.tileDictionary = (Dictionary) AppPrefs.parseStoredXml("tileDictionary");
 
-			ColorDrawable colorDrawable = AppState.transparentColor;
+			ColorDrawable colorDrawable = ResortApplication.transparentColor;
 			// %s is replaced with the resort id.
 			instance.noticeUrl = "https://notices.example/getNoticeDictionary?resortId=%s";
 		}
@@ -49,8 +49,8 @@ public final class NoticeManager {
 			return false;
 		try {
 			Date now = new Date();
-			Date start = DateParser.parseIsoDate(popupDictionary.getString("startDate"));
-			Date end = DateParser.parseIsoDate(popupDictionary.getString("endDate"));
+			Date start = IsoDates.parseIsoDate(popupDictionary.getString("startDate"));
+			Date end = IsoDates.parseIsoDate(popupDictionary.getString("endDate"));
 			return now.after(start) && now.before(end);
 		} catch (Exception ignore) {
 			return false;

@@ -7,9 +7,8 @@ import com.welriria.apis.AuthResultCallback;
 
 import model.Dictionary;
 
-import java.util.concurrent.Executor;
 
-public final class ProfileUpdateListener implements OnCompleteListener, u.j_2 {
+public final class ProfileUpdateListener implements OnCompleteListener {
     public final int kind;
     public final Object owner;
     public final Object first;
@@ -53,7 +52,7 @@ public final class ProfileUpdateListener implements OnCompleteListener, u.j_2 {
                     dictionary.setValue(accountManager2.auth.getCurrentUser().getUid(), "profile_id");
                     String str6 = "firebaseID";
                     AppPrefs.putString(str6, dictionary.toXml());
-                    MapManager instance = MapManager.getInstance();
+                    LeaderboardManager instance = LeaderboardManager.getInstance();
                     instance.responseCallback = new com.google.firebase.messaging.G_2(authResultCallback2, 10);
                     instance.uploadProfile(dictionary, false);
                     return;
@@ -61,20 +60,5 @@ public final class ProfileUpdateListener implements OnCompleteListener, u.j_2 {
                 accountManager2.handleAuthError(task.getException(), authResultCallback2);
                 return;
         }
-    }
-
-    public ProfileUpdateListener(Executor executor, k2.u_2 u_2, String str, R6.a_2 a_2, androidx.lifecycle.D_2 d_22) {
-        this.kind = 2;
-        this.owner = executor;
-        this.first = u_2;
-        this.text = str;
-        this.second = a_2;
-        this.listener = d_22;
-    }
-
-    @Override
-    public Object d(u.i completer) {
-        ((Executor) this.owner).execute(new k2.z_2((k2.u_2) this.first, this.text, (R6.a_2) this.second, (androidx.lifecycle.D_2) this.listener, completer, 0));
-        return E6.q.a;
     }
 }

@@ -2,12 +2,13 @@ package app.lifts;
 
 import java.util.GregorianCalendar;
 
-import enums.EnumUtils;
+import app.ResortReport;
+import app.util.EnumUtils;
 import model.CellSize;
 import model.Dictionary;
 import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
-import util.TextUtils2;
+import app.text.TextUtils2;
 
 /**
  * Fills report.trailList with one Dictionary per trail. The feed layout is chosen by
@@ -182,7 +183,7 @@ public final class Refresher extends DefaultHandler
 			case 18:
 			// Only the winter layout uses body text. The summer layout is handled entirely in
 			// startElement.
-			if (!ResortApplication.dataStore.summerMode)
+			if (!ResortApplication.dataStore.summerSeason)
 			{
 				if (localName.equals("areas"))
 				{
@@ -290,7 +291,7 @@ public final class Refresher extends DefaultHandler
 				String title = a.getValue("heading");
 				boolean runO = a.getValue("status").equals("1");
 				String levelValue = a.getValue("level");
-				GregorianCalendar calendar = DateUtils.calendar;
+				GregorianCalendar calendar = DataUtils.calendar;
 				int level = 0;
 
 				try
@@ -497,7 +498,7 @@ public final class Refresher extends DefaultHandler
 			break;
 
 			case 18:
-			if (ResortApplication.dataStore.summerMode)
+			if (ResortApplication.dataStore.summerSeason)
 			{
 				if (localName.equals("walksBikeStatus"))
 				{
@@ -578,7 +579,7 @@ public final class Refresher extends DefaultHandler
 				int cellSize = class2.equals("Novice") || class2.equals("Easiest") ? 2 : class2.equals("Advanced Novice") ? 3 : class2.equals("Intermediate") ? 4 : class2.equals("Advanced Intermediate") ? 5 : class2.equals("Expert") ? 6 : class2.equals("Extreme") ? 7 : 0;
 
 				// Level is stored only in winter. Summer trails have none.
-				if (!ResortApplication.dataStore.summerMode)
+				if (!ResortApplication.dataStore.summerSeason)
 					TextUtils2.setField(cellSize, trail, "level");
 
 				trail.set(a.getValue("name"), "name");
@@ -595,7 +596,7 @@ public final class Refresher extends DefaultHandler
 
 				// In summer, only trails marked summer "Yes" are listed. trail stays set so a
 				// following description can attach to it.
-				if (!ResortApplication.dataStore.summerMode || a.getValue("summer").equals("Yes"))
+				if (!ResortApplication.dataStore.summerSeason || a.getValue("summer").equals("Yes"))
 					report.trailList.add(trail);
 			}
 			else if (trail != null)
@@ -640,7 +641,7 @@ public final class Refresher extends DefaultHandler
 			{
 				text = "";
 			}
-			else if (ResortApplication.dataStore.summerMode)
+			else if (ResortApplication.dataStore.summerSeason)
 			{
 				// Elements with these names but no attributes are skipped, so no empty trail is
 				// added.

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.util.Log;
 
 import app.work.ApiCallback;
-import callback.Callback2;
+import app.callbacks.Callback2;
 import model.Dictionary;
 import model.ImageData;
 import model.JsonArray;
@@ -50,12 +50,12 @@ public final class RequestCallback extends ApiCallback {
     }
 
     @Override
-    public final void onHttpStatus(int i) {
+    public final void onHttpError(int i) {
         switch (this.kind) {
             case 0:
                 Callback2 callback2 = (Callback2) this.target;
                 if (callback2 != null) {
-                    callback2.onResult(null, Utils.makeError("Authentication error", String.format("HTTP error: status %d", new Object[]{Integer.valueOf(i)})));
+                    callback2.onResult(null, DataUtils.makeError("Authentication error", String.format("HTTP error: status %d", new Object[]{Integer.valueOf(i)})));
                     return;
                 }
                 return;
@@ -64,7 +64,7 @@ public final class RequestCallback extends ApiCallback {
                     ResortApplication.authenticate(true, new com.google.firebase.messaging.G_2(this, 8));
                     return;
                 } else {
-                    Log.e("DwellManager", Utils.makeError("", String.format("HTTP error: status %d", new Object[]{Integer.valueOf(i)})).getMessage());
+                    Log.e("DwellManager", DataUtils.makeError("", String.format("HTTP error: status %d", new Object[]{Integer.valueOf(i)})).getMessage());
                     return;
                 }
             case 2:
@@ -83,7 +83,7 @@ public final class RequestCallback extends ApiCallback {
     public final void onSuccess(Object obj) {
         switch (this.kind) {
             case 0:
-                Dictionary dictionary = (Dictionary) Utils.parseJson((String) obj);
+                Dictionary dictionary = (Dictionary) DataUtils.parseJson((String) obj);
                 AppPrefs.putString("appAuthToken", dictionary.getString("token"));
                 AppPrefs.putString("appAuthTokenDate", dictionary.getString("expiration"));
                 Callback2 callback2 = (Callback2) this.target;
@@ -93,17 +93,17 @@ public final class RequestCallback extends ApiCallback {
                 }
                 return;
             case 1:
-                ((Analytics2) this.target).pendingData = null;
+                ((WaitTimeReporter) this.target).pendingReport = null;
                 return;
             case 2:
                 LiftStatus liftStatus = (LiftStatus) this.target;
                 liftStatus.lastFeedStatusFetch = new Date();
-                liftStatus.includeDwell = !((Dictionary) Utils.parseJson((String) obj)).getBool("disable_wait_times");
+                liftStatus.includeDwell = !((Dictionary) DataUtils.parseJson((String) obj)).getBool("disable_wait_times");
                 return;
             case 3:
                 NoticeManager noticeManager = (NoticeManager) this.target;
                 if (obj != null) {
-                    Bitmap bitmap = Utils.scaleBitmap((Bitmap) obj, (int) (ResortApplication.density * 100.0f));
+                    Bitmap bitmap = DataUtils.scaleBitmap((Bitmap) obj, (int) (ResortApplication.density * 100.0f));
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                     byte[] byteArray = stream.toByteArray();
@@ -112,7 +112,7 @@ public final class RequestCallback extends ApiCallback {
                     if (dictionary2 != null) {
                         dictionary2.setObject("imageData", imageData);
                         AppPrefs.putJson("popupDictionary", noticeManager.popupDictionary);
-                        ResortApplication.sendEvent(".popupMessageUpdated");
+                        ResortApplication.broadcastIntent(".popupMessageUpdated");
                         return;
                     }
                     return;
@@ -123,7 +123,7 @@ public final class RequestCallback extends ApiCallback {
                 dictionary3.setValue("basedistance", "pw_notification_tag_name");
                 dictionary3.setValue("All topics while I'm near " + ResortApplication.dataStore.getResortName(), "display_name");
                 PushManager pushManager = (PushManager) this.target;
-                pushManager.allowedTags = (JsonArray) ((Dictionary) Utils.parseJson((String) obj)).getObject("notification_tags");
+                pushManager.allowedTags = (JsonArray) ((Dictionary) DataUtils.parseJson((String) obj)).getObject("notification_tags");
                 pushManager.allowedTags.add(dictionary3);
                 AppPrefs.putJson("allowedTags", pushManager.allowedTags);
                 AppPrefs.putDate("tagsCheckDate", null);

@@ -40,7 +40,7 @@ public void run()
     if(ex!=null)
         {
         if(callback!=null)
-            callback.onFailure(null,ex);
+            callback.onResult(null,ex);
         ResortApplication.broadcastIntent(LeaderboardManager.leaderErrorAction,-1,ex);
         }
     }

@@ -17,37 +17,37 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.text.Html
-import android.text.TextUtils
 import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
+import androidx.core.content.pm.ShortcutInfoCompat
 import androidx.core.graphics.drawable.IconCompat
-import androidx.fragment.app.a_2
-import androidx.lifecycle.e_2
-import androidx.lifecycle.u_2
+import androidx.fragment.app.FragmentTransaction
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import app.callbacks.Callback2
 import app.home.MainActivity
-import broadcast.BroadcastBus
-import callbacks.CompletionCallback
-import cloud.CloudSync
+import app.sync.CloudSync
+import com.google.android.gms.tasks.Task
 import com.google.ar.core.ArCoreApk
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.appcheck.FirebaseAppCheck
 import com.pushwoosh.i_2
+import com.welriria.app.R
 import com.welriria.apis.AccessDialogFragment
 import com.welriria.apis.DeferredTask
 import com.welriria.apis.LeaderboardDialogClickListener
 import com.welriria.apis.MessageFragment
 import com.welriria.apis.RequestCallback
 import com.welriria.apis.SheetDialog
-import dialogs.AlertBuilder
 import model.Dictionary
 import okhttp3.CacheControl
+import okhttp3.Call
 import okhttp3.Headers
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
-import okhttp3.internal.connection.RealCall
-import registry.AppRegistry
-import security.TokenFetchContinuation
-import security.TokenProvider
-import shortcuts.ShortcutBuilder
 import util.CollectionUtils
 import java.io.File
 import java.io.Serializable
@@ -61,7 +61,7 @@ import java.util.concurrent.Executors
  * The companion holds Activity and Context references statically.
  */
 @SuppressLint("StaticFieldLeak")
-class ResortApplication(c: Context) : ContextWrapper(c), e_2, Application.ActivityLifecycleCallbacks {
+class ResortApplication(c: Context) : ContextWrapper(c), LifecycleEventObserver, Application.ActivityLifecycleCallbacks {
     /**
      * Only MainActivity becomes currentActivity; onActivityDestroyed clears it again.
      */
@@ -78,14 +78,14 @@ class ResortApplication(c: Context) : ContextWrapper(c), e_2, Application.Activi
      */
     override fun onActivityStarted(activity: Activity) {
         if (activity == currentActivity) {
-            if (Prefs.getInt("versionNumber") == versionCode) {
-                val addressCollectionDictionary = (dataStore!!.config.objectForKey("addressCollectionDictionary") as Dictionary?)
+            if (AppPrefs.getInt("versionNumber") == versionCode) {
+                val addressCollectionDictionary = (dataStore!!.resortData.get("addressCollectionDictionary") as Dictionary?)
                 // Needs all three: address collection configured, no recent email check, and no
                 // email provided.
                 if (addressCollectionDictionary != null && !DataUtils.isRecent(
                         null,
-                        Prefs.getDate("emailCheckDate")
-                    ) && !Prefs.getBoolean("providedEmail")
+                        AppPrefs.getDate("emailCheckDate")
+                    ) && !AppPrefs.getBool("providedEmail")
                 ) {
                     val fragment = AccessDialogFragment()
                     val bundle = Bundle()
@@ -98,15 +98,15 @@ class ResortApplication(c: Context) : ContextWrapper(c), e_2, Application.Activi
             }
             if (!offlineMode) {
                 // Tells the sheet whether any version was stored before.
-                val sheet = SheetDialog.createIfNeeded(Prefs.preferences.contains("versionNumber"))
+                val sheet = SheetDialog.createIfNeeded(AppPrefs.prefs.contains("versionNumber"))
                 if (sheet != null) {
                     currentActivity!!.pushFragment(sheet, "obvc")
-                    Prefs.setDate("pagesDate", sheet.pagesDate)
+                    AppPrefs.putDate("pagesDate", sheet.pagesDate)
                 }
             }
             // Arguments are value first, then key.
-            Prefs.setInt(versionCode, "versionNumber")
-            Prefs.remove("configurationValidDate_1")
+            AppPrefs.putInt(versionCode, "versionNumber")
+            AppPrefs.remove("configurationValidDate_1")
         }
     }
 
@@ -136,39 +136,52 @@ class ResortApplication(c: Context) : ContextWrapper(c), e_2, Application.Activi
     }
 
     /**
+     * ProcessLifecycleOwner's events: create once, start = foreground, stop = background, pause.
+     */
+    override fun onStateChanged(owner: LifecycleOwner, event: Lifecycle.Event) {
+        when (event) {
+            Lifecycle.Event.ON_CREATE -> onCreate(owner)
+            Lifecycle.Event.ON_START -> onStart(owner)
+            Lifecycle.Event.ON_STOP -> onStop(owner)
+            Lifecycle.Event.ON_PAUSE -> onPause(owner)
+            else -> {}
+        }
+    }
+
+    /**
      * Marks the app foreground and starts a new location track. Cloud sync is restarted only if
      * "cloudFirstRun" exists and no handler is set yet.
      */
-    override fun l() {
+    fun onStart(owner: LifecycleOwner?) {
         foreground = true
-        LocationTracker.Companion.instance.beginNewTrack()
-        if (Prefs.preferences.contains("cloudFirstRun")) {
+        LocationTracker.getInstance().beginNewTrack()
+        if (AppPrefs.prefs.contains("cloudFirstRun")) {
             if (ResortApplication.cloudHandler == null) {
-                setUseCloud(Prefs.getStringAsInt("pref_useCloud"))
+                setUseCloud(AppPrefs.getIntFromString("pref_useCloud"))
             }
         }
-        RegionManager.getInstance().refresh()
+        RegionManager.getInstance().addGeofences()
         broadcastIntent(".appToForeground")
     }
 
     /**
      * Clears the foreground flag and suspends location tracking before broadcasting.
      */
-    override fun b(owner: u_2?) {
+    fun onStop(owner: LifecycleOwner?) {
         foreground = false
-        LocationTracker.Companion.instance.suspendTracking(2)
+        LocationTracker.getInstance().suspendTracking(2)
         broadcastIntent(".appToBackground")
     }
 
-    override fun w(owner: u_2?) {
+    fun onCreate(owner: LifecycleOwner?) {
         // One-time setup on the first lifecycle callback.
         if (!lifecycleInitialized) {
             // Push registration is skipped in offline mode.
             if (!offlineMode) {
                 val pushManager = PushManager.getInstance()
-                pushManager.pushwoosh.registerForPushNotificationsWithoutPermission(PushRegistrationCallback(pushManager, 1))
+                pushManager.pushwoosh.registerForPushNotificationsWithoutPermission(PushCallback(pushManager, 1) as com.pushwoosh.function.Callback<String>)
             }
-            RegionManager.getInstance().refresh()
+            RegionManager.getInstance().addGeofences()
             if (themeId == 17) {
                 TicketManager.initialize()
             }
@@ -177,30 +190,63 @@ class ResortApplication(c: Context) : ContextWrapper(c), e_2, Application.Activi
         }
     }
 
-    override fun o(owner: u_2?) {
+    fun onPause(owner: LifecycleOwner?) {
         firstRun = false
     }
 
     companion object {
+        @JvmField
         val transparentColor = ColorDrawable(0)
+        @JvmField
         var arSupported = false
+        @JvmField
         var analytics: FirebaseAnalytics? = null
+        @JvmField
         var appContext: Context? = null
+        @JvmField
         var connectivityManager: ConnectivityManager? = null
+        @JvmField
         var resources: Resources? = null
+        @JvmField
         var dataStore: ResortMap? = null
+        @JvmField
         var cloudHandler: CloudSync? = null
+        @JvmField
         var httpCache: ResponseCache? = null
+        @JvmField
         var packageName: String? = ""
+        @JvmField
         var versionName: String? = ""
+        @JvmField
         var buildName: String? = ""
+        @JvmField
         var authId: String? = ""
+        /**
+         * The app's display name (R.string.isActive), used in mail subjects and share texts.
+         */
+        @JvmField
         var resortName: String? = null
+        @JvmField
         var versionCode = 0
+        @JvmField
         var resourcePackage: String? = ""
+        @JvmField
         var cacheDir: File? = null
+        @JvmField
         var density = 0f
+        /**
+         * Screen width in pixels, set at start-up.
+         */
+        @JvmField
+        var screenWidthPx = 0
+        /**
+         * No voice calls or no SIM, or wider than 600 dp: phone actions are left out.
+         */
+        @JvmField
+        var isTablet = false
+        @JvmField
         var configDict: Dictionary? = null
+        @JvmField
         var themeId = 1
         var flagB = false
         var flagC = false
@@ -210,54 +256,99 @@ class ResortApplication(c: Context) : ContextWrapper(c), e_2, Application.Activi
         var flagE2 = false
         var flagF = false
         var flagH = false
+        @JvmField
         var lifecycleInitialized = false
         var flagY = false
         var flagZ = false
         /**
+         * Per-resort features, set from themeId in RTConfigManagerInitializer.
+         */
+        @JvmField
+        var stravaEnabled = false
+        /**
+         * Offer run tracking when the user is at the base area.
+         */
+        @JvmField
+        var trackPopupEnabled = false
+        @JvmField
+        var waitTimesEnabled = false
+        @JvmField
+        var useNewTrackParameters = false
+        @JvmField
+        var workerDisabled = false
+        @JvmField
+        var leaderboardEnabled = false
+        @JvmField
+        var hideSpeed = false
+        @JvmField
+        var useAltAccountText = false
+        /**
+         * Set when cloud storage was just switched on, so the local logs are uploaded once.
+         */
+        @JvmField
+        var uploadLocalLogs = false
+        /**
          * 86,400,000 ms = 24 hours.
          */
         const val sessionTimeout: Long = 86400000
+        @JvmField
         var instance: ResortApplication? = null
-        var resortConfigCall: RealCall? = null
+        @JvmField
+        var resortConfigCall: Call? = null
+        @JvmField
         var spinnerFragment: MessageFragment? = null
+        @JvmField
         var currentActivity: MainActivity? = null
+        @JvmField
         var offlineMode = false
-        var eventBus: BroadcastBus? = null
+        @JvmField
+        var eventBus: LocalBroadcastManager? = null
+        @JvmField
         val startedActivities = ArrayList<Activity?>(3)
-        var userEmail: String? = null
+        /**
+         * Base URL of the app's API (leaderboard, users, groups, trails).
+         */
+        @JvmField
+        var apiBaseUrl: String? = null
+        @JvmField
         val activityTracker = NetworkMonitor()
+        @JvmField
         var foreground = false
         @Volatile
+        @JvmField
         var running = false
+        @JvmField
         var firstRun = true
+        @JvmField
         val mainHandler = Handler(Looper.getMainLooper())
+
+        /**
+         * The pages come from dataStore.seasonData, which applyTheme may have replaced: the
+         * current activity is rebuilt so it reads them again.
+         */
+        @JvmStatic
+        fun reloadViews() {
+            currentActivity?.recreate()
+        }
 
         /**
          * Appends a fixed "Check for Update" shortcut after the given ones and publishes the list
          * on a new single-thread executor.
          */
-        fun addShortcut(vararg shortcuts: ShortcutBuilder?) {
-            val arrayList: ArrayList<ShortcutBuilder?> = ArrayList<ShortcutBuilder?>(listOf<ShortcutBuilder?>(*shortcuts))
+@JvmStatic
+                fun addShortcut(vararg shortcuts: ShortcutInfoCompat) {
+            val arrayList: ArrayList<ShortcutInfoCompat> = ArrayList<ShortcutInfoCompat>(listOf<ShortcutInfoCompat>(*shortcuts))
             val context = appContext
-            val shortcut = ShortcutBuilder()
-            shortcut.context = context
-            shortcut.id = "id1"
-            shortcut.label = "Check for Update"
-            shortcut.icon = IconCompat.createWithResource(context!!, 2131231669)
-            shortcut.intents = arrayOf<Intent>(
-                Intent(
-                    "android.intent.action.VIEW",
-                    Uri.parse(stringByName("app_urlScheme") + "://shortcut/update")
-                )
-            )
-            // Both checks pass for the values set just above.
-            if (TextUtils.isEmpty(shortcut.label)) {
-                throw IllegalArgumentException("Shortcut must have a non-empty label")
-            }
-            val intents = shortcut.intents
-            if (intents == null || intents.size == 0) {
-                throw IllegalArgumentException("Shortcut must have an intent")
-            }
+            val shortcut = ShortcutInfoCompat.Builder(context!!, "id1")
+                .setShortLabel("Check for Update")
+                .setIcon(IconCompat.createWithResource(context, 2131231669))
+                .setIntents(arrayOf<Intent>(
+                    Intent(
+                        "android.intent.action.VIEW",
+                        Uri.parse(stringByName("app_urlScheme") + "://shortcut/update")
+                    )
+                ))
+                .build()
             arrayList.add(shortcut)
             Executors.newSingleThreadExecutor().execute(i_2(arrayList, 9))
         }
@@ -266,23 +357,17 @@ class ResortApplication(c: Context) : ContextWrapper(c), e_2, Application.Activi
          * At most one config request while resortConfigCall is set. If enqueueing throws, it stays
          * null so the next call retries.
          */
+        @JvmStatic
         fun fetchResortConfig() {
             if (resortConfigCall == null) {
                 val url = "https://config.app-backend.example/getResortConfig?resortId=" + dataStore!!.getContactsId()
                 val callback = RequestCallback(1)
-                var call: RealCall?
+                var call: Call?
                 try {
                     val builder = Request.Builder()
                     builder.url(url)
-                    val cacheControl = CacheControl.o
-                    val headerValue = cacheControl.toString()
-                    if (headerValue.isEmpty()) {
-                        builder.headers.removeAll("Cache-Control")
-                    } else {
-                        builder.header("Cache-Control", headerValue)
-                    }
-                    val request = Request(builder)
-                    request.a()
+                    builder.cacheControl(CacheControl.FORCE_NETWORK)
+                    val request = builder.build()
                     call = ResponseCache.enqueueCall(0, request, callback)
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -296,6 +381,7 @@ class ResortApplication(c: Context) : ContextWrapper(c), e_2, Application.Activi
          * Gravity <= 0 keeps the default toast position. Duration 0 is Toast.LENGTH_SHORT. Without
          * currentActivity nothing is shown.
          */
+        @JvmStatic
         fun showToast(gravity: Int, str: String?) {
             val activity = currentActivity
             if (activity != null) {
@@ -316,51 +402,48 @@ class ResortApplication(c: Context) : ContextWrapper(c), e_2, Application.Activi
          * foreground. A null message removes the current one. A second message while one is
          * showing is ignored.
          */
+        @JvmStatic
         fun showSpinner(str: String?) {
-            var transaction: a_2? = null
+            var transaction: FragmentTransaction? = null
             if (currentActivity != null) {
                 val supportFragmentManager = currentActivity!!.supportFragmentManager
                 if (str != null) {
                     if (spinnerFragment == null && foreground) {
-                        transaction = a_2(supportFragmentManager)
+                        transaction = supportFragmentManager.beginTransaction()
                         val fragment = MessageFragment()
                         fragment.setArguments(Bundle())
                         fragment.message = str
                         spinnerFragment = fragment
-                        transaction.b = android.R.anim.fade_in
-                        transaction.c = android.R.anim.fade_out
-                        transaction.d = android.R.anim.fade_in
-                        transaction.e = android.R.anim.fade_out
-                        transaction.d(R.id.screen, fragment, "spinner", 1)
-                        transaction.f(true)
+                        transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out)
+                        transaction.add(R.id.screen, fragment, "spinner")
+                        transaction.commitAllowingStateLoss()
                     }
                 } else if (spinnerFragment != null) {
-                    transaction = a_2(supportFragmentManager)
-                    transaction.h(spinnerFragment)
-                    transaction.f(true)
+                    transaction = supportFragmentManager.beginTransaction()
+                    transaction.remove(spinnerFragment!!)
+                    transaction.commitAllowingStateLoss()
                     spinnerFragment = null
                 }
             }
         }
 
+        @JvmStatic
         fun broadcastIntent(str: String?) {
             broadcastIntent(str, -1, null)
         }
 
         /**
-         * noteIndex is always set; the tag only when non-null. flush runs only when post returns
-         * true. eventBus must be set before the first broadcast.
+         * noteIndex is always set; the tag only when non-null. Receivers run before this returns.
+         * eventBus must be set before the first broadcast.
          */
+        @JvmStatic
         fun broadcastIntent(str: String?, noteIndex: Int, serializable: Serializable?) {
             val intent = Intent(str)
             intent.putExtra("noteIndex", noteIndex)
             if (serializable != null) {
                 intent.putExtra("noteTag", serializable)
             }
-            val bus = eventBus
-            if (bus!!.post(intent)) {
-                bus.flush()
-            }
+            eventBus!!.sendBroadcastSync(intent)
         }
 
         /**
@@ -368,10 +451,11 @@ class ResortApplication(c: Context) : ContextWrapper(c), e_2, Application.Activi
          * reused, so one 23 hours old is kept and one 25 hours old is replaced. An unparsable date
          * also fetches a new token.
          */
-        fun authenticate(forceRefresh: Boolean, callback: CompletionCallback?) {
+        @JvmStatic
+        fun authenticate(forceRefresh: Boolean, callback: Callback2?) {
             if (!forceRefresh) {
-                val token = Prefs.getString("appAuthToken")
-                val tokenDate = Prefs.getString("appAuthTokenDate")
+                val token = AppPrefs.getString("appAuthToken")
+                val tokenDate = AppPrefs.getString("appAuthTokenDate")
                 if (token != null && tokenDate != null) {
                     val parseIsoDate = IsoDates.parseIsoDate(tokenDate)
                     // A stored token younger than one day is reused.
@@ -381,21 +465,21 @@ class ResortApplication(c: Context) : ContextWrapper(c), e_2, Application.Activi
                             )
                         )) {
                         // Both arguments are null on the reuse path.
-                        callback?.onComplete(null, null)
+                        callback?.onResult(null, null)
                         return
                     }
                 }
             }
-            val tokenProvider = AppRegistry.getInstance().getComponent(TokenProvider::class.java) as TokenProvider
-            tokenProvider.pendingTask.continueWithTask(tokenProvider.executor, TokenFetchContinuation(tokenProvider, 0))
-                .addOnCompleteListener(AuthTokenListener(callback, 0))
+            (FirebaseAppCheck.getInstance().getAppCheckToken(false) as Task<Any?>)
+                .addOnCompleteListener(TaskResultListener(callback, 0))
         }
 
         /**
          * POSTs an empty JSON body. headers() replaces the whole header set, and the signature
          * header is added only when given.
          */
-        fun authenticateWithSignature(str: String?, callback: CompletionCallback?) {
+        @JvmStatic
+        fun authenticateWithSignature(str: String?, callback: Callback2?) {
             val appId = dataStore!!.getContactsId()
             val url =
                 "https://api.app-backend.example/api/v1/auth?app_id=$appId&auth_id=$authId"
@@ -410,10 +494,11 @@ class ResortApplication(c: Context) : ContextWrapper(c), e_2, Application.Activi
                 builder2.add("RT-Signature", str)
                 builder.headers(builder2.build())
             }
-            val request: Request = Request(builder)
-            ResponseCache.fetch(request, AuthResponseCallback(callback, 0))
+            val request: Request = builder.build()
+            ResponseCache.fetch(request, app.lifts.RequestCallback(callback, 0))
         }
 
+        @JvmStatic
         fun tintedDrawable(drawableResId: Int, color: Int): Drawable? {
             val drawable: Drawable = instance!!.getDrawable(drawableResId)!!
             drawable.setColorFilter(
@@ -428,6 +513,7 @@ class ResortApplication(c: Context) : ContextWrapper(c), e_2, Application.Activi
         /**
          * Returns null when the name resolves to no drawable (id 0).
          */
+        @JvmStatic
         fun tintedDrawableByName(color: Int, str: String?): Drawable? {
             val drawableId = drawableId(str)
             if (drawableId > 0) {
@@ -443,6 +529,7 @@ class ResortApplication(c: Context) : ContextWrapper(c), e_2, Application.Activi
             return null
         }
 
+        @JvmStatic
         fun drawableByName(str: String?): Drawable? {
             val drawableId = drawableId(str)
             return if (drawableId > 0) instance!!.getDrawable(drawableId) else null
@@ -451,6 +538,7 @@ class ResortApplication(c: Context) : ContextWrapper(c), e_2, Application.Activi
         /**
          * Falls back to the name itself when no string resource matches.
          */
+        @JvmStatic
         fun stringByName(str: String?): String? {
             val identifier = resources!!.getIdentifier(str, "string", resourcePackage)
             return if (identifier != 0) resources!!.getString(identifier) else str
@@ -459,12 +547,14 @@ class ResortApplication(c: Context) : ContextWrapper(c), e_2, Application.Activi
         /**
          * Names are lowercased before lookup; null gives 0.
          */
+        @JvmStatic
         fun drawableId(str: String?): Int {
             return if (str == null) {
                 0
             } else resources!!.getIdentifier(str.lowercase(Locale.getDefault()), "drawable", resourcePackage)
         }
 
+        @JvmStatic
         fun logScreenView(str: String, str2: String) {
             val bundle = Bundle(2)
             bundle.putString("screen_class", str)
@@ -475,12 +565,14 @@ class ResortApplication(c: Context) : ContextWrapper(c), e_2, Application.Activi
         /**
          * No-op in offline mode; analytics must be set otherwise.
          */
+        @JvmStatic
         fun logEvent(bundle: Bundle, str: String) {
             if (!offlineMode) {
-                analytics!!.a.zzh(str, bundle)
+                analytics!!.logEvent(str, bundle)
             }
         }
 
+        @JvmStatic
         fun logGpsEvent(str: String) {
             val bundle = Bundle(1)
             bundle.putString("app_gps_event_type", str)
@@ -491,24 +583,14 @@ class ResortApplication(c: Context) : ContextWrapper(c), e_2, Application.Activi
          * Order matters: stores are cleared, all OkHttp calls are cancelled under the dispatcher
          * lock, ftp executors are stopped, then the entry list is replaced.
          */
+        @JvmStatic
         fun resetSession() {
             dataStore!!.reset()
-            Prefs.clearSession()
+            AppPrefs.clearStale()
             DataUtils.clearCache()
             val cache = httpCache!!
-            val dispatcher = ResponseCache.client!!.dispatcher
             // Cancel every queued, running and synchronous call.
-            synchronized(dispatcher) {
-                for (asyncCall in dispatcher.readyAsyncCalls) {
-                    asyncCall.call.cancel()
-                }
-                for (asyncCall in dispatcher.runningAsyncCalls) {
-                    asyncCall.call.cancel()
-                }
-                for (call in dispatcher.runningSyncCalls) {
-                    call.cancel()
-                }
-            }
+            ResponseCache.client!!.dispatcher.cancelAll()
             // ftp loads run on executors, not OkHttp, so the cancel loops above miss them.
             for (entry in cache.entries) {
                 val connection: Any? = entry["connection"]
@@ -520,42 +602,44 @@ class ResortApplication(c: Context) : ContextWrapper(c), e_2, Application.Activi
             // reachable.
             cache.entries = ArrayList()
             try {
-                ResponseCache.client!!.k.a()
+                ResponseCache.client!!.cache!!.evictAll()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
             broadcastIntent(".switchSeason")
-            LocationTracker.Companion.instance.updateTrackingMode(31)
-            TrackLogManager.Companion.refreshSeasons()
+            LocationTracker.getInstance().updateTrackingMode(31)
+            TrackLogManager.INSTANCE.refreshSeasons()
         }
 
         /**
          * Title is the exception message; the cause's message becomes the body when a cause
          * exists.
          */
+        @JvmStatic
         fun showErrorAlert(e: Exception) {
             if (currentActivity != null) {
                 val alertBuilder =
-                    AlertBuilder(currentActivity, 2132017469)
+                    AlertDialog.Builder(currentActivity!!, 2132017469)
                 val alertBuilder2 = alertBuilder.setTitle(e.message)
-                alertBuilder2.params.iconId = 2131231355
-                alertBuilder2.setDismissButton("OK", LeaderboardDialogClickListener(21))
+                alertBuilder2.setIcon(2131231355)
+                alertBuilder2.setNegativeButton("OK", LeaderboardDialogClickListener(21))
                 if (e.cause != null) {
-                    alertBuilder.params.message = e.cause!!.message
+                    alertBuilder.setMessage(e.cause!!.message)
                 }
                 currentActivity!!.showAlert(alertBuilder.create(), "ErrorAlert", false, false)
             }
         }
 
+        @JvmStatic
         fun showWarnAlert(str: String?, str2: String?) {
             if (currentActivity != null) {
                 val alertBuilder =
-                    AlertBuilder(currentActivity, 2132017469)
+                    AlertDialog.Builder(currentActivity!!, 2132017469)
                 val alertBuilder2 = alertBuilder.setTitle(str)
-                alertBuilder2.params.iconId = 2131231355
-                alertBuilder2.setDismissButton("OK", LeaderboardDialogClickListener(22))
+                alertBuilder2.setIcon(2131231355)
+                alertBuilder2.setNegativeButton("OK", LeaderboardDialogClickListener(22))
                 if (str2 != null) {
-                    alertBuilder.params.message = str2
+                    alertBuilder.setMessage(str2)
                 }
                 currentActivity!!.showAlert(alertBuilder.create(), "WarnAlert", false, false)
             }
@@ -564,19 +648,21 @@ class ResortApplication(c: Context) : ContextWrapper(c), e_2, Application.Activi
         /**
          * Any active network counts, whether or not it reaches the internet.
          */
+        @JvmStatic
         fun isNetworkAvailable(): Boolean {
             return connectivityManager!!.activeNetwork != null
         }
 
+        @JvmStatic
         fun setUseCloud(mode: Int) {
             // && binds tighter than ||. Local mode applies when offline, or when mode != 1 and
             // there is no network or cloudFirstRun is true. Example: mode 1 while not offline
             // always opens the save dialog.
-            if (offlineMode || mode != 1 && (!isNetworkAvailable() || Prefs.getBoolean("cloudFirstRun"))) {
+            if (offlineMode || mode != 1 && (!isNetworkAvailable() || AppPrefs.getBool("cloudFirstRun"))) {
                 val handler = cloudHandler
                 // The running handler is stopped unless it is already the local one.
                 if (handler != null && handler.javaClass != EmptyActionCallback::class.java) {
-                    handler.stop()
+                    handler.signOut()
                 }
                 if (EmptyActionCallback.instance == null) {
                     EmptyActionCallback.instance = EmptyActionCallback()
@@ -584,7 +670,7 @@ class ResortApplication(c: Context) : ContextWrapper(c), e_2, Application.Activi
                 val localHandler: CloudSync? = EmptyActionCallback.instance
                 if (offlineMode) {
                     try {
-                        TrackLogManager.Companion.stopCloudSync()
+                        TrackLogManager.INSTANCE.stopCloudSync()
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -592,7 +678,7 @@ class ResortApplication(c: Context) : ContextWrapper(c), e_2, Application.Activi
                 localHandler!!.active = false
                 cloudHandler = localHandler
                 // The preference is stored as the string "0".
-                Prefs.preferences.edit().putString("pref_useCloud", Integer.toString(0)).apply()
+                AppPrefs.prefs.edit().putString("pref_useCloud", Integer.toString(0)).apply()
                 CloudSync.notifyChanged()
                 return
             }
@@ -603,6 +689,7 @@ class ResortApplication(c: Context) : ContextWrapper(c), e_2, Application.Activi
          * str5 and str6 are passed to the button listeners. The dismiss button exists only when
          * str4 is non-null.
          */
+        @JvmStatic
         fun showConfirmAlert(
             str: String?,
             str2: String?,
@@ -614,12 +701,12 @@ class ResortApplication(c: Context) : ContextWrapper(c), e_2, Application.Activi
             val h1 = currentActivity
             if (h1 != null) {
                 val alertBuilder =
-                    AlertBuilder(h1, 2132017469)
-                alertBuilder.params.iconId = 2131755008
-                alertBuilder.setTitle(str).params.message = str2
-                alertBuilder.setConfirmButton(str3, AlertActionListener(str5, 0))
+                    AlertDialog.Builder(h1, 2132017469)
+                alertBuilder.setIcon(2131755008)
+                alertBuilder.setTitle(str).setMessage(str2)
+                alertBuilder.setPositiveButton(str3, AlertActionListener(str5, 0))
                 if (str4 != null) {
-                    alertBuilder.setDismissButton(str4, AlertActionListener(str6, 1))
+                    alertBuilder.setNegativeButton(str4, AlertActionListener(str6, 1))
                 }
                 h1.showAlert(alertBuilder.create(), "TrackingAlert", false, true)
             }
@@ -629,23 +716,25 @@ class ResortApplication(c: Context) : ContextWrapper(c), e_2, Application.Activi
          * The config is stored only if it parses to a Dictionary, and its valid date is cleared. A
          * parse error is logged and the previous config is kept.
          */
+        @JvmStatic
         fun loadConfiguration(config: String?) {
             try {
-                (DataUtils.parse(config) as Dictionary?)?.let { configDict = it; Prefs.setString("configurationDictionary_1", config); Prefs.setDate("configurationValidDate_1", null as Date?) }
+                (DataUtils.parse(config) as Dictionary?)?.let { configDict = it; AppPrefs.putString("configurationDictionary_1", config); AppPrefs.putDate("configurationValidDate_1", null as Date?) }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         }
 
+        @JvmStatic
         fun showNoInternetAlert(str: String?) {
             // Calls off the main thread are dropped silently.
             if (currentActivity != null && Looper.getMainLooper().isCurrentThread) {
                 val alertBuilder =
-                    AlertBuilder(currentActivity, 2132017469)
+                    AlertDialog.Builder(currentActivity!!, 2132017469)
                 val alertBuilder2 = alertBuilder.setTitle(str)
-                alertBuilder2.params.iconId = 2131231355
-                alertBuilder2.setDismissButton("OK", LeaderboardDialogClickListener(23))
-                alertBuilder.params.message = "There is no internet connection"
+                alertBuilder2.setIcon(2131231355)
+                alertBuilder2.setNegativeButton("OK", LeaderboardDialogClickListener(23))
+                alertBuilder.setMessage("There is no internet connection")
                 currentActivity!!.showAlert(
                     alertBuilder.create(),
                     "ReachableAlert",
@@ -655,6 +744,7 @@ class ResortApplication(c: Context) : ContextWrapper(c), e_2, Application.Activi
             }
         }
 
+        @JvmStatic
         fun checkArAvailability() {
             val availability = ArCoreApk.getInstance().checkAvailability(appContext)
             // A transient result posts a deferred task after 200 ms.

@@ -4,11 +4,12 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.location.Location;
-import android.util.Log;
+
+import androidx.appcompat.app.AppCompatDelegate;
 
 import app.work.MultiTypeHolder;
 
-import text.TextUtils2;
+import app.text.TextUtils2;
 
 import model.CellSize;
 import model.DateFormats;
@@ -23,7 +24,6 @@ import geo.LocationData;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.lang.ref.WeakReference;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -60,12 +60,23 @@ public final class ResortMap {
     public ZoneId zone;
     public int endMonth;
     public int startMonth;
+    // Resort switches, read from the same-named keys of the Resort plist by applyTheme.
+    public boolean cloudEnabled;
+    public boolean shortcutsEnabled;
+    public boolean liftDwellDisabled;
+    public boolean acceptAnyTrack;
+    public boolean useSuspendedMessage;
+    public boolean liftReportsEnabled;
+    public int selectedColor;
+    public int unselectedColor;
+    public int backgroundColor;
 
     public final void applyTheme() {
         String themeValue;
         // The assignment inside the condition sets summerSeason. Every season choice below depends
         // on it.
-        if (this.summerSeason = AppPreferences.getBoolean("pref_season")) {
+        // pref_season is stored as the string "0" or "1".
+        if (this.summerSeason = AppPrefs.getBoolFromString("pref_season")) {
             // Each color reads its summer key only in summer and falls back to the base key when
             // that is absent.
             themeValue = this.resortData.getString("themeColorSummer");
@@ -128,6 +139,20 @@ public final class ResortMap {
             // 0x883366CC, and an alpha of 0x40 becomes 0x00.
             this.tabSelectionColor = this.barTintColor & 0x88FFFFFF;
         }
+        this.cloudEnabled = this.resortData.getBoolean("cloudEnabled");
+        this.shortcutsEnabled = this.resortData.getBoolean("shortcutsEnabled");
+        this.liftDwellDisabled = this.resortData.getBoolean("liftDwellDisabled");
+        this.acceptAnyTrack = this.resortData.getBoolean("acceptAnyTrack");
+        this.useSuspendedMessage = this.resortData.getBoolean("useSuspendedMessage");
+        this.liftReportsEnabled = this.resortData.getBoolean("liftReportsEnabled");
+        // Without their own keys, map buttons use the tint and grey, and the section background
+        // the theme colour.
+        final String selected = this.resortData.getString("selectedColor");
+        this.selectedColor = selected != null ? DataUtils.parseColor(selected) : this.tintColor;
+        final String unselected = this.resortData.getString("unselectedColor");
+        this.unselectedColor = unselected != null ? DataUtils.parseColor(unselected) : 0xFF888888;
+        final String background = this.resortData.getString("backgroundColor");
+        this.backgroundColor = background != null ? DataUtils.parseColor(background) : this.themeColor;
         // grids and gridTransforms run parallel to the maps array, entry i for map i. A null entry
         // means no grid or no transform, and sampleGrid relies on that.
         this.mapCount = this.getMaps().items.size();
@@ -190,20 +215,7 @@ public final class ResortMap {
         if (!ResortApplication.offlineMode) {
             // Summer selects night mode 2 and winter selects 1.
             final int nightMode = this.summerSeason ? 2 : 1;
-            if (nightMode != 1 && nightMode != 2) {
-                Log.d("AppCompatDelegate", "setDefaultNightMode() called with an unknown mode");
-            } else if (h.n_2.b != nightMode) {
-                h.n_2.b = nightMode;
-                synchronized (h.n_2.h_3) {
-                    final s.a_2 iterator = new s.a_2(h.n_2.g_3);
-                    while (iterator.hasNext()) {
-                        final h.n_2 delegate = (h.n_2) ((WeakReference) iterator.next()).get();
-                        if (delegate != null) {
-                            ((h.y_2) delegate).n(true, true);
-                        }
-                    }
-                }
-            }
+            AppCompatDelegate.setDefaultNightMode(nightMode);
             // In offline mode seasonData, hasTrackView and hasLifts keep whatever values they had.
             this.seasonData = (Dictionary) DataUtils.loadPlist(null, this.summerSeason ? "MasterViews_summer" : "MasterViews");
             final JsonArray jsonArray = (JsonArray) this.seasonData.get("viewItems");
@@ -258,8 +270,8 @@ public final class ResortMap {
         final Dictionary resortData = this.resortData;
         if (this.hasSeasons) {
             final Calendar instance = Calendar.getInstance();
-            final Date winterStart = Builtins.parseDate(ResortApplication.configDict.getString("winterSeasonStart"));
-            final Date summerStart = Builtins.parseDate(ResortApplication.configDict.getString("summerSeasonStart"));
+            final Date winterStart = IsoDates.parseIsoDate(ResortApplication.configDict.getString("winterSeasonStart"));
+            final Date summerStart = IsoDates.parseIsoDate(ResortApplication.configDict.getString("summerSeasonStart"));
             if (winterStart != null && summerStart != null) {
                 // Only day-of-year values are compared, so the years of the configured dates are
                 // ignored.
@@ -553,6 +565,35 @@ public final class ResortMap {
         return TextUtils2.concat(prefix, "_", this.resortData.getString("country"));
     }
 
+    /**
+     * The village maps; each entry's "mapKey" names a contact's entry in its "coordinates".
+     */
+    public final JsonArray getMapKeys() {
+        return this.getVillageMaps();
+    }
+
+    /**
+     * The bundled help page (assets help/<name>.html) for the current season.
+     */
+    public final String getHelpFileName() {
+        return this.summerSeason ? "Help_summer" : "Help";
+    }
+
+    /**
+     * The privacy notice, shown as the in-app help text.
+     */
+    public final String getHelpContent() {
+        return this.getPrivacyHtml();
+    }
+
+    /**
+     * Drops the loaded font and applies the season again after a session reset.
+     */
+    public final void reset() {
+        this.overlayFont = null;
+        this.applyTheme();
+    }
+
     public final String getContactsId() {
         return this.resortData.getString("contactsID");
     }
@@ -571,7 +612,7 @@ public final class ResortMap {
         // The default end is 3888000000 ms, i.e. 45 days, after the resort's end date. The window
         // bound below is 31536000000 ms, i.e. 365 days.
         Date resolvedEndDate = new Date(3888000000L + time);
-        final Date configured = Builtins.parseDate(ResortApplication.configDict.getString("endDate"));
+        final Date configured = IsoDates.parseIsoDate(ResortApplication.configDict.getString("endDate"));
         // a configured end date counts only if it lies in the year after the resort's end date and past the default
         if (configured != null && configured.before(new Date(31536000000L + time))) {
             if (configured.after(resolvedEndDate)) {

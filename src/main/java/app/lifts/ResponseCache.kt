@@ -1,17 +1,16 @@
 package app.lifts
 
-import adapters.CallbackAdapter
 import android.os.Handler
 import android.os.Looper
-import android.util.CloseGuard
+import app.callbacks.FeedListener
 import app.work.ApiCallback
-import callbacks.FeedListener
+import http.CallbackAdapter
 import model.Dictionary
 import okhttp3.CacheControl
+import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import okhttp3.internal.connection.RealCall
 import tasks.FtpTask
 import java.util.ArrayList
 import java.util.Date
@@ -56,7 +55,7 @@ class ResponseCache {
                     map["connection"] = executor
                     return
                 }
-                var call: RealCall? = null
+                var call: Call? = null
                 try {
                     val builder = Request.Builder()
                     builder.url(map["url"] as String)
@@ -65,7 +64,7 @@ class ResponseCache {
                             // The "RT-Auth" key is swapped for a bearer Authorization header with
                             // the stored token, and the key's own value is ignored.
                             if (next == "RT-Auth") {
-                                builder.addHeader("Authorization", "Bearer " + Prefs.getString("appAuthToken"))
+                                builder.addHeader("Authorization", "Bearer " + AppPrefs.getString("appAuthToken"))
                             } else {
                                 builder.addHeader(next, headers.stringForKey(next))
                             }
@@ -73,17 +72,9 @@ class ResponseCache {
                     }
                     // Without a maximum age the request bypasses the HTTP cache.
                     if (maxAge == 0L) {
-                        val cacheControl = CacheControl.o
-                        val headerValue = cacheControl.toString()
-                        // An empty directive string removes Cache-Control rather than sending an
-                        // empty header.
-                        if (headerValue.isEmpty()) {
-                            builder.headers.removeAll("Cache-Control")
-                        } else {
-                            builder.header("Cache-Control", headerValue)
-                        }
+                        builder.cacheControl(CacheControl.FORCE_NETWORK)
                     }
-                    call = enqueueCall(0, Request(builder), FeedLoadCallback(this, map, 1))
+                    call = enqueueCall(0, builder.build(), FeedLoadCallback(this, map, 1))
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -91,7 +82,7 @@ class ResponseCache {
             }
         } else {
             // Fresh data is delivered synchronously on the caller's thread.
-            listener.onLoaded(map["data"] as String, url)
+            listener.onData(map["data"] as String, url)
         }
     }
 
@@ -118,13 +109,16 @@ class ResponseCache {
         /**
          * Matches a no-break space or a newline.
          */
+        @JvmField
         val whitespacePattern: Pattern = Pattern.compile("[\u00A0\n]")
+        @JvmField
         var client: OkHttpClient? = null
 
         /**
          * On failure every waiting listener gets onFailure. The listeners, connection and failure
          * marker are always cleared, so the next load starts fresh.
          */
+        @JvmStatic
         fun finishLoad(cache: ResponseCache, map: HashMap<String, Any?>, succeeded: Boolean) {
             val delegates = map["delegates"] as ArrayList<FeedListener>
             if (!succeeded) {
@@ -140,36 +134,19 @@ class ResponseCache {
         }
 
         /**
-         * A RealCall can be enqueued once; a second attempt throws. The close guard reports a
-         * response body that is never closed.
+         * Queues the request on the shared client and returns its call.
          */
-        fun enqueue(request: Request, callback: Callback): RealCall {
-            val httpClient = client!!
-            val realCall = RealCall(httpClient, request)
-            if (realCall.executed.compareAndSet(false, true)) {
-                val guard = CloseGuard()
-                guard.open("response.body().close()")
-                realCall.callStackTrace = guard
-                val dispatcher = httpClient.dispatcher
-                val asyncCall = realCall.AsyncCall(callback)
-                synchronized(dispatcher) {
-                    dispatcher.readyAsyncCalls.add(asyncCall)
-                    // Share the per-host call counter with a call already queued for the same host.
-                    val existingCall = dispatcher.findExistingCallWithHost(request.url.host)
-                    if (existingCall != null) {
-                        asyncCall.callsPerHost = existingCall.callsPerHost
-                    }
-                }
-                // Runs after the dispatcher lock is released.
-                dispatcher.promoteAndExecute()
-                return realCall
-            }
-            throw IllegalStateException("Already Executed")
+        @JvmStatic
+        fun enqueue(request: Request, callback: Callback): Call {
+            val call = client!!.newCall(request)
+            call.enqueue(callback)
+            return call
         }
 
         /**
          * Enqueue errors are only logged.
          */
+        @JvmStatic
         fun fetch(request: Request, callback: ApiCallback) {
             try {
                 enqueueCall(0, request, callback)
@@ -181,18 +158,20 @@ class ResponseCache {
         /**
          * mode is handed to CallbackAdapter: fetch passes 0 and fetchUrl passes 1.
          */
-        fun enqueueCall(mode: Int, request: Request, callback: ApiCallback): RealCall {
+        @JvmStatic
+        fun enqueueCall(mode: Int, request: Request, callback: ApiCallback): Call {
             return enqueue(request, CallbackAdapter(callback, mode))
         }
 
         /**
          * Also catches OutOfMemoryError, so a failed enqueue never propagates.
          */
+        @JvmStatic
         fun fetchUrl(s: String, callback: ApiCallback) {
             try {
                 val builder = Request.Builder()
                 builder.url(s)
-                enqueueCall(1, Request(builder), callback)
+                enqueueCall(1, builder.build(), callback)
             } catch (e: Exception) {
                 e.printStackTrace()
             } catch (e: OutOfMemoryError) {

@@ -19,6 +19,6 @@ public final class ServiceTickTask extends TimerTask {
 	@Override
 	public void run() {
 		// Posting to the service handler moves the work onto that handler's thread.
-		service.handler.post(new DeferredTask(9));
+		service.mainHandler.post(new DeferredTask(9));
 	}
 }

@@ -6,7 +6,7 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import handlers.ResultCallback;
 import model.Dictionary;
-import tasks.CompletionListener;
+import app.dispatch.AuthCompleteListener;
 
 public final class SignOutListener implements DialogInterface.OnClickListener {
     public final int kind;
@@ -25,14 +25,14 @@ public final class SignOutListener implements DialogInterface.OnClickListener {
                 FirebaseAuth firebaseAuth = accountManager.auth;
                 firebaseAuth.signOut();
                 if (firebaseAuth.getCurrentUser() == null) {
-                    MapManager.getInstance().clearSession();
+                    LeaderboardManager.getInstance().clearSession();
                     Dictionary dictionary = accountManager.profile;
                     dictionary.removeValue("profile_id");
                     AppPrefs.putString("firebaseID", dictionary.toXml());
-                    ResortApplication.sendEvent(AccountManager.profileUpdatedAction);
+                    ResortApplication.broadcastIntent(AccountManager.profileUpdatedAction);
                     return;
                 }
-                ResortApplication.showErrorAlert(Utils.makeError("Error Siging Out", "Please try again."));
+                ResortApplication.showErrorAlert(DataUtils.makeError("Error Siging Out", "Please try again."));
                 return;
             default:
                 ResultCallback resultCallback = new ResultCallback(18);
@@ -40,7 +40,7 @@ public final class SignOutListener implements DialogInterface.OnClickListener {
                 FirebaseAuth firebaseAuth2 = accountManager2.auth;
                 if (firebaseAuth2.getCurrentUser() != null) {
                     String userId = accountManager2.getUserId();
-                    firebaseAuth2.getCurrentUser().delete().addOnCompleteListener(new CompletionListener(accountManager2, userId, resultCallback, 13));
+                    firebaseAuth2.getCurrentUser().delete().addOnCompleteListener(new AuthCompleteListener(accountManager2, userId, resultCallback, 13));
                     return;
                 }
                 return;

@@ -5,8 +5,9 @@ import android.util.Log;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-import callback.Callback2;
-import Z4.b_2;
+import com.google.firebase.appcheck.AppCheckToken;
+
+import app.callbacks.Callback2;
 
 public final class TaskResultListener implements OnCompleteListener, Callback2 {
     public final int kind;
@@ -34,7 +35,7 @@ public final class TaskResultListener implements OnCompleteListener, Callback2 {
                 boolean isSuccessful = task.isSuccessful();
                 Callback2 callback2 = this.callback;
                 if (isSuccessful) {
-                    ResortApplication.authenticateWithSignature(((b_2) task.getResult()).a, callback2);
+                    ResortApplication.authenticateWithSignature(((AppCheckToken) task.getResult()).getToken(), callback2);
                     return;
                 } else {
                     ResortApplication.authenticateWithSignature(null, callback2);

@@ -14,8 +14,8 @@ import android.os.Looper;
 import app.dispatch.TaskRunnable;
 import app.work.MultiTypeHolder;
 
-import util.TextUtils2;
-import sync.CloudSync;
+import util.CollectionUtils;
+import app.sync.CloudSync;
 import model.CellSize;
 import model.DateFormats;
 import model.Dictionary;
@@ -24,6 +24,8 @@ import model.JsonArray;
 import model.JsonNode;
 import geo.Coordinate;
 import geo.PointBuffer;
+
+import com.welriria.app.R;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -47,13 +49,13 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class TrackLogManager {
-    public static final String logsUpdatedAction = AppState.packageName + ".logsUpdated";
-    public static final String seasonLogsUpdatedAction = AppState.packageName + ".seasonLogsUpdated";
+    public static final String logsUpdatedAction = ResortApplication.packageName + ".logsUpdated";
+    public static final String seasonLogsUpdatedAction = ResortApplication.packageName + ".seasonLogsUpdated";
     /**
      * Guards logCache and the iteration over log lists in computeStats.
      */
     public static final Object lock = new Object();
-    public static final Dictionary seasonParams = (Dictionary) Utils.loadObject(null, "SeasonYearParameters");
+    public static final Dictionary seasonParams = (Dictionary) DataUtils.loadObject(null, "SeasonYearParameters");
     public static final TrackLogManager INSTANCE = new TrackLogManager();
     public static final SimpleDateFormat fileDateFormat = new SimpleDateFormat("yy_MM_dd");
     public static final SimpleDateFormat shortDateFormat = new SimpleDateFormat("MMM d");
@@ -68,36 +70,40 @@ public final class TrackLogManager {
     public JsonArray logs;
     public JsonArray seasonLogs;
     public final ExecutorService executor;
-    public TrackStats logStats;
-    public TrackStats seasonLogStats;
+    public TrackSummary logStats;
+    public TrackSummary seasonLogStats;
     public final Paint paint;
-    public final RunSegment[] speedSegments;
-    public final LogChangeListener logCache;
+    public final LiftDwell[] speedSegments;
+    public final DictionaryCache logCache;
 
     public TrackLogManager() {
         Calendar calendar = new GregorianCalendar();
         this.executor = Executors.newSingleThreadExecutor();
         int year = calendar.get(1);
-        this.logStats = new TrackStats();
-        this.seasonLogStats = new TrackStats();
+        this.logStats = new TrackSummary();
+        this.seasonLogStats = new TrackSummary();
         // Flag 1 is Paint.ANTI_ALIAS_FLAG.
         this.paint = new Paint(1);
         // The segments are reused by every detectRuns call, and that method never stores more than
         // 250.
-        this.speedSegments = new RunSegment[250];
-        this.logCache = new LogChangeListener(this);
+        this.speedSegments = new LiftDwell[250];
+        this.logCache = new DictionaryCache(this);
         int index = 0;
         do {
-            this.speedSegments[index] = new RunSegment();
+            this.speedSegments[index] = new LiftDwell();
             ++index;
         } while (index < 250);
         this.paint.setStyle(Paint.Style.STROKE);
         this.paint.setStrokeJoin(Paint.Join.ROUND);
+        // Points outside the resort's floor and ceiling are dropped when logs are loaded, as when
+        // they are recorded.
+        PointBuffer.minAltitude = ((CellSize) ResortApplication.dataStore.resortData.get("floor")).value;
+        PointBuffer.maxAltitude = ((CellSize) ResortApplication.dataStore.resortData.get("ceiling")).value;
     }
 
     // Compares squared distances in degrees; enough to pick the closest point.
     public static int nearestPointIndex(ArrayList list, JsonNode target, int start, int end) {
-        PointNode targetPoint = (PointNode) target;
+        GeoPoint targetPoint = (GeoPoint) target;
         PointBuffer p = new PointBuffer();
         if (start < 0) {
             start = 0;
@@ -109,9 +115,9 @@ public final class TrackLogManager {
         int answer = start;
         for (; start < end; start++) {
             p.load((ImageData) list.get(start));
-            Coordinate coord = p.coord;
-            double dx = targetPoint.x - coord.x;
-            double dy = targetPoint.y - coord.y;
+            Coordinate coord = p.coordinate;
+            double dx = targetPoint.longitude - coord.x;
+            double dy = targetPoint.latitude - coord.y;
             double dist = dy * dy + dx * dx;
             if (dist < distance) {
                 answer = start;
@@ -127,7 +133,7 @@ public final class TrackLogManager {
      */
     public static Date parseLogDate(String fileName) {
         try {
-            return Date.from(LocalDate.parse(fileName, fileDateParser).atStartOfDay(AppState.projection.timeZone).toInstant());
+            return Date.from(LocalDate.parse(fileName, fileDateParser).atStartOfDay(ResortApplication.dataStore.zone).toInstant());
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -143,8 +149,8 @@ public final class TrackLogManager {
         PointBuffer p = new PointBuffer();
         if (log.elements.size() > 0) {
             ArrayList points = ((JsonArray) log.get("logPoints")).items;
-            StringBuilder builder = new StringBuilder(Utils.readAsset("kml_prefix.txt"));
-            String placemark = Utils.readAsset("kml_placemark.txt");
+            StringBuilder builder = new StringBuilder(DataUtils.readAsset("kml_prefix.txt"));
+            String placemark = DataUtils.readAsset("kml_placemark.txt");
             ArrayList runList = runs.items;
             int size = runList.size();
             int placemarkCount = 0;
@@ -161,8 +167,8 @@ public final class TrackLogManager {
                     for (; index <= endIndex; index++) {
                         p.load((ImageData) points.get(index));
                         // KML needs '.' as decimal separator whatever the device locale
-                        coordinates.append(String.format(Locale.US, "%.6f,%.6f,%.0f ", Double.valueOf(p.coord.x),
-                                Double.valueOf(p.coord.y), Double.valueOf(p.altitude)));
+                        coordinates.append(String.format(Locale.US, "%.6f,%.6f,%.0f ", Double.valueOf(p.coordinate.x),
+                                Double.valueOf(p.coordinate.y), Double.valueOf(p.altitude)));
                     }
                     Object[] args = new Object[2];
                     placemarkCount++;
@@ -190,10 +196,10 @@ public final class TrackLogManager {
      */
     public static String logDateLabel(Dictionary log) {
         Date d = log.getDate("logDate");
-        if (Utils.isSameDay(null, d)) {
+        if (DataUtils.isSameDay(null, d)) {
             return "Today";
         }
-        if (d.before((Date) AppState.projection.currentSeason.start)) {
+        if (d.before((Date) ResortApplication.dataStore.currentSeason.primary)) {
             return longDateFormat.format(d);
         }
         return shortDateFormat.format(d);
@@ -204,12 +210,12 @@ public final class TrackLogManager {
      * short line or a bad number throws.
      */
     public static void loadDefaultLog() throws IOException {
-        InputStream istr = AppState.appContext.getResources().openRawResource(R.raw.log5);
+        InputStream istr = ResortApplication.appContext.getResources().openRawResource(R.raw.log5);
         if (istr != null) {
             InputStreamReader isr = new InputStreamReader(istr);
             BufferedReader reader = new BufferedReader(isr);
             Date dt = new Date();
-            dt = Utils.makeDate(1, 1, 2025);
+            dt = DataUtils.makeDate(1, 1, 2025);
             JsonArray data = new JsonArray(100);
             while (true) {
                 String line = reader.readLine();
@@ -223,8 +229,8 @@ public final class TrackLogManager {
                 double vert = Double.parseDouble(shredded[4]);
                 double last = Double.parseDouble(shredded[5]);
                 PointBuffer point = new PointBuffer(0);
-                point.coord = new Coordinate();
-                DoubleBuffer buffer = ByteBuffer.wrap(point.data = new byte[48]).asDoubleBuffer();
+                point.coordinate = new Coordinate();
+                DoubleBuffer buffer = ByteBuffer.wrap(point.bytes = new byte[48]).asDoubleBuffer();
                 buffer.put(0, lat2);
                 buffer.put(1, lon);
                 buffer.put(2, alt);
@@ -237,21 +243,21 @@ public final class TrackLogManager {
                 if (dt == null) {
                     dt = DateFormats.fromTimestamp(Double.parseDouble(shredded[0]));
                 }
-                File cacheDir = AppState.cacheDir;
+                File cacheDir = ResortApplication.cacheDir;
                 String name = TrackLogManager.logFileName(dt);
                 new File(cacheDir, name);
             }
             String fileName = TrackLogManager.logFileName(dt);
-            Utils.saveObject(fileName, data);
-            CloudSync cloudSync = AppState.cloudSync;
-            if (cloudSync != null && cloudSync.enabled) {
-                cloudSync.uploadLog(data, fileName);
+            DataUtils.saveObject(fileName, data);
+            CloudSync cloudSync = ResortApplication.cloudHandler;
+            if (cloudSync != null && cloudSync.active) {
+                cloudSync.readLogs(data, fileName);
             }
         }
     }
 
     public static ArrayList listLogFiles() {
-        String[] names = AppState.cacheDir.list();
+        String[] names = ResortApplication.cacheDir.list();
         ArrayList list = new ArrayList(30);
         for (String name : names) {
             if (name.startsWith("TrackLog_")) {
@@ -284,7 +290,7 @@ public final class TrackLogManager {
 
     // Loads a saved track and drops inaccurate or out-of-range points.
     public static JsonArray loadTrackPoints(String fileName) {
-        JsonArray track = (JsonArray) Utils.loadObject(AppState.cacheDir, fileName);
+        JsonArray track = (JsonArray) DataUtils.loadObject(ResortApplication.cacheDir, fileName);
         if (track != null) {
             ArrayList items = track.items;
             int index = items.size();
@@ -292,7 +298,7 @@ public final class TrackLogManager {
                 ImageData point = (ImageData) items.get(index);
                 double maxAltitude = PointBuffer.maxAltitude;
                 double minAltitude = PointBuffer.minAltitude;
-                byte[] bytes = point.data;
+                byte[] bytes = point.bytes;
                 // A 48-byte record is six big-endian doubles. Slot 4 is held to 30 and slot 3 to
                 // the altitude bounds, the same limits the other branch applies to
                 // horizontalAccuracy and altitude.
@@ -340,8 +346,8 @@ public final class TrackLogManager {
      * A null list gives empty stats. Ties keep the earliest log in list order. The lock is held
      * while the list is walked.
      */
-    public static TrackStats computeStats(JsonArray logs) {
-        TrackStats stats = new TrackStats();
+    public static TrackSummary computeStats(JsonArray logs) {
+        TrackSummary stats = new TrackSummary();
         if (logs != null) {
             synchronized (lock) {
                 ArrayList items = logs.items;
@@ -379,10 +385,10 @@ public final class TrackLogManager {
 
     public static String logTitle(Dictionary log) {
         Date logDate = log.getDate("logDate");
-        if (Utils.isSameDay(null, logDate)) {
+        if (DataUtils.isSameDay(null, logDate)) {
             return "Today's Tracks";
         }
-        if (logDate.before((Date) AppState.projection.currentSeason.start)) {
+        if (logDate.before((Date) ResortApplication.dataStore.currentSeason.primary)) {
             return "Tracks for " + longDateFormat.format(logDate);
         }
         return "Tracks for " + shortDateFormat.format(logDate);
@@ -408,7 +414,7 @@ public final class TrackLogManager {
             if (topAltitude == 0.0) {
                 topAltitude = first.altitude;
             }
-            if (!AppState.projection.acceptAnyTrack) {
+            if (!ResortApplication.dataStore.acceptAnyTrack) {
                 // skip the flat start until the altitude drops by 10 m
                 PointBuffer probe = new PointBuffer();
                 int index = start + 1;
@@ -446,7 +452,7 @@ public final class TrackLogManager {
                 } while (endTime > probe.time + 10.0 && runEnd > runStart);
                 duration = endTime - first.time;
             }
-            if (topAltitude > last.altitude + 10.0 || AppState.projection.acceptAnyTrack) {
+            if (topAltitude > last.altitude + 10.0 || ResortApplication.dataStore.acceptAnyTrack) {
                 Dictionary run = new Dictionary();
                 double[] recentSpeeds = new double[4];
                 PointBuffer point = new PointBuffer();
@@ -470,10 +476,10 @@ public final class TrackLogManager {
                         // Points are only measured from a previous point with positive altitude,
                         // so the first point adds no distance.
                         if (lastAltitude > 0.0) {
-                            Coordinate coord = point.coord;
+                            Coordinate coord = point.coordinate;
                             // Multiplying by scale must turn degrees of x into metres so the
                             // result can be summed with dy and dz.
-                            double dx = AppState.projection.scale * (coord.x - lastX);
+                            double dx = ResortApplication.dataStore.scale * (coord.x - lastX);
                             // about 111111 m per degree of latitude
                             double dy = (coord.y - lastY) * 111111.0;
                             double dz = point.altitude - lastAltitude;
@@ -502,7 +508,7 @@ public final class TrackLogManager {
                                 previousSpeed = speed;
                             }
                         }
-                        Coordinate coord = point.coord;
+                        Coordinate coord = point.coordinate;
                         lastX = coord.x;
                         lastY = coord.y;
                         lastAltitude = point.altitude;
@@ -552,20 +558,20 @@ public final class TrackLogManager {
         if (seasonYears.isEmpty()) {
             return;
         }
-        int year = Prefs.getInt("seasonYear");
+        int year = AppPrefs.getInt("seasonYear");
         int firstYear = 0;
         int lastYear = 0;
         if (year == 0) {
-            firstYear = (Integer) TextUtils2.listElement(1, seasonYears);
-            lastYear = AppState.projection.currentYear;
+            firstYear = (Integer) CollectionUtils.elementFromEnd(1, seasonYears);
+            lastYear = ResortApplication.dataStore.currentYear;
         } else {
             // A nonzero seasonYear preference is 1-based into seasonYears, which refreshSeasons
             // keeps newest-first.
             firstYear = (Integer) seasonYears.get(year - 1);
             lastYear = firstYear;
         }
-        MultiTypeHolder start = AppState.projection.seasonRange(firstYear);
-        MultiTypeHolder end = AppState.projection.seasonRange(lastYear);
+        MultiTypeHolder start = ResortApplication.dataStore.seasonRange(firstYear);
+        MultiTypeHolder end = ResortApplication.dataStore.seasonRange(lastYear);
         Handler h = new Handler(Looper.getMainLooper());
         Runnable task = new TaskRunnable(this, start, end, h, 8);
         this.executor.execute(task);
@@ -579,7 +585,7 @@ public final class TrackLogManager {
         ArrayList content = source.items;
         ArrayList dst = new ArrayList(30);
         int count = content.size();
-        if (!AppState.projection.loggingDownhill) {
+        if (!ResortApplication.dataStore.loggingDownhill) {
             // find turning points of the 8-point moving altitude sum
             double[] altitudes = new double[8];
             PointBuffer loader = new PointBuffer();
@@ -591,7 +597,7 @@ public final class TrackLogManager {
             double startAvg = 0.0;
             // These segments are the shared preallocated array, so at most 250 turning points are
             // kept per track. Callers must not run this at the same time.
-            RunSegment[] segments = this.speedSegments;
+            LiftDwell[] segments = this.speedSegments;
             while (i < count) {
                 loader.load((ImageData) content.get(i));
                 // altitudes is a ring buffer of the last 8 altitudes. Before i reaches 8 the sum
@@ -641,7 +647,7 @@ public final class TrackLogManager {
                             if (segmentCount != 0 && segments[segmentCount - 1].direction == direction) {
                                 segmentCount--;
                             }
-                            RunSegment segment = segments[segmentCount];
+                            LiftDwell segment = segments[segmentCount];
                             // i - 4 is the middle of the 8-point window the turn was measured on.
                             segment.startIndex = i - 4;
                             segment.direction = direction;
@@ -657,7 +663,7 @@ public final class TrackLogManager {
                 value = sum;
             }
             for (int s = 0; s < segmentCount; s++) {
-                RunSegment segment = segments[s];
+                LiftDwell segment = segments[s];
                 // A positive direction was stored when climbing changed to descending, so this
                 // segment is a top.
                 if (segment.direction > 0) {
@@ -686,12 +692,12 @@ public final class TrackLogManager {
                     double xSum = 0.0;
                     for (int p = from; p < to; p++) {
                         loader.load((ImageData) content.get(p));
-                        Coordinate coord = loader.coord;
+                        Coordinate coord = loader.coordinate;
                         ySum += coord.y;
                         xSum += coord.x;
                     }
                     double n = to - from;
-                    Dictionary lift = GeoLookup.getInstance().liftAt(xSum / n, ySum / n);
+                    Dictionary lift = LiftStatus.getInstance().liftAt(xSum / n, ySum / n);
                     if (lift != null) {
                         CellSize topAlt = (CellSize) lift.get("topAlt");
                         if (topAlt != null) {
@@ -704,11 +710,11 @@ public final class TrackLogManager {
                     }
                     if (lift == null) {
                         loader.load((ImageData) content.get(segments[s].startIndex));
-                        GeoLookup lookup = GeoLookup.getInstance();
-                        Coordinate coord = loader.coord;
+                        LiftStatus lookup = LiftStatus.getInstance();
+                        Coordinate coord = loader.coordinate;
                         lift = lookup.nearestLift(coord.x, coord.y, true, 0.0011111);
                     }
-                    RunSegment current = segments[s];
+                    LiftDwell current = segments[s];
                     current.lift = lift;
                     if (lift != null) {
                         JsonNode topPoint = lift.get("topPoint");
@@ -734,11 +740,11 @@ public final class TrackLogManager {
                 } else {
                     // highest point: the run ends at the base of the next lift
                     loader.load((ImageData) content.get(segment.startIndex));
-                    RunSegment runSegment = segments[s];
-                    GeoLookup lookup = GeoLookup.getInstance();
-                    Coordinate coord = loader.coord;
+                    LiftDwell runSegment = segments[s];
+                    LiftStatus lookup = LiftStatus.getInstance();
+                    Coordinate coord = loader.coordinate;
                     runSegment.lift = lookup.nearestLift(coord.x, coord.y, false, 0.00055555);
-                    RunSegment run = segments[s];
+                    LiftDwell run = segments[s];
                     int startIndex = run.startIndex;
                     int from = startIndex - 4;
                     Dictionary baseLift = run.lift;
@@ -757,12 +763,12 @@ public final class TrackLogManager {
                     // first point, or at point 0.
                     if (s == 0) {
                         loader.load((ImageData) content.get(0));
-                        GeoLookup firstLookup = GeoLookup.getInstance();
-                        Coordinate firstCoord = loader.coord;
+                        LiftStatus firstLookup = LiftStatus.getInstance();
+                        Coordinate firstCoord = loader.coordinate;
                         topLift = firstLookup.nearestLift(firstCoord.x, firstCoord.y, true, 0.0011111);
                         prevIndex = topLift != null ? nearestPointIndex(content, topLift.get("topPoint"), 0, 8) : 0;
                     } else {
-                        RunSegment runSegment2 = segments[s - 1];
+                        LiftDwell runSegment2 = segments[s - 1];
                         prevIndex = runSegment2.peakIndex;
                         topLift = runSegment2.lift;
                     }
@@ -774,7 +780,7 @@ public final class TrackLogManager {
                 }
             }
             if (segmentCount != 0) {
-                RunSegment lastSegment = segments[segmentCount - 1];
+                LiftDwell lastSegment = segments[segmentCount - 1];
                 // A track ending after a top gets one last run down to its final point.
                 if (lastSegment.direction == 1) {
                     Dictionary run = buildRun(content, lastSegment.peakIndex, count - 1, lastSegment.lift);
@@ -793,10 +799,10 @@ public final class TrackLogManager {
         while (i < count) {
             PointBuffer current = new PointBuffer((ImageData) content.get(i));
             if (cached != null) {
-                Coordinate coord = current.coord;
-                Coordinate cachedCoord = cached.coord;
+                Coordinate coord = current.coordinate;
+                Coordinate cachedCoord = cached.coordinate;
                 double vertical = (coord.y - cachedCoord.y) * 111111.0;
-                double horizontal = (coord.x - cachedCoord.x) * AppState.projection.scale;
+                double horizontal = (coord.x - cachedCoord.x) * ResortApplication.dataStore.scale;
                 // 111111 is metres per degree of y, as in buildRun. A jump of more than 100 m
                 // closes the current run without a lift.
                 if (Math.sqrt(horizontal * horizontal + vertical * vertical) > 100.0) {
@@ -837,7 +843,7 @@ public final class TrackLogManager {
     public final Dictionary getLatestLog() {
         if (this.getSeasonLogs().items.size() > 0) {
             Dictionary item = (Dictionary) this.getSeasonLogs().get(0);
-            if (Utils.isSameDay(null, ((DateFormats) item.get("logDate")).value)) {
+            if (DataUtils.isSameDay(null, ((DateFormats) item.get("logDate")).value)) {
                 return item;
             }
         }
@@ -873,7 +879,7 @@ public final class TrackLogManager {
                     answer.put("logDuration", new CellSize(i));
                     answer.putValue(fileName, "name");
                     JsonArray runs = new JsonArray();
-                    runs.items = ret;
+                    runs.items.addAll(ret);
                     answer.put("logRuns", runs);
                     // The date comes from the file name and is null if the name does not match the
                     // TrackLog pattern.
@@ -891,13 +897,13 @@ public final class TrackLogManager {
      */
     public final void deleteLog(Dictionary toDel, boolean updateStats) {
         String name = toDel.getString("name");
-        new File(AppState.cacheDir.getPath(), name).delete();
-        CloudSync cloudSync = AppState.cloudSync;
-        if (cloudSync != null && cloudSync.enabled) {
-            cloudSync.deleteRemote(name);
+        new File(ResortApplication.cacheDir.getPath(), name).delete();
+        CloudSync cloudSync = ResortApplication.cloudHandler;
+        if (cloudSync != null && cloudSync.active) {
+            cloudSync.deleteRemoteFile(name);
         }
-        if (Utils.isSameDay(null, toDel.getDate("logDate"))) {
-            TrackRecorder.getInstance().pending.clear();
+        if (DataUtils.isSameDay(null, toDel.getDate("logDate"))) {
+            LocationTracker.getInstance().trackPath.clear();
         }
         this.getLogs().remove(toDel);
         this.getSeasonLogs().remove(toDel);
@@ -906,23 +912,30 @@ public final class TrackLogManager {
         }
         if (updateStats) {
             this.logStats = computeStats(logs);
-            AppState.sendEvent(logsUpdatedAction);
+            ResortApplication.broadcastIntent(logsUpdatedAction);
             this.seasonLogStats = computeStats(seasonLogs);
-            AppState.sendEvent(seasonLogsUpdatedAction);
+            ResortApplication.broadcastIntent(seasonLogsUpdatedAction);
         }
+    }
+
+    /**
+     * Offline, logs are kept on the device only: the pending upload of local logs is dropped.
+     */
+    public final void stopCloudSync() {
+        ResortApplication.uploadLocalLogs = false;
     }
 
     public final void refreshSeasons() {
         // Clearing both lists makes the next getLogs or getSeasonLogs call load them again.
         logs = null;
         seasonLogs = null;
-        String[] names = AppState.cacheDir.list();
+        String[] names = ResortApplication.cacheDir.list();
         ArrayList matches = new ArrayList(30);
         ArrayList seasons = new ArrayList(15);
         for (String name : names) {
             if (name.startsWith("TrackLog_")) {
                 Date logDate = parseLogDate(name);
-                int logYear = AppState.projection.seasonYearOf(logDate);
+                int logYear = ResortApplication.dataStore.seasonYearOf(logDate);
                 // Only files that parse to a date in a positive season year are listed.
                 if (logYear > 0) {
                     if (!seasons.contains(logYear)) {
@@ -941,19 +954,19 @@ public final class TrackLogManager {
         }
         // The current year is put at the front when no log belongs to the present season yet, so
         // it can still be chosen.
-        if (currentYear < AppState.projection.seasonYearOf(new Date())) {
-            seasons.add(0, Integer.valueOf(AppState.projection.currentYear));
+        if (currentYear < ResortApplication.dataStore.seasonYearOf(new Date())) {
+            seasons.add(0, Integer.valueOf(ResortApplication.dataStore.currentYear));
         }
         // Zero-padded yy_MM_dd names sort like their dates, so descending order puts the newest
         // log first.
         Collections.sort(matches, Collections.reverseOrder());
         seasonYears = seasons;
         logFileNames = matches;
-        Dictionary myset = AppState.projection.buildSeasonOptions(seasonYears, true);
+        Dictionary myset = ResortApplication.dataStore.buildSeasonOptions(seasonYears, true);
         Dictionary params = seasonParams;
         params.put("values", myset);
-        params.putValue(Prefs.getInt("seasonYear"), "state");
-        AppState.sendEvent(logsUpdatedAction);
+        params.putValue(AppPrefs.getInt("seasonYear"), "state");
+        ResortApplication.broadcastIntent(logsUpdatedAction);
     }
 
     /**
@@ -975,7 +988,7 @@ public final class TrackLogManager {
      * edges.
      */
     public final Bitmap renderTrack(Dictionary log, int mapIndex, Path path) {
-        MapModel model = null;
+        GridTransform model = null;
         if (path != null) {
             JsonArray runs = (JsonArray) log.get("logRuns");
             ArrayList points = ((JsonArray) log.get("logPoints")).items;
@@ -992,15 +1005,15 @@ public final class TrackLogManager {
             Paint paint = this.paint;
             paint.setStrokeCap(cap);
             paint.setColor(-16777216);
-            paint.setStrokeWidth(3.0F * AppState.density);
+            paint.setStrokeWidth(3.0F * ResortApplication.density);
             canvas.drawPath(path, paint);
             paint.setStrokeCap(Paint.Cap.SQUARE);
-            paint.setStrokeWidth(2.0F * AppState.density);
+            paint.setStrokeWidth(2.0F * ResortApplication.density);
             // A negative map index draws on the first glTF map model instead of a map.
             if (mapIndex < 0) {
-                model = Projection.loadMapModel((Dictionary) ((JsonArray) AppState.projection.resortData.get("glTFMaps")).get(0));
+                model = ResortMap.buildGridTransform((Dictionary) ((JsonArray) ResortApplication.dataStore.resortData.get("glTFMaps")).get(0));
             }
-            if (Prefs.getBoolean("showTrackSpeed")) {
+            if (AppPrefs.getBool("showTrackSpeed")) {
                 // colour each segment by speed, from blue (slow) to red (fast)
                 ArrayList runList = runs.items;
                 int size = runList.size();
@@ -1018,9 +1031,9 @@ public final class TrackLogManager {
                         point.load((ImageData) points.get(p));
                         PointF screen;
                         if (mapIndex >= 0) {
-                            screen = AppState.projection.toScreen(point.coord, mapIndex);
+                            screen = ResortApplication.dataStore.sampleGrid(point.coordinate, mapIndex);
                         } else {
-                            screen = Projection.toModelScreen(point.coord, model);
+                            screen = ResortMap.projectPoint(point.coordinate, model);
                         }
                         float x = screen.x;
                         // Points projected at or left of, or above, the origin are skipped. The
@@ -1063,7 +1076,7 @@ public final class TrackLogManager {
      * the current head replaces it, which keeps both lists newest-first.
      */
     public final void addLog(JsonArray track, Date date) {
-        if (!date.before((Date) AppState.projection.currentSeason.start) && !date.after((Date) AppState.projection.currentSeason.end)) {
+        if (!date.before((Date) ResortApplication.dataStore.currentSeason.primary) && !date.after((Date) ResortApplication.dataStore.currentSeason.secondary)) {
             String fileName = logFileName(date);
             Dictionary log = createLog(track, fileName);
             if (log != null) {
@@ -1073,20 +1086,20 @@ public final class TrackLogManager {
                 }
                 // get(1) is Calendar.YEAR. The main list changes only when the calendar year
                 // equals the projection's current year.
-                if (now.get(1) == AppState.projection.currentYear) {
-                    if (getLogs().items.size() > 0 && Utils.isSameDay(date, ((DateFormats) ((Dictionary) logs.get(0)).get("logDate")).value)) {
+                if (now.get(1) == ResortApplication.dataStore.currentYear) {
+                    if (getLogs().items.size() > 0 && DataUtils.isSameDay(date, ((DateFormats) ((Dictionary) logs.get(0)).get("logDate")).value)) {
                         logs.removeAt(0);
                     }
                     logs.items.add(0, log);
                     logStats = computeStats(logs);
-                    AppState.sendEvent(logsUpdatedAction);
+                    ResortApplication.broadcastIntent(logsUpdatedAction);
                 }
-                if (getSeasonLogs().items.size() > 0 && Utils.isSameDay(date, ((DateFormats) ((Dictionary) seasonLogs.get(0)).get("logDate")).value)) {
+                if (getSeasonLogs().items.size() > 0 && DataUtils.isSameDay(date, ((DateFormats) ((Dictionary) seasonLogs.get(0)).get("logDate")).value)) {
                     seasonLogs.removeAt(0);
                 }
                 seasonLogs.items.add(0, log);
                 seasonLogStats = computeStats(seasonLogs);
-                AppState.sendEvent(seasonLogsUpdatedAction);
+                ResortApplication.broadcastIntent(seasonLogsUpdatedAction);
             }
         }
     }

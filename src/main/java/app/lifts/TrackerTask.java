@@ -2,7 +2,7 @@ package app.lifts;
 
 import android.location.Location;
 
-import strings.NameBuilder;
+import Strings.NameBuilder;
 import model.Dictionary;
 
 /**

@@ -35,22 +35,22 @@ public final class WaitTimeReporter {
     public final void postReport(Dictionary payload) {
         // Plain concatenation, so baseUrl must end with a path separator.
         String url = WaitTimeReporter.baseUrl + "wait_times";
-        MediaType jsonContentType = MediaType.Companion.b("application/json;charset=UTF-8");
-        String body = Utils.toJsonString(payload);
+        MediaType jsonContentType = MediaType.get("application/json;charset=UTF-8");
+        String body = DataUtils.toJsonString(payload);
         Request.Builder requestBuilder = new Request.Builder();
 
-        requestBuilder.e(url);
+        requestBuilder.url(url);
         requestBuilder.method("POST", RequestBody.create(body, jsonContentType));
         StringBuilder authHeader = new StringBuilder("Bearer ");
         // The token is read at send time, so a refreshed token applies to the next post.
         authHeader.append(AppPrefs.getString("appAuthToken"));
-        requestBuilder.a("Authorization", authHeader.toString());
-        Request request = new Request(requestBuilder);
-        ResortApplication.httpCache.fetch(request, new ResponseCallback(this, 1));
+        requestBuilder.addHeader("Authorization", authHeader.toString());
+        Request request = requestBuilder.build();
+        ResponseCache.fetch(request, new RequestCallback(this, 1));
     }
 
     static {
         // Read once at class load. Later changes to the source value are not picked up.
-        baseUrl = ResortApplication.userEmail;
+        baseUrl = ResortApplication.apiBaseUrl;
     }
 }

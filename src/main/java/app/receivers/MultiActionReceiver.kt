@@ -22,29 +22,19 @@ import app.lifts.ResortApplication
 import app.lifts.ResponseCache
 import app.lifts.TicketManager
 import app.lifts.TrackLogManager
-import app.lifts.TrailStatusCache
+import app.ResortReport
 import app.touch.Dispatcher2
-import callbacks.ResultHandler
-import capabilities.Capabilities
-import capabilities.CapabilitiesTracker
-import com.google.android.gms.internal.measurement.zzqp
+import androidx.work.Logger
+import androidx.work.impl.constraints.trackers.BatteryChargingTracker
+import androidx.work.impl.constraints.trackers.BatteryNotLowTracker
+import androidx.work.impl.constraints.trackers.ConstraintTracker
 import com.google.firebase.messaging.v_2
+import handlers.ResultCallback
 import com.welriria.apis.SettingsFragment
 import com.welriria.cells.BaseCell
-import constraints.BatteryLevelTracker
-import constraints.ChargingTracker
-import constraints.ConstraintTracker
-import constraints.StorageTracker
-import logging.Logger
-import measurement.ContactRecord
-import measurement.MeasurementFlags
-import measurement.PushRetryTask
 import model.Dictionary
-import monitor.StateMonitor
 import okhttp3.Request
-import tasks.ContextTask
 import java.util.Date
-import java.util.concurrent.Executor
 
 // Routes each broadcast to the handler selected by [action] on the [host] object.
 class MultiActionReceiver : BroadcastReceiver {
@@ -57,9 +47,9 @@ class MultiActionReceiver : BroadcastReceiver {
         this.host = host
     }
 
-    constructor(contactRecord: ContactRecord) {
+    constructor(receiver: BroadcastReceiver) {
         this.action = 6
-        this.host = contactRecord
+        this.host = receiver
     }
 
     /**
@@ -68,24 +58,15 @@ class MultiActionReceiver : BroadcastReceiver {
      */
     override fun onReceive(context: Context?, intent: Intent?) {
         when (action) {
+            // Actions 0, 1, 3, 4 and 6 are library receivers that R8 merged into this class
+            // (WorkManager, ExoPlayer audio capabilities, Analytics); no app code registers them.
+            // The library's own receiver, held as host, handles the broadcast.
             0 -> {
-                ((host as BackgroundWorker).executor as Executor).execute(
-                    ContextTask(
-                        this,
-                        context, 3
-                    )
-                )
-
+                (host as BroadcastReceiver).onReceive(context, intent)
             }
 
             1 -> {
-                // Skips the sticky broadcast replayed at registration, so only later broadcasts
-                // update the capabilities.
-                if (!isInitialStickyBroadcast) {
-                    (host as CapabilitiesTracker).update(
-                        Capabilities.fromBroadcast(context, intent, host.attributes, host.device)
-                    )
-                }
+                (host as BroadcastReceiver).onReceive(context, intent)
             }
 
             2 -> {
@@ -93,20 +74,20 @@ class MultiActionReceiver : BroadcastReceiver {
             }
 
             3 -> {
-                val host = host as StateMonitor
-                host.refresh()
+                (host as BroadcastReceiver).onReceive(context, intent)
             }
 
             4 -> {
-                val host = host as ConstraintTracker
-                // Type 0 handles charging and 1 handles battery level; any other type is handled
-                // as storage.
-                when (host.type) {
-                    0 -> {
+                @Suppress("UNCHECKED_CAST")
+                val host = host as ConstraintTracker<Boolean>
+                // The charging tracker and the battery level tracker have their own cases; any
+                // other tracker is handled as storage.
+                when (host) {
+                    is BatteryChargingTracker -> {
                         val action = intent!!.action
                         if (action != null) {
                             Logger.get()
-                                .debug(ChargingTracker.TAG, "Received $action")
+                                .debug(Logger.tagWithPrefix("BatteryChrgTracker"), "Received $action")
                             // The power-connected and charging actions set the same state, as do
                             // their opposites.
                             when (action) {
@@ -118,10 +99,10 @@ class MultiActionReceiver : BroadcastReceiver {
                         }
                     }
 
-                    1 -> {
+                    is BatteryNotLowTracker -> {
                         if (intent!!.action != null) {
                             Logger.get()
-                                .debug(BatteryLevelTracker.TAG, "Received " + intent.action)
+                                .debug(Logger.tagWithPrefix("BatteryNotLowTracker"), "Received " + intent.action)
                             val action = intent.action
                             if (action != null) {
                                 // The hash only narrows the candidates; the equality check
@@ -142,7 +123,7 @@ class MultiActionReceiver : BroadcastReceiver {
                     else -> {
                         if (intent!!.action != null) {
                             Logger.get()
-                                .debug(StorageTracker.TAG, "Received " + intent.action)
+                                .debug(Logger.tagWithPrefix("StorageNotLowTracker"), "Received " + intent.action)
                             val action = intent.action
                             if (action != null) {
                                 when (action.hashCode()) {
@@ -167,17 +148,16 @@ class MultiActionReceiver : BroadcastReceiver {
                 // The session is reset and the activity rebuilt only when the chosen season
                 // differs from the data store's season.
                 if (settingsChangedAction == action) {
-                    val summerSelected = AppPrefs.getBoolean("pref_season")
-                    val dataStore = ResortApplication.dataStore
+                    val summerSelected = AppPrefs.getBoolFromString("pref_season")
+                    val dataStore = ResortApplication.dataStore!!
                     if (dataStore.summerSeason != summerSelected) {
                         ResortApplication.resetSession()
                         // True when the shown season differs from whether the resort is in season.
-                        AppPrefs.putBoolean(
+                        AppPrefs.putBool(
                             "pref_manualseason",
-                            ResortApplication.dataStore.summerSeason != ResortApplication.dataStore.isInSeason
+                            ResortApplication.dataStore!!.summerSeason != ResortApplication.dataStore!!.isInSeason()
                         )
-                        // Pushes the next season check two session timeouts ahead; a 900000 ms
-                        // timeout gives now plus 1800000 ms.
+                        // Pushes the next season check two days ahead.
                         AppPrefs.putDate(
                             "seasonCheckDate", Date(
                                 System.currentTimeMillis() + (ResortApplication.sessionTimeout) * 2L
@@ -190,7 +170,7 @@ class MultiActionReceiver : BroadcastReceiver {
                 } else if (LocationTracker.startLoggingAction == action) {
                     LocationTracker.getInstance().updateTrackingMode(4)
                     Dispatcher2.getChannelHelper()
-                        .update(4, null)
+                        .cancel(null, 4)
                 } else if (LocationTracker.stopLoggingAction == action) {
                     val locationTracker = LocationTracker.getInstance()
                     // Clears the suspended state before the mode change, so a later restore finds
@@ -199,7 +179,7 @@ class MultiActionReceiver : BroadcastReceiver {
                     locationTracker.suspendedIndex = 0
                     locationTracker.updateTrackingMode(20)
                     Dispatcher2.getChannelHelper()
-                        .update(3, null)
+                        .cancel(null, 3)
                     mainActivity.dismissFragment("TrackingAlert")
                 } else if (LocationTracker.restoreGpsAction == action) {
                     val locationTracker = LocationTracker.getInstance()
@@ -219,7 +199,7 @@ class MultiActionReceiver : BroadcastReceiver {
                         locationTracker.updateTrackingMode(locationTracker.suspendFlags)
                     }
                     Dispatcher2.getChannelHelper()
-                        .update(3, null)
+                        .cancel(null, 3)
                     mainActivity.dismissFragment("TrackingAlert")
                 } else if ("android.app.action.APP_BLOCK_STATE_CHANGED" == action) {
                     Dispatcher2.getInstance()
@@ -228,60 +208,7 @@ class MultiActionReceiver : BroadcastReceiver {
             }
 
             6 -> {
-                val host = host as ContactRecord
-
-                // Bad input is logged as an error instead of thrown, and the broadcast is
-                // otherwise ignored.
-                if (intent == null) {
-                    ContactRecord.checkInitialized(host.logger)
-                    host.logger.errors.log("App receiver called with null intent")
-                } else {
-                    val action = intent.action
-                    if (action == null) {
-                        ContactRecord.checkInitialized(host.logger)
-                        host.logger.errors.log("App receiver called with null action")
-                    } else {
-                        when (action.hashCode()) {
-                            -1928239649 -> if (action == "com.google.android.gms.measurement.TRIGGERS_AVAILABLE") {
-                                zzqp.zza()
-                                // Returns without logging when the triggers flag is off.
-                                if (!host.config.isEnabled(
-                                        null,
-                                        MeasurementFlags.TRIGGERS_ENABLED
-                                    )
-                                ) {
-                                    return
-                                }
-                                ContactRecord.checkInitialized(host.logger)
-                                host.logger.verbose.log("App receiver notified triggers are available")
-                                ContactRecord.checkInitialized(host.worker)
-                                host.worker.post(
-                                    PushRetryTask(
-                                        host,
-                                        2
-                                    )
-                                )
-                                return
-                            }
-
-                            1279883384 -> if (action == "com.google.android.gms.measurement.BATCHES_AVAILABLE") {
-                                ContactRecord.checkInitialized(host.logger)
-                                host.logger.verbose.log("[sgtm] App Receiver notified batches are available")
-                                ContactRecord.checkInitialized(host.worker)
-                                host.worker.post(
-                                    PushRetryTask(
-                                        this,
-                                        1
-                                    )
-                                )
-                                return
-                            }
-                        }
-                        // Reached for unknown actions and for a hash match whose string differs.
-                        ContactRecord.checkInitialized(host.logger)
-                        host.logger.errors.log("App receiver called with unknown action")
-                    }
-                }
+                (host as BroadcastReceiver).onReceive(context, intent)
             }
 
             7 -> {
@@ -307,12 +234,12 @@ class MultiActionReceiver : BroadcastReceiver {
                 if (".appToForeground" == action) {
                     host.refresh(false)
                 } else if (".switchSeason" == action) {
-                    host.fetchResortConditions()
+                    host.loadConditions()
                 } else {
                     // The value is overwritten only when it is missing or its sourceKey starts
                     // with "internal"; values from other sources are kept.
                     if (LiftStatus.liftsUpdatedAction == action) {
-                        val liftStatusDict = host.conditions.getEntry("liftsOpen") as Dictionary
+                        val liftStatusDict = host.liftsAndTrails.get("liftsOpen") as Dictionary
                         val valueKey = "value"
                         if (!liftStatusDict.map.containsKey(valueKey)) {
                             liftStatusDict.put(valueKey, LiftStatus.statusSummary)
@@ -323,35 +250,35 @@ class MultiActionReceiver : BroadcastReceiver {
                             liftStatusDict.put(valueKey, LiftStatus.statusSummary)
                         }
                         // Unlike the trails case, this event is sent even when no value changed.
-                        ResortApplication.sendEvent(ConditionsData.conditionsUpdatedAction)
-                    } else if (TrailStatusCache.trailsUpdatedAction == action) {
+                        ResortApplication.broadcastIntent(ConditionsData.conditionsUpdatedAction)
+                    } else if (ResortReport.trailsUpdatedAction == action) {
                         // The event below is sent only if either trail entry was written.
                         var changed = false
-                        val trailsOpenDict = host.conditions.getEntry("trailsOpen") as Dictionary
+                        val trailsOpenDict = host.liftsAndTrails.get("trailsOpen") as Dictionary
                         val valueKey = "value"
                         if (!trailsOpenDict.map.containsKey(valueKey)) {
-                            trailsOpenDict.put(valueKey, TrailStatusCache.getInstance().openCount)
+                            trailsOpenDict.put(valueKey, ResortReport.getInstance().openCount)
                             changed = true
                         } else if (trailsOpenDict.map.containsKey("sourceKey") && trailsOpenDict.getString(
                                 "sourceKey"
                             ).startsWith("internal")
                         ) {
-                            trailsOpenDict.put(valueKey, TrailStatusCache.getInstance().openCount)
+                            trailsOpenDict.put(valueKey, ResortReport.getInstance().openCount)
                             changed = true
                         }
-                        val trailsGroomedDict = host.conditions.getEntry("trailsGroomed") as Dictionary
+                        val trailsGroomedDict = host.liftsAndTrails.get("trailsGroomed") as Dictionary
                         if (!trailsGroomedDict.map.containsKey(valueKey)) {
-                            trailsGroomedDict.put(valueKey, TrailStatusCache.getInstance().groomedCount)
+                            trailsGroomedDict.put(valueKey, ResortReport.getInstance().groomedCount)
                             changed = true
                         } else if (trailsGroomedDict.map.containsKey("sourceKey") && trailsGroomedDict.getString(
                                 "sourceKey"
                             ).startsWith("internal")
                         ) {
-                            trailsGroomedDict.put(valueKey, TrailStatusCache.getInstance().groomedCount)
+                            trailsGroomedDict.put(valueKey, ResortReport.getInstance().groomedCount)
                             changed = true
                         }
                         if (changed) {
-                            ResortApplication.sendEvent(ConditionsData.conditionsUpdatedAction)
+                            ResortApplication.broadcastIntent(ConditionsData.conditionsUpdatedAction)
                             return
                         }
                         return
@@ -365,25 +292,25 @@ class MultiActionReceiver : BroadcastReceiver {
                 // Runs only while the contacts are not loaded and the network is up.
                 if (".appToForeground" == action && !host.loaded && ResortApplication.isNetworkAvailable()) {
                     val lastCheck = AppPrefs.getDate("lastContactsCheck")
-                    if (!DataUtils.isRecent(lastCheck)) {
+                    if (!DataUtils.isRecent(null, lastCheck)) {
                         // Set before the request is queued, so repeated foreground events do not
                         // queue a second fetch.
                         host.loaded = true
                         val builder = Request.Builder()
-                        builder.e(host.contactsUrl)
+                        builder.url(host.contactsUrl)
                         // The conditional header is sent only when both a local file date and a
                         // stored ETag exist.
                         if (host.fileDate != null && AppPrefs.prefs.contains(
                                 "lastContactsETag"
                             )
                         ) {
-                            builder.b(
+                            builder.header(
                                 "If-None-Match",
                                 AppPrefs.getString("lastContactsETag")
                             )
                         }
                         ResponseCache.enqueue(
-                            Request(builder),
+                            builder.build(),
                             Dispatcher2(
                                 host,
                                 14
@@ -399,7 +326,7 @@ class MultiActionReceiver : BroadcastReceiver {
                 if (".networkOn" == action) {
                     // With no account or while mirroring, files are fetched at most once per 60000
                     // ms after lastSyncDate; otherwise the service is set up first.
-                    if (host.account == null || host.mirroring) {
+                    if (host.account == null || host.active) {
                         val currentTimeMillis = System.currentTimeMillis()
                         if (currentTimeMillis > host.lastSyncDate.time + 60000L) {
                             host.fetchFiles()
@@ -435,7 +362,7 @@ class MultiActionReceiver : BroadcastReceiver {
                     if (host.currentUserId != null && LocationTracker.getInstance().trackingMode and 4 == 0) {
                         val trackPath = LocationTracker.getInstance().trackPath
                         val trackStart = LocationTracker.getInstance().trackStart
-                        val trackLog = TrackLogManager.instance.createLog(
+                        val trackLog = TrackLogManager.INSTANCE.createLog(
                             trackPath,
                             TrackLogManager.logFileName(trackStart)
                         )
@@ -453,7 +380,7 @@ class MultiActionReceiver : BroadcastReceiver {
                         // The profile is updated only when the stored push device ID differs from
                         // the one on the profile.
                         if (pushDeviceId != null && pushDeviceId != host.currentUserInfo.getString("pushwoosh_user_id")) {
-                            host.updateProfile(null, ResultHandler(16))
+                            host.updateProfile(null, ResultCallback(16))
                         }
                     }
                     // Resets sharing state once per day; the new timestamp keeps it from running
@@ -505,7 +432,7 @@ class MultiActionReceiver : BroadcastReceiver {
                     host.checkBatteryLevel()
                 } else if ("android.os.action.POWER_SAVE_MODE_CHANGED" == action) {
                     val powerManager =
-                        ResortApplication.appContext.getSystemService("power") as PowerManager
+                        ResortApplication.appContext!!.getSystemService("power") as PowerManager
                     powerManager.getLocationPowerSaveMode()
                     // Either general power saving or any location power-save mode above 0 counts
                     // as on; the notice is shown only when bit 4 or 8 of the tracking mode is set.
@@ -518,7 +445,7 @@ class MultiActionReceiver : BroadcastReceiver {
                         // either way, so a background event drops it.
                         val pending = host.pendingCount
                         if (pending != 0) {
-                            if (ResortApplication.inForeground) {
+                            if (ResortApplication.foreground) {
                                 host.updateTrackingMode(pending)
                             }
                             host.pendingCount = 0
@@ -541,23 +468,23 @@ class MultiActionReceiver : BroadcastReceiver {
                         host.noticeShown = true
                         val builder = Request.Builder()
                         val noticeUrl = host.noticeUrl
-                        builder.e(
+                        builder.url(
                             String.format(
                                 noticeUrl!!,
-                                ResortApplication.dataStore.getResortId()
+                                ResortApplication.dataStore!!.getContactsId()
                             )
                         )
                         if (AppPrefs.prefs.contains(
                                 "lastNoticeETag"
                             )
                         ) {
-                            builder.b(
+                            builder.header(
                                 "If-None-Match",
                                 AppPrefs.getString("lastNoticeETag")
                             )
                         }
                         ResponseCache.enqueue(
-                            Request(builder),
+                            builder.build(),
                             Dispatcher2(
                                 host,
                                 16
@@ -575,13 +502,13 @@ class MultiActionReceiver : BroadcastReceiver {
                     // is not updated in this branch.
                     if (!DataUtils.isSameDay(null, AppPrefs.getDate("tagsCheckDate"))) {
                         val builder = Request.Builder()
-                        builder.e(pushManager.tagsKeyPath)
-                        builder.a(
+                        builder.url(pushManager.tagsKeyPath)
+                        builder.addHeader(
                             "Authorization",
                             "Bearer " + AppPrefs.getString("appAuthToken")
                         )
                         ResponseCache.fetch(
-                            Request(builder),
+                            builder.build(),
                             RequestCallback(pushManager, 4)
                         )
                     }
@@ -596,8 +523,8 @@ class MultiActionReceiver : BroadcastReceiver {
 
             else -> {
                 // Every action value not matched above, including negative ones, lands here and
-                // must pair with a TrailStatusCache.
-                val host = host as TrailStatusCache
+                // must pair with the trail status report.
+                val host = host as ResortReport
                 if (".appToForeground" == intent!!.action || ".networkOn" == intent.action) {
                     host.refreshIfStale(false)
                 } else if (".switchSeason" == intent.action) {

@@ -3,7 +3,7 @@ package app.threading;
 import java.util.TimeZone;
 import java.util.concurrent.ThreadFactory;
 
-import okhttp3.internal._UtilJvmKt;
+import okhttp3.internal.Util;
 
 /**
  * Every thread gets the same name, because no counter is appended to the prefix.
@@ -19,7 +19,7 @@ public final class NamedThreadFactory implements ThreadFactory {
 
     @Override
     public final java.lang.Thread newThread(Runnable r) {
-        TimeZone zone = _UtilJvmKt.a;
+        TimeZone zone = Util.UTC;
         Thread thread = new Thread(r, threadNamePrefix);
         // When daemon is true, these threads do not keep the JVM alive.
         thread.setDaemon(daemon);

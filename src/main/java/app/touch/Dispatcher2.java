@@ -1,8 +1,5 @@
 package app.touch;
 
-import E.n_2;
-import E.v_2;
-
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -14,27 +11,28 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
-import com.google.android.gms.internal.measurement.zzr;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.welriria.apis.DeferredTask;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-
-import l5.w_2;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -44,47 +42,39 @@ import okhttp3.ResponseBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import t3.A0_2;
-import t3.A_2;
-import t3.C1_2;
-import t3.K1_2;
-import t3.P0_2;
-import t3.S_2;
-import t3.U_2;
-import t3.c0_2;
-import t3.i0_2;
-import t3.o0_2;
-import t3.p1_2;
-import t3.x0_2;
-import t3.y_2;
-import t3.z0_2;
-
 import app.lifts.AppPrefs;
 import app.lifts.CallbackTask;
 import app.lifts.CamsManager;
 import app.lifts.ContactsManager;
 import app.lifts.DataUtils;
 import app.lifts.DriveSyncManager;
+import app.lifts.LocationTracker;
 import app.lifts.NoticeManager;
-import app.NotificationActions;
 import app.lifts.ResortApplication;
 
-import u6.r_2;
+import com.welriria.core.MapView;
+import com.welriria.core.TouchImageView;
 
 /**
  * One class serving several unrelated roles, selected by kind. Each method casts target to the
- * type its kind stores. Kind 3 holds a UUID, 4 an EnumMap of consent sources, 5 an x0_2 status, 11
- * the settings File, 13 a CamsManager, 14 a ContactsManager, 17 the v_2 channel helper, 19
- * nothing, and any other kind a ConcurrentHashMap. The notice callbacks handle NoticeManager for
- * any kind other than 13 and 14.
+ * type its kind stores. Kind 3 holds a UUID, 4 an EnumMap of consent sources, 5 a consent status,
+ * 11 the settings File, 13 a CamsManager, 14 a ContactsManager, 17 the notification manager
+ * helper, 18 a MapView, 19 nothing, and any other kind a ConcurrentHashMap. The notice callbacks
+ * handle NoticeManager for any kind other than 13 and 14. The Analytics and Crashlytics members
+ * (kinds 3, 4, 5, 11 and the session helpers) are the libraries' own code that R8 merged in; no
+ * app code calls them, and they work on the Analytics stand-in.
  */
-public final class Dispatcher2 implements zzr, K1_2, Callback, OnCompleteListener, r_2 {
+public final class Dispatcher2 implements Callback, OnCompleteListener, TouchImageView.OnTouchImageViewListener {
 
    /**
-    * Created lazily with kind 17, so its target is the v_2 channel helper. The first access also
-    * creates the notification channel.
+    * Created lazily with kind 17, so its target is the notification manager helper. The first
+    * access also creates the notification channel.
     */
    public static Dispatcher2 instance;
+   /**
+    * The system notification manager (active notifications, channels), set with instance.
+    */
+   public static NotificationManager manager;
    public final int kind;
    // payload whose type depends on kind
    public Object target;
@@ -98,12 +88,12 @@ public final class Dispatcher2 implements zzr, K1_2, Callback, OnCompleteListene
    /**
     * The cast holds only while instance was built with kind 17.
     */
-   public static v_2 getChannelHelper() {
+   public static NotificationManagerCompat getChannelHelper() {
       if (instance == null) {
          instance = new Dispatcher2(17);
       }
 
-      return (v_2)instance.target;
+      return (NotificationManagerCompat)instance.target;
    }
 
    /**
@@ -118,25 +108,25 @@ public final class Dispatcher2 implements zzr, K1_2, Callback, OnCompleteListene
          if (savedStatus == 1) {
             status = savedStatus;
          } else {
-            status = F.a_2.checkSelfPermission(ResortApplication.appContext, "android.permission.POST_NOTIFICATIONS");
+            status = ContextCompat.checkSelfPermission(ResortApplication.appContext, "android.permission.POST_NOTIFICATIONS");
          }
-      } else if (getChannelHelper().b.areNotificationsEnabled()) {
+      } else if (getChannelHelper().areNotificationsEnabled()) {
          status = 0;
       } else {
-         AppPrefs.putBoolean("android.permission.POST_NOTIFICATIONS", false);
+         AppPrefs.putBool("android.permission.POST_NOTIFICATIONS", false);
          status = -1;
       }
 
-      // Dates are rescheduled only on a change. Becoming 0 sets backGroundLocCheckDate two days of
-      // dayMillis ahead. Leaving 0 sets notificationCheckDate fourteen days ahead.
+      // Dates are rescheduled only on a change. Becoming 0 sets backGroundLocCheckDate two days
+      // ahead. Leaving 0 sets notificationCheckDate fourteen days ahead.
       if (status != savedStatus) {
          // AppPrefs.putInt takes the value before the key.
          AppPrefs.putInt(status, "notificationStatus");
          if (status == 0) {
-            long checkTime = System.currentTimeMillis() + ResortApplication.dayMillis * 2L;
+            long checkTime = System.currentTimeMillis() + ResortApplication.sessionTimeout * 2L;
             AppPrefs.putDate("backGroundLocCheckDate", new Date(checkTime));
          } else if (savedStatus == 0) {
-            long checkTime = System.currentTimeMillis() + ResortApplication.dayMillis * 14L;
+            long checkTime = System.currentTimeMillis() + ResortApplication.sessionTimeout * 14L;
             AppPrefs.putDate("notificationCheckDate", new Date(checkTime));
          }
       }
@@ -152,12 +142,13 @@ public final class Dispatcher2 implements zzr, K1_2, Callback, OnCompleteListene
    }
 
    /**
-    * Only noteType 3 (Stop, Resume) and 4 (Start Tracking) get action buttons, and only while a
-    * tracker exists. Any type other than 1 sets builder.i to 1.
+    * Only noteType 3 (Stop, Resume) and 4 (Start Tracking) get action buttons, and only while
+    * the main activity, whose receiver hears them, exists. Any type other than 1 shows a count of
+    * 1.
     */
    public static Notification buildTrackingNotification(String ticker, String title, int noteType, String message) {
       Context context = ResortApplication.appContext;
-      Intent intent = new Intent(NotificationActions.ACTION_OPEN);
+      Intent intent = new Intent(LocationTracker.manageLoggingAction);
       // getLaunchIntentForPackage returns null when the package has no launch activity, so this
       // requires one.
       String className = context.getPackageManager().getLaunchIntentForPackage(ResortApplication.packageName).getComponent()
@@ -168,24 +159,25 @@ public final class Dispatcher2 implements zzr, K1_2, Callback, OnCompleteListene
       intent.putExtra("message", message);
       // FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE
       PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 201326592);
-      E.h_2 firstAction = null;
-      E.h_2 secondAction = null;
-      if (ResortApplication.tracker != null && (noteType == 3 || noteType == 4)) {
+      NotificationCompat.Action firstAction = null;
+      NotificationCompat.Action secondAction = null;
+      if (ResortApplication.currentActivity != null && (noteType == 3 || noteType == 4)) {
          if (noteType == 3) {
             // All broadcasts use request code 0. They stay distinct PendingIntents only because
-            // each carries a different action.
-            PendingIntent stopIntent = PendingIntent.getBroadcast(context, 0, new Intent(NotificationActions.ACTION_STOP), 201326592);
-            firstAction = new E.h_2(IconCompat.b(null, "", 2131231365), n_2.b("Stop"), stopIntent, new Bundle(), null, null, true, true);
-            PendingIntent resumeIntent = PendingIntent.getBroadcast(context, 0, new Intent(NotificationActions.ACTION_RESUME), 201326592);
-            secondAction = new E.h_2(IconCompat.b(null, "", 2131231365), n_2.b("Resume"), resumeIntent, new Bundle(), null, null, true, true);
+            // each carries a different action. They go to this package only, where the main
+            // activity's receiver hears them.
+            PendingIntent stopIntent = PendingIntent.getBroadcast(context, 0, new Intent(LocationTracker.stopLoggingAction).setPackage(context.getPackageName()), 201326592);
+            firstAction = new NotificationCompat.Action(IconCompat.createWithResource(context, 2131231365), "Stop", stopIntent);
+            PendingIntent resumeIntent = PendingIntent.getBroadcast(context, 0, new Intent(LocationTracker.restoreGpsAction).setPackage(context.getPackageName()), 201326592);
+            secondAction = new NotificationCompat.Action(IconCompat.createWithResource(context, 2131231365), "Resume", resumeIntent);
          } else {
-            PendingIntent startIntent = PendingIntent.getBroadcast(context, 0, new Intent(NotificationActions.ACTION_START_TRACKING), 201326592);
-            secondAction = new E.h_2(IconCompat.b(null, "", 2131231365), n_2.b("Start Tracking"), startIntent, new Bundle(), null, null, true, true);
+            PendingIntent startIntent = PendingIntent.getBroadcast(context, 0, new Intent(LocationTracker.startLoggingAction).setPackage(context.getPackageName()), 201326592);
+            secondAction = new NotificationCompat.Action(IconCompat.createWithResource(context, 2131231365), "Start Tracking", startIntent);
          }
       }
 
-      n_2 builder = new n_2(context, ".tracking");
-      builder.w.icon = 2131231365;
+      NotificationCompat.Builder builder = new NotificationCompat.Builder(context, ".tracking");
+      builder.setSmallIcon(2131231365);
       Bitmap bitmap = null;
       try {
          // decodeResource can also return null, so the null check below is needed besides the
@@ -195,160 +187,112 @@ public final class Dispatcher2 implements zzr, K1_2, Callback, OnCompleteListene
          // the large icon is optional
       }
 
-      IconCompat largeIcon = null;
-      if (bitmap != null) {
-         largeIcon = new IconCompat(1);
-         largeIcon.b = bitmap;
-      }
-
-      builder.h = largeIcon;
-      builder.r = ResortApplication.theme.accentColor;
-      builder.e = n_2.b(title);
-      builder.f = n_2.b(message);
-      builder.w.tickerText = n_2.b(ticker);
-      builder.j = 1;
-      builder.u = 2;
-      builder.c(true);
-      builder.p = "alarm";
-      builder.g = contentIntent;
-      builder.i = noteType != 1 ? 1 : 0;
+      builder.setLargeIcon(bitmap);
+      builder.setColor(ResortApplication.dataStore.accentColor);
+      builder.setContentTitle(title);
+      builder.setContentText(message);
+      builder.setTicker(ticker);
+      builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+      builder.setBadgeIconType(NotificationCompat.BADGE_ICON_LARGE);
+      builder.setAutoCancel(true);
+      builder.setCategory(NotificationCompat.CATEGORY_ALARM);
+      builder.setContentIntent(contentIntent);
+      builder.setNumber(noteType != 1 ? 1 : 0);
       if (firstAction != null) {
-         builder.b.add(firstAction);
+         builder.addAction(firstAction);
       }
 
       if (secondAction != null) {
-         builder.b.add(secondAction);
+         builder.addAction(secondAction);
       }
 
-      return builder.a();
+      return builder.build();
    }
 
    /**
-    * Only a single-character symbol is looked up. Null, empty or longer strings give
-    * UNINITIALIZED.
+    * Only a single-character symbol is kept as the consent status. Null, empty or longer strings
+    * give "-", uninitialized.
     */
    public static Dispatcher2 forSymbol(String symbol) {
-      x0_2 status;
+      String status;
       if (!TextUtils.isEmpty(symbol) && symbol.length() <= 1) {
-         status = A0_2.e(symbol.charAt(0));
+         status = symbol;
       } else {
-         status = x0_2.UNINITIALIZED;
+         status = "-";
       }
 
       return new Dispatcher2(status, 5);
    }
 
    /**
-    * Only an empty origin is accepted. It is always logged as an "_err" event with origin "auto",
-    * and any other origin throws.
+    * Only an empty origin is accepted. It is always logged as an "_err" event, and any other
+    * origin throws.
     */
-   @Override
    public void a(String origin, String name, Bundle params) {
-      P0_2 events = (P0_2)this.target;
+      FirebaseAnalytics events = (FirebaseAnalytics)this.target;
       if (!TextUtils.isEmpty(origin)) {
-         events.getClass();
          throw new IllegalStateException("Unexpected call on client side");
       } else {
-         ((o0_2)events.a_4).k.getClass();
-         events.z("auto", "_err", params, true, true, System.currentTimeMillis());
+         events.logEvent("_err", params);
       }
    }
 
    /**
-    * Only settings_version 3 has its own transform. Every other version logs and falls back to
-    * default values. A missing settings_version throws JSONException.
+    * Only settings_version 3 is taken as it is. Every other version logs and falls back to default
+    * values (an empty settings object). A missing settings_version throws JSONException.
     */
-   public t5.a_2 parseSettings(JSONObject json) throws JSONException {
+   public JSONObject parseSettings(JSONObject json) throws JSONException {
       int version = json.getInt("settings_version");
-      Object transform;
       if (version != 3) {
          StringBuilder message = new StringBuilder("Could not determine SettingsJsonTransform for settings version ");
          message.append(version);
          message.append(". Using default settings values.");
          Log.e("FirebaseCrashlytics", message.toString(), (Throwable)null);
-         transform = new A_2(14);
-      } else {
-         transform = new y_2(15);
+         return new JSONObject();
       }
 
-      return ((t5.b_2)transform).f((w_2)this.target, json);
+      return json;
    }
 
    /**
-    * A session starts only when prefs.E accepts the current time and the process importance is 100
-    * (IMPORTANCE_FOREGROUND).
+    * A session starts only when the process importance is 100 (IMPORTANCE_FOREGROUND).
     */
    public void onAppForeground() {
-      p1_2 session = (p1_2)this.target;
-      session.u();
-      o0_2 host = (o0_2)session.a_4;
-      c0_2 prefs = host.e;
-      o0_2.j(prefs);
-      g3.b_2 clock = host.k;
-      clock.getClass();
-      if (prefs.E(System.currentTimeMillis())) {
-         c0_2 currentPrefs = host.e;
-         o0_2.j(currentPrefs);
-         currentPrefs.l.b(true);
-         ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
-         ActivityManager.getMyMemoryState(processInfo);
-         if (processInfo.importance == 100) {
-            U_2 logger = host.f;
-            o0_2.l(logger);
-            logger.n.a("Detected application was in foreground");
-            clock.getClass();
-            this.startSession(System.currentTimeMillis());
-         }
-
+      ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+      ActivityManager.getMyMemoryState(processInfo);
+      if (processInfo.importance == 100) {
+         Log.v("FA", "Detected application was in foreground");
+         this.startSession(System.currentTimeMillis());
       }
    }
 
    public void checkSessionTimeout(long time) {
-      p1_2 session = (p1_2)this.target;
-      session.u();
-      session.y();
-      o0_2 host = (o0_2)session.a_4;
-      c0_2 prefs = host.e;
-      o0_2.j(prefs);
-      // prefs.E is tested before p records this time, so it sees the state stored before this
-      // call.
-      if (prefs.E(time)) {
-         o0_2.j(prefs);
-         prefs.l.b(true);
-         host.q().z();
-      }
-
-      o0_2.j(prefs);
-      prefs.p.h(time);
-      if (prefs.l.a()) {
-         this.startSession(time);
-      }
-
+      this.startSession(time);
    }
 
    /**
     * Both -20 and 0 map to API. Any value not listed maps to UNSET.
     */
-   public void setConsentStatus(z0_2 consentType, int v) {
-      t3.h_2 source;
+   public void setConsentStatus(FirebaseAnalytics.ConsentType consentType, int v) {
+      String source;
       switch(v) {
          case -30:
-            source = t3.h_2.TCF;
+            source = "TCF";
             break;
          case -20:
-            source = t3.h_2.API;
+            source = "API";
             break;
          case -10:
-            source = t3.h_2.MANIFEST;
+            source = "MANIFEST";
             break;
          case 0:
-            source = t3.h_2.API;
+            source = "API";
             break;
          case 30:
-            source = t3.h_2.INITIALIZATION;
+            source = "INITIALIZATION";
             break;
          default:
-            source = t3.h_2.UNSET;
+            source = "UNSET";
       }
       ((EnumMap)this.target).put(consentType, source);
    }
@@ -369,19 +313,19 @@ public final class Dispatcher2 implements zzr, K1_2, Callback, OnCompleteListene
    public String toString() {
       String result;
       switch(this.kind) {
-         // Output is "1" followed by one code per z0_2 value in declaration order. A type with no
-         // entry contributes UNSET's code.
+         // Output is "1" followed by one code per consent type in declaration order, the first
+         // letter of its source. A type with no entry contributes UNSET's code.
          case 4:
             StringBuilder builder = new StringBuilder("1");
-            z0_2[] consentTypes = z0_2.values();
+            FirebaseAnalytics.ConsentType[] consentTypes = FirebaseAnalytics.ConsentType.values();
 
-            for(z0_2 consentType: consentTypes){
-                t3.h_2 source = (t3.h_2)((EnumMap)this.target).get(consentType);
+            for(FirebaseAnalytics.ConsentType consentType: consentTypes){
+                String source = (String)((EnumMap)this.target).get(consentType);
                 if (source == null) {
-                   source = t3.h_2.UNSET;
+                   source = "UNSET";
                 }
 
-                builder.append(source.a);
+                builder.append(source.charAt(0));
              }
 
             result = builder.toString();
@@ -393,121 +337,60 @@ public final class Dispatcher2 implements zzr, K1_2, Callback, OnCompleteListene
       return result;
    }
 
-   @Override
+   /**
+    * Analytics' log: levels 1 to 5 go to the error, warning, info, debug and verbose logs. Up to
+    * three arguments are passed on; with none or more than three, only the message is logged.
+    */
    public void zza(int level, String message, List args, boolean service, boolean remote) {
-      i0_2 source = (i0_2)this.target;
-      S_2 channel;
-      // Levels map to channels as follows. Level 1 uses m. Level 2 uses g, h or f depending on
-      // service and remote. Level 4 uses n. Level 5 uses j, k or i. Level 3 and every other level
-      // use l.
-      switch(level - 1) {
-         case 0:
-            U_2 logger = ((o0_2)source.a_4).f;
-            o0_2.l(logger);
-            channel = logger.m;
-            break;
+      int priority;
+      switch(level) {
          case 1:
-            if (service) {
-               U_2 serviceLogger = ((o0_2)source.a_4).f;
-               o0_2.l(serviceLogger);
-               channel = serviceLogger.g;
-            } else if (!remote) {
-               U_2 localLogger = ((o0_2)source.a_4).f;
-               o0_2.l(localLogger);
-               channel = localLogger.h;
-            } else {
-               U_2 remoteLogger = ((o0_2)source.a_4).f;
-               o0_2.l(remoteLogger);
-               channel = remoteLogger.f;
-            }
-            break;
-         case 3:
-            U_2 infoLogger = ((o0_2)source.a_4).f;
-            o0_2.l(infoLogger);
-            channel = infoLogger.n;
-            break;
-         case 4:
-            if (service) {
-               U_2 serviceLogger = ((o0_2)source.a_4).f;
-               o0_2.l(serviceLogger);
-               channel = serviceLogger.j;
-            } else if (!remote) {
-               U_2 localLogger = ((o0_2)source.a_4).f;
-               o0_2.l(localLogger);
-               channel = localLogger.k;
-            } else {
-               U_2 remoteLogger = ((o0_2)source.a_4).f;
-               o0_2.l(remoteLogger);
-               channel = remoteLogger.i;
-            }
-            break;
-         default:
-            U_2 defaultLogger = ((o0_2)source.a_4).f;
-            o0_2.l(defaultLogger);
-            channel = defaultLogger.l;
-      }
-
-      // Up to three arguments are passed on. With none or more than three, only the message is
-      // logged and the arguments are dropped.
-      switch(args.size()) {
-         case 1:
-            channel.b(args.get(0), message);
+            priority = Log.ERROR;
             break;
          case 2:
-            channel.c(message, args.get(0), args.get(1));
+            priority = Log.WARN;
             break;
-         case 3:
-            channel.d(message, args.get(0), args.get(1), args.get(2));
+         case 4:
+            priority = Log.DEBUG;
+            break;
+         case 5:
+            priority = Log.VERBOSE;
             break;
          default:
-            channel.a(message);
+            priority = Log.INFO;
       }
 
+      String text;
+      switch(args.size()) {
+         case 1:
+            text = message + ": " + args.get(0);
+            break;
+         case 2:
+            text = message + ": " + args.get(0) + ", " + args.get(1);
+            break;
+         case 3:
+            text = message + ": " + args.get(0) + ", " + args.get(1) + ", " + args.get(2);
+            break;
+         default:
+            text = message;
+      }
+      Log.println(priority, "FA", text);
    }
 
    /**
-    * Does nothing unless host.d() is true. The session id is startTime in whole seconds:
-    * 1,700,000,123,456 ms gives 1,700,000,123.
+    * The session id is startTime in whole seconds: 1,700,000,123,456 ms gives 1,700,000,123. It
+    * is logged with the "_s" event.
     */
    public void startSession(long startTime) {
-      p1_2 session = (p1_2)this.target;
-      session.u();
-      o0_2 host = (o0_2)session.a_4;
-      if (host.d()) {
-         c0_2 prefs = host.e;
-         o0_2.j(prefs);
-         prefs.p.h(startTime);
-         host.k.getClass();
-         long elapsed = SystemClock.elapsedRealtime();
-         U_2 logger = host.f;
-         o0_2.l(logger);
-         logger.n.b(elapsed, "Session started, time");
-         Long sessionId = startTime / 1000L;
-         P0_2 events = host.m;
-         o0_2.k(events);
-         // The "_sid" property is set before the "_s" event is logged. The event carries the same
-         // id.
-         events.F(startTime, sessionId, "auto", "_sid");
-         o0_2.j(prefs);
-         prefs.q.h(sessionId);
-         prefs.l.b(false);
-         Bundle sessionParams = new Bundle();
-         sessionParams.putLong("_sid", sessionId);
-         o0_2.k(events);
-         events.C("auto", "_s", sessionParams, startTime);
-         // A "_ssr" event is logged only for a non-empty referrer.
-         String referrer = prefs.v.g();
-         if (!TextUtils.isEmpty(referrer)) {
-            Bundle referrerParams = new Bundle();
-            referrerParams.putString("_ffr", referrer);
-            o0_2.k(events);
-            events.C("auto", "_ssr", referrerParams, startTime);
-         }
-      }
-
+      FirebaseAnalytics events = FirebaseAnalytics.getInstance(ResortApplication.appContext);
+      Long sessionId = startTime / 1000L;
+      Log.v("FA", "Session started, time: " + startTime);
+      Bundle sessionParams = new Bundle();
+      sessionParams.putLong("_sid", sessionId);
+      events.logEvent("_s", sessionParams);
    }
 
-   public void setConsent(z0_2 consentType, t3.h_2 status) {
+   public void setConsent(FirebaseAnalytics.ConsentType consentType, String status) {
       ((EnumMap)this.target).put(consentType, status);
    }
 
@@ -533,7 +416,16 @@ public JSONObject readCachedSettings() {
                 cachedSettings = null;
             } else {
                 fis = new FileInputStream(settingsFile);
-                String settingsJsonStr = l5.f_2.i(fis);
+                byte[] bytes = new byte[(int) settingsFile.length()];
+                int read = 0;
+                while (read < bytes.length) {
+                    int n = fis.read(bytes, read, bytes.length - read);
+                    if (n < 0) {
+                        break;
+                    }
+                    read += n;
+                }
+                String settingsJsonStr = new String(bytes, 0, read, StandardCharsets.UTF_8);
                 cachedSettings = new JSONObject(settingsJsonStr);
             }
         } catch (Exception e) {
@@ -542,7 +434,13 @@ public JSONObject readCachedSettings() {
         }
         return cachedSettings;
     } finally {
-        l5.f_2.b(fis, "Error while closing settings cache file.");
+        if (fis != null) {
+            try {
+                fis.close();
+            } catch (IOException e) {
+                Log.e("FirebaseCrashlytics", "Error while closing settings cache file.", e);
+            }
+        }
     }
 }
 
@@ -579,31 +477,31 @@ public JSONObject readCachedSettings() {
         switch (this.kind) {
             case 13:
                 CamsManager camsManager = (CamsManager) this.target;
-                successful = response.p;
-                body = response.g;
+                successful = response.isSuccessful();
+                body = response.body();
                 if (successful) {
                     handled = false;
                     try {
                         // activeCams is replaced before parsing, so a failed parse leaves the new
                         // object in place.
-                        camsManager.activeCams = new x2.e_2(10);
-                        handled = CamsManager.parseCams(camsManager, body.w());
+                        camsManager.activeCams = new model.JsonArray(10);
+                        handled = CamsManager.parseCams(camsManager, body.string());
                         if (handled) {
                             // The ETag is stored only after a successful parse, so a failed body
                             // is not marked as current.
-                            etag = response.f.c("Etag");
+                            etag = response.header("ETag");
                             if (etag != null) {
                                 AppPrefs.putString("lastCamsETag", etag);
                             }
 
                             camsManager.lastModified = new Date();
                             AppPrefs.putDate("lastCamsCheck", (Date) null);
-                            x2.e_2 cachedCams = (x2.e_2) DataUtils.readPlist(ResortApplication.cacheDir, "CamsList.plist");
-                            // The plist is rewritten and C1_2 posted only when the list differs
-                            // from the cached copy.
+                            model.JsonArray cachedCams = (model.JsonArray) DataUtils.readPlist(ResortApplication.cacheDir, "CamsList.plist");
+                            // The plist is rewritten and the change announced only when the list
+                            // differs from the cached copy.
                             if (!camsManager.activeCams.equals(cachedCams)) {
                                 DataUtils.writePlist("CamsList.plist", camsManager.activeCams);
-                                ResortApplication.mainHandler.post(new C1_2(this, 4));
+                                ResortApplication.mainHandler.post(() -> ResortApplication.broadcastIntent(CamsManager.camsUpdatedAction));
                             }
                         }
                     } catch (Exception e) {
@@ -612,7 +510,7 @@ public JSONObject readCachedSettings() {
                 } else {
                     body.close();
                     // A 304 counts as handled, so no DeferredTask is posted for it.
-                    if (response.d == 304) {
+                    if (response.code() == 304) {
                         AppPrefs.putDate("lastCamsCheck", (Date) null);
                         handled = true;
                     } else {
@@ -630,20 +528,20 @@ public JSONObject readCachedSettings() {
                 break;
             case 14:
                 ContactsManager contactsManager = (ContactsManager) this.target;
-                successful = response.p;
-                body = response.g;
+                successful = response.isSuccessful();
+                body = response.body();
                 if (successful) {
                     handled = false;
                     try {
-                        x2.h_2 root = (x2.h_2) DataUtils.parsePlist(body.w());
+                        model.Dictionary root = (model.Dictionary) DataUtils.parsePlist(body.string());
                         if (root != null) {
-                            ContactsManager.filterContacts((x2.e_2) root.y("contactGroups"));
-                            ContactsManager.pruneImageCache(contactsManager, (x2.e_2) root.y("contactGroups"));
+                            ContactsManager.filterContacts((model.JsonArray) root.get("contactGroups"));
+                            ContactsManager.pruneImageCache(contactsManager, (model.JsonArray) root.get("contactGroups"));
                             DataUtils.writePlist("ContactsRoot.plist", root);
                             // This runs after the plist is written, so whatever it adds to the
                             // groups is not in ContactsRoot.plist.
-                            ContactsManager.attachMapRects((x2.e_2) root.y("contactGroups"));
-                            etag = response.f.c("Etag");
+                            ContactsManager.attachMapRects((model.JsonArray) root.get("contactGroups"));
+                            etag = response.header("ETag");
                             if (etag != null) {
                                 AppPrefs.putString("lastContactsETag", etag);
                             }
@@ -658,7 +556,7 @@ public JSONObject readCachedSettings() {
                     }
                 } else {
                     body.close();
-                    if (response.d == 304) {
+                    if (response.code() == 304) {
                         AppPrefs.putDate("lastContactsCheck", (Date) null);
                         handled = true;
                     } else {
@@ -675,18 +573,18 @@ public JSONObject readCachedSettings() {
                 contactsManager.loaded = false;
                 break;
             default:
-                body = response.g;
-                if (response.p) {
+                body = response.body();
+                if (response.isSuccessful()) {
                     try {
-                        String content = body.w();
+                        String content = body.string();
                         // The ETag is stored before parsing, so it is kept even when parsing the
                         // body fails.
-                        etag = response.f.c("Etag");
+                        etag = response.header("ETag");
                         if (etag != null) {
                             AppPrefs.putString("lastNoticeETag", etag);
                         }
 
-                        x2.h_2 notice = (x2.h_2) DataUtils.parsePlist(content);
+                        model.Dictionary notice = (model.Dictionary) DataUtils.parsePlist(content);
                         ResortApplication.mainHandler.post(new CallbackTask(this, notice, 5));
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -705,7 +603,7 @@ public JSONObject readCachedSettings() {
    public Dispatcher2(EnumMap consents) {
       this.kind = 4;
       // Copies into a new map, so later changes to the caller's map do not reach this one.
-      EnumMap copy = new EnumMap<>(z0_2.class);
+      EnumMap copy = new EnumMap<>(FirebaseAnalytics.ConsentType.class);
       this.target = copy;
       copy.putAll(consents);
    }
@@ -714,11 +612,11 @@ public JSONObject readCachedSettings() {
       this.kind = kind;
       switch (kind) {
          case 4:
-            this.target = new EnumMap<>(z0_2.class);
+            this.target = new EnumMap<>(FirebaseAnalytics.ConsentType.class);
             return;
          case 17:
             Context context = ResortApplication.appContext;
-            v_2 channelHelper = new v_2(context);
+            NotificationManagerCompat channelHelper = NotificationManagerCompat.from(context);
             this.target = channelHelper;
             // Importance 4 is IMPORTANCE_HIGH and lockscreen visibility 1 is VISIBILITY_PUBLIC.
             // Deleting a channel that does not exist has no effect.
@@ -726,7 +624,7 @@ public JSONObject readCachedSettings() {
             channel.setLockscreenVisibility(1);
             channel.enableVibration(true);
             channel.setShowBadge(true);
-            NotificationManager manager = channelHelper.b;
+            manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             manager.createNotificationChannel(channel);
             // remove channels left over from older versions
             manager.deleteNotificationChannel(ResortApplication.packageName + "_on");
@@ -743,10 +641,10 @@ public JSONObject readCachedSettings() {
       }
    }
 
-   public Dispatcher2(r5.c_2 settingsDirs) {
+   public Dispatcher2(File settingsDir) {
       this.kind = 11;
-      // The file lives in the directory held by settingsDirs.d. readCachedSettings reads it.
-      this.target = new File((File) settingsDirs.d, "com.crashlytics.settings.json");
+      // The file lives in Crashlytics' settings directory. readCachedSettings reads it.
+      this.target = new File(settingsDir, "com.crashlytics.settings.json");
    }
 
    /**
@@ -757,4 +655,14 @@ public JSONObject readCachedSettings() {
       this.target = schemeType;
    }
 
+
+   /**
+    * Kind 18 is a MapView's touch listener: after the map is panned or zoomed, its overlay is told.
+    */
+   @Override
+   public void onMove() {
+      if (this.kind == 18) {
+         ((MapView) this.target).overlay.mapMoved();
+      }
+   }
 }

@@ -1,7 +1,7 @@
 package app.work
 
-import text.TextUtils2
-import util.EnumUtils
+import app.text.TextUtils2
+import app.util.EnumUtils
 
 /**
  * Holds an id and its state.

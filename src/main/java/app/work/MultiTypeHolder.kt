@@ -4,7 +4,6 @@ import android.content.Context
 import android.graphics.Rect
 import android.net.Uri
 import android.os.BaseBundle
-import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.IBinder
@@ -13,24 +12,46 @@ import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowInsetsController
+import androidx.core.graphics.Insets
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.media3.common.C
+import androidx.media3.common.StreamKey
+import androidx.media3.common.util.ParsableByteArray
+import androidx.media3.common.util.TimestampAdjuster
+import androidx.media3.common.util.Util
+import androidx.media3.datasource.DataSource
+import androidx.media3.datasource.DefaultDataSource
+import androidx.media3.datasource.DefaultHttpDataSource
+import androidx.media3.exoplayer.DecoderCounters
+import androidx.media3.exoplayer.audio.AudioRendererEventListener
+import androidx.media3.exoplayer.hls.playlist.HlsMediaPlaylist
+import androidx.media3.exoplayer.hls.playlist.HlsMultivariantPlaylist
+import androidx.media3.exoplayer.hls.playlist.HlsPlaylist
+import androidx.media3.exoplayer.hls.playlist.HlsPlaylistParserFactory
+import androidx.media3.exoplayer.offline.FilteringManifestParser
+import androidx.media3.exoplayer.upstream.ParsingLoadable
+import androidx.media3.extractor.BinarySearchSeeker
+import androidx.media3.extractor.Extractor
+import androidx.media3.extractor.ExtractorInput
 import androidx.viewpager.widget.ViewPager
 import androidx.work.impl.WorkDatabase_Impl
-import com.google.android.filament.Engine
-import com.google.android.filament.gltfio.ResourceLoader
+import com.google.android.gms.auth.GoogleAuthException
 import com.google.android.gms.internal.auth.zze
 import com.google.android.gms.internal.measurement.zzo
 import com.google.api.client.util.StreamingContent
-import com.google.ar.sceneform.rendering.EngineInstance
-import com.google.ar.sceneform.rendering.T_2
-import com.google.ar.sceneform.rendering.g0
-import com.google.ar.sceneform.rendering.x_2
+import com.google.common.base.Supplier
+import com.google.common.collect.ImmutableList
 import java.io.ByteArrayOutputStream
 import java.io.DataOutputStream
 import java.io.File
+import java.io.FilterOutputStream
 import java.io.IOException
 import java.io.OutputStream
 import java.lang.reflect.Constructor
 import java.util.Arrays
+import java.util.concurrent.Callable
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.zip.GZIPOutputStream
 import okhttp3.Call
@@ -42,20 +63,18 @@ import app.lifts.DataUtils
 import app.lifts.ResortApplication
 import model.Dictionary
 import tasks.ResultTask
-import U.S_2
-import U.a0_2
-import U.b0_2
-import U.c0_2
-import U.n0_2
 
 /**
  * Each instance plays one role, chosen by its constructor and recorded in kind; methods cast
  * primary and secondary to that role's types, so calling a method of another role fails with a
  * cast error.
  */
-class MultiTypeHolder : F0.g_2, Z0.i, M0.s_2, P2.h_2, T5.b_2, U.t_2, StreamingContent, zzo, Callback {
+class MultiTypeHolder : DataSource.Factory, HlsPlaylistParserFactory, Supplier<Any?>, OnApplyWindowInsetsListener, StreamingContent, zzo, Callback {
+    @JvmField
     val kind: Int
+    @JvmField
     var primary: Any? = null
+    @JvmField
     var secondary: Any? = null
 
     constructor(kind: Int) {
@@ -81,26 +100,21 @@ class MultiTypeHolder : F0.g_2, Z0.i, M0.s_2, P2.h_2, T5.b_2, U.t_2, StreamingCo
         secondary = if (value != null && value.length > 0) value else null
     }
 
+    /**
+     * A WorkManager DAO of the database.
+     */
     constructor(primary: WorkDatabase_Impl) {
         kind = 0
         this.primary = primary
-        secondary = EntityAdapter(primary, 3)
     }
 
-    constructor(builder: T_2, context: Context, uri: Uri) {
+    /**
+     * Sceneform's renderable loader: the builder and the source it loads.
+     */
+    constructor(builder: Any, context: Context, uri: Uri) {
         kind = 14
         primary = builder
-        val task = builder.a_4
-        // Checked before any field of the task is set, so a task of the wrong type is left
-        // unchanged.
-        if (task !is g0) {
-            throw IllegalStateException("Expected task type l")
-        }
-        secondary = task
-        task.c = ResourceLoader(EngineInstance.a().b as Engine)
-        task.d = com.google.ar.sceneform.rendering.k_2(uri, 0)
-        task.a = context.applicationContext
-        builder.i.a()
+        secondary = uri
     }
 
     constructor() {
@@ -110,46 +124,46 @@ class MultiTypeHolder : F0.g_2, Z0.i, M0.s_2, P2.h_2, T5.b_2, U.t_2, StreamingCo
         secondary = DataOutputStream(outputStream)
     }
 
-    constructor(content: StreamingContent, encoding: m0.n_2) {
+    constructor(content: StreamingContent, encoding: Any?) {
         kind = 18
         primary = content
         secondary = encoding
     }
 
-    constructor(adjuster: D0.E_2) {
+    constructor(adjuster: TimestampAdjuster) {
         kind = 3
         primary = adjuster
-        secondary = D0.y_2()
+        secondary = ParsableByteArray()
     }
 
     constructor(context: Context) {
         kind = 2
-        val factory = A.g_2()
+        val factory = DefaultHttpDataSource.Factory()
         primary = context.applicationContext
         secondary = factory
     }
 
-    constructor(source: t4.b_2) {
+    constructor(source: Any?) {
         kind = 20
         secondary = HashSet<Any?>()
         primary = source
     }
 
-    constructor(secondary: X0.c_2) {
+    constructor(secondary: Any?, unused: Boolean) {
         kind = 11
         this.secondary = secondary
     }
 
-    constructor(list: I4.Y_2, indices: IntArray) {
+    constructor(list: List<*>, indices: IntArray) {
         kind = 1
-        primary = I4.H_2.p(list)
+        primary = ImmutableList.copyOf(list)
         secondary = indices
     }
 
     /**
      * controllerCompat is not kept; secondary stays null for this kind.
      */
-    constructor(controller: WindowInsetsController, controllerCompat: F5.f_2) {
+    constructor(controller: WindowInsetsController, controllerCompat: Any?) {
         kind = 10
         primary = controller
     }
@@ -160,198 +174,230 @@ class MultiTypeHolder : F0.g_2, Z0.i, M0.s_2, P2.h_2, T5.b_2, U.t_2, StreamingCo
         primary = Rect()
     }
 
-    constructor(loader: I0.e_2) {
+    constructor(loader: Callable<Constructor<*>>) {
         kind = 12
         primary = loader
         secondary = AtomicBoolean(false)
     }
 
     // Scans the buffered bytes for pack headers and compares their timestamps with the target.
-    override fun b(input: Z0.o_2, targetTimestamp: Long): Z0.h_2 {
+    /**
+     * The MPEG-PS seeker's search (media3's PsBinarySearchSeeker, whose seeker interface is
+     * protected in BinarySearchSeeker).
+     */
+    fun searchForTimestamp(input: ExtractorInput, targetTimestamp: Long): BinarySearchSeeker.TimestampSearchResult {
         val position = input.position
         // The search window is at most 20000 bytes, fewer near the end: at position 990000 of
         // 1000000 it is 10000.
         val bytesToSearch = Math.min(20000L, input.length - position).toInt()
-        val buffer = secondary as D0.y_2
-        buffer.F(bytesToSearch)
-        input.p(buffer.a, 0, bytesToSearch)
+        val buffer = secondary as ParsableByteArray
+        buffer.reset(bytesToSearch)
+        input.peekFully(buffer.data, 0, bytesToSearch)
         var lastPackEnd = -1
         var lastTimestampOffset = -1
         // This value marks "no timestamp seen yet" here and "unknown time" in the results.
         var lastTimestamp = -9223372036854775807L
-        while (buffer.a() >= 4) {
+        while (buffer.bytesLeft() >= 4) {
             // Advances one byte at a time until the four bytes at the read position form the
             // header start code.
-            if (G1.z_2.a(buffer.a, buffer.b) != 442) {
-                buffer.J(1)
+            if (peekIntAt(buffer.data, buffer.position) != 442) {
+                buffer.skipBytes(1)
                 continue
             }
-            buffer.J(4)
-            val scr = G1.A_2.c(buffer)
+            buffer.skipBytes(4)
+            val scr = readScr(buffer)
             if (scr != -9223372036854775807L) {
-                val timestamp = (primary as D0.E_2).b(scr)
+                val timestamp = (primary as TimestampAdjuster).adjustTsTimestamp(scr)
                 if (timestamp > targetTimestamp) {
                     // The first header is already past the target, so the result carries its time
                     // with -1 and the search position.
                     if (lastTimestamp == -9223372036854775807L) {
-                        return Z0.h_2(timestamp, -1, position)
+                        return BinarySearchSeeker.TimestampSearchResult.overestimatedResult(timestamp, position)
                     }
                     // Seek back to the offset of the last header that was not past the target.
-                    return Z0.h_2(-9223372036854775807L, 0, position + lastTimestampOffset)
+                    return BinarySearchSeeker.TimestampSearchResult.targetFoundResult(position + lastTimestampOffset)
                 }
                 // A header less than 100000 timestamp units before the target is close enough to
                 // seek to directly.
                 if (100000L + timestamp > targetTimestamp) {
-                    val found = position + buffer.b
-                    return Z0.h_2(-9223372036854775807L, 0, found)
+                    val found = position + buffer.position
+                    return BinarySearchSeeker.TimestampSearchResult.targetFoundResult(found)
                 }
-                lastTimestampOffset = buffer.b
+                lastTimestampOffset = buffer.position
                 lastTimestamp = timestamp
             }
-            val limit = buffer.c
+            val limit = buffer.limit()
             // Skips the rest of the pack; jumps to the limit when it is cut off.
             run skipPack@{
-                if (buffer.a() < 10) {
-                    buffer.I(limit)
+                if (buffer.bytesLeft() < 10) {
+                    buffer.setPosition(limit)
                 } else {
-                    buffer.J(9)
-                    val stuffingLength = buffer.w() and 7
-                    if (buffer.a() < stuffingLength) {
-                        buffer.I(limit)
+                    buffer.skipBytes(9)
+                    val stuffingLength = buffer.readUnsignedByte() and 7
+                    if (buffer.bytesLeft() < stuffingLength) {
+                        buffer.setPosition(limit)
                     } else {
-                        buffer.J(stuffingLength)
-                        if (buffer.a() >= 4) {
-                            if (G1.z_2.a(buffer.a, buffer.b) == 443) {
-                                buffer.J(4)
-                                val headerLength = buffer.C()
-                                if (buffer.a() < headerLength) {
-                                    buffer.I(limit)
+                        buffer.skipBytes(stuffingLength)
+                        if (buffer.bytesLeft() >= 4) {
+                            if (peekIntAt(buffer.data, buffer.position) == 443) {
+                                buffer.skipBytes(4)
+                                val headerLength = buffer.readUnsignedShort()
+                                if (buffer.bytesLeft() < headerLength) {
+                                    buffer.setPosition(limit)
                                     return@skipPack
                                 }
-                                buffer.J(headerLength)
+                                buffer.skipBytes(headerLength)
                             }
-                            while (buffer.a() >= 4) {
-                                val nextStartCode = G1.z_2.a(buffer.a, buffer.b)
+                            while (buffer.bytesLeft() >= 4) {
+                                val nextStartCode = peekIntAt(buffer.data, buffer.position)
                                 // Stops at the next pack, at code 441, or at any four bytes not
                                 // starting with the 00 00 01 prefix.
                                 if (nextStartCode == 442 || nextStartCode == 441 || (nextStartCode ushr 8) != 1) {
                                     break
                                 }
-                                buffer.J(4)
-                                if (buffer.a() < 2) {
-                                    buffer.I(limit)
+                                buffer.skipBytes(4)
+                                if (buffer.bytesLeft() < 2) {
+                                    buffer.setPosition(limit)
                                     break
                                 }
-                                val packetLength = buffer.C()
+                                val packetLength = buffer.readUnsignedShort()
                                 // Clamped to the buffer limit so an oversized packet length cannot
                                 // move past the loaded bytes.
-                                buffer.I(Math.min(buffer.c, buffer.b + packetLength))
+                                buffer.setPosition(Math.min(buffer.limit(), buffer.position + packetLength))
                             }
                         } else {
-                            buffer.I(limit)
+                            buffer.setPosition(limit)
                         }
                     }
                 }
             }
-            lastPackEnd = buffer.b
+            lastPackEnd = buffer.position
         }
         if (lastTimestamp != -9223372036854775807L) {
             // Every header found was before the target; -2 and the end of the last pack go to the
             // caller to keep searching later.
-            return Z0.h_2(lastTimestamp, -2, position + lastPackEnd)
+            return BinarySearchSeeker.TimestampSearchResult.underestimatedResult(lastTimestamp, position + lastPackEnd)
         }
         // No header with a readable timestamp was found in the window.
-        return Z0.h_2.d
+        return BinarySearchSeeker.TimestampSearchResult.NO_TIMESTAMP_IN_RANGE_RESULT
+    }
+
+    /** The four bytes at the position as one big-endian int (a start code). */
+    private fun peekIntAt(data: ByteArray, position: Int): Int {
+        return (data[position].toInt() and 0xFF shl 24) or (data[position + 1].toInt() and 0xFF shl 16) or
+            (data[position + 2].toInt() and 0xFF shl 8) or (data[position + 3].toInt() and 0xFF)
+    }
+
+    /**
+     * The system clock reference of the pack header at the position (after its start code), or
+     * TIME_UNSET when the header's fixed bits do not match. The position does not move.
+     */
+    private fun readScr(buffer: ParsableByteArray): Long {
+        if (buffer.bytesLeft() < 9) {
+            return C.TIME_UNSET
+        }
+        val data = buffer.data
+        val p = buffer.position
+        val b0 = data[p].toLong() and 0xFF
+        val b1 = data[p + 1].toLong() and 0xFF
+        val b2 = data[p + 2].toLong() and 0xFF
+        val b3 = data[p + 3].toLong() and 0xFF
+        val b4 = data[p + 4].toLong() and 0xFF
+        val b5 = data[p + 5].toLong() and 0xFF
+        // '01' and the four marker bits of an MPEG-2 pack header.
+        if ((b0 and 0xC4L) != 0x44L || (b2 and 0x04L) != 0x04L || (b4 and 0x04L) != 0x04L || (b5 and 0x01L) != 0x01L) {
+            return C.TIME_UNSET
+        }
+        return ((b0 shr 3 and 0x07L) shl 30) or ((b0 and 0x03L) shl 28) or (b1 shl 20) or
+            ((b2 shr 3 and 0x1FL) shl 15) or ((b2 and 0x03L) shl 13) or (b3 shl 5) or (b4 shr 3 and 0x1FL)
     }
 
     @Throws(IOException::class)
     override fun writeTo(out: OutputStream) {
         val content = primary as StreamingContent
-        val gzipStream: OutputStream = GZIPOutputStream(q4.f_2(out))
+        // Closing the gzip stream must not close the stream it writes into.
+        val gzipStream: OutputStream = GZIPOutputStream(object : FilterOutputStream(out) {
+            override fun close() {
+                flush()
+            }
+        })
         content.writeTo(gzipStream)
         // Closing the gzip stream writes its trailer, so it has to follow writeTo.
         gzipStream.close()
     }
 
-    override fun d(multivariantPlaylist: M0.o_2?, previousPlaylist: M0.l_2?): V0.n_2 {
-        return FilteringParser((primary as M0.s_2).d(multivariantPlaylist, previousPlaylist), secondary as List<*>)
+    @Suppress("UNCHECKED_CAST")
+    override fun createPlaylistParser(multivariantPlaylist: HlsMultivariantPlaylist, previousPlaylist: HlsMediaPlaylist?): ParsingLoadable.Parser<HlsPlaylist> {
+        return FilteringManifestParser((primary as HlsPlaylistParserFactory).createPlaylistParser(multivariantPlaylist, previousPlaylist), secondary as List<StreamKey>)
     }
 
-    @Throws(P2.d_2::class, RemoteException::class, IOException::class)
-    override fun e(binder: IBinder): Any? {
+    @Throws(GoogleAuthException::class, RemoteException::class, IOException::class)
+    fun e(binder: IBinder): Any? {
         val bundle: BaseBundle? = zze.zzb(binder).zzd(primary as String?, secondary as Bundle?)
         // A null reply is reported as an unavailable service instead of a failed result.
         if (bundle == null) {
-            P2.e_2.c.f("Service call returned null.")
+            Log.w("GoogleAuthUtil", "Service call returned null.")
             throw IOException("Service unavailable.")
         }
         val error = bundle.getString("Error")
         // A false result throws with the reply's "Error" text, which may be null; success returns
         // null.
         if (!bundle.getBoolean("booleanResult")) {
-            throw P2.d_2(error)
+            throw GoogleAuthException(error)
         }
         return null
     }
 
+    /**
+     * Firebase's data store for its sessions, made by the library's own provider (primary).
+     */
     override fun get(): Any? {
-        val appContext = (primary as D2.c_2).b as Context
-        val blockingDispatcher = (secondary as D6.a_2).get() as I6.i
-        val corruptionHandler = x_2(R5.p_2(0), 6)
-        val scope = a7.C_2.b(blockingDispatcher)
-        val produceFile = R5.q(appContext, 0)
-        return R5.r_2.b(U5.i.a, corruptionHandler, scope, produceFile)
+        return (primary as Supplier<*>).get()
     }
 
-    override fun i(view: View, insets: n0_2): n0_2 {
+    override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         val pager: ViewGroup = secondary as ViewPager
-        val applied = S_2.f(view, insets)
+        val applied = ViewCompat.onApplyWindowInsets(view, insets)
         // Insets already consumed are returned as they are.
-        if (applied.a.k()) {
+        if (applied.isConsumed) {
             return applied
         }
         val rect = primary as Rect
-        rect.left = applied.b()
-        rect.top = applied.d()
-        rect.right = applied.c()
-        rect.bottom = applied.a()
+        rect.left = applied.systemWindowInsetLeft
+        rect.top = applied.systemWindowInsetTop
+        rect.right = applied.systemWindowInsetRight
+        rect.bottom = applied.systemWindowInsetBottom
         val childCount = pager.childCount
         // Each side becomes the smallest value the pager or any child reports after the insets are
         // dispatched to it.
         for (index in 0 until childCount) {
-            val childInsets = S_2.b(pager.getChildAt(index), applied)
-            rect.left = Math.min(childInsets.b(), rect.left)
-            rect.top = Math.min(childInsets.d(), rect.top)
-            rect.right = Math.min(childInsets.c(), rect.right)
-            rect.bottom = Math.min(childInsets.a(), rect.bottom)
+            val childInsets = ViewCompat.dispatchApplyWindowInsets(pager.getChildAt(index), applied)
+            rect.left = Math.min(childInsets.systemWindowInsetLeft, rect.left)
+            rect.top = Math.min(childInsets.systemWindowInsetTop, rect.top)
+            rect.right = Math.min(childInsets.systemWindowInsetRight, rect.right)
+            rect.bottom = Math.min(childInsets.systemWindowInsetBottom, rect.bottom)
         }
         val left = rect.left
         val top = rect.top
         val right = rect.right
         val bottom = rect.bottom
-        // SDK 34 and above use a different builder type.
-        val builder: a0_2 = if (Build.VERSION.SDK_INT >= 34) {
-            c0_2(applied)
-        } else {
-            b0_2(applied)
-        }
-        builder.e(K.b_2.b(left, top, right, bottom))
-        return builder.b()
+        return WindowInsetsCompat.Builder(applied).setSystemWindowInsets(Insets.of(left, top, right, bottom)).build()
     }
 
-    override fun j(): F0.h_2 {
-        return F0.l_2(primary as Context, (secondary as A.g_2).j())
+    override fun createDataSource(): DataSource {
+        return DefaultDataSource(primary as Context, (secondary as DataSource.Factory).createDataSource())
     }
 
-    override fun k(): V0.n_2 {
-        return FilteringParser((primary as M0.s_2).k(), secondary as List<*>)
+    @Suppress("UNCHECKED_CAST")
+    override fun createPlaylistParser(): ParsingLoadable.Parser<HlsPlaylist> {
+        return FilteringManifestParser((primary as HlsPlaylistParserFactory).createPlaylistParser(), secondary as List<StreamKey>)
     }
 
-    override fun l() {
-        val buffer = secondary as D0.y_2
+    fun onSeekFinished() {
+        val buffer = secondary as ParsableByteArray
         // Points the buffer at an empty array with length 0.
-        val empty = D0.H_2.b
-        buffer.G(empty, empty.size)
+        val empty = Util.EMPTY_BYTE_ARRAY
+        buffer.reset(empty, empty.size)
     }
 
     fun reset() {
@@ -372,18 +418,18 @@ class MultiTypeHolder : F0.g_2, Z0.i, M0.s_2, P2.h_2, T5.b_2, U.t_2, StreamingCo
     fun createMarkerFile() {
         val marker = primary as String
         try {
-            val fileStore = secondary as r5.c_2
-            File(fileStore.d as File, marker).createNewFile()
+            val directory = secondary as File
+            File(directory, marker).createNewFile()
         } catch (e: IOException) {
             Log.e("FirebaseCrashlytics", "Error creating marker: $marker", e)
         }
     }
 
-    fun notifyListener(counters: H0.g_2) {
-        synchronized(counters) {}
+    fun notifyListener(counters: DecoderCounters) {
+        counters.ensureUpdated()
         val handler = primary as Handler?
         if (handler != null) {
-            handler.post(B0.c_2(this, counters, 12))
+            handler.post { (secondary as AudioRendererEventListener).onAudioDisabled(counters) }
         }
     }
 
@@ -428,9 +474,9 @@ class MultiTypeHolder : F0.g_2, Z0.i, M0.s_2, P2.h_2, T5.b_2, U.t_2, StreamingCo
             val arraySize = (secondary as ArrayList<*>).size
             // Markers at or after index move up by count.
             for (i in arraySize - 1 downTo 0) {
-                val marker: R1.q0_2 = (secondary as ArrayList<*>)[i] as R1.q0_2
-                if (marker.a >= index) {
-                    marker.a += count
+                val marker = (secondary as ArrayList<*>)[i] as IntArray
+                if (marker[0] >= index) {
+                    marker[0] += count
                 }
             }
         }
@@ -460,19 +506,20 @@ class MultiTypeHolder : F0.g_2, Z0.i, M0.s_2, P2.h_2, T5.b_2, U.t_2, StreamingCo
             // Walks backwards so removeAt does not skip the next marker; markers inside the range
             // are removed, later ones move down.
             for (i in arraySize - 1 downTo 0) {
-                val marker: R1.q0_2 = (secondary as ArrayList<*>)[i] as R1.q0_2
-                if (marker.a >= index) {
-                    if (marker.a < index + count) {
+                val marker = (secondary as ArrayList<*>)[i] as IntArray
+                if (marker[0] >= index) {
+                    if (marker[0] < index + count) {
                         (secondary as ArrayList<*>).removeAt(i)
                     } else {
-                        marker.a -= count
+                        marker[0] -= count
                     }
                 }
             }
         }
     }
 
-    fun createExtractor(vararg constructorArguments: Any?): Z0.n_2? {
+    @Suppress("UNCHECKED_CAST")
+    fun createExtractor(vararg constructorArguments: Any?): Extractor? {
         val extensionMissing = secondary as AtomicBoolean
         // The lookup runs under the flag's lock, so concurrent callers do not both load the class.
         val constructor: Constructor<*>? = synchronized(extensionMissing) {
@@ -480,7 +527,7 @@ class MultiTypeHolder : F0.g_2, Z0.i, M0.s_2, P2.h_2, T5.b_2, U.t_2, StreamingCo
                 null
             } else {
                 try {
-                    (primary as I0.e_2).a()
+                    (primary as Callable<Constructor<*>>).call()
                 } catch (e: ClassNotFoundException) {
                     (secondary as AtomicBoolean).set(true)
                     null
@@ -493,14 +540,14 @@ class MultiTypeHolder : F0.g_2, Z0.i, M0.s_2, P2.h_2, T5.b_2, U.t_2, StreamingCo
             return null
         }
         return try {
-            constructor.newInstance(*constructorArguments) as Z0.n_2
+            constructor.newInstance(*constructorArguments) as Extractor
         } catch (e: Exception) {
             throw IllegalStateException("Unexpected error creating extractor", e)
         }
     }
 
     override fun zza(key: String): String? {
-        val map = (secondary as t3.i0_2).d.get(primary as String) as Map<*, *>?
+        val map = (secondary as Map<*, *>).get(primary as String) as Map<*, *>?
         if (map != null && map.containsKey(key)) {
             return map[key] as String?
         }

@@ -2,120 +2,57 @@ package app.work
 
 import app.lifts.CallbackTask
 import app.lifts.DataUtils
+import app.lifts.ResortApplication
 import app.lifts.StravaUploader
-import app.UiThread
 
-import appcompat.FadeOutListener
-import appcompat.SignInHost
+import tasks.ResultTask
 
-import audio.AudioOutput
-import audio.AudioOutputBuilder
-import audio.FeedManager
 
-import availability.ApiAvailability
-
-import backend.CreationContext
-
-import callbacks.ErrorTask
-
-import codec.CodecSelector
-
-import collection.ArrayMapBase
-
-import core.InsetsHelper
-import core.ModeRunnable
-import core.ViewHelper
-
-import crash.CrashController
-
-import db.SqlQuery
-
-import decoder.CryptoData
-
-import di.DeferredProvider
-
-import frames.FrameListener
-
-import image.ImageRenderer
-
-import inject.InstanceHolder
-import inject.Provider
-
-import invalidation.InvalidationCallback
-
-import math.Vector3
-
-import measurement.ContactRecord
-import measurement.Interceptor
-import measurement.MeasurementRuntime
-import measurement.MiddleOutTrimmer
-
-import mediacodec.CodecAdapter
-import mediacodec.FrameRenderedCallback
-
-import menu.Analytics
-import menu.SupportMenu
-
-import messaging.Rpc
-import messaging.RpcContinuation
-import messaging.RpcExecutors
-
-import metadata.MetadataRenderer
-
-import model.Dictionary
-
-import motion.MotionRenderer
-
-import persistence.FileStore
-import persistence.ReportPersistence
-
-import player.ComponentListener
-import player.Renderer
-
-import processing.AudioProcessor
-
-import registry.TaskRegistry
-
-import stacktrace.StackTraceTrimmer
-
-import support.ContextHelper
-
-import text.TextRenderer
-
-import util.Checks
-
-import video.VideoRenderer
-import video.VideoRendererBuilder
-
-import view.CloudSync
+import com.google.firebase.crashlytics.internal.stacktrace.MiddleOutStrategy
+import com.google.firebase.crashlytics.internal.stacktrace.StackTraceTrimmingStrategy
 
 import android.content.Context
 import android.database.Cursor
-import android.media.LoudnessCodecController
 import android.media.MediaCodec
 import android.media.MediaFormat
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
+import android.os.PersistableBundle
 import android.os.RemoteException
 import android.util.Log
 import android.util.SparseIntArray
-import android.view.ActionMode
 import android.view.Menu
 import android.view.MotionEvent
 import android.view.Surface
 
+import androidx.appcompat.view.ActionMode
+import androidx.media3.decoder.CryptoInfo
+import androidx.media3.exoplayer.DefaultRenderersFactory
+import androidx.media3.exoplayer.Renderer
+import androidx.media3.exoplayer.audio.AudioRendererEventListener
+import androidx.media3.exoplayer.mediacodec.MediaCodecAdapter
+import androidx.media3.exoplayer.mediacodec.MediaCodecSelector
+import androidx.media3.exoplayer.metadata.MetadataOutput
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
+import androidx.media3.exoplayer.text.TextOutput
+import androidx.media3.exoplayer.video.VideoRendererEventListener
+import androidx.media3.extractor.ExtractorsFactory
+import androidx.room.EntityInsertionAdapter
+import androidx.room.InvalidationTracker
+import androidx.room.RoomSQLiteQuery
 import androidx.work.impl.WorkDatabase
+import androidx.work.impl.model.Preference
 
+import com.google.android.gms.common.GoogleApiAvailabilityLight
 import com.google.android.gms.internal.measurement.zzda
-import com.google.android.gms.measurement.internal.AppMeasurementDynamiteService
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.SuccessContinuation
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
-import com.google.android.gms.tasks.Tasks
-import com.google.ar.sceneform.rendering.x_2
+import com.google.ar.sceneform.math.Vector3
+import com.google.common.base.Supplier
 
 import java.io.File
 import java.io.IOException
@@ -124,6 +61,8 @@ import java.nio.ByteBuffer
 import java.nio.channels.FileChannel
 import java.nio.channels.FileLock
 import java.nio.channels.OverlappingFileLockException
+
+import model.Dictionary
 
 import okhttp3.Call
 import okhttp3.Callback
@@ -134,18 +73,17 @@ import okhttp3.Response
  * holder built for another use throws ClassCastException.
  */
 class ProxyHolder(@JvmField var primary: Any?, @JvmField var secondary: Any?) :
-        Provider,
-        CodecAdapter,
+        Supplier<Any?>,
+        MediaCodecAdapter,
         Continuation<Any?, Any?>,
         OnCompleteListener<Any?>,
         SuccessContinuation<Any?, Any?>,
-        Interceptor,
         Callback,
-        StackTraceTrimmer {
+        StackTraceTrimmingStrategy {
 
     /** Reads the long value stored under the given preference key. */
     fun getLongPreference(key: String?): Long? {
-        val acquire = SqlQuery.acquire(1, "SELECT long_value FROM Preference where `key`=?")
+        val acquire = RoomSQLiteQuery.acquire("SELECT long_value FROM Preference where `key`=?", 1)
         acquire.bindString(1, key)
         val db = primary as WorkDatabase
         db.assertNotSuspendingTransaction()
@@ -162,14 +100,15 @@ class ProxyHolder(@JvmField var primary: Any?, @JvmField var secondary: Any?) :
     }
 
     /** Add a preference. */
-    fun insertWithTransaction(preference: NetworkCallback) {
+    fun insertWithTransaction(preference: Preference) {
         // If the insert throws, setTransactionSuccessful is skipped and endTransaction rolls the
         // insert back.
         val db = primary as WorkDatabase
         db.assertNotSuspendingTransaction()
         db.beginTransaction()
         try {
-            (secondary as ProfileFragment).insert(preference)
+            @Suppress("UNCHECKED_CAST")
+            (secondary as EntityInsertionAdapter<Preference>).insert(preference)
             db.setTransactionSuccessful()
         } finally {
             db.endTransaction()
@@ -207,43 +146,14 @@ class ProxyHolder(@JvmField var primary: Any?, @JvmField var secondary: Any?) :
     }
 
     /**
-     * The wrapped callback is told first. Then any pending popup is cancelled, the mode view fades
-     * out and actionMode is cleared.
+     * An action mode ends: the wrapped callback is told (AppCompat's callback wrapper).
      */
-    fun finishActionMode(mode: CloudSync) {
-        val wrapped = primary as ActionModeCallbackWrapper
-        (wrapped.callback as ActionMode.Callback).onDestroyActionMode(wrapped.getActionModeWrapper(mode))
-        val delegate: SignInHost = secondary as SignInHost
-        if (delegate.actionModePopup != null) {
-            // Removing the callback keeps a queued popup from showing after the mode has ended.
-            delegate.window.decorView.removeCallbacks(delegate.showActionModePopup)
-        }
-        if (delegate.actionModeView != null) {
-            // Any running fade is cancelled so two animations never drive the same view.
-            delegate.fadeAnim?.cancel()
-            val b: ModeRunnable = ViewHelper.animate(delegate.actionModeView)
-            b.alpha(0.0f)
-            delegate.fadeAnim = b
-            b.setListener(FadeOutListener(this, 2))
-        }
-        delegate.actionMode = null
-        InsetsHelper.requestApplyInsets(delegate.subDecor)
-        delegate.updateBackCallbackState()
+    fun finishActionMode(mode: ActionMode) {
+        (primary as ActionMode.Callback).onDestroyActionMode(mode)
     }
 
-    fun prepareActionMode(mode: CloudSync, menu: Menu): Boolean {
-        InsetsHelper.requestApplyInsets((secondary as SignInHost).subDecor)
-        val wrapped = primary as ActionModeCallbackWrapper
-        val callback = wrapped.callback as ActionMode.Callback
-        val modeWrapper = wrapped.getActionModeWrapper(mode)
-        val menus = wrapped.menus as ArrayMapBase
-        // Wrapped menus are cached per framework menu, so repeated prepares reuse one wrapper.
-        var wrappedMenu = menus.get(menu) as Menu?
-        if (wrappedMenu == null) {
-            wrappedMenu = Analytics(wrapped.context as Context, menu as SupportMenu)
-            menus.put(menu, wrappedMenu)
-        }
-        return callback.onPrepareActionMode(modeWrapper, wrappedMenu)
+    fun prepareActionMode(mode: ActionMode, menu: Menu): Boolean {
+        return (primary as ActionMode.Callback).onPrepareActionMode(mode, menu)
     }
 
     /**
@@ -251,19 +161,9 @@ class ProxyHolder(@JvmField var primary: Any?, @JvmField var secondary: Any?) :
      * reply with that key causes the bundle to be sent again.
      */
     override fun then(task: Task<Any?>): Any? {
-        val ravenTask: Rpc = primary as Rpc
-        val bundle: Bundle = secondary as Bundle
-        if (!task.isSuccessful) {
-            return task
-        }
-        val messengerReply = task.result as Bundle?
-        if (messengerReply != null && messengerReply.containsKey("google.messenger")) {
-            return ravenTask.sendRequest(bundle).onSuccessTask(
-                    RpcExecutors.direct,
-                    RpcContinuation.instance
-            )
-        }
-        return task
+        // FCM's request continuation, held as primary, decides.
+        @Suppress("UNCHECKED_CAST")
+        return (primary as Continuation<Any?, Any?>).then(task)
     }
 
     /**
@@ -274,7 +174,8 @@ class ProxyHolder(@JvmField var primary: Any?, @JvmField var secondary: Any?) :
         if (trace.size <= 1024) {
             return trace
         }
-        val filters = primary as Array<StackTraceTrimmer>
+        @Suppress("UNCHECKED_CAST")
+        val filters = primary as Array<StackTraceTrimmingStrategy>
         var trimmed = trace
         for (i in 0 until 1) {
             val filter = filters[i]
@@ -285,7 +186,7 @@ class ProxyHolder(@JvmField var primary: Any?, @JvmField var secondary: Any?) :
         }
         // Truncate the inner stack trace
         if (trimmed.size > 1024) {
-            return (secondary as MiddleOutTrimmer).getTrimmedStackTrace(trimmed)
+            return (secondary as MiddleOutStrategy).getTrimmedStackTrace(trimmed)
         }
         return trimmed
     }
@@ -306,10 +207,10 @@ class ProxyHolder(@JvmField var primary: Any?, @JvmField var secondary: Any?) :
             response.body!!.use { body ->
                 val data = DataUtils.parse(body.string()) as Dictionary
                 if (response.isSuccessful && !data.content.containsKey("error")) {
-                    UiThread.mainHandler.post(CallbackTask(this, data, 8))
+                    ResortApplication.mainHandler.post(CallbackTask(this, data, 8))
                 } else {
-                    UiThread.mainHandler.post(
-                            ErrorTask(
+                    ResortApplication.mainHandler.post(
+                            ResultTask(
                                     data,
                                     response.code,
                                     6
@@ -399,46 +300,39 @@ class ProxyHolder(@JvmField var primary: Any?, @JvmField var secondary: Any?) :
     }
 
     /**
-     * Below API 33 the codec is stopped first. From API 35 it is unregistered from the wrapper
-     * even if stop throws, before release.
+     * Below API 33 the codec is stopped first, and it is released even if stop throws.
      */
     override fun release() {
-        val codec: CellHolder? = secondary as CellHolder?
         val mediaCodec = primary as MediaCodec
         try {
             if (Build.VERSION.SDK_INT < 33) {
                 mediaCodec.stop()
             }
         } finally {
-            if (Build.VERSION.SDK_INT >= 35 && codec != null) codec.unregisterCodec(mediaCodec)
             mediaCodec.release()
         }
     }
 
-    override fun queueSecureInputBuffer(index: Int, cryptoData: CryptoData, presentationTimeUs: Long, flags: Int) {
-        (primary as MediaCodec).queueSecureInputBuffer(index, 0, cryptoData.frameworkInfo, presentationTimeUs, flags)
+    override fun queueSecureInputBuffer(index: Int, offset: Int, cryptoInfo: CryptoInfo, presentationTimeUs: Long, flags: Int) {
+        (primary as MediaCodec).queueSecureInputBuffer(index, offset, cryptoInfo.frameworkCryptoInfo, presentationTimeUs, flags)
     }
 
     override fun setParameters(parameters: Bundle) {
         (primary as MediaCodec).setParameters(parameters)
     }
 
-    /**
-     * Arguments arrive as time, index, size and are reordered for MediaCodec, with offset always
-     * 0.
-     */
-    override fun queueInputBuffer(presentationTimeUs: Long, index: Int, size: Int, flags: Int) {
-        (primary as MediaCodec).queueInputBuffer(index, 0, size, presentationTimeUs, flags)
+    override fun queueInputBuffer(index: Int, offset: Int, size: Int, presentationTimeUs: Long, flags: Int) {
+        (primary as MediaCodec).queueInputBuffer(index, offset, size, presentationTimeUs, flags)
     }
 
     /**
      * Passing false drops the buffer without rendering it.
      */
-    override fun discardOutputBuffer(index: Int) {
-        (primary as MediaCodec).releaseOutputBuffer(index, false)
+    override fun releaseOutputBuffer(index: Int, render: Boolean) {
+        (primary as MediaCodec).releaseOutputBuffer(index, render)
     }
 
-    override fun detachOutputSurface() {
+    fun detachOutputSurface() {
         (primary as MediaCodec).detachOutputSurface()
     }
 
@@ -450,10 +344,20 @@ class ProxyHolder(@JvmField var primary: Any?, @JvmField var secondary: Any?) :
         return (primary as MediaCodec).outputFormat
     }
 
+    override fun needsReconfiguration(): Boolean {
+        return false
+    }
+
+    override fun getMetrics(): PersistableBundle {
+        return (primary as MediaCodec).metrics
+    }
+
+    /**
+     * ExoPlayer's media source factory for a context and an extractors factory.
+     */
     override fun get(): Any? {
-        val context = (primary as InstanceHolder).value as Context
-        val mediaCodecAdapterFactory = (secondary as DeferredProvider).get()
-        return CreationContext(context, mediaCodecAdapterFactory as CellHolder)
+        val context = primary as Context
+        return DefaultMediaSourceFactory(context, secondary as ExtractorsFactory)
     }
 
     override fun releaseOutputBuffer(index: Int, renderTimeNs: Long) {
@@ -489,9 +393,10 @@ class ProxyHolder(@JvmField var primary: Any?, @JvmField var secondary: Any?) :
      * concurrently.
      */
     override fun onComplete(task: Task<Any?>) {
-        val delegate: TaskRegistry = primary as TaskRegistry
+        @Suppress("UNCHECKED_CAST")
+        val pending = primary as MutableCollection<TaskCompletionSource<*>>
         val registeredTaskCompletionSource: TaskCompletionSource<*> = secondary as TaskCompletionSource<*>
-        synchronized(delegate.lock) { delegate.pending.remove(registeredTaskCompletionSource) }
+        synchronized(pending) { pending.remove(registeredTaskCompletionSource) }
     }
 
     override fun setOutputSurface(surface: Surface) {
@@ -502,13 +407,9 @@ class ProxyHolder(@JvmField var primary: Any?, @JvmField var secondary: Any?) :
         return (primary as MediaCodec).getOutputBuffer(index)
     }
 
-    override fun setOnFrameRenderedListener(listener: FrameListener, handler: Handler) {
+    override fun setOnFrameRenderedListener(listener: MediaCodecAdapter.OnFrameRenderedListener, handler: Handler) {
         (primary as MediaCodec).setOnFrameRenderedListener(
-                FrameRenderedCallback(
-                        this,
-                        listener,
-                        1
-                ),
+                { _, presentationTimeUs, nanoTime -> listener.onFrameRendered(this, presentationTimeUs, nanoTime) },
                 handler
         )
     }
@@ -516,132 +417,32 @@ class ProxyHolder(@JvmField var primary: Any?, @JvmField var secondary: Any?) :
     /** Creates the array of Renderers. */
     fun createRenderers(
             handler: Handler,
-            videoListener: ComponentListener,
-            audioListener: ComponentListener,
-            textOutput: ComponentListener,
-            metadataOutput: ComponentListener,
+            videoListener: VideoRendererEventListener,
+            audioListener: AudioRendererEventListener,
+            textOutput: TextOutput,
+            metadataOutput: MetadataOutput,
     ): Array<Renderer> {
-        val renderersList = ArrayList<Renderer>()
-        val context = primary as Context
-        val builder = VideoRendererBuilder(context)
-        val extractorsFactory = secondary as CodecSelector
-        builder.codecSelector = extractorsFactory
-        // A joining time of 5000 ms is allowed, and drops are reported after 50 frames.
-        builder.allowedJoiningTimeMs = 5000L
-        builder.eventHandler = handler
-        builder.eventListener = videoListener
-        builder.maxDroppedFramesToNotify = 50
-        // Each builder may build only once, so built is set only after its checks pass.
-        Checks.checkState(!builder.built)
-        val eventHandler = builder.eventHandler
-        // Handler and listener must be given together or not at all
-        Checks.checkState(eventHandler == null && builder.eventListener == null || eventHandler != null && builder.eventListener != null)
-        builder.built = true
-        renderersList.add(VideoRenderer(builder))
-        val audioBuilder = AudioOutputBuilder(context)
-        Checks.checkState(!audioBuilder.built)
-        audioBuilder.built = true
-        // An unset processor chain defaults to an empty AudioProcessor array.
-        if (audioBuilder.processorChain == null) {
-            audioBuilder.processorChain = CellHolder(arrayOf<AudioProcessor>())
-        }
-        if (audioBuilder.provider == null) {
-            audioBuilder.provider = ContextHelper(context, 6)
-        }
-        val audiosink = AudioOutput(audioBuilder)
-        renderersList.add(
-                FeedManager(
-                        primary as Context,
-                        extractorsFactory,
-                        handler,
-                        audioListener,
-                        audiosink
-                )
-        )
-        val looper = handler.looper
-        renderersList.add(TextRenderer(textOutput, looper))
-        val metadataLooper = handler.looper
-        renderersList.add(MetadataRenderer(metadataOutput, metadataLooper))
-        renderersList.add(MetadataRenderer(metadataOutput, metadataLooper))
-        renderersList.add(MotionRenderer())
-        renderersList.add(ImageRenderer(CodecSelector(context, 0.toByte())))
-        return renderersList.toTypedArray()
+        return DefaultRenderersFactory(primary as Context).createRenderers(handler, videoListener, audioListener, textOutput, metadataOutput)
     }
 
     /**
-     * A RemoteException is written to the measurement error log when the service has a runtime,
-     * and dropped otherwise. Other exceptions propagate.
+     * A RemoteException from the event interceptor is logged; other exceptions propagate.
      */
     fun logEventSafely(type: String?, name: String?, params: Bundle, timestamp: Long) {
         try {
             (primary as zzda).zze(type, name, params, timestamp)
         } catch (e: RemoteException) {
-            val appMeasurement: MeasurementRuntime? = (secondary as AppMeasurementDynamiteService).a
-            if (appMeasurement != null) {
-                val record: ContactRecord = appMeasurement.contactRecord
-                MeasurementRuntime.checkInitialized(record)
-                record.errorLog.log(
-                        e,
-                        "Event interceptor threw exception"
-                )
-            }
+            Log.e("FA", "Event interceptor threw exception", e)
         }
     }
 
     /**
-     * False deletes every cached crash report and completes unsentReportsHandled. True approves
-     * data collection and continues on the background worker.
+     * Crashlytics decides whether cached crash reports are sent or deleted (its own continuation,
+     * held as primary).
      */
     override fun then(result: Any?): Task<Any?> {
-        val b1: Boolean = result as Boolean
-        val rep: CrashController = secondary as CrashController
-        if (!b1) {
-            if (Log.isLoggable(
-                            "FirebaseCrashlytics",
-                            2
-                    )
-            ) {
-                Log.v(
-                        "FirebaseCrashlytics",
-                        "Deleting cached crash reports...",
-                        null
-                )
-            }
-            val fileStore: FileStore = rep.fileStore
-            // Deletes report files matching reportFilter in the root directory, then every file in
-            // the reports, priority and native directories.
-            val invalidFiles = FileStore.safeList((fileStore.rootDir as File).listFiles(CrashController.reportFilter)) as List<File>
-            for (invalidFile in invalidFiles) {
-                invalidFile.delete()
-            }
-            val eventFiles: FileStore = (rep.reportingCoordinator.reportPersistence as ReportPersistence).fileStore
-            ReportPersistence.deleteFiles(FileStore.safeList((eventFiles.reportsDir as File).listFiles()))
-            ReportPersistence.deleteFiles(FileStore.safeList((eventFiles.priorityReportsDir as File).listFiles()))
-            ReportPersistence.deleteFiles(FileStore.safeList((eventFiles.nativeReportsDir as File).listFiles()))
-            rep.unsentReportsHandled.trySetResult(null)
-            return Tasks.forResult<Any?>(null)
-        }
-        if (Log.isLoggable(
-                        "FirebaseCrashlytics",
-                        3
-                )
-        ) {
-            Log.d(
-                    "FirebaseCrashlytics",
-                    "Sending cached crash reports...",
-                    null
-            )
-        }
-        val b: Boolean = b1
-        val arbiter = rep.dataCollectionArbiter
-        if (!b) {
-            throw IllegalStateException("An invalid data collection token was used.")
-        }
-        (arbiter.approvalSource as TaskCompletionSource<Any?>).trySetResult(null)
-        return (primary as Task<Any?>).onSuccessTask(
-                rep.backgroundWorker.executor,
-                x_2(this, 20)
-        ) as Task<Any?>
+        @Suppress("UNCHECKED_CAST")
+        return (primary as SuccessContinuation<Any?, Any?>).then(result)
     }
 
     /**
@@ -650,35 +451,27 @@ class ProxyHolder(@JvmField var primary: Any?, @JvmField var secondary: Any?) :
     constructor(secondary: Any?, primary: Any?, swapped: Boolean) : this(primary, secondary)
 
     /**
-     * From API 35, the codec is recorded when there is no loudness controller or the controller
-     * accepts it. checkState fails if it was already recorded.
+     * A synchronous codec adapter for the codec.
      */
-    constructor(codec: MediaCodec, codecWrapper: CellHolder?) : this(codec as Any, codecWrapper) {
-        if (Build.VERSION.SDK_INT >= 35 && codecWrapper != null) {
-            val loudnessCodecController = codecWrapper.third as LoudnessCodecController?
-            if (loudnessCodecController == null || loudnessCodecController.addMediaCodec(codec)) {
-                Checks.checkState((codecWrapper.first as HashSet<MediaCodec>).add(codec))
-            }
-        }
-    }
+    constructor(codec: MediaCodec) : this(codec as Any, null)
 
-    constructor(tables: Array<String>, callback: InvalidationCallback?) : this(tables as Any, callback)
+    constructor(tables: Array<String>, callback: InvalidationTracker.Observer?) : this(tables as Any, callback)
 
     /**
-     * Variant 16 leaves secondary null. Any other value gets a CodecSelector.
+     * Variant 16 leaves secondary null. Any other value gets the default codec selector.
      */
     constructor(context: Context, variant: Int) : this(
             context,
-            if (variant == 16) null else CodecSelector(context, 0.toByte())
+            if (variant == 16) null else MediaCodecSelector.DEFAULT
     )
 
     /**
-     * Variant 14 pairs a SparseIntArray with ApiAvailability.INSTANCE. Others get two
-     * SparseIntArrays.
+     * Variant 14 pairs a SparseIntArray with the Play services availability checker. Others get
+     * two SparseIntArrays.
      */
     constructor(variant: Int) : this(
             SparseIntArray(),
-            if (variant == 14) ApiAvailability.INSTANCE else SparseIntArray()
+            if (variant == 14) GoogleApiAvailabilityLight.getInstance() else SparseIntArray()
     )
 
     constructor() : this(null, null)

@@ -1,36 +1,30 @@
 package app.work
 
-import accessibility.AccessibilityAction
-
 import android.database.Cursor
 import android.util.SparseArray
 
+import androidx.collection.LongSparseArray
+import androidx.collection.SimpleArrayMap
+import androidx.core.view.ViewCompat
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat
+import androidx.core.view.accessibility.AccessibilityViewCommand
+import androidx.media3.common.TrackGroup
+import androidx.room.EntityInsertionAdapter
+import androidx.room.RoomSQLiteQuery
+import androidx.room.SharedSQLiteStatement
+import androidx.room.util.CursorUtil
+import androidx.sqlite.db.SupportSQLiteStatement
 import androidx.viewpager2.widget.ViewPager2
 import androidx.work.impl.WorkDatabase
 import androidx.work.impl.WorkDatabase_Impl
 
-import collect.ImmutableSeq
-import collect.RegularSeq
-
-import collection.IndexedMap
-import collection.LongKeyedArray
-
 import com.google.api.client.json.webtoken.JsonWebSignature
 import com.google.api.client.json.webtoken.JsonWebToken
-
-import common.TrackGroups
-
-import core.ViewHelper
-
-import db.SqlQuery
-
-import dbutil.CursorUtils
-
-import json.GenericRecord
-
-import pager.PageCommand
-
-import support.ContextHelper
+import com.google.api.client.util.ArrayValueMap
+import com.google.api.client.util.ClassInfo
+import com.google.api.client.util.GenericData
+import com.google.common.base.MoreObjects
+import com.google.common.collect.ImmutableList
 
 import java.lang.reflect.Type
 import java.util.Arrays
@@ -64,10 +58,10 @@ open class SystemIdInfoDao {
      * Returns the row for this exact work spec id and generation, or null when none matches. Only
      * the first row is read if several match.
      */
-    fun getSystemIdInfo(id: WorkId): SystemIdInfo? {
+    fun getSystemIdInfo(id: WorkGenerationalId): SystemIdInfo? {
         val workSpecId = id.workSpecId
         val generation = id.generation
-        val query = SqlQuery.acquire(2, "SELECT * FROM SystemIdInfo WHERE work_spec_id=? AND generation=?")
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM SystemIdInfo WHERE work_spec_id=? AND generation=?", 2)
         query.bindString(1, workSpecId)
         query.bindLong(2, generation.toLong())
         val db: WorkDatabase = first as WorkDatabase_Impl
@@ -78,9 +72,9 @@ open class SystemIdInfoDao {
         try {
             // A missing column throws here, inside the try, so the cursor and query are still
             // freed.
-            val workSpecIdColumn = CursorUtils.getColumnIndexOrThrow(cursor, "work_spec_id")
-            val generationColumn = CursorUtils.getColumnIndexOrThrow(cursor, "generation")
-            val systemIdColumn = CursorUtils.getColumnIndexOrThrow(cursor, "system_id")
+            val workSpecIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "work_spec_id")
+            val generationColumn = CursorUtil.getColumnIndexOrThrow(cursor, "generation")
+            val systemIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "system_id")
             if (cursor.moveToFirst()) {
                 val foundWorkSpecId = cursor.getString(workSpecIdColumn)
                 val foundGeneration = cursor.getInt(generationColumn)
@@ -107,7 +101,8 @@ open class SystemIdInfoDao {
         db.assertNotSuspendingTransaction()
         db.beginTransaction()
         try {
-            (second as ProfileFragment).insert(systemIdInfo)
+            @Suppress("UNCHECKED_CAST")
+            (second as EntityInsertionAdapter<SystemIdInfo>).insert(systemIdInfo)
             db.setTransactionSuccessful()
         } finally {
             db.endTransaction()
@@ -116,30 +111,26 @@ open class SystemIdInfoDao {
 
     /** Replaces the pager's page accessibility actions with the ones that currently apply. */
     fun updatePageActions() {
-        val backward = second as PageCommand
-        val forward = first as PageCommand
+        val backward = second as AccessibilityViewCommand
+        val forward = first as AccessibilityViewCommand
         val pager = fourth as ViewPager2
         var backwardId = android.R.id.accessibilityActionPageLeft
         // All four page actions are removed first, so only those valid for the current position
         // are added back.
-        ViewHelper.removeAction(pager, android.R.id.accessibilityActionPageLeft)
+        ViewCompat.removeAccessibilityAction(pager, android.R.id.accessibilityActionPageLeft)
         var rtl = 0
-        ViewHelper.notifyAccessibilityStateChanged(pager, 0)
-        ViewHelper.removeAction(pager, android.R.id.accessibilityActionPageRight)
-        ViewHelper.notifyAccessibilityStateChanged(pager, 0)
-        ViewHelper.removeAction(pager, android.R.id.accessibilityActionPageUp)
-        ViewHelper.notifyAccessibilityStateChanged(pager, 0)
-        ViewHelper.removeAction(pager, android.R.id.accessibilityActionPageDown)
-        ViewHelper.notifyAccessibilityStateChanged(pager, 0)
-        // With no adapter, zero items or pager.r false, the pager is left with no page actions.
+        ViewCompat.removeAccessibilityAction(pager, android.R.id.accessibilityActionPageRight)
+        ViewCompat.removeAccessibilityAction(pager, android.R.id.accessibilityActionPageUp)
+        ViewCompat.removeAccessibilityAction(pager, android.R.id.accessibilityActionPageDown)
+        // With no adapter, zero items or user input off, the pager is left with no page actions.
         if (pager.adapter != null) {
             val itemCount = pager.adapter!!.itemCount
-            if (itemCount != 0 && pager.r) {
+            if (itemCount != 0 && pager.isUserInputEnabled) {
                 // Orientation 0 is horizontal. Vertical pagers use page up and page down instead.
                 if (pager.orientation == 0) {
                     // Layout direction 1 is right-to-left, where forward becomes page-left and
                     // backward becomes page-right.
-                    if (pager.g.b.layoutDirection == 1) {
+                    if (pager.layoutDirection == 1) {
                         rtl = 1
                     }
                     val forwardId = if (rtl != 0) android.R.id.accessibilityActionPageLeft
@@ -147,21 +138,21 @@ open class SystemIdInfoDao {
                     if (rtl != 0) {
                         backwardId = android.R.id.accessibilityActionPageRight
                     }
-                    // Forward is offered only while d is below the last index. With 3 items, that
-                    // is when d is 0 or 1.
-                    if (pager.d < itemCount - 1) {
-                        ViewHelper.replaceAction(pager, AccessibilityAction(forwardId), forward)
+                    // Forward is offered only while the current item is below the last index. With
+                    // 3 items, that is when it is 0 or 1.
+                    if (pager.currentItem < itemCount - 1) {
+                        ViewCompat.replaceAccessibilityAction(pager, AccessibilityActionCompat(forwardId, null), null, forward)
                     }
-                    if (pager.d > 0) {
-                        ViewHelper.replaceAction(pager, AccessibilityAction(backwardId), backward)
+                    if (pager.currentItem > 0) {
+                        ViewCompat.replaceAccessibilityAction(pager, AccessibilityActionCompat(backwardId, null), null, backward)
                         return
                     }
                 } else {
-                    if (pager.d < itemCount - 1) {
-                        ViewHelper.replaceAction(pager, AccessibilityAction(android.R.id.accessibilityActionPageDown), forward)
+                    if (pager.currentItem < itemCount - 1) {
+                        ViewCompat.replaceAccessibilityAction(pager, AccessibilityActionCompat(android.R.id.accessibilityActionPageDown, null), null, forward)
                     }
-                    if (pager.d > 0) {
-                        ViewHelper.replaceAction(pager, AccessibilityAction(android.R.id.accessibilityActionPageUp), backward)
+                    if (pager.currentItem > 0) {
+                        ViewCompat.replaceAccessibilityAction(pager, AccessibilityActionCompat(android.R.id.accessibilityActionPageUp, null), null, backward)
                     }
                 }
             }
@@ -175,40 +166,10 @@ open class SystemIdInfoDao {
     override fun toString(): String {
         when (kind) {
             8 -> {
-                val simpleName = javaClass.simpleName
-                val helper = CellHolder(29)
                 // Header may be null and is then printed as "null".
                 val header = first as JsonWebSignature.Header?
-                val headerHolder = CellHolder(29)
-                // helper is an empty head node, and its third slot points at the first printed
-                // holder.
-                helper.third = headerHolder
-                headerHolder.second = header
-                headerHolder.first = "header"
                 val payload = second as JsonWebToken.Payload
-                val payloadHolder = CellHolder(29)
-                headerHolder.third = payloadHolder
-                payloadHolder.second = payload
-                payloadHolder.first = "payload"
-                val builder = StringBuilder(32)
-                builder.append(simpleName)
-                builder.append('{')
-                // Walk the linked name/value holders
-                var holder = helper.third as CellHolder?
-                var separator = ""
-                // The separator is empty before the first entry and ", " after it.
-                while (holder != null) {
-                    builder.append(separator)
-                    val name = holder.first as String?
-                    if (name != null) {
-                        builder.append(name)
-                        builder.append('=')
-                    }
-                    builder.append(holder.second)
-                    holder = holder.third as CellHolder?
-                    separator = ", "
-                }
-                return builder.append('}').toString()
+                return MoreObjects.toStringHelper(this).add("header", header).add("payload", payload).toString()
             }
             else -> return super.toString()
         }
@@ -216,18 +177,36 @@ open class SystemIdInfoDao {
 
     constructor() {
         kind = 4
-        first = IndexedMap(0)
+        first = SimpleArrayMap<Any?, Any?>(0)
         second = SparseArray<Any?>()
-        third = LongKeyedArray()
-        fourth = IndexedMap(0)
+        third = LongSparseArray<Any?>()
+        fourth = SimpleArrayMap<Any?, Any?>(0)
     }
 
     constructor(db: WorkDatabase_Impl) {
         kind = 0
         first = db
-        second = ProfileFragment(db, 2)
-        third = StatementHolder(db, 0)
-        fourth = StatementHolder(db, 1)
+        second = object : EntityInsertionAdapter<SystemIdInfo>(db) {
+            override fun createQuery(): String {
+                return "INSERT OR REPLACE INTO `SystemIdInfo` (`work_spec_id`,`generation`,`system_id`) VALUES (?,?,?)"
+            }
+
+            override fun bind(statement: SupportSQLiteStatement, value: SystemIdInfo) {
+                statement.bindString(1, value.workSpecId)
+                statement.bindLong(2, value.generation.toLong())
+                statement.bindLong(3, value.systemId.toLong())
+            }
+        }
+        third = object : SharedSQLiteStatement(db) {
+            override fun createQuery(): String {
+                return "DELETE FROM SystemIdInfo where work_spec_id=? AND generation=?"
+            }
+        }
+        fourth = object : SharedSQLiteStatement(db) {
+            override fun createQuery(): String {
+                return "DELETE FROM SystemIdInfo where work_spec_id=?"
+            }
+        }
     }
 
     /**
@@ -243,15 +222,15 @@ open class SystemIdInfoDao {
     }
 
     /**
-     * Null items are replaced by RegularSeq.EMPTY, so first is never null for kind 1.
+     * Null items are replaced by an empty list, so first is never null for kind 1.
      */
-    constructor(items: RegularSeq?, settings: Settings, helper: ContextHelper, handlers: Handlers) {
+    constructor(items: Collection<*>?, settings: Any?, helper: Any?, handlers: Any?) {
         kind = 1
-        val list: ImmutableSeq
+        val list: ImmutableList<*>
         if (items != null) {
-            list = ImmutableSeq.copyOf(items)
+            list = ImmutableList.copyOf(items)
         } else {
-            list = RegularSeq.EMPTY
+            list = ImmutableList.of<Any>()
         }
         first = list
         second = settings
@@ -259,19 +238,19 @@ open class SystemIdInfoDao {
         fourth = handlers
     }
 
-    constructor(data: GenericRecord, builder: StringBuilder) {
+    constructor(data: GenericData, builder: StringBuilder) {
         kind = 6
         val dataClass = data.javaClass
         fourth = Arrays.asList<Type>(dataClass)
-        third = com.google.api.client.util.h_2.b(dataClass, true)
+        third = ClassInfo.of(dataClass, true)
         second = builder
-        first = CellHolder(data)
+        first = ArrayValueMap(data)
     }
 
     /**
      * The third and fourth arrays are new, sized to groups.length and start all false.
      */
-    constructor(groups: TrackGroups, flags: BooleanArray) {
+    constructor(groups: TrackGroup, flags: BooleanArray) {
         kind = 3
         first = groups
         second = flags
@@ -287,7 +266,7 @@ open class SystemIdInfoDao {
     constructor(pager: ViewPager2) {
         kind = 5
         fourth = pager
-        first = PageCommand(this, 0)
-        second = PageCommand(this, 1)
+        first = AccessibilityViewCommand { _, _ -> pager.setCurrentItem(pager.currentItem + 1, true); true }
+        second = AccessibilityViewCommand { _, _ -> pager.setCurrentItem(pager.currentItem - 1, true); true }
     }
 }

@@ -3,4 +3,4 @@ package app.work
 /**
  * Pairs a work spec id with its progress data.
  */
-class WorkProgress(val workSpecId: String?, val progress: k2.f_2)
+class WorkProgress(val workSpecId: String?, val progress: androidx.work.Data)

@@ -8,7 +8,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+
+import com.welriria.app.R;
 
 import okhttp3.MediaType;
 import okhttp3.Request;
@@ -23,7 +26,7 @@ import app.lifts.ResortMap;
 import app.lifts.ResponseCache;
 import app.home.MainActivity;
 import model.Dictionary;
-import net.CallbackAdapter;
+import http.CallbackAdapter;
 
 /**
  * Access gate driven by addressCollectionDictionary. In "email" mode the entered address is posted
@@ -32,7 +35,7 @@ import net.CallbackAdapter;
 public class AccessDialogFragment extends DialogFragment {
 
     public MainActivity activity;
-    public h.h_2 dialog;
+    public AlertDialog dialog;
     public EditText emailInput;
     /**
      * Read when the fragment is constructed, so resortData must already hold this dictionary by
@@ -65,20 +68,20 @@ public class AccessDialogFragment extends DialogFragment {
                     builder.method("POST", RequestBody.create(body, type));
                     // The POST is queued and not awaited. Its outcome only reaches RequestCallback
                     // kind 0, so access is granted even if the send fails later.
-                    ResponseCache.enqueue(builder.build(), new CallbackAdapter(callback));
+                    ResponseCache.enqueue(builder.build(), new CallbackAdapter(callback, 0));
                 }
                 catch (Exception e) {
                     // An exception while building the request is printed, and the user is still
                     // let through.
                     System.out.println(e.getMessage());
                 }
-                AppPrefs.putBoolean("providedEmail", true);
+                AppPrefs.putBool("providedEmail", true);
                 dialog.dismiss();
                 return true;
             }
         }
         else if (mode.equals("key") && email.equals(data.getString("accessKey"))) {
-            AppPrefs.putBoolean("providedEmail", true);
+            AppPrefs.putBool("providedEmail", true);
             dialog.dismiss();
             return true;
         }
@@ -102,15 +105,15 @@ public class AccessDialogFragment extends DialogFragment {
         ResortMap dataStore = ResortApplication.dataStore;
         String imageName = (dataStore.summerSeason ? "homebackground_summer" : "homebackground");
         background.setImageDrawable(ResortApplication.drawableByName(imageName));
-        h.g_2 alert = new h.g_2(this.activity, R.style.Theme_AppCompat_Dialog_Alert);
+        AlertDialog.Builder alert = new AlertDialog.Builder(this.activity, R.style.Theme_AppCompat_Dialog_Alert);
         alert.setView(view);
         String title = getArguments().getString("pageTitle");
         alert.setTitle(title);
-        alert.b("Send", null);
+        alert.setPositiveButton("Send", null);
         // Only email mode offers Skip. It also stores the show time in seconds, e.g.
         // 1,700,000,000,000 ms becomes 1,700,000,000, under "emailCheckDate".
         if (data.getString("accessMode").equals("email")) {
-            alert.a("Skip", new LeaderboardDialogClickListener(0));
+            alert.setNegativeButton("Skip", new LeaderboardDialogClickListener(0));
             AppPrefs.putInt((int)(System.currentTimeMillis()/1000), "emailCheckDate");
         }
         dialog = alert.create();

@@ -15,22 +15,21 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.auth.FirebaseAuthRecentLoginRequiredException;
+import com.welriria.app.R;
 
 import java.io.InputStream;
 
 import app.lifts.AccountManager;
 import app.lifts.DataUtils;
 import app.lifts.ResortApplication;
-import dialogs.AppDialog;
-import dialogs.AppDialogBuilder;
 import app.home.MainActivity;
 import model.Dictionary;
 import model.ImageData;
-import tabs.TabItem;
 
 /**
  * displayMode 0 is sign-up, 1 is sign-in and 2 is account settings. Tabs switch between 0 and 1; 2
@@ -39,7 +38,7 @@ import tabs.TabItem;
 public class AccountDialogFragment extends DialogFragment {
 
 	public MainActivity host;
-	public AppDialog dialog;
+	public AlertDialog dialog;
 	public TabLayout modeTabs;
 	public ImageView avatarView;
 	public EditText nameField;
@@ -235,8 +234,8 @@ public class AccountDialogFragment extends DialogFragment {
 	public final Dialog onCreateDialog(Bundle savedInstanceState) {
         View view = host.getLayoutInflater().inflate(2131558534, null);
         View clickToDismiss = view.findViewById(R.id.hapticDismiss);
-        AppDialogBuilder builder = new AppDialogBuilder(host, 2132017509);
-        AppDialogBuilder viewBuilder = builder.setView(view);
+        AlertDialog.Builder builder = new AlertDialog.Builder(host, 2132017509);
+        AlertDialog.Builder viewBuilder = builder.setView(view);
         // Done gets no click listener here.
         viewBuilder.setPositiveButton("Done", null);
         viewBuilder.setNegativeButton("Cancel", new LeaderboardDialogClickListener(7));
@@ -251,13 +250,13 @@ public class AccountDialogFragment extends DialogFragment {
         modeTabs = (TabLayout)view.findViewById(R.id.accountTabs);
         // Tab order is load-bearing: TabSelectedListener copies tab position into displayMode, so
         // New User must be 0 and Returning User 1.
-        TabItem newUserTab = modeTabs.i();
+        TabLayout.Tab newUserTab = modeTabs.newTab();
         newUserTab.setText("New User");
-        modeTabs.b(newUserTab);
-        TabItem returningUserTab = modeTabs.i();
+        modeTabs.addTab(newUserTab);
+        TabLayout.Tab returningUserTab = modeTabs.newTab();
         returningUserTab.setText("Returning User");
-        modeTabs.b(returningUserTab);
-        modeTabs.a(tabListener);
+        modeTabs.addTab(returningUserTab);
+        modeTabs.addOnTabSelectedListener(tabListener);
         ((TextView)view.findViewById(R.id.signUpMessage)).setText(signInPrompt);
         avatarView = (ImageView)view.findViewById(R.id.avatar);
         avatarView.setOnClickListener(new ProfileClickListener(this, 0));
@@ -276,7 +275,7 @@ public class AccountDialogFragment extends DialogFragment {
         deleteAccountButton.setOnClickListener(new ProfileClickListener(this, 2));
         // Mode 2 has no tab, so none is selected for it.
         if (displayMode != 2)
-        	modeTabs.h(displayMode).select();
+        	modeTabs.getTabAt(displayMode).select();
         applyMode();
         // Back press and outside taps do not close the dialog.
         this.setCancelable(false);
@@ -287,6 +286,6 @@ public class AccountDialogFragment extends DialogFragment {
 	@Override
 	public final void onDestroyView() {
         super.onDestroyView();
-        ResortApplication.eventBus.unregister(accountListener);
+        ResortApplication.eventBus.unregisterReceiver(accountListener);
     }
 }

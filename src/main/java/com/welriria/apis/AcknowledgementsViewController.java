@@ -66,7 +66,7 @@ public class AcknowledgementsViewController extends TableFragment {
         String htmlContent = copyright + licenseContent + "<p>" + licenseInfo.get("url");
         String name = licenseInfo.getString("name");
         WebViewController webViewController = WebViewController.newInstanceWithString(htmlContent, name);
-        host.showFragment(webViewController);
+        pa.showFragment(webViewController);
     }
 
     /**

@@ -4,13 +4,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import app.lifts.LeaderboardManager;
-import app.PushManager;
+import app.lifts.PushManager;
 import app.lifts.ResortApplication;
 import app.home.MainActivity;
 import model.CellSize;
 import model.Dictionary;
 import model.JsonArray;
-import strings.TextUtils2;
+import app.text.TextUtils2;
 
 public final class ActionClickListener implements DialogInterface.OnClickListener {
     public final Object argument;
@@ -47,7 +47,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 String message = mgr.currentUserInfo.getString("display_name") + " has invited you to share your location at " + ResortApplication.dataStore.getResortName() + " with group \u201c" + mgr.currentGroupMembership.getString("group_name") + "\u201d";
                 // The link uses the scheme from a string resource, e.g.
                 // "<scheme>://leaderboard/?sharedGroup=<group_id>".
-                String url = TextUtils2.concat(ResortApplication.context.getString(2131951736), "://leaderboard/?sharedGroup=", mgr.currentGroupMembership.getString("group_id"));
+                String url = TextUtils2.concat(ResortApplication.appContext.getString(2131951736), "://leaderboard/?sharedGroup=", mgr.currentGroupMembership.getString("group_id"));
                 PushManager push = PushManager.getInstance();
                 JsonArray devices = (JsonArray) this.argument;
                 // With an empty device list nothing is posted.
@@ -71,8 +71,8 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                     JsonArray notesArray = new JsonArray(1);
                     notesArray.add(note);
                     Dictionary request = new Dictionary();
-                    request.setValue(push.apiKey, "auth");
-                    request.setValue(((Dictionary) ResortApplication.dataStore.config.get("pushCode")).getString("productionCode"), "application");
+                    request.setValue(push.authToken, "auth");
+                    request.setValue(((Dictionary) ResortApplication.dataStore.resortData.get("pushCode")).getString("productionCode"), "application");
                     request.put("notifications", notesArray);
                     // The Pushwoosh createMessage body is {"request": {"auth", "application",
                     // "notifications": [note]}}, with exactly one note.

@@ -3,7 +3,7 @@ package com.welriria.apis;
 import app.lifts.AccountManager;
 import app.lifts.DataUtils;
 import app.lifts.ProfileUpdateListener;
-import callbacks.Callback2;
+import app.callbacks.Callback2;
 
 /**
  * step picks which stage of the account flow this result belongs to; 0 and 2 receive a name-in-use

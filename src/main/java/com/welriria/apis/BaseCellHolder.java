@@ -5,11 +5,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welriria.app.R;
+
 /**
  * Every holder makes itself the click listener of its root view and registers that view for the
  * context menu.
  */
-public abstract class BaseCellHolder extends R1.k0_2 implements View.OnClickListener {
+public abstract class BaseCellHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     public final TableFragment controller;
 
@@ -42,27 +46,14 @@ public abstract class BaseCellHolder extends R1.k0_2 implements View.OnClickList
 
     // position within the bound adapter, or null when the holder is not bound
     public IndexPath currentItem() {
-        R1.H_2 adapter;
-        int itemPosition;
-        int position = -1;
-        if (this.s != null && this.r != null) {
-            adapter = this.r.getAdapter();
-            if (adapter != null) {
-                itemPosition = this.r.K(this);
-                if (itemPosition != -1) {
-                    // A position counts only while the holder still belongs to the list's current
-                    // adapter; otherwise the method returns null.
-                    if (this.s == adapter) {
-                        position = itemPosition;
-                    }
-                }
-            }
-        }
+        // A position counts only while the holder still belongs to the list's current adapter;
+        // otherwise the method returns null.
+        int position = getBindingAdapterPosition();
         if (position == -1) {
             return null;
         }
         // rootAdapter turns the flat position into a section and row.
-        return controller.rootAdapter.i(position);
+        return controller.rootAdapter.toSectionPosition(position);
     }
 
     @Override
@@ -80,7 +71,7 @@ public abstract class BaseCellHolder extends R1.k0_2 implements View.OnClickList
                 // accessory id, an untagged view, then a tagged button with its tag.
                 if (indexPath.row < 0) {
                     controller.tappedHeaderAt(indexPath.section);
-                } else if (clickedView.getId() == R.id.texting) {
+                } else if (clickedView.getId() == R.id.rightImageView) {
                     controller.tappedAccessoryAt(indexPath);
                 } else if (clickedView.getTag() == null) {
                     controller.tappedAt(indexPath);
@@ -92,6 +83,6 @@ public abstract class BaseCellHolder extends R1.k0_2 implements View.OnClickList
     }
 
     public void setItemEnabled(boolean enabled) {
-        a.setEnabled(enabled);
+        itemView.setEnabled(enabled);
     }
 }

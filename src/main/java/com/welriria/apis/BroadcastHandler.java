@@ -17,7 +17,8 @@ import app.lifts.LocationTracker;
 import app.lifts.PushManager;
 import app.lifts.ResortApplication;
 import app.lifts.TrackLogManager;
-import app.lifts.TrailStatusCache;
+import app.ResortReport;
+import model.JsonArray;
 import tickets.Ticket;
 
 /**
@@ -42,7 +43,7 @@ public final class BroadcastHandler extends BroadcastReceiver {
 			|| AccountManager.authChangedAction.equals(intent.getAction())
 			|| SettingsFragment.settingsChangedAction.equals(intent.getAction())
 			|| LeaderboardManager.leaderGroupsUpdatedAction.equals(intent.getAction())) {
-            fragment.host.invalidateOptionsMenu();
+            fragment.pa.invalidateOptionsMenu();
             fragment.dataUpdated();
             return;
         }
@@ -50,7 +51,7 @@ public final class BroadcastHandler extends BroadcastReceiver {
 				|| LeaderboardManager.leadLogPostedAction.equals(intent.getAction())) {
             // User updates and posted logs start a new leaderboard fetch instead of reloading rows
             // now.
-            LeaderboardManager.getInstance().refreshLeaderboard();
+            LeaderboardManager.getInstance().fetchLeaderboard();
             return;
         }
 		else if (LeaderboardManager.leaderImageLoadedAction.equals(intent.getAction())) {
@@ -63,13 +64,13 @@ public final class BroadcastHandler extends BroadcastReceiver {
         }
 		else if (LeaderboardManager.leaderErrorAction.equals(intent.getAction())) {
             // The error arrives as a serializable "noteTag" extra and is cast to Exception.
-            ResortApplication.showError((Exception) intent.getSerializableExtra("noteTag"));
+            ResortApplication.showErrorAlert((Exception) intent.getSerializableExtra("noteTag"));
         }
     }
 
     private void handleMapScrollView(Intent intent) {
         MapScrollViewController controller = (MapScrollViewController)target;
-		if (TrailStatusCache.trailsUpdatedAction.equals(intent.getAction())
+		if (ResortReport.trailsUpdatedAction.equals(intent.getAction())
 			|| LiftStatus.liftsUpdatedAction.equals(intent.getAction())) {
             controller.dataUpdated();
             return;
@@ -87,7 +88,7 @@ public final class BroadcastHandler extends BroadcastReceiver {
             return;
         }
 		else if (LeaderboardManager.leaderGroupsUpdatedAction.equals(intent.getAction())) {
-			controller.host.invalidateOptionsMenu();
+			controller.activity.invalidateOptionsMenu();
             return;
         }
     }
@@ -128,7 +129,7 @@ public final class BroadcastHandler extends BroadcastReceiver {
         }
 
         // Any action not matched above rebuilds the menu and reloads all data.
-        controller.host.invalidateOptionsMenu();
+        controller.pa.invalidateOptionsMenu();
         controller.dataUpdated();
     }
 
@@ -141,7 +142,7 @@ public final class BroadcastHandler extends BroadcastReceiver {
         if (ConditionsData.forecastUpdatedAction.equals(intent.getAction())) {
             int forecastRow = intent.getIntExtra("noteIndex", -1);
             if (forecastRow >= 0) {
-                int forecastSection = ConditionsViewController.forecastSectionOf(controller);
+                int forecastSection = ConditionsViewController.getForecastSection(controller);
                 if (forecastSection >= 0) {
                     controller.reloadRow(new IndexPath(forecastSection, forecastRow));
                 }
@@ -168,13 +169,13 @@ public final class BroadcastHandler extends BroadcastReceiver {
         if (ContactsManager.contactsUpdated.equals(action)) {
             // Groups are recomputed from the contact's tags. A null result leaves the stored
             // groups and the rows unchanged.
-            x2.e_2 contactGroups =
-                    ContactsManager.getInstance().groupsForTags(
-                            (x2.e_2)ContactViewController.contactOf(controller).y("tags"),
-                            ContactViewController.allGroupsOf(controller)
+            JsonArray contactGroups =
+                    ContactsManager.getInstance().groupContacts(
+                            (JsonArray)ContactViewController.getMasterDictionary(controller).get("tags"),
+                            ContactViewController.getRequiredKeys(controller)
                     );
             if (contactGroups != null) {
-                ContactViewController.contactOf(controller).z("contactGroups", contactGroups);
+                ContactViewController.getMasterDictionary(controller).putObject("contactGroups", contactGroups);
                 controller.dataUpdated();
             }
             return;
@@ -199,7 +200,7 @@ public final class BroadcastHandler extends BroadcastReceiver {
     }
 
     private void handleEventView(Intent intent) {
-        BaseController controller = (EventViewController)target;
+        TableFragment controller = (EventViewController)target;
         if (EventLoader.eventsUpdated.equals(intent.getAction())) {
             controller.dataUpdated();
             return;
@@ -244,7 +245,7 @@ public final class BroadcastHandler extends BroadcastReceiver {
 			!LeaderboardManager.leadUserUpdatedAction.equals(action) &&
 			!LeaderboardManager.leaderUserInfoUpdatedAction.equals(action)) {
             if (LeaderboardManager.leaderErrorAction.equals(intent.getAction())) {
-                ResortApplication.showError((Exception) intent.getSerializableExtra("noteTag"));
+                ResortApplication.showErrorAlert((Exception) intent.getSerializableExtra("noteTag"));
             }
             return;
         }
@@ -253,7 +254,7 @@ public final class BroadcastHandler extends BroadcastReceiver {
     }
 
     private void handleGroupMembersViewController(Intent intent) {
-        BaseController controller = (GroupMembersViewController) this.target;
+        TableFragment controller = (GroupMembersViewController) this.target;
         String action = intent.getAction();
         // Only member-list updates reload rows and end the refresh.
         if (LeaderboardManager.leaderGroupMembersUpdatedAction.equals(action)) {

@@ -1,13 +1,15 @@
 package com.welriria.apis;
 
+import androidx.viewpager2.widget.ViewPager2;
+
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
 
 /**
- * Page-change callback with two modes. Mode 0 forwards only c to a SheetDialog; mode 1 fans every
+ * Page-change callback with two modes. Mode 0 forwards only onPageSelected to a SheetDialog; mode 1 fans every
  * event out to a list of callbacks in list order.
  */
-public final class CallbackDispatcher extends j2.h_2 {
+public final class CallbackDispatcher extends ViewPager2.OnPageChangeCallback {
     public final int mode;
     public final Object target;
 
@@ -23,7 +25,7 @@ public final class CallbackDispatcher extends j2.h_2 {
     }
 
     @Override
-    public final void c(int i) {
+    public final void onPageSelected(int i) {
         switch (this.mode) {
             case 0:
                 ((SheetDialog) this.target).onPageChanged(i);
@@ -36,7 +38,7 @@ public final class CallbackDispatcher extends j2.h_2 {
                     // as IllegalStateException.
                     int size = callbacks.size();
                     for (int i2 = 0; i2 < size; i2++) {
-                        ((j2.h_2) callbacks.get(i2)).c(i);
+                        ((ViewPager2.OnPageChangeCallback) callbacks.get(i2)).onPageSelected(i);
                     }
                 } catch (ConcurrentModificationException e) {
                     throw new IllegalStateException("Adding and removing callbacks during dispatch to callbacks is not supported", e);
@@ -47,7 +49,7 @@ public final class CallbackDispatcher extends j2.h_2 {
     }
 
     @Override
-    public void b(int i, float f, int i2) {
+    public void onPageScrolled(int i, float f, int i2) {
         // In mode 0 this does nothing; only mode 1 forwards it.
         switch (this.mode) {
             case 1:
@@ -55,7 +57,7 @@ public final class CallbackDispatcher extends j2.h_2 {
                     ArrayList callbacks = (ArrayList) this.target;
                     int size = callbacks.size();
                     for (int i3 = 0; i3 < size; i3++) {
-                        ((j2.h_2) callbacks.get(i3)).b(i, f, i2);
+                        ((ViewPager2.OnPageChangeCallback) callbacks.get(i3)).onPageScrolled(i, f, i2);
                     }
                 } catch (ConcurrentModificationException e) {
                     throw new IllegalStateException("Adding and removing callbacks during dispatch to callbacks is not supported", e);
@@ -66,14 +68,14 @@ public final class CallbackDispatcher extends j2.h_2 {
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
         switch (this.mode) {
             case 1:
                 try {
                     ArrayList callbacks = (ArrayList) this.target;
                     int size = callbacks.size();
                     for (int i2 = 0; i2 < size; i2++) {
-                        ((j2.h_2) callbacks.get(i2)).a(i);
+                        ((ViewPager2.OnPageChangeCallback) callbacks.get(i2)).onPageScrollStateChanged(i);
                     }
                 } catch (ConcurrentModificationException e) {
                     throw new IllegalStateException("Adding and removing callbacks during dispatch to callbacks is not supported", e);

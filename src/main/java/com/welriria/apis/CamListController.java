@@ -1,5 +1,6 @@
 package com.welriria.apis;
 
+import com.welriria.app.R;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -15,7 +16,7 @@ import java.util.Date;
 //
 // List of cams
 //
-public class CamListController extends BaseController
+public class CamListController extends TableFragment
 {
     /**
      * -1 means no pending scroll. onResume scrolls only to an in-range section, then clears it.
@@ -31,6 +32,15 @@ public class CamListController extends BaseController
     
     
 	public final BroadcastHandler refreshReceiver = new BroadcastHandler(CamListController.this, 3);
+
+    /**
+     * Page factory called by MainActivity.openPage; the cam list reads its settings from
+     * CamsManager, not from the page entry.
+     */
+    public static CamListController newInstance(Dictionary page)
+    {
+        return(new CamListController());
+    }
 
     /**
      * Matches viewTypeAt: row 0 is the cam image, row 1 the separator.
@@ -89,7 +99,7 @@ public class CamListController extends BaseController
 		lFilter.addAction(".networkOn");
 		lReceiver = refreshReceiver;
 		
-		placeholder = BitmapFactory.decodeResource(host.getResources(), R.drawable.ic_videocam_white);
+		placeholder = BitmapFactory.decodeResource(pa.getResources(), R.drawable.ic_videocam_white);
         
 	    showSeparator = false;
         
@@ -130,7 +140,7 @@ public class CamListController extends BaseController
     public final void onStart()
     {
         super.onStart();
-        ResortApplication.logEvent("Image", "Cams");
+        ResortApplication.logScreenView("Image", "Cams");
     }
 
 
@@ -140,7 +150,7 @@ public class CamListController extends BaseController
 	 */
 	public final void refreshIfStale()
 	{
-        long interval = AppPrefs.getLong("pref_refreshCams");
+        long interval = AppPrefs.getRefreshInterval("pref_refreshCams");
         if ((System.currentTimeMillis() - lastRefresh.getTime()) > interval)
         {
             dataUpdated();
@@ -175,9 +185,9 @@ public class CamListController extends BaseController
 
 		// Open the cam page
 		ZoomImageFragment camPage = new CameraFragment();
-		camPage.args.putString("pageTitle", camItem.stringForKey("name"));
-		camPage.args.putInt("camIndex", ip.section);
-		camPage.args.putInt("orientation", 6);
-		host.pushFragment(camPage);
+		camPage.argBundle.putString("pageTitle", camItem.stringForKey("name"));
+		camPage.argBundle.putInt("camIndex", ip.section);
+		camPage.argBundle.putInt("orientation", 6);
+		pa.showFragment(camPage);
 	}
 }

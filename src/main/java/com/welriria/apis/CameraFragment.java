@@ -1,9 +1,9 @@
 package com.welriria.apis;
 
+import com.welriria.app.R;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
-import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
@@ -11,6 +11,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import androidx.media3.common.MediaItem;
+import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.ui.PlayerView;
 
 import app.lifts.AppPrefs;
@@ -18,9 +20,6 @@ import app.lifts.CamsManager;
 import app.lifts.ResortApplication;
 import model.Dictionary;
 
-import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Fullscreen camera page.
@@ -36,8 +35,8 @@ public class CameraFragment extends ZoomImageFragment
     
     // Video player
     public PlayerView playerView;
-    public H0.E_2 player;
-    public A0.D_2 mediaSource;
+    public ExoPlayer player;
+    public MediaItem mediaSource;
     
     // Webcam viewer
     public WebView webView;
@@ -84,21 +83,12 @@ public class CameraFragment extends ZoomImageFragment
                 playerView = (PlayerView)v.findViewById(R.id.player);
                 
                 // Build the player
-                H0.p_2 builder = new H0.p_2(host);
-                D0.a_2.j(!builder.u);
-                builder.u = true;
-                player = new H0.E_2(builder);
+                player = new ExoPlayer.Builder(host).build();
                 playerView.setPlayer(player);
                 
                 // Build the media item for the stream
                 Uri vURL = Uri.parse(camItem.stringForKey("videoURL"));
-                A0.v_2 clippingBuilder = new A0.v_2();
-                List subtitles = Collections.EMPTY_LIST;
-                I4.Y_2 emptyList = I4.Y_2.e;
-                A0.y_2 liveBuilder = new A0.y_2();
-                A0.B_2 requestMetadata = A0.B_2.a;
-                A0.A_2 localConfig = vURL != null ? new A0.A_2(vURL, null, null, subtitles, emptyList, -9223372036854775807L) : null;
-                mediaSource = new A0.D_2("", new A0.x_2(clippingBuilder), localConfig, new A0.z_2(liveBuilder), A0.G_2.B, requestMetadata);
+                mediaSource = MediaItem.fromUri(vURL);
                 
                 // A non-null currentView is what onStart and updateTitle test to treat the cam as
                 // switchable.
@@ -160,14 +150,14 @@ public class CameraFragment extends ZoomImageFragment
         super.onStart();
         
         // Popover str (toast)
-        if (currentView!=null && !AppPrefs.getBoolean("pref_videoToggle"))
+        if (currentView!=null && !AppPrefs.getBool("pref_videoToggle"))
         {
-            AppPrefs.putBoolean("pref_videoToggle", true);
-            ResortApplication.showAlert("Video Cams", "Tap camera icon to switch between still image and live video");
+            AppPrefs.putBool("pref_videoToggle", true);
+            ResortApplication.showWarnAlert("Video Cams", "Tap camera icon to switch between still image and live video");
         }
         
         // "pageTitle" is the cam name set by CamListController.tappedAt.
-        ResortApplication.logEvent("Image", "Cam: " + args.getString("pageTitle"));
+        ResortApplication.logScreenView("Image", "Cam: " + argBundle.getString("pageTitle"));
     }
     
     
@@ -179,94 +169,11 @@ public class CameraFragment extends ZoomImageFragment
     {
         super.onDestroy();
         
-        H0.E_2 player = this.player;
+        ExoPlayer player = this.player;
         if (player!=null)
         {
             // Release the player
-            StringBuilder builder = new StringBuilder("Release ")
-                    .append(Integer.toHexString(System.identityHashCode(player))).append(" [AndroidXMedia3/1.8.0] [")
-                    .append(D0.H_2.a).append("] [");
-            String modules;
-            synchronized (A0.E_2.class)
-            {
-                modules = A0.E_2.b;
-            }
-            D0.a_2.t("ExoPlayerImpl", builder.append(modules).append("]").toString());
-            player.c0();
-            player.B.f();
-            player.C.a(false);
-            player.D.a(false);
-            
-            // Stop the internal playback thread
-            H0.K_2 internalPlayer = player.l;
-            boolean released;
-            // H is set before posting, so a second pass takes the else branch and posts nothing. A
-            // dead thread counts as released.
-            if (!internalPlayer.H && internalPlayer.j.getThread().isAlive())
-            {
-                internalPlayer.H = true;
-                D0.f_2 condition = new D0.f_2(internalPlayer.p);
-                internalPlayer.h.a(7, condition).b();
-                released = condition.b(internalPlayer.u);
-            }
-            else
-            {
-                released = true;
-            }
-            // The extra listener event is queued only when release was not confirmed, and before
-            // m.d() runs.
-            if (!released)
-            {
-                player.m.e(10, new A0.q(10));
-            }
-            player.m.d();
-            // Handler.removeCallbacksAndMessages(null) drops every pending callback and message on
-            // that handler.
-            player.j.a.removeCallbacksAndMessages(null);
-            
-            // Remove the analytics listener from the bandwidth meter
-            V0.d_2 bandwidthMeter = player.u;
-            I0.g_2 analytics = player.s;
-            CopyOnWriteArrayList listeners = (CopyOnWriteArrayList)((V0.g_2)bandwidthMeter).c.b;
-            // The loop walks the CopyOnWriteArrayList snapshot, so removing inside it is allowed.
-            // Each match is flagged before removal.
-            for (V0.c_2 listener : (CopyOnWriteArrayList<V0.c_2>)listeners)
-            {
-                if (listener.b == analytics)
-                {
-                    listener.c = true;
-                    listeners.remove(listener);
-                }
-            }
-            
-            // Reset the playback info
-            H0.e0 playbackInfo = player.u0;
-            if (playbackInfo.p)
-            {
-                player.u0 = playbackInfo.a();
-            }
-            // Each step reads the player.u0 written by the step before, so the order must stay.
-            H0.e0 idleInfo = H0.E_2.M(player.u0, 1);
-            player.u0 = idleInfo;
-            H0.e0 resetInfo = idleInfo.c(idleInfo.b);
-            player.u0 = resetInfo;
-            resetInfo.q = resetInfo.s;
-            player.u0.r = 0L;
-            
-            I0.g_2 analyticsCollector = player.s;
-            D0.C_2 handler = analyticsCollector.h;
-            D0.a_2.k(handler);
-            handler.c(new D0.t_2(analyticsCollector, 7));
-            player.S();
-            
-            Surface surface = player.f0;
-            // Nulling after release keeps a later pass from releasing the same Surface twice.
-            if (surface != null)
-            {
-                surface.release();
-                player.f0 = null;
-            }
-            player.o0 = C0.c_2.c;
+            player.release();
         }
     }
 }

@@ -1,10 +1,12 @@
 package com.welriria.apis;
 
+import com.welriria.app.R;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.PopupWindow;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import app.lifts.ResortApplication;
 import model.Dictionary;
 
@@ -43,17 +45,14 @@ public final class CellClickListener implements View.OnClickListener{
                 String url = (String)payload;
                 // A null payload skips opening the page. The popup is dismissed either way.
                 if (url != null) {
-                    WebViewController webView = WebViewController.newInstance(((Dictionary) bannerManager.a).getString("url"), ResortApplication.screenName);
+                    WebViewController webView = WebViewController.newInstance(((Dictionary) bannerManager.a).getString("url"), ResortApplication.resortName);
                     FragmentManager fManager = ResortApplication.currentActivity.getSupportFragmentManager();
-                    androidx.fragment.app.a_2 tr = new androidx.fragment.app.a_2(fManager);
-                    tr.b = android.R.anim.fade_in;
-                    tr.c = android.R.anim.fade_out;
-                    tr.d = android.R.anim.fade_in;
-                    tr.e = android.R.anim.fade_out;
+                    FragmentTransaction tr = fManager.beginTransaction();
+                    tr.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
                     String backStateName =  webView.getClass().getName();
-                    tr.c(backStateName);
-                    tr.d(R.id.frame_container, webView, null, 1);
-                    tr.f(true);
+                    tr.addToBackStack(backStateName);
+                    tr.add(R.id.screen, webView);
+                    tr.commitAllowingStateLoss();
                 }
 
                 ((PopupWindow)bannerManager.c).dismiss();

@@ -40,12 +40,12 @@ public final class ChoiceItemClickListener implements View.OnClickListener {
                     // sent.
                     if (key != null) {
                         if (adapter.options.getBoolean("saveAsDictionary")) {
-                            AppPrefs.putDictionary(key, adapter.options);
+                            AppPrefs.putJson(key, adapter.options);
                         } else {
                             AppPrefs.putInt(clickedPos, key);
                         }
                     }
-                    adapter.fragment.getParentFragmentManager().Y(adapter.fragment.bundle, "ChoiceListController");
+                    adapter.fragment.getParentFragmentManager().setFragmentResult("ChoiceListController", adapter.fragment.bundle);
                 }
                 adapter.fragment.dismiss();
                 return;

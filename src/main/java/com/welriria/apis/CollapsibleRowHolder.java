@@ -1,5 +1,6 @@
 package com.welriria.apis;
 
+import com.welriria.app.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -17,7 +18,7 @@ import java.util.HashMap;
  */
 public abstract class CollapsibleRowHolder extends BaseCellHolder
 {
-    public final BaseController ownerController;
+    public final TableFragment ownerController;
     public final TextView titleView, subtitleView;
     public final ImageView iconView, image1View, imageView, spacerView;
     
@@ -28,7 +29,7 @@ public abstract class CollapsibleRowHolder extends BaseCellHolder
      * findViewById returns null for ids missing from the layout. Every view except titleView is
      * checked before use.
      */
-    public CollapsibleRowHolder(BaseController controller, int cellResource)
+    public CollapsibleRowHolder(TableFragment controller, int cellResource)
     {
         super(controller, controller.vInflater.inflate(cellResource, controller.recyclerView, false));
         ownerController = controller;
@@ -94,12 +95,12 @@ public abstract class CollapsibleRowHolder extends BaseCellHolder
         if (image1View != null)
         {
             // image1View shows the "image" key and imageView shows "image1".
-            image1View.setImageDrawable(ResortApplication.drawableNamed(item.stringForKey("image")));
+            image1View.setImageDrawable(ResortApplication.drawableByName(item.stringForKey("image")));
         }
         
         if (imageView != null)
         {
-            imageView.setImageDrawable(ResortApplication.drawableNamed(item.stringForKey("image1")));
+            imageView.setImageDrawable(ResortApplication.drawableByName(item.stringForKey("image1")));
         }
         
         if (attributes.containsKey("backgroundColor"))

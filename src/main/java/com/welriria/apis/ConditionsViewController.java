@@ -1,5 +1,6 @@
 package com.welriria.apis;
 
+import com.welriria.app.R;
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -24,7 +25,7 @@ import java.util.Date;
  * Lists the resort conditions report. Each section is one dictionary in sections, and its
  * "reportType" is used directly as the recycler view type.
  */
-public class ConditionsViewController extends BaseController{
+public class ConditionsViewController extends TableFragment{
     /**
      * Report type codes as read from each section's "reportType". holderForType,
      * numberOfRowsInSection and titleForHeaderInSection switch on the raw numbers, not these
@@ -75,7 +76,7 @@ public class ConditionsViewController extends BaseController{
      */
     private int sectionForViewType(int type) {
          int result = 0;
-        for (Object n: sections.list) {
+        for (Object n: sections.items) {
             if (((JsonNumber)((Dictionary)n).get("reportType")).asInt() == type) {
                 return result;
             }
@@ -122,7 +123,7 @@ public class ConditionsViewController extends BaseController{
                  summaryHolder.values = vi.findViewById(R.id.fValues);
                  summaryHolder.summaryValues = vi.findViewById(R.id.fSummaryValues);
                  summaryHolder.summaryDetails = vi.findViewById(R.id.fSummaryDetails);
-                 summaryHolder.details = vi.findViewById(R.id.fDetails);
+                 summaryHolder.controller6 = vi.findViewById(R.id.fDetails);
                  vi.setEnabled(false);
                  return summaryHolder;
 
@@ -173,11 +174,11 @@ public class ConditionsViewController extends BaseController{
              // Snow rows equal the longest "snow" array across all areas. For example, areas with
              // 3 and 5 entries give 5 rows.
              case 0:
-                 for (Object n: areas.list) {
+                 for (Object n: areas.items) {
                      Dictionary snowDict = (Dictionary)n;
                      JsonArray snow = snowDict.getArray("snow");
-                     if (snow.list.size() > result) {
-                         result = snow.list.size();
+                     if (snow.items.size() > result) {
+                         result = snow.items.size();
                      }
                  }
                  return result;
@@ -185,7 +186,7 @@ public class ConditionsViewController extends BaseController{
              // Counts one row per area whose temperature dictionary has a non-null "sourceKey".
              // Areas without one add nothing.
              case 1:
-                 for (Object n: areas.list) {
+                 for (Object n: areas.items) {
                      Dictionary dict0 = (Dictionary)n;
 
                      if (dict0.map.containsKey("temperature")) {
@@ -200,7 +201,7 @@ public class ConditionsViewController extends BaseController{
                  return 1;
 
              case 4:
-                 return ConditionsData.getInstance().forecasts.list.size();
+                 return ConditionsData.getInstance().forecasts.items.size();
 
              // Rows equal the number of "webItems" under the section's "displayKey" in
              // ConditionsData.values. A missing dictionary or array gives 0 rows.
@@ -210,7 +211,7 @@ public class ConditionsViewController extends BaseController{
                  String removeMe = dict.getString("displayKey");
                  Dictionary videosDict = cData.values.getDictionary(removeMe);
                  JsonArray videoArray = (videosDict != null) ? videosDict.getArray("webItems") : null;
-                 return (videoArray != null) ? videoArray.list.size() : 0;
+                 return (videoArray != null) ? videoArray.items.size() : 0;
 
              // The bulletin has one row only when HTML is present. Otherwise break falls through
              // to the return 0 below.
@@ -222,7 +223,7 @@ public class ConditionsViewController extends BaseController{
                  }
 
              case 12:
-                 return (conditions.getArray("textSets").list.size());
+                 return (conditions.getArray("textSets").items.size());
 
              // Any other type, including lifts (3), takes its count from the section's own "rows"
              // value.
@@ -234,7 +235,7 @@ public class ConditionsViewController extends BaseController{
 
      @Override
      public int numberOfSections() {
-         return sections.list.size();
+         return sections.items.size();
      }
 
      @Override
@@ -265,10 +266,10 @@ public class ConditionsViewController extends BaseController{
      @Override
      public void onCreateOptionsMenu(Menu menu,
                                      MenuInflater menuInflater) {
-         if (host.isTrackingAllowed()) {
+         if (pa.isTrackingAllowed()) {
              menu.clear();
              menuInflater.inflate(R.menu.refresh, menu);
-             host.tintMenuIcons(menu);
+             pa.tintMenuIcons(menu);
          }
      }
 
@@ -308,7 +309,7 @@ public class ConditionsViewController extends BaseController{
              Dictionary webData = cData.values.getDictionary(removeMe);
              JsonArray webItems = (webData != null) ? webData.getArray("webItems") : null;
              Dictionary webDict = (Dictionary)webItems.get(indexPath.row);
-             host.showFragment(WebViewController.newInstance(webDict.getString("url"), webDict.getString("displayName")));
+             pa.showFragment(WebViewController.newInstance(webDict.getString("url"), webDict.getString("displayName")));
          }
      }
 

@@ -73,7 +73,7 @@ public final class ContactFragment extends TableFragment
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Filter and receiver are set here so onViewStateRestored can register them.
-        lFilter = new IntentFilter(ContactsManager.ACTION_UPDATE);
+        lFilter = new IntentFilter(ContactsManager.contactImageLoaded);
         lReceiver = receiver;
         showFirstHeader = true;
     }
@@ -106,14 +106,14 @@ public final class ContactFragment extends TableFragment
     {
         ContactsManager manager = ContactsManager.getInstance();
         String key = rowKeyAt(indexPath);
-        Dictionary contact = (Dictionary) source.getObjectAtIndex(indexPath.section);
+        Dictionary contact = (Dictionary) source.objectAt(indexPath.section);
         manager.performAction(key, contact, pa);
     }
 
     @Override
     public final String titleForHeaderInSection(int section)
     {
-        Dictionary detail = (Dictionary) source.getObjectAtIndex(section);
+        Dictionary detail = (Dictionary) source.objectAt(section);
         String name = detail.getString("name");
         return DataUtils.displayName(name);
     }

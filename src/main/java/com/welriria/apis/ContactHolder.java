@@ -1,5 +1,6 @@
 package com.welriria.apis;
 
+import com.welriria.app.R;
 import android.graphics.drawable.Drawable;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -37,7 +38,7 @@ public final class ContactHolder extends BaseCellHolder {
         ConstraintLayout constraintLayout = (ConstraintLayout) this.itemView.findViewById(R.id.buttonLayout);
         this.middleRow = (ConstraintLayout) this.itemView.findViewById(R.id.middleRow);
         this.bottomRow = (ConstraintLayout) this.itemView.findViewById(R.id.bottomRow);
-        this.detailsButton = (Button) this.itemView.findViewById(R.id.detailsButton);
+        this.detailsButton = (Button) this.itemView.findViewById(R.id.rightImageView);
         this.detailsButton.setOnClickListener(this);
         this.buttons[0] = (Button) this.itemView.findViewById(R.id.but0);
         this.buttons[1] = (Button) this.itemView.findViewById(R.id.but1);
@@ -59,7 +60,7 @@ public final class ContactHolder extends BaseCellHolder {
     @Override
     public final void bind(IndexPath indexPath) {
         int i;
-        Dictionary contact = ContactViewController.contactAt(this.controller, indexPath);
+        Dictionary contact = ContactViewController.dictionaryAt(this.controller, indexPath);
         this.name.setText(DataUtils.formatText(contact.getString("name")));
         String todayHours = ContactsManager.getInstance().getTodayHours(contact, new Date());
         if (todayHours != null) {
@@ -85,7 +86,7 @@ public final class ContactHolder extends BaseCellHolder {
             if (i3 >= 6) {
                 break;
             }
-            if (contact.values.containsKey(str)) {
+            if (contact.map.containsKey(str)) {
                 int i5 = iArr[i4];
                 // The "number" entry shows the contact's own value rather than a fixed label.
                 String label = str.equals("number") ? contact.getString(str) : strArr2[i4];

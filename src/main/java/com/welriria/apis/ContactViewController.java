@@ -1,5 +1,6 @@
 package com.welriria.apis;
 
+import com.welriria.app.R;
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -18,7 +19,7 @@ import java.util.ArrayList;
  * Shows contact groups as sections. Each group is a dictionary whose "list" array holds one
  * dictionary per row.
  */
-public class ContactViewController extends BaseController{
+public class ContactViewController extends TableFragment{
     private JsonArray sections;
 
     private String cellType;
@@ -96,12 +97,12 @@ public class ContactViewController extends BaseController{
 
         Dictionary section = (Dictionary)sections.get(i);
         JsonArray list = (JsonArray)section.get("list");
-        return list.list.size();
+        return list.items.size();
     }
 
     @Override
     public int numberOfSections() {
-        return sections.list.size();
+        return sections.items.size();
     }
 
     @Override
@@ -136,13 +137,13 @@ public class ContactViewController extends BaseController{
 
         // With contactImage cells, a tap always opens details instead of a phone action, just as
         // when the app-wide flag is set.
-        suppressPhoneAlert = (ResortApplication.suppressPhoneAlerts || "contactImage".equals(cellType));
+        suppressPhoneAlert = (ResortApplication.isTablet || "contactImage".equals(cellType));
 
         // contactImage cells drop "imageUrl" and "image" from the detail keys. All other keys keep
         // their order.
         masterKeys = new ArrayList<>(9);
         JsonArray tempKeys = (JsonArray)masterDictionary.get("keys");
-        for (Object n: tempKeys.list) {
+        for (Object n: tempKeys.items) {
             String key = n.toString();
             if ("contactImage".equals(cellType) && (key.equals("imageUrl") || key.equals("image"))) {
                 // contactImage cells leave the image keys out of the keys used by Details displays
@@ -168,13 +169,13 @@ public class ContactViewController extends BaseController{
     @Override
     public void onCreateOptionsMenu(Menu menu,
                                     MenuInflater menuInflater) {
-        if (host.isTrackingAllowed()) {
+        if (pa.isTrackingAllowed()) {
             menu.clear();
             // The emergency item appears only when tracking is allowed, the button is not hidden,
             // and an emergency contact exists.
             if (!hideEmergencyButton && (ContactsManager.getInstance().findEmergencyContact() != null)) {
                 menuInflater.inflate(R.menu.cell_emergency, menu);
-                host.tintMenuIcons(menu, R.id.em);
+                pa.tintMenuIcons(menu, R.id.em);
             }
         }
     }
@@ -183,7 +184,7 @@ public class ContactViewController extends BaseController{
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         int itemID = menuItem.getItemId();
         if (itemID == R.id.em) {
-            host.showEmergencyAlert();
+            pa.showEmergencyAlert();
         }
         return true;
     }
@@ -193,7 +194,7 @@ public class ContactViewController extends BaseController{
         super.onStart();
         // With exactly one tag the screen is logged as "Contacts: All". Otherwise it is logged
         // with the page title argument.
-        String summaryTag = masterDictionary.getArray("tags").list.size() == 1 ? "All" : args.getString("pageTitle");
+        String summaryTag = masterDictionary.getArray("tags").items.size() == 1 ? "All" : args.getString("pageTitle");
         ResortApplication.logScreenView("Contact", "Contacts: " + summaryTag);
     }
 
@@ -203,7 +204,7 @@ public class ContactViewController extends BaseController{
         JsonArray detailArray = new JsonArray(1);
         Dictionary dict = dictionaryForSectionRow(indexPath);
         detailArray.add(dict);
-        host.showFragmentWithTitle(new ContactFragment(detailArray, masterKeys), "Details");
+        pa.showFragmentWithTitle(new ContactFragment(detailArray, masterKeys), "Details");
     }
 
     @Override
@@ -216,15 +217,15 @@ public class ContactViewController extends BaseController{
         // then details when phone alerts are suppressed, then "number", then "sms". A row with
         // none of these does nothing.
         if ((tapTag != null) && tapTag.equals("url") && (itemUrl != null)) {
-            ContactsManager.getInstance().performAction("url", dict, host);
+            ContactsManager.getInstance().performAction("url", dict, pa);
         } else if (suppressPhoneAlert) {
             JsonArray detailArray = new JsonArray(1);
             detailArray.add(dict);
-            host.showFragmentWithTitle(new ContactFragment(detailArray, masterKeys), "Details");
+            pa.showFragmentWithTitle(new ContactFragment(detailArray, masterKeys), "Details");
         } else if (dict.getString("number") != null) {
-            ContactsManager.getInstance().performAction("number", dict, host);
+            ContactsManager.getInstance().performAction("number", dict, pa);
         } else if (dict.getString("sms") != null) {
-            ContactsManager.getInstance().performAction("sms", dict, host);
+            ContactsManager.getInstance().performAction("sms", dict, pa);
         }
     }
 
@@ -235,7 +236,7 @@ public class ContactViewController extends BaseController{
             // intercept this one for info click
             tappedAccessoryAt(indexPath);
         }
-        ContactsManager.getInstance().performAction(actionKey, dictionaryForSectionRow(indexPath), host);
+        ContactsManager.getInstance().performAction(actionKey, dictionaryForSectionRow(indexPath), pa);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.welriria.apis;
 
+import com.welriria.app.R;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -32,7 +33,7 @@ public final class ContactViewHolder extends BaseCellHolder {
 		avatarView = parent.findViewById(R.id.imageView);
 		nameView = parent.findViewById(R.id.textView1);
 		dateView = parent.findViewById(R.id.textView2);
-		moreButton = parent.findViewById(R.id.contacts_action_more);
+		moreButton = parent.findViewById(R.id.rightImageView);
 		moreButton.setOnClickListener(this);
 		actionButtons[0] = parent.findViewById(R.id.contacts_action_call);
 		actionButtons[1] = parent.findViewById(R.id.button_1);
@@ -51,11 +52,11 @@ public final class ContactViewHolder extends BaseCellHolder {
 	@Override
 	public final void bind(IndexPath path) {
 		ContactViewController controller = controller12;
-		Dictionary contactDic = ContactViewController.getDictionary(controller, path);
+		Dictionary contactDic = ContactViewController.dictionaryAt(controller, path);
 		String fullName = DataUtils.formatName(contactDic.getString("name"));
 		nameView.setText(fullName);
 
-		dateView.setText(ContactsManager.getInstance().formatHours(contactDic, new Date()));
+		dateView.setText(ContactsManager.getInstance().getTodayHours(contactDic, new Date()));
 
 		ContactsManager contactsManager = ContactsManager.getInstance();
 		String imageUrl = contactDic.getString("imageUrl");
@@ -83,7 +84,7 @@ public final class ContactViewHolder extends BaseCellHolder {
 			numActions += 1;
 		}
 
-		ArrayList<String> actions = ContactViewController.getActions(controller);
+		ArrayList<String> actions = ContactViewController.getMasterKeys(controller);
 		int numExtraActions = 0;
 		for (String action : actions) {
 			if (contactDic.map.containsKey(action)) {

@@ -27,7 +27,7 @@ public final class ContentHolder extends TypedItemHolder {
 		// A page url, or HTML looked up by its display key.
 		case 0: {
 		    // Each conditions section holds one link row, so the section index picks it.
-		    JsonArray content = ConditionsViewController.getSectionRows((ConditionsViewController) dataSource);
+		    JsonArray content = ConditionsViewController.getSections((ConditionsViewController) dataSource);
 			Dictionary linkRow = (Dictionary) content.get(position.section);
 		    if (linkRow.map.containsKey("url")) {
 				String url = linkRow.getString("url");

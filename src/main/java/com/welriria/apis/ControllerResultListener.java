@@ -2,13 +2,17 @@ package com.welriria.apis;
 
 import android.os.Bundle;
 
+import androidx.fragment.app.FragmentResultListener;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import app.lifts.TrackLogManager;
 
 /**
  * For kind 1, owner must be a LeaderboardFragment; for any other kind it must be a
- * TrackViewController. A different owner fails the cast.
+ * TrackViewController, except kind 2 (the pull-to-refresh listener), whose owner is a TableFragment.
+ * A different owner fails the cast.
  */
-public final class ControllerResultListener implements androidx.fragment.app.k0_2, c2.j_2 {
+public final class ControllerResultListener implements FragmentResultListener, SwipeRefreshLayout.OnRefreshListener {
 
 	public final int kind;
 	public final Object owner;
@@ -19,7 +23,7 @@ public final class ControllerResultListener implements androidx.fragment.app.k0_
 	}
 
 	@Override
-	public void b(Bundle result, String requestKey) {
+	public void onFragmentResult(String requestKey, Bundle result) {
 		switch (kind) {
 			case 1:
 				if (requestKey.equals("LeaderDetailController"))
@@ -32,13 +36,18 @@ public final class ControllerResultListener implements androidx.fragment.app.k0_
 					// Only a choice for "seasonYear" reloads seasons. The reload comes before
 					// dataUpdated so the table rebuilds with the new seasons.
 					if ("seasonYear".equals(key)) {
-						TrackLogManager.instance.loadSeasons();
+						TrackLogManager.INSTANCE.loadSeasons();
 						fragment.dataUpdated();
 					}
 				} else if (requestKey.equals("TrackDetailController"))
 					fragment.reloadSection(TrackViewController.sectionForOf(fragment,"track_logs"));
 				break;
 		}
+	}
+
+	@Override
+	public void onRefresh() {
+		((TableFragment)owner).startRefresh();
 	}
 
 	/**
@@ -48,7 +57,7 @@ public final class ControllerResultListener implements androidx.fragment.app.k0_
 	public void removeSelectedItem() {
 		RemovableItemController removableItemController = (RemovableItemController) owner;
 		TableFragment tableFragment = removableItemController.owner;
-		IndexPath indexPath = tableFragment.rootAdapter.i(TableFragment.getSwipeHelper(tableFragment).h);
+		IndexPath indexPath = tableFragment.rootAdapter.toSectionPosition(TableFragment.getSwipeHelper(tableFragment).h);
 		removableItemController.owner.removeItemAt(indexPath);
 	}
 }

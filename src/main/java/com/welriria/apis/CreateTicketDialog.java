@@ -1,5 +1,6 @@
 package com.welriria.apis;
 
+import com.welriria.app.R;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -7,6 +8,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import java.util.regex.Pattern;
@@ -37,7 +39,7 @@ public class CreateTicketDialog extends DialogFragment {
 		Bundle args = getArguments();
 		String title = args.getString("pageTitle");
 		
-		h.g_2 ticketBuilder = new h.g_2(host, R.style.ResortAlertDialog);
+		AlertDialog.Builder ticketBuilder = new AlertDialog.Builder(host, R.style.ResortAlertDialog);
 		
 		LayoutInflater fact = host.getLayoutInflater();
 		
@@ -45,9 +47,9 @@ public class CreateTicketDialog extends DialogFragment {
 				
 		nameInput = (EditText) layout.findViewById(R.id.ticketNameField);
 		
-		h.g_2 titledBuilder = ticketBuilder.setView( layout).setTitle( title);
-		titledBuilder.b( "Create", new NameDialogListener( this, 1));
-		titledBuilder.a( "Cancel", new NameDialogListener( this, 0));
+		AlertDialog.Builder titledBuilder = ticketBuilder.setView( layout).setTitle( title);
+		titledBuilder.setPositiveButton( "Create", new NameDialogListener( this, 1));
+		titledBuilder.setNegativeButton( "Cancel", new NameDialogListener( this, 0));
 		Dialog ticketDialog = ticketBuilder.create();
 				
 		ticketDialog.setOnShowListener( new DialogShowListener( this, 4));

@@ -1,7 +1,10 @@
 package com.welriria.apis;
 
+import com.welriria.app.R;
 import android.graphics.PointF;
 import android.os.Trace;
+
+import androidx.emoji2.text.EmojiCompat;
 
 import app.lifts.AccountManager;
 import app.lifts.AppPrefs;
@@ -45,7 +48,7 @@ public final class DeferredTask implements Runnable {
             case 1: {
                 PushManager pushManager = PushManager.getInstance();
                 TagsBundle.Builder builder = new TagsBundle.Builder();
-                Iterator it = pushManager.allowedTags.list.iterator();
+                Iterator it = pushManager.allowedTags.items.iterator();
                 while (it.hasNext()) {
                     Dictionary dictionary = (Dictionary) it.next();
                     String tagName = dictionary.getString("pw_notification_tag_name");
@@ -53,7 +56,7 @@ public final class DeferredTask implements Runnable {
                     // The "basedistance" tag carries the base distance as its value instead of a
                     // 0/1 flag, and its enabled state is also saved as localPushEnabled.
                     if ("basedistance".equals(tagName)) {
-                        AppPrefs.setBoolean("localPushEnabled", r);
+                        AppPrefs.putBool("localPushEnabled", r);
                         builder.putInt(tagName, PushManager.getBaseDistance());
                     } else {
                         builder.putInt(tagName, r ? 1 : 0);
@@ -74,8 +77,8 @@ public final class DeferredTask implements Runnable {
                 // initialization throws.
                 try {
                     Trace.beginSection("EmojiCompat.EmojiCompatInitializer.run");
-                    if (m0.h_2.k != null) {
-                        m0.h_2.a().c();
+                    if (EmojiCompat.isConfigured()) {
+                        EmojiCompat.get().load();
                     }
                 } finally {
                     Trace.endSection();
@@ -85,7 +88,7 @@ public final class DeferredTask implements Runnable {
                 zzkm.zzc();
                 return;
             case 4:
-                ResortApplication.sendEvent(".networkOn");
+                ResortApplication.broadcastIntent(".networkOn");
                 return;
             case 5:
                 ResortApplication.checkArAvailability();
@@ -113,7 +116,7 @@ public final class DeferredTask implements Runnable {
                     // With no point or a zero coordinate, a fixed string resource is shown instead
                     // of the minutes text.
                     if (pointF == null || pointF.x == 0.0f || pointF.y == 0.0f) {
-                        int msgId = ResortApplication.dataStore.useSuspendedMessage ? R.string.suspendedundwnatuscrls3 : R.string.stationary1;
+                        int msgId = ResortApplication.dataStore.summerSeason ? R.string.suspendedundwnatuscrls3 : R.string.stationary1;
                         tracker.notifySuspended(ResortApplication.resources.getString(msgId));
                     } else {
                         Object[] objArr = new Object[1];

@@ -20,13 +20,13 @@ import tickets.Ticket;
 public final class DetailRowBinder extends EditTextRowHolder {
    public final int kind;
 
-   public DetailRowBinder(BaseController controller, int kind) {
+   public DetailRowBinder(TableFragment controller, int kind) {
       super(controller);
       this.kind = kind;
    }
 
    @Override
-   public final void bind(ContactRecord record) {
+   public final void bind(IndexPath record) {
       switch (this.kind) {
          case 0: {
             // The section picks the lift group, and the row picks the lift within that group's
@@ -122,21 +122,21 @@ public final class DetailRowBinder extends EditTextRowHolder {
          default: {
             TrackSummary stats = TrackLogManager.INSTANCE.logStats;
             // "day" is singular only when the total is exactly 1.
-            String title = String.format(stats.days == 1 ? "%s (%d day total)" : "%s (%d days total)", TrackLogManager.currentSeasonName(),
-                  Integer.valueOf(stats.days));
+            String title = String.format(stats.logCount == 1 ? "%s (%d day total)" : "%s (%d days total)", TrackLogManager.currentSeasonName(),
+                  Integer.valueOf(stats.logCount));
             TextView titleView = this.titleView;
             titleView.setText(title);
             // -16776961 is opaque blue.
             titleView.setTextColor(-16776961);
-            boolean distanceOnly = ResortApplication.dataStore.distanceOnly;
+            boolean distanceOnly = ResortApplication.dataStore.summerSeason;
             TextView editField = this.editField;
             if (distanceOnly) {
                // Distance is divided by 1000 before formatting, so 12500 becomes 12.5.
-               editField.setText(String.format("Distance: %s, Treks: %d", DataUtils.formatDistance(stats.distance / 1000.0F, true),
-                     Integer.valueOf(stats.trackCount)));
+               editField.setText(String.format("Distance: %s, Treks: %d", DataUtils.formatDistance(stats.totalDistance / 1000.0F, true),
+                     Integer.valueOf(stats.totalRuns)));
             } else {
-               editField.setText(String.format("Vertical: %s, Distance: %s, Lifts/Runs: %d", DataUtils.formatVertical(stats.vertical, true),
-                     DataUtils.formatDistance(stats.distance / 1000.0F, true), Integer.valueOf(stats.trackCount)));
+               editField.setText(String.format("Vertical: %s, Distance: %s, Lifts/Runs: %d", DataUtils.formatVertical(stats.totalDrop, true),
+                     DataUtils.formatDistance(stats.totalDistance / 1000.0F, true), Integer.valueOf(stats.totalRuns)));
             }
             return;
          }

@@ -1,5 +1,6 @@
 package com.welriria.apis;
 
+import com.welriria.app.R;
 import android.graphics.drawable.Drawable;
 
 import app.lifts.EventLoader;
@@ -33,44 +34,44 @@ public final class DetailRowHolder extends EditTextRowHolder {
             {
                 ContactFragment obj = (ContactFragment) fragment;
                 Dictionary temp = (Dictionary)
-                        obj.source.getObjectAtIndex(indexPath.section);
+                        obj.source.objectAt(indexPath.section);
                 // Only the keys listed below set text. Any other key leaves the title and detail
                 // as they were.
                 String key = obj.rowKeyAt(indexPath);
                 if (key.equals("number"))
                 {
                     titleView.setText("Phone.");
-                    detailView.setText(temp.getString(key) + ".  Tap to place a call");
+                    editField.setText(temp.getString(key) + ".  Tap to place a call");
                 }
                 else if (key.equals("sms"))
                 {
                     titleView.setText("Text Message");
-                    detailView.setText(temp.getString(key) + ".  Tap to send message");
+                    editField.setText(temp.getString(key) + ".  Tap to send message");
                 }
                 else if (key.equals("mailto"))
                 {
                     titleView.setText("Email");
-                    detailView.setText(temp.getString(key));
+                    editField.setText(temp.getString(key));
                 }
                 else if (key.equals("url"))
                 {
                     titleView.setText("Web");
-                    detailView.setText("Go to web page");
+                    editField.setText("Go to web page");
                 }
                 else if (key.equals("online_ordering"))
                 {
                     titleView.setText("Order Online");
-                    detailView.setText("Place Your Order");
+                    editField.setText("Place Your Order");
                 }
                 else if (key.equals("rect"))
                 {
                     titleView.setText("Map");
-                    detailView.setText("See location on base area map");
+                    editField.setText("See location on base area map");
                 }
                 else if (key.equals("z_reservations"))
                 {
                     titleView.setText("Reservations");
-                    detailView.setText("Make a reservation");
+                    editField.setText("Make a reservation");
                 }
                 else if (key.equals("menu"))
                 {
@@ -79,15 +80,15 @@ public final class DetailRowHolder extends EditTextRowHolder {
                     // empty one.
                     if (titleView.getText().length() == 0)
                     { titleView.setText(obj.getString(R.string.a_menu)); }
-                    detailView.setText(null);
+                    editField.setText(null);
                 }
                 else if (key.equals("placeId"))
                 {
                     titleView.setText("Google Maps");
-                    detailView.setText("Get directions from your current location");
+                    editField.setText("Get directions from your current location");
                 }
                 // phone and text rows are grayed out when calls are disabled
-                setItemEnabled(!ResortApplication.callsDisabled || !key.equals("number") && !key.equals("sms"));
+                setItemEnabled(!ResortApplication.isTablet || !key.equals("number") && !key.equals("sms"));
                 return;
             }
             case 1:
@@ -98,24 +99,24 @@ public final class DetailRowHolder extends EditTextRowHolder {
                 if (displayTitleFirst)
                 {
                     titleView.setText(event.getString("eventTitle"));
-                    detailView.setText(event.getString("eventDisplayDate"));
+                    editField.setText(event.getString("eventDisplayDate"));
                 }
                 else
                 {
                     titleView.setText(event.getString("eventDisplayDate"));
-                    detailView.setText(event.getString("eventTitle"));
+                    editField.setText(event.getString("eventTitle"));
                 }
                 return;
             case 2:
                 WaterDetailViewController water = (WaterDetailViewController) fragment;
                 // Here the row indexes water.list, and each entry's dataKey names the field shown
                 // from water.item.
-                Dictionary kvPair = (Dictionary) water.list.getObjectAtIndex(indexPath.row);
+                Dictionary kvPair = (Dictionary) water.list.objectAt(indexPath.row);
                 String dataKey = kvPair.getString("dataKey");
                 String title = kvPair.getString("title");
                 titleView.setText(title);
                 String content = water.item.getString(dataKey);
-                detailView.setText(content);
+                editField.setText(content);
                 return;
             default:
                 WaterViewController waterMain = (WaterViewController) fragment;
@@ -123,7 +124,7 @@ public final class DetailRowHolder extends EditTextRowHolder {
                 String title2 = event2.getString("name");
                 titleView.setText(title2);
                 String content2 = event2.getString("detail");
-                detailView.setText(content2);
+                editField.setText(content2);
                 // The icon is looked up by resource name.
                 image = ResortApplication.drawableByName(event2.getString("icon"));
                 iconView.setImageDrawable(image);

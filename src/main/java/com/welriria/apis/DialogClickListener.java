@@ -15,7 +15,7 @@ import app.lifts.LeaderboardManager;
 import app.lifts.LocationTracker;
 import app.lifts.ResortApplication;
 import model.Dictionary;
-import util.NameBuilder;
+import Strings.NameBuilder;
 
 /**
  * Click handler for several dialogs, selected by kind.
@@ -52,7 +52,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                         // %6f keeps six decimals, so latitude 39.5 is written as 39.500000.
                         String url = String.format("https://www.google.com/maps/search/?api=1&query=%6f,%6f", coords);
                         map.setData(Uri.parse(url));
-                        mapVC.pa.startActivity(map);
+                        mapVC.activity.startActivity(map);
                     }
                     catch (Exception e)
                     {
@@ -108,7 +108,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                             manager.userGroupId = 0;
                             manager.fetchLeaderboard();
                         }
-                        String path = NameBuilder.joinPath("resorts/", ResortApplication.dataStore.resortId(),
+                        String path = NameBuilder.joinPath("resorts/", ResortApplication.dataStore.getContactsId(),
                                 "/user_groups/",
                                 selectedGroup.getString("group_id"));
                         manager.sendSignedRequest(null, path, "DELETE");

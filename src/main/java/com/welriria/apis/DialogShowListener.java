@@ -3,9 +3,9 @@ package com.welriria.apis;
 import android.content.DialogInterface;
 import android.widget.Button;
 
-import androidx.fragment.app.C_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 
-import dialog.AlertDialog;
 import app.lifts.DataUtils;
 
 /**
@@ -16,9 +16,9 @@ import app.lifts.DataUtils;
 public final class DialogShowListener implements DialogInterface.OnShowListener {
 
     public final int kind;
-    public final C_2 owner;
+    public final Fragment owner;
 
-    public DialogShowListener(final C_2 owner, int kind) {
+    public DialogShowListener(final Fragment owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }

@@ -1,24 +1,26 @@
 package com.welriria.apis;
 
+import com.welriria.app.R;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 /** Draws a divider under each row of the table, except under the "moreResorts", "header" and "headers" rows and under a row
  *  followed by a "header" row. */
-public final class DividerItemDecoration extends R1.O {
+public final class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
 	public final Drawable divider;
 
 	public DividerItemDecoration(Context context) {
-    	divider = F.a_2.getDrawable(context, R.drawable.divider_cellbottom);
+    	divider = ContextCompat.getDrawable(context, R.drawable.divider_cellbottom);
 	}
 
 	@Override
-	public void h(Canvas canvas, RecyclerView parent) {
+	public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
 		int childCount = parent.getChildCount();
 		for (int i = 0; i < childCount; i++) {
 			View child = parent.getChildAt(i);
@@ -31,7 +33,7 @@ public final class DividerItemDecoration extends R1.O {
 				nextIsHeader = (next.getId() == R.id.header);
 			}
 			if ((childId != R.id.moreResorts) && (childId != R.id.header) && (childId != R.id.headers) && (!nextIsHeader)) {
-				R1.T_2 params = (R1.T_2) child.getLayoutParams();
+				RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 				// The divider spans the child's width inside its left and right padding.
 				int left = child.getPaddingLeft();
 				int right = child.getWidth() - child.getPaddingRight();

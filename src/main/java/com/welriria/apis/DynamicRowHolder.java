@@ -1,5 +1,6 @@
 package com.welriria.apis;
 
+import com.welriria.app.R;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
@@ -55,7 +56,7 @@ public final class DynamicRowHolder extends BaseCellHolder {
         } else {
             trackListMap.setVisibility(View.GONE);
         }
-        ImageView trackListMoreImage = v.findViewById(R.id.trackListMoreImage);
+        ImageView trackListMoreImage = v.findViewById(R.id.rightImageView);
         trackListMoreImage.setOnClickListener(this);
         trackListMoreImage.setImageDrawable(controller.moreImage);
         // The row itself starts disabled; only its buttons and the more image take clicks.
@@ -98,13 +99,13 @@ public final class DynamicRowHolder extends BaseCellHolder {
 			String logDate = TrackLogManager.logDateLabel(logEntry);
 			// runCount counts every run, enabled or not. logCount, below, counts only enabled
 			// ones, and only enabled runs add to the totals.
-			int runCount = ((JsonArray)logEntry.get("logRuns")).list.size();
+			int runCount = ((JsonArray)logEntry.get("logRuns")).items.size();
 			int logCount = 0;
 			float totalDist = 0;
 			float totalDrop = 0;
 			double totalDuration = 0;
 
-			for (Object runObj : ((JsonArray)logEntry.get("logRuns")).list) {
+			for (Object runObj : ((JsonArray)logEntry.get("logRuns")).items) {
 				Dictionary run = (Dictionary) runObj;
 				if (run.getBoolean("trackEnabled")) {
 					logCount++;
@@ -121,7 +122,7 @@ public final class DynamicRowHolder extends BaseCellHolder {
 			String label;
 			String detailString;
 
-			if (ResortApplication.dataStore.trackMode) {
+			if (ResortApplication.dataStore.summerSeason) {
 				// The plural follows the total run count, not the enabled count, so the label
 				// reads "2 of 3 tracks".
 				runName = runCount > 1 ? "tracks" : "track";

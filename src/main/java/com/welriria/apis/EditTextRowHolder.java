@@ -1,11 +1,12 @@
 package com.welriria.apis;
 
+import com.welriria.app.R;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Cell holder used by BaseController with a label and an editable text field.
+ * Cell holder used by TableFragment with a label and an editable text field.
  */
 
 public abstract class EditTextRowHolder extends BaseCellHolder
@@ -22,7 +23,7 @@ public abstract class EditTextRowHolder extends BaseCellHolder
      * The watcher is attached before any bind, so setText on editField while binding also reaches
      * it.
      */
-    public EditTextRowHolder(BaseController controller)
+    public EditTextRowHolder(TableFragment controller)
     {
         super(controller, controller.vInflater.inflate(R.layout.edit_layout, controller.recyclerView, false));
 

@@ -13,7 +13,7 @@ import model.JsonArray;
  * Event list backed by EventLoader's eventGroups, where each group is a section and its "events"
  * array holds the rows.
  */
-public class EventViewController extends BaseController {
+public class EventViewController extends TableFragment {
     final private int CELLTYPE_HYBRID = 1;
     final private int CELLTYPE_SIMPLE = 0;
     private int cellType;
@@ -42,12 +42,12 @@ public class EventViewController extends BaseController {
 
     @Override
     public int numberOfRowsInSection(int i) {
-        return ((JsonArray) ((Dictionary) EventLoader.getInstance().eventGroups.get(i)).get("events")).list.size();
+        return ((JsonArray) ((Dictionary) EventLoader.getInstance().eventGroups.get(i)).get("events")).items.size();
     }
 
     @Override
     public int numberOfSections() {
-        return EventLoader.getInstance().eventGroups.list.size();
+        return EventLoader.getInstance().eventGroups.items.size();
     }
 
     @Override
@@ -82,7 +82,7 @@ public class EventViewController extends BaseController {
         // While an eventDigest exists, any row in section 0 opens the digest page instead of an
         // event.
         if (dictionary != null && indexPath.section == 0) {
-            this.host.showFragment(WebViewController.newInstance(dictionary.getString("url"), dictionary.getString("title")));
+            this.pa.showFragment(WebViewController.newInstance(dictionary.getString("url"), dictionary.getString("title")));
             return;
         }
         Dictionary dictionaryForSectionRow = dictionaryForSectionRow(indexPath);
@@ -92,10 +92,10 @@ public class EventViewController extends BaseController {
 
             EventsSection fragment = new EventsSection(dictionaryForSectionRow);
             fragment.args.putString("pageTitle", dictionaryForSectionRow.getString("eventDisplayDate"));
-            host.showFragment(fragment);
+            pa.showFragment(fragment);
             return;
         }
-        this.host.showFragment(WebViewController.newInstanceWithString(dictionaryForSectionRow.getString("eventDescription"), dictionaryForSectionRow.getString("eventTitle")));
+        this.pa.showFragment(WebViewController.newInstanceWithString(dictionaryForSectionRow.getString("eventDescription"), dictionaryForSectionRow.getString("eventTitle")));
     }
 
     @Override

@@ -10,6 +10,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import java.util.Iterator;
 
 import app.lifts.LeaderboardManager;
@@ -19,8 +21,8 @@ import app.lifts.ResortApplication;
  * Lists the members of one leaderboard group, picked in onCreate by the "groupName" argument.
  * Owners can add members by email or from contacts, and remove members who are not owners.
  */
-public class GroupMembersViewController extends BaseController {
-    public x2.h_2 group;
+public class GroupMembersViewController extends TableFragment {
+    public model.Dictionary group;
 
     public TextView emailInput;
 
@@ -28,9 +30,9 @@ public class GroupMembersViewController extends BaseController {
     public final boolean canEditItemAt(IndexPath indexPath) {
         // Member rows are read from the group's "leadGroupMembers" list by row index. Only a group
         // owner may edit a row, and never a row whose member is an owner.
-        x2.h_2 dictionary = (x2.h_2)((x2.e_2)this.group.y("leadGroupMembers")).t(indexPath.row);
-        if (this.group.r("is_owner")) {
-            return !dictionary.r("is_owner");
+        model.Dictionary dictionary = (model.Dictionary)((model.JsonArray)this.group.get("leadGroupMembers")).get(indexPath.row);
+        if (this.group.getBoolean("is_owner")) {
+            return !dictionary.getBoolean("is_owner");
         }
         return false;
     }
@@ -45,11 +47,11 @@ public class GroupMembersViewController extends BaseController {
     @Override
     public final int numberOfRowsInSection(int section) {
         // There are zero rows while no group matched in onCreate or its member list is absent.
-        x2.h_2 dictionary = this.group;
+        model.Dictionary dictionary = this.group;
         if (dictionary != null) {
-            x2.e_2 leadGroups = (x2.e_2)dictionary.y("leadGroupMembers");
+            model.JsonArray leadGroups = (model.JsonArray)dictionary.get("leadGroupMembers");
             if (leadGroups != null) {
-                return leadGroups.b.size();
+                return leadGroups.items.size();
             }
         }
         return 0;
@@ -69,7 +71,7 @@ public class GroupMembersViewController extends BaseController {
         if (requestCode == 121) {
             if (resultCode == -1) {
                 try {
-                    cursor = this.host.getContentResolver().query(data.getData(), new String[] {"display_name", "data1"}, null, null, null);
+                    cursor = this.pa.getContentResolver().query(data.getData(), new String[] {"display_name", "data1"}, null, null, null);
                     int numIdx = cursor.getColumnIndex("data1");
                     cursor.moveToFirst();
                     // The "data1" column of the first row is sent as the member's email.
@@ -88,14 +90,14 @@ public class GroupMembersViewController extends BaseController {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        x2.h_2 dictionary;
+        model.Dictionary dictionary;
         // The first membership whose "group_name" equals the argument wins. If none match, group
         // stays null.
         Iterator<?> groups =
-                LeaderboardManager.getInstance().groupMemberships.b.iterator();
+                LeaderboardManager.getInstance().groupMemberships.items.iterator();
         while (groups.hasNext()) {
-            dictionary = (x2.h_2) groups.next();
-            if (!dictionary.C("group_name").equals(this.args.getString("groupName"))) continue;
+            dictionary = (model.Dictionary) groups.next();
+            if (!dictionary.getString("group_name").equals(this.args.getString("groupName"))) continue;
             this.group = dictionary;
             break;
         }
@@ -110,14 +112,14 @@ public class GroupMembersViewController extends BaseController {
 
     @Override
     public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        if (this.host.canShowMenu()) {
+        if (this.pa.isTrackingAllowed()) {
             menu.clear();
             inflater.inflate(2131689478, menu);
             // Non-owners lose item 2131362317, the only id onOptionsItemSelected handles itself.
-            if (!this.group.r("is_owner")) {
+            if (!this.group.getBoolean("is_owner")) {
                 menu.removeItem(2131362317);
             }
-            this.host.prepareMenu(menu);
+            this.pa.tintMenuIcons(menu);
         }
     }
 
@@ -128,28 +130,26 @@ public class GroupMembersViewController extends BaseController {
             return super.onOptionsItemSelected(menuItem);
         }
 
-        View view = this.host.getLayoutInflater().inflate(2131558436, null);
+        View view = this.pa.getLayoutInflater().inflate(2131558436, null);
         TextView textView = (TextView) view.findViewById(2131362423);
         this.emailInput = (TextView) view.findViewById(2131362556);
         textView.setText("Enter the member's email address");
         this.emailInput.setHint("Email address");
         this.emailInput.setInputType(33);
 
-        h.g_2 alertBuilder = new h.g_2(this.host, 2132017469);
-        h.g_2 dialogBuilder = alertBuilder.setView(view).setTitle("Add A Group Member");
-        dialogBuilder.b("Add", new ContactPickListener(this, 1));
-        dialogBuilder.a("Cancel", new LeaderboardDialogClickListener(3));
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this.pa, 2132017469);
+        AlertDialog.Builder dialogBuilder = alertBuilder.setView(view).setTitle("Add A Group Member");
+        dialogBuilder.setPositiveButton("Add", new ContactPickListener(this, 1));
+        dialogBuilder.setNegativeButton("Cancel", new LeaderboardDialogClickListener(3));
 
-        // "Find in Contacts" is set straight in the builder's parameter fields instead of through
-        // a setter. It uses ContactPickListener mode 0, while "Add" uses mode 1.
+        // "Find in Contacts" is the neutral button. It uses ContactPickListener mode 0, while
+        // "Add" uses mode 1.
         ContactPickListener findListener = new ContactPickListener(this, 0);
-        h.d_2 params = dialogBuilder.a;
-        params.l = "Find in Contacts";
-        params.m = findListener;
+        dialogBuilder.setNeutralButton("Find in Contacts", findListener);
 
-        h.h_2 dialog = alertBuilder.create();
+        AlertDialog dialog = alertBuilder.create();
         dialog.setOnShowListener(new DialogShowListener(this, 2));
-        this.host.showDialog(dialog, "GroupMemberAlert", false, false);
+        this.pa.showAlert(dialog, "GroupMemberAlert", false, false);
         return true;
     }
 
@@ -163,13 +163,13 @@ public class GroupMembersViewController extends BaseController {
      * id>/user_groups/<group_id>/user_group_memberships/bulk_add.
      */
     public final void addMembers(String s) {
-        x2.e_2 jsonArray = new x2.e_2(1);
-        jsonArray.p(new x2.l_2(s));
+        model.JsonArray jsonArray = new model.JsonArray(1);
+        jsonArray.add(new model.JsonNumber(s));
         LeaderboardManager manager = LeaderboardManager.getInstance();
-        x2.h_2 group = this.group;
-        x2.h_2 body = new x2.h_2();
-        body.z("member_emails", jsonArray);
-        manager.sendRequest(body, "resorts/" + ResortApplication.resort.getId() + "/user_groups/" + group.C("group_id")
+        model.Dictionary group = this.group;
+        model.Dictionary body = new model.Dictionary();
+        body.putObject("member_emails", jsonArray);
+        manager.sendSignedRequest(body, "resorts/" + ResortApplication.dataStore.getContactsId() + "/user_groups/" + group.getString("group_id")
                 + "/user_group_memberships/bulk_add", "POST");
     }
 
@@ -182,13 +182,13 @@ public class GroupMembersViewController extends BaseController {
     public final void removeItemAt(IndexPath indexPath) {
         // Nothing is removed here. "Remove" gets the member dictionary and "Cancel" gets the index
         // path.
-        final x2.h_2 dictionary = (x2.h_2)((x2.e_2)this.group.y("leadGroupMembers")).t(indexPath.row);
-        h.g_2 builder = new h.g_2(this.host, 2132017469);
-        h.g_2 params = builder.setTitle("Really remove " + dictionary.C("display_name") + " from group?");
-        params.a.c = 2131231355;
-        params.b("Remove", new ActionClickListener(this, dictionary, 2));
-        params.a("Cancel", new ActionClickListener(this, indexPath, 1));
-        this.host.showDialog(builder.create(), "RemoveMemberAlert", false, false);
+        final model.Dictionary dictionary = (model.Dictionary)((model.JsonArray)this.group.get("leadGroupMembers")).get(indexPath.row);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.pa, 2132017469);
+        AlertDialog.Builder params = builder.setTitle("Really remove " + dictionary.getString("display_name") + " from group?");
+        params.setIcon(2131231355);
+        params.setPositiveButton("Remove", new ActionClickListener(this, dictionary, 2));
+        params.setNegativeButton("Cancel", new ActionClickListener(this, indexPath, 1));
+        this.pa.showAlert(builder.create(), "RemoveMemberAlert", false, false);
     }
 
     @Override
@@ -204,7 +204,7 @@ public class GroupMembersViewController extends BaseController {
     @Override
     public final String titleForFooterInSection(int n) {
         // The footer hint shows only for owners. Null means no footer text.
-        if (this.group.r("is_owner")) {
+        if (this.group.getBoolean("is_owner")) {
             return "Tap + to add a member. Swipe to remove a member.";
         }
         return null;

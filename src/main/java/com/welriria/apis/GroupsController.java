@@ -1,5 +1,6 @@
 package com.welriria.apis;
 
+import com.welriria.app.R;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.IntentFilter;
@@ -11,6 +12,8 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.Date;
 
@@ -26,7 +29,7 @@ import model.Dictionary;
 //	GroupsController - lists the groups the user belongs to, with settings rows
 //	above them, and lets the user create, open, delete or leave groups
 //
-public class GroupsController extends BaseController {
+public class GroupsController extends TableFragment {
 	/**
 	 * Handler id 11 is shared with other controllers' BroadcastHandler instances; each controller
 	 * passes its own number.
@@ -151,7 +154,7 @@ public class GroupsController extends BaseController {
 		DataUtils.registerColor("#3bb440");
 		DataUtils.registerColor("#e54027");
 		
-        getParentFragmentManager().Z("ChoiceListController", this, choiceListener);
+        getParentFragmentManager().setFragmentResultListener("ChoiceListController", this, choiceListener);
 
 		// Rows are numbered in display order. Online leaderboard gives locationRow 0, hideNameRow
 		// 1 and rowCount 2. Offline sharing gives no rows.
@@ -173,7 +176,7 @@ public class GroupsController extends BaseController {
         if (pa.isTrackingAllowed()) {        	
         	menu.clear();
         	        	
-        	menuInflater.inflate(R.menu.leaderboard, menu);
+        	menuInflater.inflate(R.menu.groups, menu);
         	pa.tintMenuIcons(menu);
         }
     }
@@ -183,14 +186,14 @@ public class GroupsController extends BaseController {
 		super.onDestroy();
 
 		// has notification settings gone to "none"? pop up and explain how to fix this.
-		NotificationChannel chan = Dispatcher2.getChannelHelper().target.getNotificationChannel( ".tracking");
+		NotificationChannel chan = Dispatcher2.getChannelHelper().getNotificationChannel( ".tracking");
 
 		// Remind only in sharing mode with at least one group, and only if app notifications are
 		// off or the tracking channel has importance none. A missing channel does not trigger the
 		// reminder.
 		if (sharingMode && LeaderboardManager.getInstance().groupMemberships != null &&
 				LeaderboardManager.getInstance().groupMemberships.items.size() > 0 && 
-				(!Dispatcher2.getChannelHelper().target.areNotificationsEnabled() ||
+				(!Dispatcher2.getChannelHelper().areNotificationsEnabled() ||
 						chan != null && chan.getImportance() == NotificationManager.IMPORTANCE_NONE)) {
 
 			// The stored date is the earliest time to remind again. Null means no reminder has
@@ -201,15 +204,14 @@ public class GroupsController extends BaseController {
 			if (next != null && !next.before( new Date()))
 				return;
 			
-			h.g_2 noticeBuilder = new h.g_2( pa, R.style.ResortAlertDialog);
-			noticeBuilder.a.c = R.drawable.main_info;
+			AlertDialog.Builder noticeBuilder = new AlertDialog.Builder( pa, R.style.ResortAlertDialog);
+			noticeBuilder.setIcon( R.drawable.main_info);
 			
-			h.g_2 titledBuilder = noticeBuilder.setTitle( "Sharing Notifications");
-			h.d_2 noticeParams = titledBuilder.a;
-			noticeParams.g = "To be alerted when the first share starts for a group, allow the app to show notifications (recommended).";
-			noticeParams.c = 2131755008;
-			titledBuilder.b( "Configure…", new SettingsOrCreateGroupListener(this, 0));
-			titledBuilder.a( "Not Now", new LeaderboardDialogClickListener(2));
+			AlertDialog.Builder titledBuilder = noticeBuilder.setTitle( "Sharing Notifications");
+			titledBuilder.setMessage( "To be alerted when the first share starts for a group, allow the app to show notifications (recommended).");
+			titledBuilder.setIcon( 2131755008);
+			titledBuilder.setPositiveButton( "Configure…", new SettingsOrCreateGroupListener(this, 0));
+			titledBuilder.setNegativeButton( "Not Now", new LeaderboardDialogClickListener(2));
 			
 			pa.showAlert( noticeBuilder.create(), "ShareNoteAlert", false, true);
 			
@@ -233,14 +235,14 @@ public class GroupsController extends BaseController {
             		
             		View layout = fact.inflate( R.layout.group_create_dialog, null);
 
-                	h.g_2 groupNameBuilder = new h.g_2( pa, R.style.ResortAlertDialog);
+                	AlertDialog.Builder groupNameBuilder = new AlertDialog.Builder( pa, R.style.ResortAlertDialog);
                 	
-                	h.g_2 titledBuilder = groupNameBuilder.setView( layout).setTitle( "New Group");
-                	titledBuilder.a.g = "Enter the name of the group";
-                	titledBuilder.b( "Create", new SettingsOrCreateGroupListener(this, 1));
-                	titledBuilder.a( "Cancel", new LeaderboardDialogClickListener(1));
+                	AlertDialog.Builder titledBuilder = groupNameBuilder.setView( layout).setTitle( "New Group");
+                	titledBuilder.setMessage( "Enter the name of the group");
+                	titledBuilder.setPositiveButton( "Create", new SettingsOrCreateGroupListener(this, 1));
+                	titledBuilder.setNegativeButton( "Cancel", new LeaderboardDialogClickListener(1));
             		
-                	h.h_2 d = groupNameBuilder.create();
+                	AlertDialog d = groupNameBuilder.create();
                 	
                 	groupNameInput = (EditText) layout.findViewById( R.id.groupNameField);
                 	groupNameInput.setHint( "minimum 6 characters");
@@ -260,7 +262,7 @@ public class GroupsController extends BaseController {
             		"file:///android_asset/help/Leaderboard_group.html";
             	String pageTitle = sharingMode ? "Location Sharing" : "Leaderboard";
             	
-				BaseController browserVC = WebViewController.newInstance( path, pageTitle);
+				WebViewController browserVC = WebViewController.newInstance( path, pageTitle);
 				pa.pushFragment( browserVC, "groupInfo");            	
             	return true;
         }
@@ -277,7 +279,7 @@ public class GroupsController extends BaseController {
 				AccountManager.getInstance().showManageDialog(pa,  false);
 			} else if (path.row == hideNameRow) {
 				if ( LeaderboardManager.getInstance().currentUserId != null) {
-					Dictionary options = (Dictionary) AppPrefs.getValue( "leaderboardHideName");
+					Dictionary options = (Dictionary) AppPrefs.parseStoredXml( "leaderboardHideName");
 					
 					TrackChoiceDialog choiceBox = new TrackChoiceDialog(options, null);
 					
@@ -320,14 +322,13 @@ public class GroupsController extends BaseController {
 			warnMessage = "To rejoin you must be invited.";
 		}
 		
-		h.g_2 menuBuilder = new h.g_2( pa, R.style.ResortAlertDialog);
+		AlertDialog.Builder menuBuilder = new AlertDialog.Builder( pa, R.style.ResortAlertDialog);
 		
-		h.g_2 titledBuilder = menuBuilder.setTitle( warnTitle);
-		h.d_2 warnParams = titledBuilder.a;
-		warnParams.g = warnMessage;
-		warnParams.c = R.drawable.main_info;
-		titledBuilder.b( action, new DialogClickListener( group, 3));
-		titledBuilder.a( "Cancel", new ActionClickListener(this, path, 0));
+		AlertDialog.Builder titledBuilder = menuBuilder.setTitle( warnTitle);
+		titledBuilder.setMessage( warnMessage);
+		titledBuilder.setIcon( R.drawable.main_info);
+		titledBuilder.setPositiveButton( action, new DialogClickListener( group, 3));
+		titledBuilder.setNegativeButton( "Cancel", new ActionClickListener(this, path, 0));
 
 		pa.showAlert( menuBuilder.create(), "ManageGroupAlert", false, false);
 	}
@@ -346,7 +347,7 @@ public class GroupsController extends BaseController {
 	
 	@Override
 	public final void onPause() {
-		getParentFragmentManager().Y( null, "LeaderDetailController");
+		getParentFragmentManager().setFragmentResult( "LeaderDetailController", null);
 		
 		super.onPause();
 	}

@@ -1,5 +1,6 @@
 package com.welriria.apis;
 
+import com.welriria.app.R;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
@@ -107,11 +108,11 @@ public class HomeViewController extends Fragment  {
             MainActivity mainActivity = pa;
             // find the page whose explain text matches this cell's
             JsonNumber explainKey = (JsonNumber) dictionary.objectForKey("baseExplainText");
-            int size = mainActivity.pages.items.size();
+            int size = mainActivity.pageRegistry.items.size();
             int page = -1;
             for (int i = 0; i < size; i++) {
                 // Pages are matched with equals, and the first match wins.
-                if (((Dictionary) mainActivity.pages.objectAt(i)).objectForKey("baseExplainText").equals(explainKey)) {
+                if (((Dictionary) mainActivity.pageRegistry.objectAt(i)).objectForKey("baseExplainText").equals(explainKey)) {
                     page = i;
                     break;
                 }
@@ -200,13 +201,13 @@ public class HomeViewController extends Fragment  {
         filter.addAction(".popupMessageUpdated");
         // Registered for both actions here and unregistered in onDestroyView, so each registration
         // matches one removal per view lifecycle.
-        ResortApplication.broadcastManager.c(receiver, filter);
+        ResortApplication.eventBus.registerReceiver(receiver, filter);
         return mainView;
     }
 
     @Override
     public void onDestroyView() {
-        ResortApplication.broadcastManager.e(receiver);
+        ResortApplication.eventBus.unregisterReceiver(receiver);
         for (BaseCell cell : cells) {
             cell.unregister();
         }
@@ -242,7 +243,7 @@ public class HomeViewController extends Fragment  {
      */
     public void setViews(View view) {
         String cString;
-        Dictionary mapItems = (Dictionary) DataUtils.loadData(null, ResortApplication.dataStore.isSummer ? "Home_summer" : "Home");
+        Dictionary mapItems = (Dictionary) DataUtils.loadData(null, ResortApplication.dataStore.summerSeason ? "Home_summer" : "Home");
 
         //If there is no alert message, remove the alert section
         if (ConditionsData.getInstance().alertMessage == null) {
@@ -284,7 +285,7 @@ public class HomeViewController extends Fragment  {
         }
 
         ImageView imageView = (ImageView) view.findViewById(R.id.fragback);
-        imageView.setBackground(ResortApplication.drawableByName(ResortApplication.dataStore.isSummer?"homebackground_summer":"homebackground"));
+        imageView.setBackground(ResortApplication.drawableByName(ResortApplication.dataStore.summerSeason?"homebackground_summer":"homebackground"));
 
         HomeView homeView = view.findViewById(R.id.homeview);
         ViewTreeObserver vto = homeView.getViewTreeObserver();
@@ -337,7 +338,7 @@ public class HomeViewController extends Fragment  {
         BaseCell.standardFace = DataUtils.typefaceNamed(fontName);
 
         // retrieve override typeface
-        BaseCell.overlayFace = ResortApplication.dataStore.getOverlayTypeface();
+        BaseCell.overlayFace = ResortApplication.dataStore.getOverlayFont();
 
         // configure header cell attributes
         fontName = mapItems.getString(kHomeFontHeader);
@@ -363,7 +364,7 @@ public class HomeViewController extends Fragment  {
                     sizedCell.vertical = true;    // we need vertical separators
                     int lineSpacing = sectionDict.getInt(HomeViewController.kHomeLineSpacing);
                     // A zero or negative lineSpacing falls back to the view's default.
-                    if (lineSpacing <= 0) { lineSpacing = homeView.defaultLineSpacing; }
+                    if (lineSpacing <= 0) { lineSpacing = (int) homeView.defaultLineSpacing; }
                     sizedCell.setSize(lineSpacing);
                     v = sizedCell;
                 } else {

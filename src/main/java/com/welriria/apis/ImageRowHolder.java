@@ -19,10 +19,10 @@ import model.Dictionary;
 public final class ImageRowHolder extends TypedItemHolder
 {
     public final int type;
-    public final BaseController ownerController;
+    public final TableFragment ownerController;
     
     
-    public ImageRowHolder(BaseController controller, int type)
+    public ImageRowHolder(TableFragment controller, int type)
     {
         // Always the image layout, so setItemEnabled toggles only the image view.
         super(controller, 0);
@@ -60,7 +60,7 @@ public final class ImageRowHolder extends TypedItemHolder
                 }
                 else
                 {
-                    imageView.setImageDrawable(ResortApplication.drawableNamed(item.stringForKey("image")));
+                    imageView.setImageDrawable(ResortApplication.drawableByName(item.stringForKey("image")));
                 }
                 setItemEnabled(false);
                 break;
@@ -70,13 +70,13 @@ public final class ImageRowHolder extends TypedItemHolder
             {
                 ImageView imageView = (ImageView)view;
                 TextView textView = (TextView)content;
-                Dictionary item = ContactViewController.itemAt((ContactViewController)ownerController, ip);
+                Dictionary item = ContactViewController.dictionaryAt((ContactViewController)ownerController, ip);
                 // Only contacts with imageUrl keep the caption; the others hide it with GONE.
                 if (item.objectForKey("imageUrl") != null)
                 {
-                    if (ResortApplication.dataStore.customFont() != null)
+                    if (ResortApplication.dataStore.getOverlayFont() != null)
                     {
-                        textView.setTypeface(ResortApplication.dataStore.customFont());
+                        textView.setTypeface(ResortApplication.dataStore.getOverlayFont());
                     }
                     
                     textView.setText(DataUtils.formatText(item.stringForKey("name")));
@@ -85,7 +85,7 @@ public final class ImageRowHolder extends TypedItemHolder
                 else
                 {
                     textView.setVisibility(View.GONE);
-                    imageView.setImageDrawable(ResortApplication.drawableNamed(item.stringForKey("image")));
+                    imageView.setImageDrawable(ResortApplication.drawableByName(item.stringForKey("image")));
                 }
                 break;
             }
@@ -104,7 +104,7 @@ public final class ImageRowHolder extends TypedItemHolder
                 
             default:
             {
-                ((ImageView)view).setImageDrawable(ResortApplication.drawableNamed(((RowDataSource)ownerController).item.stringForKey("image")));
+                ((ImageView)view).setImageDrawable(ResortApplication.drawableByName(((WaterDetailViewController)ownerController).item.stringForKey("image")));
                 setItemEnabled(false);
                 break;
             }

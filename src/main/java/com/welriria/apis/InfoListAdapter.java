@@ -1,5 +1,6 @@
 package com.welriria.apis;
 
+import com.welriria.app.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +15,7 @@ import app.home.IconRowHolder;
 import app.home.MainActivity;
 import model.Dictionary;
 import model.JsonArray;
-import model.NumberValue;
+import model.CellSize;
 
 /**
  * Adapter with two modes, chosen by the constructor. The fields swap roles: in mode 0, context is
@@ -47,10 +48,10 @@ public final class InfoListAdapter extends BaseAdapter {
         switch (mode) {
             case 0:
                 // Mode 0 has one row per LiftStatus key, whatever fields the lift itself holds.
-                return LiftStatus.getInstance().keys.list.size();
+                return LiftStatus.getInstance().keys.items.size();
 
             default:
-                return ((JsonArray) source).list.size();
+                return ((JsonArray) source).items.size();
         }
     }
 
@@ -104,9 +105,9 @@ public final class InfoListAdapter extends BaseAdapter {
 
                 if (key.equals("status")) {
                     holder.label.setText("Status");
-                    NumberValue status = (NumberValue) item.getObject("status");
-                    // status.index selects from liftStatusNames and must lie within that array.
-                    holder.value.setText(LiftStatus.liftStatusNames[(int) status.index]);
+                    CellSize status = (CellSize) item.getObject("status");
+                    // status.longValue selects from liftStatusNames and must lie within that array.
+                    holder.value.setText(LiftStatus.liftStatusNames[(int) status.longValue]);
                 }
                 else if (key.equals("times")) {
                     holder.label.setText("Hours");
@@ -119,20 +120,20 @@ public final class InfoListAdapter extends BaseAdapter {
                 }
                 else if (key.equals("duration")) {
                     holder.label.setText("Travel Time");
-                    NumberValue duration = (NumberValue) item.getObject("duration");
+                    CellSize duration = (CellSize) item.getObject("duration");
                     // %.2g keeps two significant digits: 3.456 gives "3.5 Minutes" and 12.3 gives
                     // "12 Minutes".
                     holder.value.setText(String.format("%.2g Minutes", (float) duration.value));
                 }
                 else if (key.equals("rise")) {
                     holder.label.setText("Vertical Rise");
-                    NumberValue rise = (NumberValue) item.getObject("rise");
+                    CellSize rise = (CellSize) item.getObject("rise");
                     // Rise and length share the height formatter and the lift's siUnits setting.
                     holder.value.setText(DataUtils.formatHeight((float) rise.value, LiftStatus.getInstance().siUnits));
                 }
                 else if (key.equals("length")) {
                     holder.label.setText("Length");
-                    NumberValue length = (NumberValue) item.getObject("length");
+                    CellSize length = (CellSize) item.getObject("length");
                     holder.value.setText(DataUtils.formatHeight((float) length.value, LiftStatus.getInstance().siUnits));
                 }
                 else if (key.equals("type")) {
@@ -145,20 +146,20 @@ public final class InfoListAdapter extends BaseAdapter {
                 }
                 else if (key.equals("restaurant")) {
                     holder.label.setText("Food");
-                    NumberValue value = (NumberValue) item.getObject("restaurant");
+                    CellSize value = (CellSize) item.getObject("restaurant");
                     // restaurant, skipatrol and restroom index label arrays of LiftsViewController
                     // and must be in range.
-                    holder.value.setText(LiftsViewController.positionLabels[(int) value.index]);
+                    holder.value.setText(LiftsViewController.positionLabels[(int) value.longValue]);
                 }
                 else if (key.equals("skipatrol")) {
                     holder.label.setText("Ski Patrol");
-                    NumberValue value = (NumberValue) item.getObject("skipatrol");
-                    holder.value.setText(LiftsViewController.yesNoLabels[(int) value.index]);
+                    CellSize value = (CellSize) item.getObject("skipatrol");
+                    holder.value.setText(LiftsViewController.yesNoLabels[(int) value.longValue]);
                 }
                 else if(key.equals("restroom")) {
                     holder.label.setText("Restrooms");
-                    NumberValue value = (NumberValue) item.getObject("restroom");
-                    holder.value.setText(LiftsViewController.positionLabels[(int) value.index]);
+                    CellSize value = (CellSize) item.getObject("restroom");
+                    holder.value.setText(LiftsViewController.positionLabels[(int) value.longValue]);
                 }
 
                 return v;

@@ -2,13 +2,13 @@ package com.welriria.apis;
 
 import app.lifts.ContactsManager;
 import app.lifts.DataUtils;
-import text.TextUtils2;
+import app.text.TextUtils2;
 import model.Dictionary;
 import model.JsonArray;
-import util.NameBuilder;
+import Strings.NameBuilder;
 
 // An info cell does not contain a title.
-public final class InfoRowHolder extends BaseDetailHolder {
+public final class InfoRowHolder extends TypedItemHolder {
     public final int kind;
     public final ContactFragment contact;
 
@@ -31,7 +31,7 @@ public final class InfoRowHolder extends BaseDetailHolder {
             case 0:
             {
                 Dictionary currentDictionary = (Dictionary)
-                        contact.source.getObjectAtIndex(indexPath.section);
+                        contact.source.objectAt(indexPath.section);
                 ContactsManager manager = ContactsManager.getInstance();
                 boolean openState = currentDictionary.getBoolean("hoursAreActive");
                 // When hours are not active, the cell loads null.
@@ -44,7 +44,7 @@ public final class InfoRowHolder extends BaseDetailHolder {
                     // be longer than that array.
                     for (int day = 0; day < hours.items.size(); day++)
                     {
-                        Dictionary hoursDictionary = (Dictionary) hours.getObjectAtIndex(day);
+                        Dictionary hoursDictionary = (Dictionary) hours.objectAt(day);
                         String name = ContactsManager.weekdayNames[day],
                                 time = ContactsManager.formatHours(hoursDictionary);
                         builder.append(NameBuilder.join("<div class=\"rTableRow\"><div class=\"rTableCell\">", name,
@@ -79,7 +79,7 @@ public final class InfoRowHolder extends BaseDetailHolder {
             default:
             {
                 Dictionary currentDictionary = (Dictionary)
-                        contact.source.getObjectAtIndex(indexPath.section);
+                        contact.source.objectAt(indexPath.section);
                 info = currentDictionary.getString("z_detail");
                 break;
             }

@@ -15,9 +15,9 @@ public final class LeaderFlagClickListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        AppPrefs.setString("leaderChangeFlaggedDate", null);
+        AppPrefs.putString("leaderChangeFlaggedDate", null);
         // Stores the one-based position given to the constructor. The dialog's which argument is
         // not used.
-        AppPrefs.setInt(index + 1, "leaderChangeFlaggedCount");
+        AppPrefs.putInt(index + 1, "leaderChangeFlaggedCount");
     }
 }

@@ -34,8 +34,8 @@ public final class LeaderboardDialogClickListener implements DialogInterface.OnC
          case 4:
             // Records consent so showLeaderboardAlerts stops repeating the notice, then broadcasts
             // the user update.
-            AppPrefs.setBool("leaderConsentOK", true);
-            ResortApplication.sendEvent(LeaderboardManager.leadUserUpdatedAction);
+            AppPrefs.putBool("leaderConsentOK", true);
+            ResortApplication.broadcastIntent(LeaderboardManager.leadUserUpdatedAction);
             break;
          case 5:
          case 6:
@@ -49,13 +49,13 @@ public final class LeaderboardDialogClickListener implements DialogInterface.OnC
          case 11:
             return;
          case 12:
-            AppPrefs.setBool("stravaConsentShown", false);
+            AppPrefs.putBool("stravaConsentShown", false);
             return;
          case 13:
             return;
          case 14:
             // Stores today's date as the last version check.
-            AppPrefs.setString("versionCheckDate", DataUtils.formatDate(new Date()));
+            AppPrefs.putString("versionCheckDate", DataUtils.formatDate(new Date()));
             return;
          case 15:
          case 16:
@@ -63,7 +63,7 @@ public final class LeaderboardDialogClickListener implements DialogInterface.OnC
          case 18:
             return;
          case 19:
-            AppPrefs.setBool("declinedToRate", true);
+            AppPrefs.putBool("declinedToRate", true);
             return;
          case 20:
             return;
@@ -77,9 +77,9 @@ public final class LeaderboardDialogClickListener implements DialogInterface.OnC
             dialog.dismiss();
             return;
          case 24:
-            AppPrefs.setBool("cloudFirstRun", true);
+            AppPrefs.putBool("cloudFirstRun", true);
             // Marks the cloud first run as done and sets cloud mode 0.
-            ResortApplication.setCloudMode(0);
+            ResortApplication.setUseCloud(0);
             return;
          case 25:
          case 26:
@@ -97,8 +97,8 @@ public final class LeaderboardDialogClickListener implements DialogInterface.OnC
             return;
          }
          default: {
-            WebViewController controller = WebViewController.newInstance(PushManager.pushLink, ResortApplication.screenName);
-            ResortApplication.currentActivity.showController(controller, "dialog");
+            WebViewController controller = WebViewController.newInstance(PushManager.pushLink, ResortApplication.resortName);
+            ResortApplication.currentActivity.showDialog(controller, "dialog");
             return;
          }
       }

@@ -1,5 +1,6 @@
 package com.welriria.apis;
 
+import com.welriria.app.R;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -14,6 +15,9 @@ import android.widget.DatePicker;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.MenuCompat;
+
 import com.google.android.material.tabs.TabLayout;
 
 import app.lifts.AccountManager;
@@ -25,7 +29,7 @@ import app.lifts.ResortApplication;
 import app.lifts.ResortMap;
 import model.Dictionary;
 import model.JsonArray;
-import util.Pair;
+import app.work.MultiTypeHolder;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -39,7 +43,7 @@ import java.util.GregorianCalendar;
  * cached group's "leaderboard" array. The season tabs pick the date span (0 Custom, 1 Day, 2 Week,
  * 3 Month, last Season), and the stat tabs pick the ranking stat.
  */
-public class LeaderboardFragment extends BaseController {
+public class LeaderboardFragment extends TableFragment {
    public View customDateLayout;
    public TextView dateRangeText;
    public TextView groupText;
@@ -68,15 +72,15 @@ public class LeaderboardFragment extends BaseController {
    public static final SimpleDateFormat shortMonthDayFormat;
 
    @Override
-   public final void tappedAt(ContactRecord record) {
+   public final void tappedAt(IndexPath record) {
       // Only the account row responds to taps, and not while offline.
       if (record.section == 0 && !ResortApplication.offlineMode) {
-         AccountManager.getInstance().showManageDialog(this.host, false);
+         AccountManager.getInstance().showManageDialog(this.pa, false);
       }
    }
 
    @Override
-   public final BaseContactHolder holderForType(int type) {
+   public final BaseCellHolder holderForType(int type) {
       return new LeaderboardViewHolder(this);
    }
 
@@ -126,7 +130,7 @@ public class LeaderboardFragment extends BaseController {
       this.lFilter.addAction(LeaderboardManager.leaderErrorAction);
       this.lFilter.addAction(LeaderboardManager.leaderGroupsUpdatedAction);
       this.lReceiver = this.statsReceiver;
-      this.getParentFragmentManager().Z("LeaderDetailController", this, this.leaderDetailListener);
+      this.getParentFragmentManager().setFragmentResultListener("LeaderDetailController", this, this.leaderDetailListener);
    }
 
    @Override
@@ -134,38 +138,38 @@ public class LeaderboardFragment extends BaseController {
       View view = super.onCreateView(inflater, group, bundle);
       TabLayout tabs = (TabLayout) view.findViewById(R.id.segments);
       this.seasonTabs = tabs;
-      X3.g_2 seasonTab = tabs.i();
-      seasonTab.b("Season");
-      tabs.b(seasonTab);
+      TabLayout.Tab seasonTab = tabs.newTab();
+      seasonTab.setText("Season");
+      tabs.addTab(seasonTab);
       this.modeTabs = (TabLayout) view.findViewById(R.id.statTabs);
       Dictionary stats = ResortMap.defaultStats();
       // The Vert tab covers both vertical and surface distance, so either stat enables it.
       if (stats.boolForKey(statKeys[0]) || stats.boolForKey(statKeys[1])) {
          this.verticalTabIndex = 0;
          TabLayout modeTabs = this.modeTabs;
-         X3.g_2 tab = modeTabs.i();
-         tab.b("Vert");
-         modeTabs.b(tab);
+         TabLayout.Tab tab = modeTabs.newTab();
+         tab.setText("Vert");
+         modeTabs.addTab(tab);
       }
 
       if (stats.boolForKey(statKeys[4])) {
          // Each index is one past the previous one, so with Vert hidden, Days lands at 0.
          this.daysTabIndex = this.verticalTabIndex + 1;
          TabLayout modeTabs = this.modeTabs;
-         X3.g_2 tab = modeTabs.i();
-         tab.b("Days");
-         modeTabs.b(tab);
+         TabLayout.Tab tab = modeTabs.newTab();
+         tab.setText("Days");
+         modeTabs.addTab(tab);
       }
 
       if (stats.boolForKey(statKeys[5])) {
          this.tracksTabIndex = this.daysTabIndex + 1;
          TabLayout modeTabs = this.modeTabs;
-         X3.g_2 tab = modeTabs.i();
-         tab.b("Tracks");
-         modeTabs.b(tab);
+         TabLayout.Tab tab = modeTabs.newTab();
+         tab.setText("Tracks");
+         modeTabs.addTab(tab);
       }
 
-      this.modeTabs.a(this.modeTabListener);
+      this.modeTabs.addOnTabSelectedListener(this.modeTabListener);
       // Let the first stat tab size to its content instead of sharing the width.
       View firstTab = (LinearLayout) ((LinearLayout) this.modeTabs.getChildAt(0)).getChildAt(0);
       LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) firstTab.getLayoutParams();
@@ -182,9 +186,9 @@ public class LeaderboardFragment extends BaseController {
       this.customStartPicker = (DatePicker) this.customDateLayout.findViewById(R.id.startDatePicker);
       this.customEndPicker = (DatePicker) this.customDateLayout.findViewById(R.id.endDatePicker);
       ResortMap dataStore = ResortApplication.dataStore;
-      Pair range = dataStore.seasonRange(dataStore.currentYear);
-      Date seasonEnd = (Date) range.second;
-      Date seasonStart = (Date) range.first;
+      MultiTypeHolder range = dataStore.seasonRange(dataStore.currentYear);
+      Date seasonEnd = (Date) range.secondary;
+      Date seasonStart = (Date) range.primary;
       // Both pickers are limited to the current season's start and end dates.
       this.customStartPicker.setMinDate(seasonStart.getTime());
       this.customStartPicker.setMaxDate(seasonEnd.getTime());
@@ -200,7 +204,7 @@ public class LeaderboardFragment extends BaseController {
       this.customEndPicker.updateDate(calendar.get(1), calendar.get(2), calendar.get(5));
       // Only the start picker reports date changes.
       this.customStartPicker.setOnDateChangedListener(new DateChangeListener(this));
-      this.modeTabs.h(AppPrefs.getInt("leadSelectedOrder")).a();
+      this.modeTabs.getTabAt(AppPrefs.getInt("leadSelectedOrder")).select();
       this.setupSeasonTabs();
       this.selectTab(AppPrefs.getInt("leadSpanMode"));
       Dictionary userGroup = LeaderboardManager.getInstance().findGroupById(LeaderboardManager.getInstance().userGroupId);
@@ -217,13 +221,13 @@ public class LeaderboardFragment extends BaseController {
       if (groupId == R.id.orderGroupItems) {
          // The item's order value is stored here, and onCreateOptionsMenu later uses it as a
          // position in the order submenu.
-         AppPrefs.setInt(item.getOrder(), "leadOrderMode");
-         this.modeTabs.h(0).a();
+         AppPrefs.putInt(item.getOrder(), "leadOrderMode");
+         this.modeTabs.getTabAt(0).select();
          item.setChecked(true);
          return true;
       } else if (groupId == R.id.seasonGroup) {
          // Season item ids are offsets from the current season, with 0 being the current one.
-         AppPrefs.setInt(itemId, "leadSeasonOffset");
+         AppPrefs.putInt(itemId, "leadSeasonOffset");
          this.setupSeasonTabs();
          // This selects season mode. selectTab(4) picks the last tab, which works whether one tab
          // or five remain.
@@ -235,7 +239,7 @@ public class LeaderboardFragment extends BaseController {
          GroupsController groupsController = new GroupsController();
          groupsController.args.putString("pageTitle", "Location Sharing");
          groupsController.sharingMode = false;
-         this.host.pushController(groupsController, "User & Group Settings");
+         this.pa.showFragmentWithTitle(groupsController, "User & Group Settings");
          return true;
       } else if (groupId == R.id.allGroupsGroup) {
          // Item ids are group ids. Id 0 is the Public Leaderboard item and clears the group
@@ -253,7 +257,7 @@ public class LeaderboardFragment extends BaseController {
          return true;
       } else if (itemId == R.id.leaderboardHelp) {
          WebViewController controller = WebViewController.newInstance("file:///android_asset/help/Leaderboard.html", "Leaderboard");
-         this.host.presentController(controller, "leaderInfo");
+         this.pa.pushFragment(controller, "leaderInfo");
          return true;
       }
       return super.onOptionsItemSelected(item);
@@ -261,14 +265,10 @@ public class LeaderboardFragment extends BaseController {
 
    @Override
    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-      if (this.host.canShowMenu()) {
+      if (this.pa.isTrackingAllowed()) {
          menu.clear();
          inflater.inflate(R.menu.leaderboard, menu);
-         if (menu instanceof m.m_2) {
-            ((m.m_2) menu).setGroupDividerEnabled(true);
-         } else {
-            menu.setGroupDividerEnabled(true);
-         }
+         MenuCompat.setGroupDividerEnabled(menu, true);
 
          Menu orderMenu = menu.findItem(R.id.leaderboardOrderGroup).getSubMenu();
          Dictionary stats = ResortMap.defaultStats();
@@ -312,7 +312,7 @@ public class LeaderboardFragment extends BaseController {
 
             Dictionary seasons = store.buildSeasonOptions(years, false);
 
-            for (int index = 0; index < seasons.entries.size(); ++index) {
+            for (int index = 0; index < seasons.map.size(); ++index) {
                // Order values start after the existing items, so the seasons sort below them. The
                // id doubles as the season offset that onOptionsItemSelected reads.
                MenuItem seasonItem = orderMenu.add(R.id.seasonGroup, index, index + itemCount,
@@ -326,13 +326,13 @@ public class LeaderboardFragment extends BaseController {
          }
 
          Menu groupMenu = menu.findItem(R.id.groupSelectGroup).getSubMenu();
-         groupMenu.findItem(2131362304).setIcon(ResortApplication.tintedDrawable(R.drawable.help, R.color.darkBlue));
+         groupMenu.findItem(2131362304).setIcon(ResortApplication.tintedDrawable(R.drawable.help, ResortApplication.instance.getColor(R.color.darkBlue)));
          // Group choices appear only for users with at least one membership.
          if (LeaderboardManager.getInstance().groupMemberships.items.size() > 0) {
             // Id 0 matches a userGroupId of 0, so the Public item is checked when no group is
             // selected.
-            groupMenu.add(R.id.allGroupsGroup, 0, 0, "Public Leaderboard").setIcon(ResortApplication.tintedDrawable(R.drawable.earth, R.color.darkBlue));
-            Drawable groupIcon = ResortApplication.tintedDrawable(R.drawable.groups, R.color.darkBlue);
+            groupMenu.add(R.id.allGroupsGroup, 0, 0, "Public Leaderboard").setIcon(ResortApplication.tintedDrawable(R.drawable.earth, ResortApplication.instance.getColor(R.color.darkBlue)));
+            Drawable groupIcon = ResortApplication.tintedDrawable(R.drawable.groups, ResortApplication.instance.getColor(R.color.darkBlue));
             int groupCount = LeaderboardManager.getInstance().groupMemberships.items.size();
 
             for (int index = 0; index < groupCount; ++index) {
@@ -346,7 +346,7 @@ public class LeaderboardFragment extends BaseController {
             groupMenu.findItem(LeaderboardManager.getInstance().userGroupId).setChecked(true);
          }
 
-         this.host.prepareMenu(menu);
+         this.pa.tintMenuIcons(menu);
       }
    }
 
@@ -370,17 +370,17 @@ public class LeaderboardFragment extends BaseController {
    @Override
    public final void onStart() {
       super.onStart();
-      ResortApplication.logEvent("Activity", "Leaderboard");
+      ResortApplication.logScreenView("Activity", "Leaderboard");
    }
 
    public final void showLeaderboardAlerts() {
       // The consent notice repeats on every call until OK is tapped, because action 4 sets
       // leaderConsentOK. Returning here keeps the change notice from stacking on top of it.
       if (!AppPrefs.getBool("leaderConsentOK") && LeaderboardManager.getInstance().currentUserId != null) {
-         h.g_2 builder = new h.g_2(this.host, 2132017469).setTitle("Your Privacy");
-         builder.a.g = "You have allowed the app to post your tracking statistics to the leaderboard. It will identify you by the Display Name you provided in your account, along with any picture you have provided.";
-         builder.b("OK", new LeaderboardDialogClickListener(4));
-         this.host.showDialog(builder.create(), "ConsentAlert", false, false);
+         AlertDialog.Builder builder = new AlertDialog.Builder(this.pa, 2132017469).setTitle("Your Privacy");
+         builder.setMessage("You have allowed the app to post your tracking statistics to the leaderboard. It will identify you by the Display Name you provided in your account, along with any picture you have provided.");
+         builder.setPositiveButton("OK", new LeaderboardDialogClickListener(4));
+         this.pa.showAlert(builder.create(), "ConsentAlert", false, false);
          return;
       }
       if (ResortApplication.themeId == 17 && !DataUtils.isSameDay(null, AppPrefs.getDate("leaderChangeFlaggedDate"))) {
@@ -388,10 +388,10 @@ public class LeaderboardFragment extends BaseController {
          // The change notice stops once the stored count reaches 4. The count is handed to the
          // button listener.
          if (flaggedCount < 4) {
-            h.g_2 builder = new h.g_2(this.host, 2132017469).setTitle("Leaderboard Change");
-            builder.a.g = "Hello Skier. Moving forward, the public leaderboard will now display only 'Days Skied'.\n\nWhile 'Vertical Skied' and other stats will no longer appear on the public leaderboard, you can still track them within the app.\n\nThanks, Example Peak Resort.";
-            builder.b("OK", new LeaderFlagClickListener(flaggedCount));
-            this.host.showDialog(builder.create(), "ConsentAlert", false, false);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.pa, 2132017469).setTitle("Leaderboard Change");
+            builder.setMessage("Hello Skier. Moving forward, the public leaderboard will now display only 'Days Skied'.\n\nWhile 'Vertical Skied' and other stats will no longer appear on the public leaderboard, you can still track them within the app.\n\nThanks, Example Peak Resort.");
+            builder.setPositiveButton("OK", new LeaderFlagClickListener(flaggedCount));
+            this.pa.showAlert(builder.create(), "ConsentAlert", false, false);
          }
       }
    }
@@ -399,54 +399,53 @@ public class LeaderboardFragment extends BaseController {
    public final void setupSeasonTabs() {
       // The season listener is detached while the tabs change and reattached at the end. This way
       // it ends up registered once, however often this method runs.
-      ArrayList listeners = this.seasonTabs.P;
       SegmentSelectionListener listener = this.seasonTabListener;
-      listeners.remove(listener);
+      this.seasonTabs.removeOnTabSelectedListener(listener);
       if (AppPrefs.getInt("leadSeasonOffset") != 0) {
          // Past seasons only keep the season tab.
          if (this.seasonTabs.getTabCount() == 5) {
-            this.seasonTabs.k();
-            this.seasonTabs.k();
-            this.seasonTabs.k();
-            this.seasonTabs.k();
+            this.seasonTabs.removeTabAt(0);
+            this.seasonTabs.removeTabAt(0);
+            this.seasonTabs.removeTabAt(0);
+            this.seasonTabs.removeTabAt(0);
             // A fully transparent indicator hides the selection mark on the lone Season tab.
             this.seasonTabs.setSelectedTabIndicatorColor(Color.parseColor("#00FFFFFF"));
             this.seasonTabs.setEnabled(false);
          }
       } else if (this.seasonTabs.getTabCount() == 1) {
          TabLayout tabs = this.seasonTabs;
-         X3.g_2 tab = tabs.i();
-         tab.b("Custom");
-         tabs.c(tab, 0, tabs.b.isEmpty());
+         TabLayout.Tab tab = tabs.newTab();
+         tab.setText("Custom");
+         tabs.addTab(tab, 0);
          tabs = this.seasonTabs;
-         tab = tabs.i();
-         tab.b("Day");
-         tabs.c(tab, 1, tabs.b.isEmpty());
+         tab = tabs.newTab();
+         tab.setText("Day");
+         tabs.addTab(tab, 1);
          tabs = this.seasonTabs;
-         tab = tabs.i();
-         tab.b("Week");
-         tabs.c(tab, 2, tabs.b.isEmpty());
+         tab = tabs.newTab();
+         tab.setText("Week");
+         tabs.addTab(tab, 2);
          tabs = this.seasonTabs;
-         tab = tabs.i();
-         tab.b("Month");
-         tabs.c(tab, 3, tabs.b.isEmpty());
+         tab = tabs.newTab();
+         tab.setText("Month");
+         tabs.addTab(tab, 3);
          this.seasonTabs.setSelectedTabIndicatorColor(ResortApplication.instance.getColor(R.color.yellow));
          this.seasonTabs.setEnabled(true);
       }
 
-      this.seasonTabs.a(listener);
+      this.seasonTabs.addOnTabSelectedListener(listener);
    }
 
    public final void selectTab(int index) {
       if (index == 4) {
          TabLayout tabs = this.seasonTabs;
-         X3.g_2 tab = tabs.h(tabs.getTabCount() - 1);
-         tab.a();
+         TabLayout.Tab tab = tabs.getTabAt(tabs.getTabCount() - 1);
+         tab.select();
          // The title reads seasonYear, which updateDateRange assigns.
-         tab.b(AppPrefs.getInt("leadSeasonOffset") == 0 ? "Season" : this.seasonYear + " Season");
+         tab.setText(AppPrefs.getInt("leadSeasonOffset") == 0 ? "Season" : this.seasonYear + " Season");
          return;
       }
-      this.seasonTabs.h(index).a();
+      this.seasonTabs.getTabAt(index).select();
    }
 
    public final void updateDateRange(int mode, int seasonOffset) {
@@ -459,16 +458,16 @@ public class LeaderboardFragment extends BaseController {
 
       this.seasonYear = String.format("%d", Integer.valueOf(year));
       // Seasons that span two years get a two-digit suffix, so 2024 becomes "2024-25".
-      if (!ResortApplication.dataStore.singleYearSeason) {
+      if (ResortApplication.dataStore.wrapsYear) {
          this.seasonYear = this.seasonYear + String.format("-%d", Integer.valueOf(year - 1999));
       }
 
       Date start;
       Date end;
       if (mode == 4) {
-         Pair range = ResortApplication.dataStore.seasonRange(year);
-         start = (Date) range.first;
-         end = (Date) range.second;
+         MultiTypeHolder range = ResortApplication.dataStore.seasonRange(year);
+         start = (Date) range.primary;
+         end = (Date) range.secondary;
          // For past seasons the label is left empty, because the Season tab title shows the year
          // instead.
          this.dateRangeText.setText(seasonOffset == 0 ? this.seasonYear : "");
@@ -530,8 +529,8 @@ public class LeaderboardFragment extends BaseController {
       }
 
       // The chosen span goes into the leaderboard request parameters as ISO dates.
-      LeaderboardManager.getInstance().leaderboardParams.setObject(IsoDates.formatIsoDate(start), "start_date");
-      LeaderboardManager.getInstance().leaderboardParams.setObject(IsoDates.formatIsoDate(end), "end_date");
+      LeaderboardManager.getInstance().leaderboardParams.setValue(IsoDates.formatIsoDate(start), "start_date");
+      LeaderboardManager.getInstance().leaderboardParams.setValue(IsoDates.formatIsoDate(end), "end_date");
    }
 
    static {

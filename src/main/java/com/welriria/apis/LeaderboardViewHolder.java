@@ -1,5 +1,6 @@
 package com.welriria.apis;
 
+import com.welriria.app.R;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
@@ -19,6 +20,7 @@ import app.lifts.DataUtils;
 import app.lifts.ImageCallback;
 import app.lifts.LeaderboardManager;
 import app.lifts.ResortApplication;
+import app.lifts.ResponseCache;
 import model.Dictionary;
 import model.JsonArray;
 
@@ -101,7 +103,7 @@ public final class LeaderboardViewHolder extends BaseCellHolder
 			}
 			else
 			{
-				JsonArray leaders = (JsonArray) group.getDictionary("leaderboard");
+				JsonArray leaders = group.getArray("leaderboard");
 				userRow = (Dictionary) leaders.get(indexPath.row);
 			}
 
@@ -188,15 +190,15 @@ public final class LeaderboardViewHolder extends BaseCellHolder
 						Request.Builder requestBuilder = new Request.Builder();
 						String apiBase = LeaderboardManager.apiBaseUrl;
 						String fullUrl = apiBase + urlPath;
-						requestBuilder.e(fullUrl);
+						requestBuilder.url(fullUrl);
 
 						String token = AppPrefs.getString("appAuthToken");
 						String authorizationValue = "Bearer " + token;
-						requestBuilder.b("Authorization", authorizationValue);
-						Request request = new Request(requestBuilder);
+						requestBuilder.header("Authorization", authorizationValue);
+						Request request = requestBuilder.build();
 
 						ImageCallback callback = new ImageCallback(imageFile, path, 0);
-						ResortApplication.httpCache.enqueueCall(0, request, callback);
+						ResponseCache.enqueueCall(0, request, callback);
 					}
 				}
 

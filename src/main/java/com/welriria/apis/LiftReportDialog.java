@@ -1,12 +1,13 @@
 package com.welriria.apis;
 
+import com.welriria.app.R;
 import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import app.lifts.DataUtils;
 import app.lifts.ResortApplication;
 import app.home.MainActivity;
-import dialog.AlertBuilder;
-import dialog.AlertDialog;
 import model.Dictionary;
 
 public final class LiftReportDialog extends AlertDialog {
@@ -17,13 +18,12 @@ public final class LiftReportDialog extends AlertDialog {
     public LiftReportDialog(final MainActivity activity, final Dictionary item) {
         super(activity, 0);
         InfoListAdapter adapter = new InfoListAdapter(activity, item);
-        AlertBuilder builder = new AlertBuilder(activity, R.style.ListAlertDialog).setTitle(DataUtils.formatTitle(item.getString("name")));
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.ListAlertDialog).setTitle(DataUtils.formatTitle(item.getString("name")));
         LeaderboardDialogClickListener listener = new LeaderboardDialogClickListener(5);
-        builder.P.adapter = adapter;
-        builder.P.clickListener = listener;
+        builder.setAdapter(adapter, listener);
 
         AlertDialog dialog = builder.create();
-        ListView list = dialog.controller.listView;
+        ListView list = dialog.getListView();
         list.setSelector(R.drawable.list_highlight);
         activity.showAlert(dialog, "LiftDetailAlert", true, false);
         // The screen view is logged under the lift's name.

@@ -1,5 +1,6 @@
 package com.welriria.apis;
 
+import com.welriria.app.R;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.Menu;
@@ -29,6 +30,14 @@ public class LiftsViewController extends TableFragment {
     public String pageTitle;
 
     public final BroadcastHandler broadcastReceiver = new BroadcastHandler(this, 13);
+
+    /**
+     * Page factory called by MainActivity.openPage; the lift table reads its settings from
+     * LiftStatus, not from the page entry.
+     */
+    public static LiftsViewController newInstance(Dictionary page) {
+        return new LiftsViewController();
+    }
 
     @Override
     public BaseCellHolder holderForType(int type) {
@@ -62,10 +71,10 @@ public class LiftsViewController extends TableFragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The menu, with its refresh item, is replaced only when tracking is allowed. Otherwise
         // the existing menu is left as it is.
-        if (host.isTrackingAllowed()) {
+        if (pa.isTrackingAllowed()) {
             menu.clear();
             inflater.inflate(R.menu.lifts_menu, menu);
-            host.tintMenuIcons(menu);
+            pa.tintMenuIcons(menu);
         }
     }
 
@@ -112,8 +121,8 @@ public class LiftsViewController extends TableFragment {
         // The title is written back into args. The bar then reads the title from whatever fragment
         // is in the container.
         args.putString("pageTitle", title);
-        MainActivity homeActivity = host;
-        Fragment fragment = homeActivity.fragmentManager.findFragmentById(R.id.container);
+        MainActivity homeActivity = pa;
+        Fragment fragment = homeActivity.fragmentManager.findFragmentById(R.id.screen);
         homeActivity.bottomBarController.setTitle(fragment.getArguments().getString("pageTitle"));
     }
 
@@ -123,11 +132,11 @@ public class LiftsViewController extends TableFragment {
         Dictionary liftDict = (Dictionary) status.liftGroups.get(indexPath.section);
         Dictionary liftStatus = (Dictionary) ((JsonArray) liftDict.get("lifts")).get(indexPath.row);
         // A row with a "url" key opens a web view. Every other row opens a LiftReportDialog.
-        if (liftStatus.entries.containsKey("url")) {
-            host.showFragment(WebViewController.newInstance(liftStatus.getString("url"), ""));
+        if (liftStatus.map.containsKey("url")) {
+            pa.showFragment(WebViewController.newInstance(liftStatus.getString("url"), ""));
         }
         else {
-            new LiftReportDialog(host, liftStatus);
+            new LiftReportDialog(pa, liftStatus);
         }
     }
 

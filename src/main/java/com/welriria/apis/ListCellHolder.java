@@ -1,5 +1,6 @@
 package com.welriria.apis;
 
+import com.welriria.app.R;
 import android.graphics.Color;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -9,13 +10,14 @@ import java.util.HashMap;
 
 import app.lifts.ConditionsData;
 import app.lifts.DataUtils;
+import app.lifts.EventLoader;
 import model.Dictionary;
 import model.JsonArray;
 
 /**
  * One holder shared by several tables. cellType decides what the controller is cast to: 0
- * acknowledgements, 1 contacts, 2 conditions, 3 water detail, anything else water view. A mismatch
- * fails the cast.
+ * acknowledgements, 1 contacts, 2 conditions, 3 water detail, 4 events (the "eventHybrid" cell),
+ * anything else water view. A mismatch fails the cast.
  */
 public final class ListCellHolder extends TitleRowHolder {
 
@@ -28,6 +30,10 @@ public final class ListCellHolder extends TitleRowHolder {
         super(controller);
         this.cellType = cellType;
         this.controller = controller;
+    }
+
+    public ListCellHolder(EventViewController controller) {
+        this(controller, 4);
     }
 
     @Override
@@ -44,12 +50,12 @@ public final class ListCellHolder extends TitleRowHolder {
                 // The accessory gets the click listener even though the row itself is disabled
                 // below.
                 accessoryView.setOnClickListener(this);
-                accessoryView.setImageDrawable(tableFragment.moreImage);
+                accessoryView.setImageDrawable(this.controller.moreImage);
                 setItemEnabled(false);
                 break;
             case 1:
                 ContactViewController contactController = (ContactViewController) this.controller;
-                Dictionary contact = ContactViewController.dictionaryForSectionRow(contactController, indexPath);
+                Dictionary contact = ContactViewController.dictionaryAt(contactController, indexPath);
                 name = contact.getString("name");
                 titleView.setText(DataUtils.formatName(name));
                 accessoryView = this.accessoryView;
@@ -57,7 +63,7 @@ public final class ListCellHolder extends TitleRowHolder {
                 // image is set again only further down, when the contact qualifies.
                 accessoryView.setImageBitmap(null);
 
-                HashMap contactInfo = contact.entries;
+                HashMap contactInfo = contact.map;
                 // A "number" key gives the phone icon; any other contact gets the web link icon.
                 int imageId = (contactInfo.containsKey("number") ? R.drawable.phone : R.drawable.web_link);
                 ImageView imageView = this.iconView;
@@ -65,13 +71,13 @@ public final class ListCellHolder extends TitleRowHolder {
                 imageView.setColorFilter(contactController.defaultTintColor);
 
                 if (contactController.prefersOpaqueCells) {
-                    a.setBackgroundResource(R.color.table_cell_background);
+                    itemView.setBackgroundResource(R.color.table_cell_background);
                 }
 
                 // Compact mode never shows the more button. For example, a contact with two of the
                 // listed keys reaches keyCount 2 and gets the button.
-                if (!ContactViewController.isCompact(contactController)) {
-                    ArrayList keys = ContactViewController.contactKeys(contactController);
+                if (!ContactViewController.isSuppressPhoneAlert(contactController)) {
+                    ArrayList keys = ContactViewController.getMasterKeys(contactController);
                     int keyCount = 0;
 
                     // the more button only appears when the contact has several of these keys
@@ -81,7 +87,7 @@ public final class ListCellHolder extends TitleRowHolder {
                         }
                         if (keyCount > 1) {
                             accessoryView.setOnClickListener(this);
-                            accessoryView.setImageDrawable(tableFragment.moreImage);
+                            accessoryView.setImageDrawable(this.controller.moreImage);
                             break;
                         }
                     }
@@ -106,6 +112,19 @@ public final class ListCellHolder extends TitleRowHolder {
                 Dictionary detail = (Dictionary) detailViewController.list.get(indexPath.row);
                 String title = detail.getString("title");
                 titleView.setText(title);
+                break;
+            case 4:
+                EventViewController eventController = (EventViewController) this.controller;
+                Dictionary event = eventController.dictionaryForSectionRow(indexPath);
+                // The image arrives later when it is not cached; eventImageLoaded with noteIndex 0
+                // then reloads this row.
+                iconView.setImageBitmap(EventLoader.loadImage(event.getString("eventImageURL"), 0, new IndexPath(indexPath)));
+                // The shared titleFirst flag swaps which of title and display date goes on top.
+                if (EventLoader.getInstance().eventsJson.getBoolean("titleFirst")) {
+                    titleView.setText(event.getString("eventTitle") + "\n" + event.getString("eventDisplayDate"));
+                } else {
+                    titleView.setText(event.getString("eventDisplayDate") + "\n" + event.getString("eventTitle"));
+                }
                 break;
             default:
                 WaterViewController waterViewController = (WaterViewController) this.controller;

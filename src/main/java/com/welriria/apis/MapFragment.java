@@ -8,6 +8,7 @@ import android.graphics.Path;
 import android.graphics.PointF;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +16,12 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import com.google.ar.core.exceptions.CameraNotAvailableException;
+import com.google.ar.sceneform.HitTestResult;
+import com.google.ar.sceneform.Scene;
 import com.google.ar.sceneform.SceneView;
+import com.google.ar.sceneform.rendering.Color;
+import com.google.ar.sceneform.rendering.ModelRenderable;
+import com.google.ar.sceneform.utilities.LoadHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,16 +36,13 @@ import app.lifts.LiftStatus;
 import app.lifts.ResortApplication;
 import app.lifts.ResortMap;
 import app.lifts.TrackLogManager;
-import loader.RenderableBuilder;
-import maps.Coordinate;
-import maps.PointBuffer;
+import app.ui.BarController;
+import geo.Coordinate;
+import geo.PointBuffer;
 import model.CellSize;
 import model.Dictionary;
 import model.ImageData;
 import model.JsonArray;
-import scene.SceneRoot;
-import sources.SourceLoader;
-import ui.TouchListener;
 
 /**
  * Draws the logged track runs and the lift lines onto the season's map bitmap and saves it as
@@ -48,7 +51,7 @@ import ui.TouchListener;
  */
 public class MapFragment
 extends Fragment
-implements TouchListener {
+implements BarController {
     public SceneView sceneView;
     public MainActivity activity;
     public Bundle arguments;
@@ -56,6 +59,8 @@ implements TouchListener {
     public Uri mapUri;
     public static boolean summerMode;
     public static File cacheDir;
+    /** Set once TrackViewController has copied the bundled glTF folder into cacheDir. */
+    public static boolean gltfCopied;
 
     @Override
     public final void onCreate(Bundle bundle) {
@@ -65,7 +70,7 @@ implements TouchListener {
         // Only the first glTF map entry is used.
         this.mapConfig = (Dictionary)((JsonArray)ResortApplication.dataStore.resortData.get("glTFMaps")).get(0);
         this.mapUri = Uri.fromFile(new File(cacheDir, "3D-Map.gltf"));
-        Dictionary trackLog = TrackLogManager.INSTANCE.loadLog(this.arguments.getString("logName"));
+        Dictionary trackLog = TrackLogManager.INSTANCE.getCachedLog(this.arguments.getString("logName"));
         JsonArray logRuns = (JsonArray)trackLog.get("logRuns");
         ArrayList logPoints = ((JsonArray)trackLog.get("logPoints")).items;
         Path path = new Path();
@@ -104,7 +109,7 @@ implements TouchListener {
         options.inMutable = true;
         // The summer drawable is used when it exists. A summer lookup of 0, or winter season,
         // falls back to "<baseName>winter".
-        int n6 = ResortApplication.dataStore.isSummer ? ResortApplication.drawableId(this.mapConfig.getString("baseName") + "summer") : 0;
+        int n6 = ResortApplication.dataStore.summerSeason ? ResortApplication.drawableId(this.mapConfig.getString("baseName") + "summer") : 0;
         int n7 = n6;
         if (n6 == 0) {
             n7 = ResortApplication.drawableId(this.mapConfig.getString("baseName") + "winter");
@@ -114,7 +119,7 @@ implements TouchListener {
         // Flips y about the bitmap centre for all later drawing, lift lines included, e.g. y 100
         // on a 1000-pixel-high bitmap lands at 900.
         canvas.scale(1.0f, -1.0f, (float)canvas.getWidth() / 2.0f, (float)canvas.getHeight() / 2.0f);
-        canvas.drawBitmap(TrackLogManager.INSTANCE.renderTrackImage(trackLog, -1, path), 0.0f, 0.0f, null);
+        canvas.drawBitmap(TrackLogManager.INSTANCE.renderTrack(trackLog, -1, path), 0.0f, 0.0f, null);
         // The Path object is reused for the lift segments after the track path has been handed to
         // renderTrackImage.
         path.reset();
@@ -128,12 +133,12 @@ implements TouchListener {
             GeoPoint basePoint = (GeoPoint)lift.get("basePoint");
             GeoPoint topPoint = (GeoPoint)lift.get("topPoint");
             Coordinate coordinate = new Coordinate();
-            coordinate.latitude = basePoint.latitude;
-            coordinate.longitude = basePoint.longitude;
+            coordinate.y = basePoint.latitude;
+            coordinate.x = basePoint.longitude;
             PointF pointF = ResortMap.projectPoint(coordinate, gridTransform);
             path.moveTo(pointF.x, pointF.y);
-            coordinate.latitude = topPoint.latitude;
-            coordinate.longitude = topPoint.longitude;
+            coordinate.y = topPoint.latitude;
+            coordinate.x = topPoint.longitude;
             pointF = ResortMap.projectPoint(coordinate, gridTransform);
             path.lineTo(pointF.x, pointF.y);
         }
@@ -141,7 +146,7 @@ implements TouchListener {
         Paint paint = new Paint(1);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);
-        if (AppPrefs.getBoolean("showTrackSpeed")) {
+        if (AppPrefs.getBool("showTrackSpeed")) {
             // -65536 is opaque red (0xFFFF0000) and -256 is opaque yellow (0xFFFFFF00).
             paint.setColor(-65536);
         } else {
@@ -172,22 +177,23 @@ implements TouchListener {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(2131558525, container, false);
         this.sceneView = (SceneView)view.findViewById(2131362630);
-        RenderableBuilder builder = com.google.ar.sceneform.rendering.T_2.a();
+        ModelRenderable.Builder builder = ModelRenderable.builder();
         MainActivity host = this.activity;
         Uri uri = this.mapUri;
-        builder.sourceUri = uri;
-        builder.context = host;
-        builder.registryId = uri;
-        HashMap headers = new HashMap<>();
-        headers.put("Cache-Control", "max-stale=" + com.google.ar.sceneform.rendering.T_2.j);
-        Uri sourceUri = (Uri)builder.sourceUri;
-        builder.inputStreamCreator = SourceLoader.create(host, sourceUri, headers);
-        builder.gltf = true;
-        // Scene setup runs asynchronously once the model has loaded.
-        builder.build().thenAccept(new SceneSetupConsumer(this)).exceptionally(new com.google.ar.sceneform.rendering.b_2(10));
-        this.sceneView.getRenderer().a(new com.google.ar.sceneform.rendering.g_2(-1));
-        SceneRoot scene = this.sceneView.getScene();
-        scene.touchDispatcher.callback = new ResultCallback(this, 3);
+        builder.setRegistryId(uri);
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Cache-Control", "max-stale=" + ModelRenderable.DEFAULT_MAX_STALE_CACHE);
+        Uri sourceUri = uri;
+        builder.setSource(host, LoadHelper.fromUri(host, sourceUri, headers));
+        builder.setIsFilamentGltf(true);
+        // Scene setup runs asynchronously once the model has loaded; a load failure is only logged.
+        builder.build().thenAccept(new SceneSetupConsumer(this)).exceptionally(throwable -> {
+            Log.e("MapFragment", "Unable to load renderable " + uri, (Throwable) throwable);
+            return null;
+        });
+        this.sceneView.getRenderer().setClearColor(new Color(-1));
+        Scene scene = this.sceneView.getScene();
+        scene.setOnTouchListener(new ResultCallback(this, 3));
         this.sceneView.addOnLayoutChangeListener(new ProjectionLayoutListener(this));
         return view;
     }

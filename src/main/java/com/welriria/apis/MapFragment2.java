@@ -31,15 +31,16 @@ import app.home.MainActivity;
 import app.lifts.AppPrefs;
 import app.lifts.DataUtils;
 import app.lifts.ResortApplication;
+import app.ui.BarController;
+import com.welriria.app.R;
 import handlers.CalloutClickListener;
 import mapviews.CalloutView;
 import com.welriria.core.FadingPanel;
-import mapviews.LocationData;
+import geo.LocationData;
 import listeners.MapListener;
 import com.welriria.core.MapView;
 import mapviews.TileCache;
 import mapviews.TileSource;
-import listeners.TouchListener;
 import model.CellSize;
 import model.Dictionary;
 import model.JsonArray;
@@ -51,7 +52,7 @@ import java.util.HashMap;
  * Tiled map screen with switchable maps, a saved context per map (position and zoom), and user
  * callouts drawn in the frame's overlay.
  */
-public class MapFragment2 extends Fragment implements MapListener, android.view.View.OnLongClickListener, TouchListener {
+public class MapFragment2 extends Fragment implements MapListener, android.view.View.OnLongClickListener, BarController {
 	public static final String LOG_TAG = "MapViewController";
 
 	public static final String kMapLocation = "mapLocation";
@@ -248,7 +249,7 @@ public class MapFragment2 extends Fragment implements MapListener, android.view.
 		String name = dic.getString("baseName");
 		RectF rect = DataUtils.toRectF(dic.get("mapRect"));
 
-		this.activity.showBars(true, false);
+		this.activity.setFullscreen(true);
 
 		// Resets the count so the next layout reruns min-scale and context setup for the new map.
 		layoutCount = 0;
@@ -256,7 +257,7 @@ public class MapFragment2 extends Fragment implements MapListener, android.view.
 		TileSource tileSource = new TileSource();
 		tileSource.tileBounds = new Rect();
 		Context context = ResortApplication.appContext;
-		float tileSize = (float) ((CellSize) ResortApplication.dataStore.config.get("tileSize")).value;
+		float tileSize = (float) ((CellSize) ResortApplication.configDict.get("tileSize")).value;
 		// Width and height come from right and bottom, so mapRect is treated as starting at 0,0.
 		float width = rect.right;
 		float height = rect.bottom;
@@ -272,7 +273,7 @@ public class MapFragment2 extends Fragment implements MapListener, android.view.
 		tileSource.height = height;
 		mapView.setImageDrawable(tileSource);
 
-		this.activity.showBars(true, false);
+		this.activity.setFullscreen(true);
 		mapDictionary = (Dictionary) maps.get(index);
 		setActiveButton();
 	}
@@ -302,7 +303,7 @@ public class MapFragment2 extends Fragment implements MapListener, android.view.
 		saveCurrentMapContext();
 
 		super.onConfigurationChanged(newConfig);
-		layoutCount = activity.bottomBarController.isLandscape() ? -1 : 0;
+		layoutCount = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE ? -1 : 0;
 	}
 
 	@Override
@@ -356,7 +357,7 @@ public class MapFragment2 extends Fragment implements MapListener, android.view.
 		// Without saved contexts, defaults are built with the position as a fraction of the map
 		// size. E.g. (500,250) on a 1000x1000 rect gives (0.5,0.25), and a default scale of 0.5 at
 		// density 2 gives 1.0.
-		contexts = (JsonArray) AppPrefs.getArray(kMapContextType);
+		contexts = (JsonArray) AppPrefs.parseStoredXml(kMapContextType);
 		if (contexts == null) {
 			// create initial contexts from default map indexes
 			contexts = new JsonArray(maps.items.size());
@@ -370,7 +371,7 @@ public class MapFragment2 extends Fragment implements MapListener, android.view.
 				RectF rect = DataUtils.toRectF(dic.get("mapRect"));
 				pos.x /= (rect.right - rect.left);
 				pos.y /= (rect.bottom - rect.top);
-				set.put(kMapLocation, DataUtils.toJson(pos));
+				set.put(DataUtils.toJson(pos), kMapLocation);
 
 				// default scale
 				float scale = (float) ((CellSize) dic.get("defaultScale")).value;
@@ -419,7 +420,7 @@ public class MapFragment2 extends Fragment implements MapListener, android.view.
 	public void onPause() {
 		// save off the contexts
 		saveCurrentMapContext();
-		AppPrefs.putArray(kMapContextType, contexts);
+		AppPrefs.putJson(kMapContextType, contexts);
 		// AppPrefs.putInt takes the value first, then the key.
 		AppPrefs.putInt(mapIndex, kMapIndexType);
 		super.onPause();
@@ -466,7 +467,7 @@ public class MapFragment2 extends Fragment implements MapListener, android.view.
 				scale = ResortApplication.density;
 			}
 			// apply the zoom and translation
-			mapView.zoomTo(scale, pos.x, pos.y, mapView.pivot);
+			mapView.setZoom(scale, pos.x, pos.y, mapView.getScaleType());
 		}
 	}
 
@@ -474,7 +475,7 @@ public class MapFragment2 extends Fragment implements MapListener, android.view.
 		// get the present map context from the image view
 		Dictionary set = (Dictionary) contexts.get(mapIndex);
 		set.put(kMapScale, new CellSize(mapView.getCurrentZoom()));
-		set.put(kMapLocation, DataUtils.toJson(mapView.getScrollPosition()));
+		set.put(DataUtils.toJson(mapView.getScrollPosition()), kMapLocation);
 	}
 
 	public void setActiveButton() {
@@ -545,7 +546,7 @@ public class MapFragment2 extends Fragment implements MapListener, android.view.
 	}
 
 	public void setPopupEnabled(boolean enable) {
-		boolean popupOnTouch = ResortApplication.dataStore.config.getBoolean("mapPopupFromIcon");
+		boolean popupOnTouch = ResortApplication.configDict.getBoolean("mapPopupFromIcon");
 		mapButton.setVisibility(enable && popupOnTouch ? View.VISIBLE : View.GONE);
 		// The config flag picks the icon button or long press as the popup trigger; when disabled,
 		// neither is active.
@@ -555,8 +556,8 @@ public class MapFragment2 extends Fragment implements MapListener, android.view.
 	@Override
 	public void showBars(boolean show) {
 		// Activity bars change only after at least one layout pass.
-		if (this.activity.fragmentManager.D() == 0 && layoutCount > 0) {
-			this.activity.showBars(show, false);
+		if (this.activity.fragmentManager.getBackStackEntryCount() == 0 && layoutCount > 0) {
+			this.activity.setFullscreen(show);
 		}
 		// The bottom bar toggles only with several maps and no locked map.
 		if (maps.items.size() > 1 && lockedMap < 0 && bottomBar != null) {

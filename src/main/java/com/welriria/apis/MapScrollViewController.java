@@ -1,5 +1,7 @@
 package com.welriria.apis;
 
+import com.welriria.app.R;
+
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -47,13 +49,11 @@ import app.lifts.LiftStatus;
 import app.lifts.LocationTracker;
 import app.lifts.ResortApplication;
 import app.lifts.TrackLogManager;
-import app.lifts.TrailStatusCache;
+import app.ResortReport;
 
 import com.welriria.core.MapView;
 
-import h.g_2;
-import h.h_2;
-import m.m_2;
+import androidx.appcompat.app.AlertDialog;
 
 import model.CellSize;
 import model.Dictionary;
@@ -63,16 +63,16 @@ import model.JsonNode;
 import model.JsonNumber;
 import model.MapPath;
 
-import overlay.CalloutView;
-import overlay.Coordinate;
+import mapviews.CalloutView;
+import geo.Coordinate;
 import overlay.LabelDrawable;
-import overlay.LocationData;
-import overlay.PointBuffer;
+import geo.LocationData;
+import geo.PointBuffer;
 
 import mapping.DrawDelegate;
 import mapping.MapController;
 
-import text.StringUtil;
+import Strings.NameBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -225,11 +225,11 @@ public class MapScrollViewController extends MapFragment2 implements MapControll
         } else {
             inflate = layoutInflater.inflate(R.layout.track_menu_popup, null);
             SwitchCompat switchCompat4 = inflate.findViewById(R.id.swSpeed);
-            switchCompat4.setChecked(AppPrefs.getBoolean("showTrackSpeed"));
+            switchCompat4.setChecked(AppPrefs.getBool("showTrackSpeed"));
             switchCompat4.setOnClickListener(new MapToggleListener(this, 3));
         }
         ((TextView) inflate.findViewById(R.id.tvPrompt)).setText(mapButton.getVisibility() == View.VISIBLE ? "To show this panel, tap floating button" : "To show this panel, touch map and hold");
-        activity.showPopupView(inflate, -200);
+        activity.showPopup(inflate, -200);
     }
 
     private void suspendFollowing() {
@@ -318,7 +318,7 @@ public class MapScrollViewController extends MapFragment2 implements MapControll
         if (displayMode == VMODE_TRACKS) {
             // The track bitmap is rendered for each map as it loads. This needs logPaths to be
             // built already, which onCreateView does before calling loadMap.
-            trackBitmap = TrackLogManager.INSTANCE.renderTrackImage(dayLog, index, logPaths[index]);
+            trackBitmap = TrackLogManager.INSTANCE.renderTrack(dayLog, index, logPaths[index]);
         }
     }
 
@@ -333,7 +333,7 @@ public class MapScrollViewController extends MapFragment2 implements MapControll
         JsonArray jsonArray = (JsonArray) dayLog.get("logRuns");
         String key = "trackDrop";
         String format = "%d Runs (%s).\n";
-        if (ResortApplication.dataStore.summerMode) {
+        if (ResortApplication.dataStore.summerSeason) {
             key = "trackDistance";
             format = "%d Tracks (%s).\n";
         }
@@ -398,11 +398,11 @@ public class MapScrollViewController extends MapFragment2 implements MapControll
                 } else {
                     markerRect = null;
                 }
-                activity.dismissDialog("BoundsAlert");
+                activity.dismissFragment("BoundsAlert");
             } else if (activity.fragmentManager.findFragmentByTag("BoundsAlert") == null) {
                 currentLocation = location;
                 if (showMe) {
-                    activity.showDialog(outOfBoundsAlert(), "BoundsAlert", true, true);
+                    activity.showAlert(outOfBoundsAlert(), "BoundsAlert", true, true);
                 }
             }
         }
@@ -446,24 +446,20 @@ public class MapScrollViewController extends MapFragment2 implements MapControll
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
-        if (activity.ownsMenu()) {
+        if (activity.isTrackingAllowed()) {
             menu.clear();
             int mode = displayMode;
             if (mode == VMODE_LOCATE) {
                 if (((Dictionary) maps.get(mapIndex)).get("gridXOrigin") != null) {
                     menuInflater.inflate(R.menu.trail_map_menu, menu);
-                    if (menu instanceof m_2) {
-                        ((m_2) menu).setGroupDividerEnabled(true);
-                    } else {
-                        menu.setGroupDividerEnabled(true);
-                    }
-                    if (!ResortApplication.dataStore.settings.getBoolean("canStartTrackingFromMap")) {
+                    menu.setGroupDividerEnabled(true);
+                    if (!ResortApplication.dataStore.resortData.getBoolean("canStartTrackingFromMap")) {
                         menu.removeItem(R.id.stopTracksItem);
                     }
                     Menu subMenu = menu.findItem(R.id.shareItem).getSubMenu();
-                    subMenu.findItem(R.id.noshareItem).setIcon(ResortApplication.tintedDrawable(R.drawable.ic_block_black_24dp, R.color.myWhite));
+                    subMenu.findItem(R.id.noshareItem).setIcon(ResortApplication.tintedDrawable(R.drawable.ic_block_black_24dp, ResortApplication.instance.getColor(R.color.myWhite)));
                     if (LeaderboardManager.getInstance().groupMemberships.list.size() > 0) {
-                        Drawable tintedDrawable = ResortApplication.tintedDrawable(R.drawable.ic_perm_identity_black_24dp, R.color.myWhite);
+                        Drawable tintedDrawable = ResortApplication.tintedDrawable(R.drawable.ic_perm_identity_black_24dp, ResortApplication.instance.getColor(R.color.myWhite));
                         int size = LeaderboardManager.getInstance().groupMemberships.list.size();
                         for (int index = 0; index < size; index++) {
                             Dictionary group = (Dictionary) LeaderboardManager.getInstance().groupMemberships.get(index);
@@ -481,7 +477,7 @@ public class MapScrollViewController extends MapFragment2 implements MapControll
             } else if (mode == VMODE_TRACKS) {
                 menuInflater.inflate(R.menu.track_map_menu, menu);
             }
-            activity.prepareMenu(menu, R.id.myLocationItem);
+            activity.tintMenuIcons(menu, R.id.myLocationItem);
         }
     }
 
@@ -493,7 +489,7 @@ public class MapScrollViewController extends MapFragment2 implements MapControll
             // mapIndex must be chosen from the day log or trail paths before loadMap runs below.
             // replayrates has 5 entries, so pref_replayrate must be 0..4.
             mapIndex = setDayLog(TrackLogManager.INSTANCE.getCachedLog(args.getString("logName")));
-            replayRate = replayrates[AppPrefs.getInt("pref_replayrate")];
+            replayRate = replayrates[AppPrefs.getIntFromString("pref_replayrate")];
             replayHandler = new Handler(Looper.getMainLooper());
         } else {
             if (mode == VMODE_TRAILS) {
@@ -503,17 +499,17 @@ public class MapScrollViewController extends MapFragment2 implements MapControll
             // unregister the receiver only in locate and trails modes.
             IntentFilter intentFilter = new IntentFilter();
             filter = intentFilter;
-            intentFilter.addAction(TrailStatusCache.UPDATE_ACTION);
-            filter.addAction(LiftStatus.UPDATE_ACTION);
+            intentFilter.addAction(ResortReport.trailsUpdatedAction);
+            filter.addAction(LiftStatus.liftsUpdatedAction);
             filter.addAction(".appToForeground");
             filter.addAction(".appToBackground");
-            filter.addAction(LeaderboardManager.LOCATIONS_ACTION);
-            filter.addAction(LeaderboardManager.GROUPS_ACTION);
+            filter.addAction(LeaderboardManager.groupMemberStatusChangedAction);
+            filter.addAction(LeaderboardManager.leaderGroupsUpdatedAction);
         }
         if (ResortApplication.trackPopupEnabled) {
-            setPopupEnabled(!ResortApplication.dataStore.summerMode && (displayMode == VMODE_LOCATE || displayMode == VMODE_TRACKS));
+            setPopupEnabled(!ResortApplication.dataStore.summerSeason && (displayMode == VMODE_LOCATE || displayMode == VMODE_TRACKS));
         } else {
-            setPopupEnabled(!ResortApplication.dataStore.summerMode && displayMode == VMODE_LOCATE);
+            setPopupEnabled(!ResortApplication.dataStore.summerSeason && displayMode == VMODE_LOCATE);
         }
         loadMap(mapIndex);
         return onCreateView;
@@ -543,11 +539,11 @@ public class MapScrollViewController extends MapFragment2 implements MapControll
                 invalidateMarkerRect(markerRect);
             }
         } else if (mode == VMODE_LOCATE) {
-            if (!ResortApplication.dataStore.summerMode) {
+            if (!ResortApplication.dataStore.summerSeason) {
                 boolean isHardwareAccelerated = canvas.isHardwareAccelerated();
-                JsonArray jsonArray = TrailStatusCache.getInstance().trailList;
+                JsonArray jsonArray = ResortReport.getInstance().trailList;
                 if (jsonArray != null) {
-                    String pathKey = TrailStatusCache.pathKeysPlus[mapIndex];
+                    String pathKey = ResortReport.pathKeysPlus[mapIndex];
                     for (Object item : jsonArray.list) {
                         Dictionary trail = (Dictionary) item;
                         MapPath path = (MapPath) trail.get(pathKey);
@@ -565,13 +561,13 @@ public class MapScrollViewController extends MapFragment2 implements MapControll
                                 // it is drawn only when showClosed is set, and never as groomed.
                                 if (runStatus != null && !((CellSize) runStatus).isTrue()) {
                                     if (showClosed) {
-                                        canvas.drawPath(path2, TrailStatusCache.closedPaint);
+                                        canvas.drawPath(path2, ResortReport.patternPaint);
                                     }
                                 } else if (trail.getBoolean("groomed") && showGroomed) {
                                     if (path.kind == 1) {
-                                        canvas.drawPath(path2, TrailStatusCache.groomedLinePaint);
+                                        canvas.drawPath(path2, ResortReport.strokePaint);
                                     } else {
-                                        canvas.drawPath(path2, TrailStatusCache.groomedPaint);
+                                        canvas.drawPath(path2, ResortReport.fillPaint);
                                     }
                                 }
                             }
@@ -583,7 +579,7 @@ public class MapScrollViewController extends MapFragment2 implements MapControll
                     // The lift badge radius is 8 density-independent pixels on screen, scaled into
                     // map pixels like the marker.
                     float radius = maxZoom * 8.0f * ResortApplication.density;
-                    Iterator it = LiftStatus.getInstance().lifts.list.iterator();
+                    Iterator it = LiftStatus.getInstance().liftsData.list.iterator();
                     while (it.hasNext()) {
                         Dictionary lift = (Dictionary) it.next();
                         if (!lift.getBoolean("hidden") && lift.getBoolean("inFeed")) {
@@ -687,8 +683,8 @@ public class MapScrollViewController extends MapFragment2 implements MapControll
         } else if (groupId == R.id.groupsItem) {
             GroupsController groupsController = new GroupsController();
             groupsController.args.putString("pageTitle", "Location Sharing");
-            groupsController.modal = true;
-            activity.pushController(groupsController, "User & Group Settings");
+            groupsController.sharingMode = true;
+            activity.showFragmentWithTitle(groupsController, "User & Group Settings");
             return true;
         } else if (itemId == R.id.myLocationItem) {
             if (LocationTracker.getInstance().mapController == null) {
@@ -712,7 +708,7 @@ public class MapScrollViewController extends MapFragment2 implements MapControll
             }
             return true;
         } else if (itemId == R.id.shareMemosItem) {
-            String name = ResortApplication.screenName + " tracks " + TrackLogManager.logDateLabel(dayLog);
+            String name = ResortApplication.resortName + " tracks " + TrackLogManager.logDateLabel(dayLog);
             Bitmap bitmap = imageAttachment();
             Uri uri = null;
             try {
@@ -730,11 +726,11 @@ public class MapScrollViewController extends MapFragment2 implements MapControll
             // FileProvider URI. If writing the file fails, uri stays null and the share goes out
             // without an image.
             intent.addFlags(1);
-            intent.putExtra("android.intent.extra.SUBJECT", TrackLogManager.logDateLabel(dayLog) + " Tracks from " + ResortApplication.screenName);
+            intent.putExtra("android.intent.extra.SUBJECT", TrackLogManager.logDateLabel(dayLog) + " Tracks from " + ResortApplication.resortName);
             intent.putExtra("android.intent.extra.TEXT", messageBody());
             intent.setType("image/*");
             intent.putExtra("android.intent.extra.STREAM", uri);
-            activity.startActivity(Intent.createChooser(intent, "Share Tracks from " + ResortApplication.screenName));
+            activity.startActivity(Intent.createChooser(intent, "Share Tracks from " + ResortApplication.resortName));
             // Sharing also cancels any pending replay step.
             replayHandler.removeCallbacks(nextPathStep);
             return true;
@@ -756,7 +752,7 @@ public class MapScrollViewController extends MapFragment2 implements MapControll
             suspendFollowing();
             // The state of tracking bit 2 is saved here and restored in onResume, where the mode
             // is set back and the map recentres on the user.
-            AppPrefs.putBoolean("mapTracking", (LocationTracker.getInstance().trackingMode & 2) != 0);
+            AppPrefs.putBool("mapTracking", (LocationTracker.getInstance().trackingMode & 2) != 0);
             LocationTracker.getInstance().updateTrackingMode(18);
         }
         super.onPause();
@@ -774,7 +770,7 @@ public class MapScrollViewController extends MapFragment2 implements MapControll
         super.onResume();
         if (displayMode == VMODE_LOCATE) {
             resumeFollowing();
-            if (AppPrefs.getBoolean("mapTracking")) {
+            if (AppPrefs.getBool("mapTracking")) {
                 LocationTracker.getInstance().updateTrackingMode(2);
                 showMe = true;
             }
@@ -787,10 +783,10 @@ public class MapScrollViewController extends MapFragment2 implements MapControll
         int mode = displayMode;
         if (mode == VMODE_LOCATE || mode == VMODE_TRAILS) {
             ResortApplication.eventBus.registerReceiver(receiver, filter);
-            showGroomed = AppPrefs.getBoolean("showGroomed");
-            showClosed = AppPrefs.getBoolean("showClosed");
-            showLifts = AppPrefs.getBoolean("showClosedLifts");
-            TrailStatusCache.getInstance().refresh(false);
+            showGroomed = AppPrefs.getBool("showGroomed");
+            showClosed = AppPrefs.getBool("showClosed");
+            showLifts = AppPrefs.getBool("showClosedLifts");
+            ResortReport.getInstance().refreshIfStale(false);
             LiftStatus.getInstance().refresh(false);
             LeaderboardManager leaderboardManager = LeaderboardManager.getInstance();
             // Group memberships are fetched again when none have been loaded or the last
@@ -798,18 +794,18 @@ public class MapScrollViewController extends MapFragment2 implements MapControll
             if (leaderboardManager.lastLeaderboardDate == null || System.currentTimeMillis() > leaderboardManager.lastLeaderboardDate.getTime() + 3600000) {
                 leaderboardManager.fetchGroupMemberships(null);
             }
-            if (displayMode == VMODE_LOCATE && !ResortApplication.dataStore.summerMode && activity.topController() == this) {
+            if (displayMode == VMODE_LOCATE && !ResortApplication.dataStore.summerSeason && activity.getVisibleFragment() == this) {
                 if (!DataUtils.isSameDay(null, AppPrefs.getDate("trailmapNoteDate"))) {
                     showPopup();
                     AppPrefs.putDate("trailmapNoteDate", null);
                 } else {
-                    TrailStatusCache instance = TrailStatusCache.getInstance();
+                    ResortReport instance = ResortReport.getInstance();
                     String message = null;
                     // The trail status toast appears at most once every 5 minutes (300,000 ms) and
                     // only after a status has been loaded.
-                    if (instance.lastUpdated != null && System.currentTimeMillis() > instance.lastToastTime + 300000) {
+                    if (instance.updatedDate != null && System.currentTimeMillis() > instance.lastToastTime + 300000) {
                         instance.lastToastTime = System.currentTimeMillis();
-                        message = StringUtil.concat("Trail status last updated\n", DataUtils.formatDate(instance.lastUpdated));
+                        message = NameBuilder.concat("Trail status last updated\n", DataUtils.formatDate(instance.updatedDate));
                     }
                     if (message != null) {
                         Toast makeText = Toast.makeText(activity, message, 1);
@@ -818,7 +814,7 @@ public class MapScrollViewController extends MapFragment2 implements MapControll
                     }
                 }
             }
-        } else if (ResortApplication.trackPopupEnabled && mode == VMODE_TRACKS && !ResortApplication.dataStore.summerMode && !DataUtils.isSameDay(null, AppPrefs.getDate("trailmapTrackDate"))) {
+        } else if (ResortApplication.trackPopupEnabled && mode == VMODE_TRACKS && !ResortApplication.dataStore.summerSeason && !DataUtils.isSameDay(null, AppPrefs.getDate("trailmapTrackDate"))) {
             showPopup();
             AppPrefs.putDate("trailmapTrackDate", null);
         }
@@ -838,14 +834,14 @@ public class MapScrollViewController extends MapFragment2 implements MapControll
         super.onStop();
     }
 
-    public h_2 outOfBoundsAlert() {
-        g_2 alertBuilder = new g_2(activity, R.style.AppAlertTheme);
-        g_2 title = alertBuilder.setTitle(activity.getString(ResortApplication.dataStore.summerMode ? R.string.compass : R.string.gps));
-        title.a.c = R.drawable.ic_info_outline_black_24dp;
+    public AlertDialog outOfBoundsAlert() {
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(activity, R.style.AppAlertTheme);
+        AlertDialog.Builder title = alertBuilder.setTitle(activity.getString(ResortApplication.dataStore.summerSeason ? R.string.compass : R.string.gps));
+        title.setIcon(R.drawable.ic_info_outline_black_24dp);
         String format = String.format("Latitude: %.5f\nLongitude: %.5f", Double.valueOf(currentLocation.getLatitude()), Double.valueOf(currentLocation.getLongitude()));
-        title.a.g = format;
-        title.b("OK", new LeaderboardDialogClickListener(6));
-        title.a("Map", new DialogClickListener(this, 0));
+        title.setMessage(format);
+        title.setPositiveButton("OK", new LeaderboardDialogClickListener(6));
+        title.setNegativeButton("Map", new DialogClickListener(this, 0));
         showMe = false;
         return alertBuilder.create();
     }
@@ -885,7 +881,7 @@ public class MapScrollViewController extends MapFragment2 implements MapControll
                         while (start <= end) {
                             ImageData imageData = (ImageData) arrayList2.get(start);
                             pointBuffer.load(imageData);
-                            PointF point = ResortApplication.dataStore.mapPoint(pointBuffer.coordinate, mapNumber);
+                            PointF point = ResortApplication.dataStore.sampleGrid(pointBuffer.coordinate, mapNumber);
                             float x = point.x;
                             if (x > 0.0f) {
                                 float y = point.y;
@@ -929,7 +925,7 @@ public class MapScrollViewController extends MapFragment2 implements MapControll
 
     public void setIndicatorVisibility() {
         if (LocationTracker.getInstance().mapController != null && (LocationTracker.getInstance().trackingMode & 3) > 0) {
-            PointF point = ResortApplication.dataStore.mapPoint(new Coordinate(currentLocation), mapIndex);
+            PointF point = ResortApplication.dataStore.sampleGrid(new Coordinate(currentLocation), mapIndex);
             // mapPoint returning (0,0) means the location is not on this map, so the indicator is
             // hidden.
             if (point.x == 0.0f && point.y == 0.0f) {
@@ -957,13 +953,13 @@ public class MapScrollViewController extends MapFragment2 implements MapControll
         if (dictionary != null) {
             int size = maps.list.size();
             for (int mapNumber = 0; mapNumber < size && mapNumber < 6; mapNumber++) {
-                String pathText = dictionary.getString(TrailStatusCache.pathKeys[mapNumber]);
+                String pathText = dictionary.getString(ResortReport.pathKeys[mapNumber]);
                 MapPath mapPath;
                 // A parsed MapPath cached under the "plus" key is preferred over the text.
                 // Otherwise ":"-separated text becomes a multi-point path, and a single point
                 // becomes a point path unless it is "{0,0}" or has x of 0.
                 if (pathText != null) {
-                    mapPath = (MapPath) dictionary.get(TrailStatusCache.pathKeysPlus[mapNumber]);
+                    mapPath = (MapPath) dictionary.get(ResortReport.pathKeysPlus[mapNumber]);
                     if (mapPath == null) {
                         String[] split = pathText.split(":");
                         if (split.length > 1) {
@@ -1002,9 +998,9 @@ public class MapScrollViewController extends MapFragment2 implements MapControll
         RectF rectF;
         // Lift reports open only in locate mode at the root of navigation, when there is a single
         // map or the bottom bar is visible.
-        if (displayMode == VMODE_LOCATE && activity.navigation.isAtRoot() && (maps.list.size() == 1 || bottomBar.getVisibility() == View.VISIBLE) && ResortApplication.dataStore.liftReportsEnabled) {
+        if (displayMode == VMODE_LOCATE && activity.fragmentManager.getBackStackEntryCount() == 0 && (maps.list.size() == 1 || bottomBar.getVisibility() == View.VISIBLE) && ResortApplication.dataStore.liftReportsEnabled) {
             Dictionary nearestLift = null;
-            Iterator it = LiftStatus.getInstance().lifts.list.iterator();
+            Iterator it = LiftStatus.getInstance().liftsData.list.iterator();
             while (it.hasNext()) {
                 Dictionary lift = (Dictionary) it.next();
                 CellSize mapNumber = (CellSize) lift.get("map");
@@ -1059,7 +1055,7 @@ public class MapScrollViewController extends MapFragment2 implements MapControll
             HashMap locatableObjectForUser = locatableObjectForUser(user);
             LocationData locationData = (LocationData) user.get("rect");
             if (locationData.mapIndex >= 0) {
-                Date updated = IsoDates.parse(user.getString("updated_at"));
+                Date updated = IsoDates.parseIsoDate(user.getString("updated_at"));
                 // Integer division counts whole 5-minute intervals, so a position becomes stale at
                 // 30 minutes, not 25. For example, 29 minutes gives 5 (fresh) and 30 minutes gives
                 // 6 (stale).
@@ -1071,7 +1067,7 @@ public class MapScrollViewController extends MapFragment2 implements MapControll
                     if (((Dictionary) locatableObjectForUser.get("uDic")).getString("updated_at").compareTo(user.getString("updated_at")) <= 0) {
                         CalloutView calloutView = (CalloutView) locatableObjectForUser.get("cview");
                         PointF point = locationData.point;
-                        PointF viewPoint = calloutView.mapper.toViewPoint(point.x, point.y);
+                        PointF viewPoint = calloutView.mapView.toViewPoint(point.x, point.y);
                         float paddingLeft = (viewPoint.x - calloutView.anchorX) + calloutView.contentView.getPaddingLeft();
                         float paddingTop = (viewPoint.y - calloutView.anchorY) + calloutView.contentView.getPaddingTop();
                         calloutView.animate().x(paddingLeft).y(paddingTop);
@@ -1116,7 +1112,7 @@ public class MapScrollViewController extends MapFragment2 implements MapControll
                 removeLocatableObject(callout);
             }
         }
-        if (this == activity.topController()) {
+        if (this == activity.getVisibleFragment()) {
             int size = offMap.list.size();
             if (size > 0) {
                 int counter = toastCounter;
@@ -1172,7 +1168,7 @@ public class MapScrollViewController extends MapFragment2 implements MapControll
             PointBuffer pointBuffer = new PointBuffer();
             if (replayTrackPoint < jsonArray.list.size()) {
                 pointBuffer.load((ImageData) jsonArray.get(replayTrackPoint));
-                PointF point = ResortApplication.dataStore.mapPoint(pointBuffer.coordinate, mapIndex);
+                PointF point = ResortApplication.dataStore.sampleGrid(pointBuffer.coordinate, mapIndex);
                 if (replayTrackIndex == 0 && replayTrackPoint == 0) {
                     mapView.zoomToFraction(point.x, point.y);
                     prevPoint = point;

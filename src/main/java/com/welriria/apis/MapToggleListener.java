@@ -28,29 +28,29 @@ public final class MapToggleListener implements View.OnClickListener {
 				boolean showGroomed = ((SwitchCompat) v).isChecked();
 				MapScrollViewController.setShowGroomed(controller, showGroomed);
 				// Stores the value read back from the controller, not the raw switch state.
-				AppPrefs.put("showGroomed", MapScrollViewController.getShowGroomed(controller));
+				AppPrefs.putBool("showGroomed", MapScrollViewController.getShowGroomed(controller));
 				controller.mapView.invalidate();
 				break;
 			case 1:
 				boolean showClosed = ((SwitchCompat) v).isChecked();
 				MapScrollViewController.setShowClosed(controller, showClosed);
-				AppPrefs.put("showClosed", MapScrollViewController.getShowClosed(controller));
+				AppPrefs.putBool("showClosed", MapScrollViewController.getShowClosed(controller));
 				controller.mapView.invalidate();
 				break;
 			case 2:
 				boolean showClosedLifts = ((SwitchCompat) v).isChecked();
 				MapScrollViewController.setShowLifts(controller, showClosedLifts);
-				AppPrefs.put("showClosedLifts", MapScrollViewController.getShowLifts(controller));
+				AppPrefs.putBool("showClosedLifts", MapScrollViewController.getShowLifts(controller));
 				controller.mapView.invalidate();
 				break;
 			default:
 				boolean showTrackSpeed = ((SwitchCompat) v).isChecked();
 				// The preference is written before the track image is re-rendered for the current
 				// map.
-				AppPrefs.put("showTrackSpeed", showTrackSpeed);
+				AppPrefs.putBool("showTrackSpeed", showTrackSpeed);
 
 				Dictionary dayLog = MapScrollViewController.getDayLog(controller);
-				controller.trackBitmap = TrackLogManager.INSTANCE.renderTrackImage(dayLog, controller.mapIndex, controller.logPaths[controller.mapIndex]);
+				controller.trackBitmap = TrackLogManager.INSTANCE.renderTrack(dayLog, controller.mapIndex, controller.logPaths[controller.mapIndex]);
 				controller.mapView.invalidate();
 				break;
 		}

@@ -6,9 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.C_2;
+import androidx.fragment.app.Fragment;
 
-public class MessageFragment extends C_2 {
+public class MessageFragment extends Fragment {
     public String message;
 
     @Override

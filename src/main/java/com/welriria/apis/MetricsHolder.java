@@ -1,18 +1,32 @@
 package com.welriria.apis;
 
+import android.view.MotionEvent;
+
+import com.google.ar.sceneform.HitTestResult;
+import com.google.ar.sceneform.Scene;
+import com.google.ar.sceneform.ux.TransformationSystem;
+
 /**
- * Holds the display metrics helper registered with the scene.
+ * Registered with the scene as a peek-touch listener: every touch on the scene goes on to the
+ * transformation system's gesture recognizers.
  */
-public final class MetricsHolder
+public final class MetricsHolder implements Scene.OnPeekTouchListener
 {
     /**
      * No equals override, so list lookups compare identity, not the wrapped metrics.
      */
-    public final r5.c_2 metrics;
+    public final TransformationSystem metrics;
 
 
-    public MetricsHolder(r5.c_2 metrics)
+    public MetricsHolder(TransformationSystem metrics)
     {
         this.metrics = metrics;
+    }
+
+
+    @Override
+    public final void onPeekTouch(HitTestResult hitTestResult, MotionEvent motionEvent)
+    {
+        metrics.onTouch(hitTestResult, motionEvent);
     }
 }

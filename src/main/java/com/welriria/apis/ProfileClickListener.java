@@ -3,6 +3,8 @@ package com.welriria.apis;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.lifts.AccountManager;
 import app.lifts.ResortApplication;
 import tasks.TaskCompleteListener;
@@ -31,11 +33,9 @@ public final class ProfileClickListener implements View.OnClickListener {
                     owner.startActivityForResult(intent, 1);
                 } else {
                     String[] items = {"Change Image", "Remove Image"};
-                    h.g_2 builder = new h.g_2(owner.host, 2132017469);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(owner.host, 2132017469);
                     DialogClickListener listener = new DialogClickListener(this, 4);
-                    h.d_2 params = builder.a;
-                    params.o = items;
-                    params.q = listener;
+                    builder.setItems(items, listener);
                     owner.host.showAlert(builder.create(), "ImageAlert", true, false);
                 }
                 return;
@@ -55,8 +55,8 @@ public final class ProfileClickListener implements View.OnClickListener {
             }
             default: {
                 // Privacy text is shown as a string in a popup rather than loaded from a URL.
-                WebViewController controller = WebViewController.newInstanceWithString(ResortApplication.dataStore.getPrivacyText(), "Privacy");
-                owner.host.showPopup(controller, "privacyPopup");
+                WebViewController controller = WebViewController.newInstanceWithString(ResortApplication.dataStore.getPrivacyHtml(), "Privacy");
+                owner.host.pushFragment(controller, "privacyPopup");
                 return;
             }
         }

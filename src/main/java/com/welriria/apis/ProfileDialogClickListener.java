@@ -20,14 +20,14 @@ public final class ProfileDialogClickListener implements DialogInterface.OnClick
 
     private void onClickConsent(DialogInterface dialogInterface, int i) {
         // "stravaConsentShown" is stored as true before the upload starts.
-        AppPrefs.setBool("stravaConsentShown", true);
-        StravaUploader.getInstance().upload(this.host.log);
+        AppPrefs.putBool("stravaConsentShown", true);
+        StravaUploader.getInstance().postActivity(this.host.log);
     }
 
     private void onClickSignIn(DialogInterface dialogInterface, int i) {
         TrackDetailController controller = this.host;
         AccountDialogFragment dialogFragment = AccountDialogFragment.newInstance(false);
-        controller.host.showDialogFragment(dialogFragment, "profileDialog");
+        controller.pa.showDialog(dialogFragment, "profileDialog");
     }
 
     @Override

@@ -9,7 +9,7 @@ import app.lifts.AppPrefs;
 import app.lifts.DataUtils;
 import app.lifts.LeaderboardManager;
 import app.lifts.ResortApplication;
-import app.SignInCompleteListener;
+import app.lifts.LoginListener;
 import model.Dictionary;
 import model.ImageData;
 
@@ -102,7 +102,7 @@ public final class ProfileSaveClickListener implements View.OnClickListener{
             String profileSaveWarnTag = "Display Name Unavailable";
             // reject names that contain a blocked word
             String lowerName = aDialog.pendingDisplayName.toLowerCase();
-            for (String blocked : LeaderboardManager.blockedWords) {
+            for (String blocked : LeaderboardManager.bannedWords) {
                 if (lowerName.contains(blocked)) {
                     ResortApplication.showWarnAlert(profileSaveWarnTag, "Please choose another name.");
                     aDialog.nameField.requestFocus();
@@ -148,15 +148,15 @@ public final class ProfileSaveClickListener implements View.OnClickListener{
                     aDialog.userProfile.put("profile_image", imgData);
                 }
 
-                // A name change is checked first, with ProfileCallback kind 0. Other changes are
+                // A name change is checked first, with AuthResultCallback kind 0. Other changes are
                 // applied directly, and with no changes at all the dialog just closes.
                 if (aDialog.userProfile.map.size() > 0) {
                     if (aDialog.userProfile.map.containsKey("display_name") ) {   // changing display name
-                        LeaderboardManager.getInstance().checkDisplayName(aDialog.pendingDisplayName, new ProfileCallback(dialogHolder, 0));
+                        LeaderboardManager.getInstance().checkDisplayName(aDialog.pendingDisplayName, new AuthResultCallback(dialogHolder, 0));
                         return;
                     }
                     // no name change
-                    AccountManager.getInstance().applyProfileChanges(aDialog.userProfile, new ProfileCallback(dialogHolder, 1));
+                    AccountManager.getInstance().applyProfileChanges(aDialog.userProfile, new AuthResultCallback(dialogHolder, 1));
                     return;
                 }
                 aDialog.dismiss();
@@ -165,16 +165,16 @@ public final class ProfileSaveClickListener implements View.OnClickListener{
             case 0:
                 // Mode 0 always stores the image before the name check, even when it is empty.
                 currUser.put("profile_image", imgData);
-                LeaderboardManager.getInstance().checkDisplayName(aDialog.pendingDisplayName, new ProfileCallback(dialogHolder, 2));
+                LeaderboardManager.getInstance().checkDisplayName(aDialog.pendingDisplayName, new AuthResultCallback(dialogHolder, 2));
                 return;
 
             case 1:
                 AccountManager accountManager = AccountManager.getInstance();
                 String loginEmail = aDialog.pendingEmail;
                 String loginPassword = aDialog.pendingPassword;
-                ProfileCallback callback = new ProfileCallback(dialogHolder, 3);
+                AuthResultCallback callback = new AuthResultCallback(dialogHolder, 3);
                 accountManager.auth.signInWithEmailAndPassword(loginEmail, loginPassword)
-                        .addOnCompleteListener(new SignInCompleteListener(accountManager, loginEmail, loginPassword, callback));
+                        .addOnCompleteListener(new LoginListener(accountManager, loginEmail, loginPassword, callback));
                 return;
         }
     }

@@ -2,6 +2,8 @@ package com.welriria.apis;
 
 import android.view.View;
 
+import com.google.ar.sceneform.math.Matrix;
+
 /**
  * Updates the scene camera's projection matrix when the scene view is laid out.
  */
@@ -35,9 +37,8 @@ public final class ProjectionLayoutListener implements View.OnLayoutChangeListen
 					0.0f, 0.0f, -1.0f, 1.0f
 				};
         
-        B4.a_2 matrix = new B4.a_2(0);
-		float[] values = matrix.a = new float[16];
-		matrix.f(projection);
-		fragment.sceneView.getScene().g.F.f(values);
+        Matrix matrix = new Matrix();
+		matrix.set(projection);
+		fragment.sceneView.getScene().getCamera().setProjectionMatrix(matrix);
 	}
 }

@@ -2,10 +2,10 @@ package com.welriria.apis;
 
 import android.widget.CompoundButton;
 
-import app.PushManager;
+import app.lifts.PushManager;
 import app.lifts.RegionManager;
 import app.lifts.ResortApplication;
-import h.g_2;
+import androidx.appcompat.app.AlertDialog;
 import model.Dictionary;
 
 public final class PushNotificationViewHolder extends SwitchRowHolder {
@@ -26,14 +26,14 @@ public final class PushNotificationViewHolder extends SwitchRowHolder {
             // Without the summary channel, any toggle is refused: the alert offers the settings
             // screen and the switch is forced back off.
             if (!PushManager.getInstance().isSummaryChannelEnabled()) {
-                g_2 builder = new g_2(this.controller2.host, 2132017469);
-                builder.a.c = 2131231355;
-                g_2 titled = builder.setTitle("Allow Notifications");
-                titled.a.g = "To alert you when friends share their locations, or the resort has sent you a message, the app needs your permission to display notifications.";
-                titled.a.c = 2131755008;
-                titled.b("Configure\u2026", new DialogClickListener(this, 1));
-                titled.a("Not Now", new LeaderboardDialogClickListener(8));
-                this.controller2.host.showAlert(builder.create(), "PushNoteAlert", false, true);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this.controller2.pa, 2132017469);
+                builder.setIcon(2131231355);
+                AlertDialog.Builder titled = builder.setTitle("Allow Notifications");
+                titled.setMessage("To alert you when friends share their locations, or the resort has sent you a message, the app needs your permission to display notifications.");
+                titled.setIcon(2131755008);
+                titled.setPositiveButton("Configure\u2026", new DialogClickListener(this, 1));
+                titled.setNegativeButton("Not Now", new LeaderboardDialogClickListener(8));
+                this.controller2.pa.showAlert(builder.create(), "PushNoteAlert", false, true);
                 this.toggle.setChecked(false);
             } else if (!"basedistance".equals(this.settings.getString("pw_notification_tag_name")) || !isChecked || RegionManager.getInstance().lastLocationState != -1) {
                 this.settings.setValue(isChecked, "enabled");
@@ -42,7 +42,7 @@ public final class PushNotificationViewHolder extends SwitchRowHolder {
                 ResortApplication.mainHandler.removeCallbacks(PushViewController.getRefreshTask(this.controller2));
                 ResortApplication.mainHandler.postDelayed(PushViewController.getRefreshTask(this.controller2), 2000);
             } else {
-                this.controller2.host.requestPermissionIfNeeded("android.permission.ACCESS_FINE_LOCATION");
+                this.controller2.pa.requestPermissionIfNeeded("android.permission.ACCESS_FINE_LOCATION");
                 this.toggle.setChecked(false);
             }
         }

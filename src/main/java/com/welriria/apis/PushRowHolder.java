@@ -1,5 +1,7 @@
 package com.welriria.apis;
 
+import com.welriria.app.R;
+
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.Button;
@@ -48,7 +50,7 @@ public final class PushRowHolder extends BaseCellHolder {
         this.content = new ImageButton[6];
         this.titleView = (TextView) this.itemView.findViewById(R.id.titleLabel);
         this.dateView = (TextView) this.itemView.findViewById(R.id.contactDates);
-        this.actionButton = (ImageButton) this.itemView.findViewById(R.id.detailsButton);
+        this.actionButton = (ImageButton) this.itemView.findViewById(R.id.rightImageView);
         this.actionButton.setOnClickListener(this);
         ((ImageButton[]) this.content)[0] = (ImageButton) this.itemView.findViewById(R.id.but0);
         ((ImageButton[]) this.content)[1] = (ImageButton) this.itemView.findViewById(R.id.but1);
@@ -70,7 +72,7 @@ public final class PushRowHolder extends BaseCellHolder {
         int i2;
         switch (this.mode) {
             case 0:
-                Dictionary contact = ContactViewController.contactAt((ContactViewController) this.controller, indexPath);
+                Dictionary contact = ContactViewController.dictionaryAt((ContactViewController) this.controller, indexPath);
                 HashMap hashMap = contact.values;
                 this.titleView.setText(DataUtils.formatText(contact.getString("name")));
                 this.dateView.setText(ContactsManager.getInstance().getTodayHours(contact, new Date()));
@@ -107,8 +109,8 @@ public final class PushRowHolder extends BaseCellHolder {
                     i4++;
                 }
                 // The details button only appears when more than one detail key is present
-                ArrayList keys = ContactViewController.detailKeys((ContactViewController) this.controller);
-                // Counts the keys listed in detailKeys that this contact actually holds.
+                ArrayList keys = ContactViewController.getMasterKeys((ContactViewController) this.controller);
+                // Counts the contact view's detail keys that this contact actually holds.
                 int size = keys.size();
                 int i7 = 0;
                 for (int i8 = 0; i8 < size; i8++) {

@@ -1,5 +1,7 @@
 package com.welriria.apis;
 
+import com.welriria.app.R;
+
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -7,7 +9,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.android.material.tabs.TabLayout;
+import com.pushwoosh.tags.TagsBundle;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -22,14 +27,14 @@ import model.JsonArray;
 
 // recent Pushwoosh messages and subscribed topics, on two tabs
 //
-public class PushViewController extends BaseController {
+public class PushViewController extends TableFragment {
 	
 	/**
 	 * 0 shows recent messages in one section per day. 1 shows subscribed topics in a single
 	 * section with the tab header hidden.
 	 */
 	int activeTabIndex;
-	private final X3.d_2 headerListener = new TabSelectedListener(this, 0);
+	private final TabLayout.OnTabSelectedListener headerListener = new TabSelectedListener(this, 0);
 	
 	/**
 	 * Static SimpleDateFormat instances are not thread-safe, so use them only from the main
@@ -87,17 +92,17 @@ public class PushViewController extends BaseController {
 
         TabLayout tabs = (TabLayout) view.findViewById(R.id.tabPicker);
 
-    	X3.g_2 newTabItem = tabs.i();
-    	newTabItem.b("Recent Messages");
-    	tabs.b(newTabItem);
+    	TabLayout.Tab newTabItem = tabs.newTab();
+    	newTabItem.setText("Recent Messages");
+    	tabs.addTab(newTabItem);
 
-    	X3.g_2 secondItem = tabs.i();
-    	secondItem.b("Subscribed Topics");
-    	tabs.b(secondItem);
+    	TabLayout.Tab secondItem = tabs.newTab();
+    	secondItem.setText("Subscribed Topics");
+    	tabs.addTab(secondItem);
     	
-    	tabs.h(0).a();
+    	tabs.getTabAt(0).select();
     	
-        tabs.a( headerListener);
+        tabs.addOnTabSelectedListener( headerListener);
 
         return view;
 	}
@@ -112,7 +117,7 @@ public class PushViewController extends BaseController {
 		// Refetch only when the last fetch is over 60000 ms (one minute) old.
 		if (System.currentTimeMillis() > manager.lastFetchDate.getTime() + 60000L) {
 			if (ResortApplication.isNetworkAvailable()) {
-				String appCode = ((Dictionary) ResortApplication.dataStore.config.getObject("pushCode")).getString("productionCode");
+				String appCode = ((Dictionary) ResortApplication.configDict.getObject("pushCode")).getString("productionCode");
 				Dictionary request = new Dictionary();
 				Dictionary body = new Dictionary();
 				
@@ -124,16 +129,16 @@ public class PushViewController extends BaseController {
 				request.put(15, "limitMessages");
 				body.setValue("request", request);
 				
-				manager.postRequest(body, "https://cp.pushwoosh.com/json/1.3/getPushHistory");
+				manager.postJson(body, "https://cp.pushwoosh.com/json/1.3/getPushHistory");
 				// onPause hides the spinner by passing null, in case the screen is left before the
 				// fetch finishes.
 				ResortApplication.showSpinner("");
 			} else {
-				ResortApplication.showMessage("Cannot retrieve messages");
+				ResortApplication.showNoInternetAlert("Cannot retrieve messages");
 			}
 		}
 		
-		Bundle bundle = PushManager.getInstance().tagsBundle;
+		TagsBundle bundle = PushManager.getInstance().tagsBundle;
 		
 		if ( bundle != null) {
 			// With the summary channel off, every topic shows as disabled.
@@ -150,12 +155,12 @@ public class PushViewController extends BaseController {
 					if ("basedistance".equals( tagName)) {
 						isEnabled = false;
 						
-						if (AppPrefs.getBoolean( "localPushEnabled")) {
+						if (AppPrefs.getBool( "localPushEnabled")) {
 							// the region manager must exist before its state is read
 							RegionManager.getInstance();
 							// getInstance is called for its side effect: the region manager must
 							// exist before currentState is read.
-							isEnabled = RegionManager.currentState != -1;
+							isEnabled = RegionManager.lastLocationState != -1;
 						}
 					} else {
 						// A tag is on when its bundle value is positive. Missing tags read as 0.
@@ -246,7 +251,7 @@ public class PushViewController extends BaseController {
 
 	@Override
 	public String titleForFooterInSection( int section) {
-		String resortName = ResortApplication.dataStore.getLocationName();
+		String resortName = ResortApplication.dataStore.getDisplayName();
 		
 		// special cases for tabs
 		if (activeTabIndex == 0){
@@ -270,7 +275,7 @@ public class PushViewController extends BaseController {
 	@Override
 	public void tappedAt(IndexPath path) {		
 			Dictionary message = dictionaryForSectionRow( path);
-			BaseController detail = WebViewController.newInstance( message.getString( "url"),
+			Fragment detail = WebViewController.newInstance( message.getString( "url"),
 				message.getString( "title"));
 		
 			pa.showFragment( detail);

@@ -42,12 +42,12 @@ public class ReceiverFragment extends DialogFragment {
         super.onStart();
         // The same final receiver is used in onStart and onStop, so these two calls stay paired
         // across repeated start/stop cycles.
-        ResortApplication.eventBus.c(this.receiver, this.filter);
+        ResortApplication.eventBus.registerReceiver(this.receiver, this.filter);
     }
 
     @Override
     public final void onStop() {
-        ResortApplication.eventBus.e(this.receiver);
+        ResortApplication.eventBus.unregisterReceiver(this.receiver);
         super.onStop();
     }
 }

@@ -2,10 +2,12 @@ package com.welriria.apis;
 
 import android.content.Context;
 
+import swipe.SwipeHelper;
+
 /**
  * Holds the TableFragment whose item removeSelectedItem removes.
  */
-public final class RemovableItemController extends u6.j_2 {
+public final class RemovableItemController extends SwipeHelper {
 
     public final TableFragment owner;
 

@@ -20,7 +20,7 @@ import model.JsonArray;
  */
 public final class RowViewHolder extends BaseCellHolder implements CompoundButton.OnCheckedChangeListener {
     public Object item;
-    public final BaseViewController adapter;
+    public final TableFragment adapter;
     public final int kind;
     public final TextView titleView;
     public final TextView detailView;
@@ -59,7 +59,7 @@ public final class RowViewHolder extends BaseCellHolder implements CompoundButto
                 // Row counts are recomputed after the sharing group changes, before the adapter is
                 // touched.
                 section.computeRowCounts();
-                section.a.b();
+                section.notifyDataSetChanged();
                 return;
             default:
                 // The choice is written into the run in the log itself, at this holder's current
@@ -116,7 +116,7 @@ public final class RowViewHolder extends BaseCellHolder implements CompoundButto
                 double trackDuration = ((CellSize) run.get("trackDuration")).value;
                 float maxSpeed;
                 String liftName;
-                if (ResortApplication.dataStore.showDistance) {
+                if (ResortApplication.dataStore.loggingDownhill) {
                     // Run numbers are 1-based, so row 0 is shown as "1".
                     this.titleView.setText(String.format("%d (%s)  %s", new Object[]{indexPath.row + 1, info, DataUtils.formatDistance((float) trackDistance, true)}));
                     // Duration is in seconds: 3725 gives "1 hr 2 min".

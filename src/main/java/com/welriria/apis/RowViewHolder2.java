@@ -13,15 +13,15 @@ import app.lifts.LeaderboardManager;
  * type, because each binder casts it.
  */
 public final class RowViewHolder2 extends BaseCellHolder {
-    public final BaseController hostController;
-    public final BaseController owner;
+    public final TableFragment hostController;
+    public final TableFragment owner;
     public final TextView titleView;
     public final TextView detailView;
     public final ImageView iconView;
     public final int kind;
     public final ImageView actionView;
 
-    public RowViewHolder2(BaseController owner, int kind) {
+    public RowViewHolder2(TableFragment owner, int kind) {
         // The row view is inflated without attaching it, so the recycler view can add it itself.
         super(owner, owner.vInflater.inflate(2131558573, owner.recyclerView, false));
         this.owner = owner;
@@ -68,7 +68,7 @@ public final class RowViewHolder2 extends BaseCellHolder {
             if (indexPath.row == controller.locationRow) {
                 this.titleView.setText("Status");
                 if (LeaderboardManager.getInstance().isSignedIn()) {
-                    this.detailView.setText("signed in as \u201c" + AccountManager.getInstance().profile.C("display_name") + '\u201d');
+                    this.detailView.setText("signed in as \u201c" + AccountManager.getInstance().profile.getString("display_name") + '\u201d');
                     return;
                 }
 
@@ -83,43 +83,43 @@ public final class RowViewHolder2 extends BaseCellHolder {
             // Other rows in section 0 show the stored "leaderboardHideName" entry: "name" as the
             // title, and the "values" entry for the current state as the detail. Rows in other
             // sections are left unbound.
-            x2.h_2 template = (x2.h_2)AppPrefs.getObject("leaderboardHideName");
-            this.titleView.setText(template.C("name"));
-            x2.h_2 values = (x2.h_2)template.y("values");
-            x2.i state = (x2.i)template.y("state");
+            model.Dictionary template = (model.Dictionary)AppPrefs.parseStoredXml("leaderboardHideName");
+            this.titleView.setText(template.getString("name"));
+            model.Dictionary values = (model.Dictionary)template.get("values");
+            model.CellSize state = (model.CellSize)template.get("state");
             String key = "";
             // the stored number is looked up by its text form
-            switch (state.b) {
+            switch (state.type) {
                 case 0:
-                    key = String.valueOf(state.c);
+                    key = String.valueOf(state.longValue);
                     break;
                 case 1:
-                    key = String.valueOf(state.d);
+                    key = String.valueOf(state.value);
                     break;
                 case 2:
-                    key = String.valueOf(state.p());
+                    key = String.valueOf(state.boolValue());
                     break;
                 default:
-                    throw new IllegalStateException("The NSNumber instance has an invalid type: " + state.b);
+                    throw new IllegalStateException("The NSNumber instance has an invalid type: " + state.type);
             }
-            this.detailView.setText(values.C(key));
+            this.detailView.setText(values.getString(key));
         }
     }
 
     private void bindGroupMember(IndexPath indexPath) {
         GroupMembersViewController controller = (GroupMembersViewController)this.owner;
-        x2.h_2 member = (x2.h_2)((x2.e_2)controller.group.y("leadGroupMembers")).t(indexPath.row);
+        model.Dictionary member = (model.Dictionary)((model.JsonArray)controller.group.get("leadGroupMembers")).get(indexPath.row);
         // Member rows are marked not enabled, and tappedAt on this screen does nothing.
         this.setItemEnabled(false);
         StringBuilder builder = new StringBuilder();
-        builder.append(member.C("display_name"));
+        builder.append(member.getString("display_name"));
         String meLabel = null;
-        if (controller.group.C("id").equals(member.C("id"))) {
+        if (controller.group.getString("id").equals(member.getString("id"))) {
             meLabel = "me";
         }
 
         String managerLabel = null;
-        if (member.r("is_owner")) {
+        if (member.getBoolean("is_owner")) {
             managerLabel = "manager";
         }
 
@@ -138,17 +138,17 @@ public final class RowViewHolder2 extends BaseCellHolder {
         }
         this.titleView.setText(builder.toString());
         // A pending invite shows "invited" whatever the sharing flag says.
-        if (member.C("status").equals("PENDING_USER_ACCEPTANCE")) {
+        if (member.getString("status").equals("PENDING_USER_ACCEPTANCE")) {
             this.detailView.setText("invited");
         } else {
-            this.detailView.setText(member.r("is_sharing_location") ? "sharing" : "active");
+            this.detailView.setText(member.getBoolean("is_sharing_location") ? "sharing" : "active");
         }
     }
 
     private void bindTrackView(IndexPath indexPath) {
         TrackViewController controller = (TrackViewController)this.owner;
-        x2.h_2 row = TrackViewController.dictionaryForSectionRowOf(controller, indexPath);
-        String cellType = row.C("cellIdentifier");
+        model.Dictionary row = TrackViewController.dictionaryForSectionRowOf(controller, indexPath);
+        String cellType = row.getString("cellIdentifier");
         // Any other cell identifier leaves the title unchanged.
         switch (cellType) {
             case "tips":
@@ -161,16 +161,16 @@ public final class RowViewHolder2 extends BaseCellHolder {
 
     private void bindWaterDetail(IndexPath indexPath) {
         WaterDetailViewController controller = (WaterDetailViewController)this.owner;
-        x2.h_2 row = (x2.h_2)controller.list.t(indexPath.row);
+        model.Dictionary row = (model.Dictionary)controller.list.get(indexPath.row);
 
-        String dataKey = row.C("dataKey");
-        String value = controller.item.C(dataKey);
+        String dataKey = row.getString("dataKey");
+        String value = controller.item.getString(dataKey);
         // Only the two distance keys are reformatted, and only when a value exists. The numeric
         // v() value is formatted, not the text. Other keys show the raw string, which may be null.
         if (value != null && (dataKey.equals("straightDistance") || dataKey.equals("shoreDistance"))) {
-            value = DataUtils.formatDistance(controller.item.v(dataKey), false);
+            value = DataUtils.formatDistance(controller.item.getFloat(dataKey), false);
         }
-        this.titleView.setText(row.C("title"));
+        this.titleView.setText(row.getString("title"));
         this.detailView.setText(value);
     }
 

@@ -49,7 +49,7 @@ public final class SectionHeaderBinder extends BaseCellHolder {
         String formatTrails = conditionsData.formatTrails(conditionsData.liftsAndTrails.getDictionary("trailsOpen").getString("value"), " open");
         String groomedTrails;
         // Groomed trails are only reported outside the summer season
-        if (ResortApplication.dataStore.isSummer) {
+        if (ResortApplication.dataStore.summerSeason) {
             groomedTrails = null;
         } else {
             ConditionsData groomedData = ConditionsData.getInstance();

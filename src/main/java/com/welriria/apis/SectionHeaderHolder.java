@@ -1,5 +1,7 @@
 package com.welriria.apis;
 
+import com.welriria.app.R;
+
 import android.graphics.Color;
 import android.widget.ImageView;
 import android.widget.TextView;

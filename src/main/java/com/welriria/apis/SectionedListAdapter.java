@@ -3,9 +3,13 @@ package com.welriria.apis;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welriria.app.R;
+
 /** Flattens {@link TableFragment}'s sections into one list -- an optional leading row, then each section's header, rows and
  *  footer -- and maps flat positions to {@link IndexPath}s and back. */
-public final class SectionedListAdapter  extends R1.H_2 {
+public final class SectionedListAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 	public final TableFragment dataSource;
 	/**
@@ -22,14 +26,14 @@ public final class SectionedListAdapter  extends R1.H_2 {
 	public SectionedListAdapter(TableFragment dataSource) {
 		this.dataSource = dataSource;
 		computeRowCounts();
-    	a.b();
+    	notifyDataSetChanged();
 	}
 
 	/** Recomputes the row counts from the data source's sections. */
 	public void computeRowCounts() {
-		leadingRows = TableFragment.getTableHeaderEnabled(dataSource) ? 1 : 0;
-		sectionHeaderRows = TableFragment.getHeadersEnabled(dataSource) ? 1 : 0;
-		sectionFooterRows = TableFragment.getFootersEnabled(dataSource) ? 1 : 0;
+		leadingRows = TableFragment.isTableHeaderEnabled(dataSource) ? 1 : 0;
+		sectionHeaderRows = TableFragment.isHeadersEnabled(dataSource) ? 1 : 0;
+		sectionFooterRows = TableFragment.isFootersEnabled(dataSource) ? 1 : 0;
 		totalRows = leadingRows;
 	    sectionRowCounts = new Integer[dataSource.numberOfSections()];
 	    for (int i = 0; i < sectionRowCounts.length; i++) {
@@ -41,31 +45,31 @@ public final class SectionedListAdapter  extends R1.H_2 {
 	}
 
 	@Override
-	public int a() {
+	public int getItemCount() {
 		return totalRows;
 	}
 
 	/** Header, footer and leading rows report their negative row code as view type; section rows take the data source's type. */
 	@Override
-	public int c(int flatPosition) {
+	public int getItemViewType(int flatPosition) {
 		IndexPath position = toSectionPosition(flatPosition);
-		// Negative row codes double as view types, so e() can pick the header, footer or
+		// Negative row codes double as view types, so onCreateViewHolder can pick the header, footer or
 		// leading-row layout from them alone.
 		return position.row >= 0 ? dataSource.viewTypeAt(position) : position.row;
 	}
 
 	@Override
-	public long b(int position) {
+	public long getItemId(int position) {
 		return position;
 	}
 
 	@Override
-	public void d(R1.k0_2 holder, int flatPosition) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int flatPosition) {
 		((BaseCellHolder) holder).bind(toSectionPosition(flatPosition));
 	}
 
 	@Override
-	public R1.k0_2 e(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		TableFragment table = dataSource;
 		// Non-negative types are data-source rows. -1 to -50 are section-specific header types.
 		// -102/-103 are section headers with and without a title, -104/-105 the same for footers,

@@ -1,7 +1,7 @@
 package com.welriria.apis;
 
-import X3.d_2;
-import X3.g_2;
+import com.google.android.material.tabs.TabLayout;
+
 import app.lifts.AppPrefs;
 import app.lifts.DataUtils;
 import app.lifts.LeaderboardManager;
@@ -10,7 +10,7 @@ import app.lifts.LeaderboardManager;
  * Shared by two tab rows. Mode 0 handles span tabs, and any other mode handles ordering tabs.
  * Reselecting a tab repeats its selection.
  */
-public final class SegmentSelectionListener implements d_2 {
+public final class SegmentSelectionListener implements TabLayout.OnTabSelectedListener {
     public final LeaderboardFragment owner;
     public final int mode;
 
@@ -20,7 +20,7 @@ public final class SegmentSelectionListener implements d_2 {
     }
 
     @Override
-    public final void a(g_2 tab) {
+    public final void onTabSelected(TabLayout.Tab tab) {
         switch (this.mode) {
             case 0:
                 onSeasonTabSelected(tab);
@@ -32,7 +32,7 @@ public final class SegmentSelectionListener implements d_2 {
     }
 
     @Override
-    public final void b(g_2 tab) {
+    public final void onTabReselected(TabLayout.Tab tab) {
         switch (this.mode) {
             case 0:
                 onSeasonTabReselected(tab);
@@ -48,53 +48,57 @@ public final class SegmentSelectionListener implements d_2 {
      * plus the other total. For example, the tracks tab orders by "total_tracks" with extras
      * statKeys[mode] and "total_days_skied".
      */
-    private void onModeTabSelected(g_2 tab) {
+    private void onModeTabSelected(TabLayout.Tab tab) {
         int tabIdx = AppPrefs.getInt("leadOrderMode");
-        int selectedTab = tab.b;
+        int selectedTab = tab.getPosition();
         if (selectedTab == owner.daysTabIndex) {
-            LeaderboardManager.getInstance().leaderboardParams.A("total_days_skied", "order_by");
-            LeaderboardManager.getInstance().additionalProperties = new x2.e_2(new x2.l_2(LeaderboardFragment.statKeys[tabIdx]), new x2.l_2("total_tracks"));
+            LeaderboardManager.getInstance().leaderboardParams.put("total_days_skied", "order_by");
+            LeaderboardManager.getInstance().additionalProperties = new model.JsonArray(new model.JsonNumber(LeaderboardFragment.statKeys[tabIdx]), new model.JsonNumber("total_tracks"));
         } else if (selectedTab == owner.tracksTabIndex) {
-            LeaderboardManager.getInstance().leaderboardParams.A("total_tracks", "order_by");
-            LeaderboardManager.getInstance().additionalProperties = new x2.e_2(new x2.l_2(LeaderboardFragment.statKeys[tabIdx]), new x2.l_2("total_days_skied"));
+            LeaderboardManager.getInstance().leaderboardParams.put("total_tracks", "order_by");
+            LeaderboardManager.getInstance().additionalProperties = new model.JsonArray(new model.JsonNumber(LeaderboardFragment.statKeys[tabIdx]), new model.JsonNumber("total_days_skied"));
         } else {
             int i = AppPrefs.getInt("leadOrderMode");
-            owner.modeTabs.h(0).b(
-                    DataUtils.useMetric ? LeaderboardFragment.metricLabels[i] : LeaderboardFragment.imperialLabels[i]
+            owner.modeTabs.getTabAt(0).setText(
+                    DataUtils.metric ? LeaderboardFragment.metricLabels[i] : LeaderboardFragment.imperialLabels[i]
             );
-            LeaderboardManager.getInstance().leaderboardParams.A(LeaderboardFragment.statKeys[i], "order_by");
-            LeaderboardManager.getInstance().additionalProperties = new x2.e_2(new x2.l_2("total_days_skied"), new x2.l_2("total_tracks"));
+            LeaderboardManager.getInstance().leaderboardParams.put(LeaderboardFragment.statKeys[i], "order_by");
+            LeaderboardManager.getInstance().additionalProperties = new model.JsonArray(new model.JsonNumber("total_days_skied"), new model.JsonNumber("total_tracks"));
         }
         // The tab position is stored even before the view exists. The leaderboard reloads only
         // once the view has been created.
-        AppPrefs.setInt(selectedTab, "leadSelectedOrder");
+        AppPrefs.putInt(selectedTab, "leadSelectedOrder");
         if (owner.viewCreated) {
-            LeaderboardManager.getInstance().refreshLeaderboard();
+            LeaderboardManager.getInstance().fetchLeaderboard();
         }
     }
 
-    private void onModeTabReselected(g_2 tabItem) {
+    private void onModeTabReselected(TabLayout.Tab tabItem) {
         onModeTabSelected(tabItem);
     }
 
-    private void onSeasonTabSelected(g_2 tabItem) {
+    private void onSeasonTabSelected(TabLayout.Tab tabItem) {
         int n;
         // with a single tab the span falls back to mode 4
         if (owner.seasonTabs.getTabCount() > 1) {
-            n = tabItem.b;
+            n = tabItem.getPosition();
         } else {
             n = 4;
         }
         // The span is applied with the stored "leadSeasonOffset" before the chosen span mode is
         // saved.
-        owner.updateSpan(n, AppPrefs.getInt("leadSeasonOffset"));
-        AppPrefs.setInt(n, "leadSpanMode");
+        owner.updateDateRange(n, AppPrefs.getInt("leadSeasonOffset"));
+        AppPrefs.putInt(n, "leadSpanMode");
         if (owner.viewCreated) {
-            LeaderboardManager.getInstance().refreshLeaderboard();
+            LeaderboardManager.getInstance().fetchLeaderboard();
         }
     }
 
-    private void onSeasonTabReselected(g_2 tabItem) {
+    private void onSeasonTabReselected(TabLayout.Tab tabItem) {
         onSeasonTabSelected(tabItem);
+    }
+
+    @Override
+    public final void onTabUnselected(TabLayout.Tab tab) {
     }
 }

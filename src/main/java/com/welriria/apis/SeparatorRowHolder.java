@@ -15,7 +15,7 @@ public final class SeparatorRowHolder extends TitleRowHolder
     public final int viewType;
     
     
-    public SeparatorRowHolder(BaseController controller, int viewType)
+    public SeparatorRowHolder(TableFragment controller, int viewType)
     {
         super(controller);
         this.viewType = viewType;

@@ -18,8 +18,10 @@ import android.view.ViewGroup;
 
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceScreen;
-import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
 
 import java.util.ArrayList;
 
@@ -31,21 +33,15 @@ import app.lifts.ResortApplication;
 import app.home.MainActivity;
 import model.Dictionary;
 import model.JsonArray;
-import prefs.BasePreferenceFragment;
-import prefs.DividerDecoration;
-import prefs.ScreenManager;
-import services.ServiceAvailability;
-import services.ServiceVersion;
-import strings.BuilderUtil;
-import text.Concat;
+import Strings.NameBuilder;
 
 /**
  * Serves several preference screens from one class: prefType names the XML file, and the same
  * string picks which branches below run.
  */
-public class SettingsFragment extends BasePreferenceFragment implements SharedPreferences.OnSharedPreferenceChangeListener {
+public class SettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener {
 
-	public static final String settingsChangedAction = BuilderUtil.join(new StringBuilder(), ResortApplication.resourcePackage, ".settingsChanged");
+	public static final String settingsChangedAction = NameBuilder.concat(ResortApplication.resourcePackage, ".settingsChanged");
 	/**
 	 * Parallel to refreshPrefKeys: index i here pairs with index i there, so both arrays need the
 	 * same length and order.
@@ -85,71 +81,41 @@ public class SettingsFragment extends BasePreferenceFragment implements SharedPr
 	}
 
 	@Override
-	public final void onCreatePreferences() {
+	public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 		activity = (MainActivity)getActivity();
 		arguments = getArguments();
 		prefType = arguments.getString("prefType");
 		resources = getResources();
 		int preferencesResId = resources.getIdentifier(prefType, "xml", ResortApplication.resourcePackage);
-		final String key = prefType;
-
-		Preference preference;
-		ScreenManager preferenceManager = this.preferenceManager;
-		if (preferenceManager == null)
-			throw new RuntimeException("This should be called after super.onCreate.");
-		final PreferenceScreen screen = preferenceManager.inflateScreen(requireContext(), preferencesResId);
-		preference = screen;
-		// Since key is prefType, the XML must hold a nested PreferenceScreen whose key equals its
-		// own file name, or this throws.
-		if (key != null) {
-			preference = screen.A(key);
-			if (!(preference instanceof PreferenceScreen))
-				throw new IllegalArgumentException(Concat.of("Preference object with key ", key, " is not a PreferenceScreen"));
-		}
-
-		final PreferenceScreen screen2 = (PreferenceScreen)preference;
-		ScreenManager preferenceManager2 = this.preferenceManager;
-		PreferenceScreen preferenceScreen = preferenceManager2.screen;
-		// The screen is only swapped when it differs, and message 1 is queued only if none is
-		// pending, so repeated calls post at most one.
-		if (screen2 != preferenceScreen) {
-			if (preferenceScreen != null)
-				preferenceScreen.n();
-			preferenceManager2.screen = screen2;
-			hasPreferences = true;
-			if (initDone) {
-				Handler handler = this.handler;
-				if (!handler.hasMessages(1))
-					handler.obtainMessage(1).sendToTarget();
-			}
-		}
+		// Since the key is prefType, the XML must hold a PreferenceScreen whose key equals its own
+		// file name, or this throws.
+		setPreferencesFromResource(preferencesResId, prefType);
 
 		// Registered only for the main screen; onDestroy unregisters under the same test, so the
 		// two conditions must stay matched.
 		if (prefType.equals("preferences_main"))
-			ResortApplication.eventBus.register(refreshReceiver, new IntentFilter(AccountManager.profileUpdatedAction));
+			ResortApplication.eventBus.registerReceiver(refreshReceiver, new IntentFilter(AccountManager.profileUpdatedAction));
 
-		PreferenceScreen rootPref = this.preferenceManager.screen;
-		rootPref.e();
-		arguments.putString("pageTitle", rootPref.g.toString());
+		PreferenceScreen rootPref = getPreferenceScreen();
+		arguments.putString("pageTitle", rootPref.getTitle().toString());
 		if (prefType.equals("preferences_main")) {
-			if (!ResortApplication.dataStore.supportsSeasons) {
-				Preference p = rootPref.A("pref_season");
+			if (!ResortApplication.dataStore.hasSeasons) {
+				Preference p = rootPref.findPreference("pref_season");
 				if (p != null)
-					p.H_3.C(p);
+					p.getParent().removePreference(p);
 			}
 		} else if (prefType.equals("preferences_track")) {
 			// Any nonzero availability result hides the cloud option.
-			if (ServiceAvailability.INSTANCE.check(ResortApplication.appContext, ServiceVersion.CODE) != 0) {
-				Preference p = rootPref.A("pref_useCloud");
+			if (GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(ResortApplication.appContext, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE) != 0) {
+				Preference p = rootPref.findPreference("pref_useCloud");
 				if (p != null)
-					p.H_3.C(p);
+					p.getParent().removePreference(p);
 			}
 			updateCloudEntries();
 			if (!ResortApplication.stravaEnabled) {
-				Preference p = rootPref.A("pref_stravaconnect");
+				Preference p = rootPref.findPreference("pref_stravaconnect");
 				if (p != null)
-					p.H_3.C(p);
+					p.getParent().removePreference(p);
 			}
 		} else if (prefType.equals("preferences_refresh")) {
 			// Removes the refresh setting of every view that the resort does not list
@@ -161,7 +127,7 @@ public class SettingsFragment extends BasePreferenceFragment implements SharedPr
 				if (ResortApplication.themeId == 11)
 					viewItems = (JsonArray)((Dictionary)DataUtils.getData(null, "MountainViews")).getValue("viewItems");
 				else
-					viewItems = (JsonArray)ResortApplication.dataStore.mainConfig.getValue("viewItems");
+					viewItems = (JsonArray)ResortApplication.dataStore.seasonData.getValue("viewItems");
 				ArrayList items = viewItems.items;
 				int size = items.size();
 				int counter = 0;
@@ -175,27 +141,27 @@ public class SettingsFragment extends BasePreferenceFragment implements SharedPr
 				// counter reaches size only when no item matched, since a match breaks first. An
 				// empty viewItems list gives 0 == 0 and removes every refresh setting.
 				if (counter == viewItems.items.size()) {
-					rootPref.C(findPreference(refreshPrefKeys[titleIndex]));
+					rootPref.removePreference(findPreference(refreshPrefKeys[titleIndex]));
 				}
 				titleIndex++;
 			}
 		}
 		// Snapshot compared in onStop to detect whether the cloud setting changed while this
 		// screen was open.
-		initialCloudSetting = AppPrefs.getInt("pref_useCloud");
+		initialCloudSetting = AppPrefs.getIntFromString("pref_useCloud");
 	}
 
 	@Override
 	public final boolean onPreferenceTreeClick(Preference preference) {
 		// Returning true marks the click as handled; false lets default handling go on.
-		final String key = preference.k;
+		final String key = preference.getKey();
 		if (key.equals("preferences_track") || key.equals("pref_units") || key.equals("pref_season") || key.equals("pref_notifications") || key.equals("pref_analytics") || key.equals("pref_refreshDefaults") || key.equals("pref_system"))
-			ResortApplication.logScreenView("Action", String.format("Settings: %s", preference.g));
+			ResortApplication.logScreenView("Action", String.format("Settings: %s", preference.getTitle()));
 		if (key.equals("pref_manageAccount")) {
 			AccountManager.getInstance().showManageDialog(activity, true);
 			return false;
 		} else if (key.equals("pref_notifications")) {
-			BaseController controller = PushViewController.newInstance(null);
+			TableFragment controller = PushViewController.newInstance(null);
 			controller.args.putBoolean("hideHeader", true);
 			activity.showFragment(controller);
 			return false;
@@ -208,10 +174,10 @@ public class SettingsFragment extends BasePreferenceFragment implements SharedPr
 		} else if (key.equals("pref_refreshConditions") || key.equals("pref_refreshLifts") || key.equals("pref_refreshEvents") || key.equals("pref_refreshDeals") || key.equals("pref_refreshParking") || key.equals("pref_refreshPhotos") || key.equals("pref_refreshTrails") || key.equals("pref_refreshCams")) {
 			// Intervals are stored in milliseconds; for example, 5,400,000 ms is 90 min, which
 			// opens the dialog at 1 h 30 min.
-			int totalMins = (int)(AppPrefs.getLong(key)/60000L);
+			int totalMins = (int)(AppPrefs.getRefreshInterval(key)/60000L);
 			int hours = totalMins/60;
 			int minutes = totalMins%60;
-			Dialog timeDialog = new RefreshIntervalDialog(activity, timeSetListener, hours, minutes, preference.g);
+			Dialog timeDialog = new RefreshIntervalDialog(activity, timeSetListener, hours, minutes, preference.getTitle());
 			// Records which refresh setting the open dialog is editing.
 			pendingKey = key;
 			timeDialog.show();
@@ -219,7 +185,7 @@ public class SettingsFragment extends BasePreferenceFragment implements SharedPr
 		} else if (key.equals("pref_refreshDefaults")) {
 			for (int i = 0; i < refreshPrefKeys.length; i++) {
 				// Writes -1 to every refresh key, then redraws each summary.
-				AppPrefs.putLong(-1L, refreshPrefKeys[i]);
+				AppPrefs.putRefreshInterval(-1L, refreshPrefKeys[i]);
 				updateRefreshSummary(refreshPrefKeys[i]);
 			}
 			return false;
@@ -247,15 +213,18 @@ public class SettingsFragment extends BasePreferenceFragment implements SharedPr
 	 */
 	public final void updateCloudEntries() {
 		ListPreference p = (ListPreference)findPreference("pref_useCloud");
-		if (AppPrefs.getInt("pref_useCloud") == 0) {
+		// The preference is removed when Play services are missing; then there is nothing to fill.
+		if (p == null)
+			return;
+		if (AppPrefs.getIntFromString("pref_useCloud") == 0) {
 			cloudEntriesResId = 2130903058;
 			cloudValuesResId = 2130903061;
 		} else {
 			cloudEntriesResId = 2130903059;
 			cloudValuesResId = 2130903062;
 		}
-		p.C(p.a.getResources().getTextArray(cloudEntriesResId));
-		p.e0 = p.a.getResources().getTextArray(cloudValuesResId);
+		p.setEntries(p.getContext().getResources().getTextArray(cloudEntriesResId));
+		p.setEntryValues(p.getContext().getResources().getTextArray(cloudValuesResId));
 	}
 
 	@Override
@@ -270,21 +239,7 @@ public class SettingsFragment extends BasePreferenceFragment implements SharedPr
 		view.setBackgroundColor(ResortApplication.instance.getColor(android.R.color.background_light));
 		// A null drawable gives a divider height of 0.
 		Drawable divider = ResortApplication.instance.getDrawable(2131231182);
-		DividerDecoration decoration = dividerDecoration;
-		if (divider != null) {
-			decoration.height = divider.getIntrinsicHeight();
-		} else
-			decoration.height = 0;
-		decoration.drawable = divider;
-		RecyclerView recyclerView = decoration.fragment.listView;
-		// Decorations are invalidated only when the list has any. This is not allowed during a
-		// layout or scroll.
-		if (recyclerView.p.size() != 0) {
-			if (recyclerView.n != null)
-				recyclerView.n.assertNotInLayoutOrScroll("Cannot invalidate item decorations during a scroll or layout");
-			recyclerView.S();
-			recyclerView.requestLayout();
-		}
+		setDivider(divider);
 		TypedValue tv = new TypedValue();
 		int padding;
 		// Top padding equals the theme's action bar height so the list starts below the bar; 96 px
@@ -301,7 +256,7 @@ public class SettingsFragment extends BasePreferenceFragment implements SharedPr
 	@Override
 	public final void onDestroy() {
 		if (prefType.equals("preferences_main"))
-			ResortApplication.eventBus.unregister(refreshReceiver);
+			ResortApplication.eventBus.unregisterReceiver(refreshReceiver);
 		super.onDestroy();
 	}
 
@@ -309,14 +264,14 @@ public class SettingsFragment extends BasePreferenceFragment implements SharedPr
 	public final void onPause() {
 		// Paired with the registration in onResume, so changes made while paused are not seen
 		// here.
-		preferenceManager.screen.e().unregisterOnSharedPreferenceChangeListener(this);
+		getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
 		super.onPause();
 	}
 
 	@Override
 	public final void onResume() {
 		super.onResume();
-		preferenceManager.screen.e().registerOnSharedPreferenceChangeListener(this);
+		getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 		// Summaries are rebuilt on resume because values may have changed while the screen was
 		// away.
 		if (prefType.equals("preferences_main")) {
@@ -353,29 +308,29 @@ public class SettingsFragment extends BasePreferenceFragment implements SharedPr
 	public final void onStop() {
 		if (preferencesChanged) {
 			if (prefType.equals("preferences_main")) {
-				DataUtils.units = AppPrefs.getIntPref("pref_units");
+				DataUtils.metric = AppPrefs.getBoolFromString("pref_units");
 			} else if (prefType.equals("preferences_track")) {
-				int useCloud = AppPrefs.getInt("pref_useCloud");
+				int useCloud = AppPrefs.getIntFromString("pref_useCloud");
 				// Tracking mode and cloud use are only reapplied when the value differs from the
 				// one at creation. cloudFirstRun is set only on a switch to a nonzero value.
 				if (initialCloudSetting != useCloud) {
 					if (useCloud != 0) {
-						ResortApplication.cloudJustEnabled = true;
-						AppPrefs.putBoolean("cloudFirstRun", true);
+						ResortApplication.uploadLocalLogs = true;
+						AppPrefs.putBool("cloudFirstRun", true);
 					}
 					LocationTracker tracker = LocationTracker.getInstance();
 			        tracker.updateTrackingMode(20);
 					ResortApplication.setUseCloud(useCloud);
 				}
 			    LocationTracker tracker = LocationTracker.getInstance();
-			    int stopLogs = AppPrefs.getInt("pref_stoplogs");
+			    int stopLogs = AppPrefs.getIntFromString("pref_stoplogs");
 				// The stored pref_stoplogs value is used directly as an index into STOP_LEVELS.
-				tracker.minBatteryLevel = LocationTracker.STOP_LEVELS[stopLogs];
+				tracker.minBatteryLevel = LocationTracker.batteryThresholds[stopLogs];
 				tracker.checkBatteryLevel();
 			}
 			// Broadcast once per stop that follows a change; the flag reset below prevents
 			// resending.
-			ResortApplication.sendEvent(settingsChangedAction);
+			ResortApplication.broadcastIntent(settingsChangedAction);
 			preferencesChanged = false;
 		}
 		super.onStop();
@@ -385,9 +340,9 @@ public class SettingsFragment extends BasePreferenceFragment implements SharedPr
 		if (prefType.equals("preferences_main")) {
 			Preference p = findPreference("pref_manageAccount");
 			if (AccountManager.getInstance().getUserId() != null)
-				p.w("Manage Profile:   Signed in as " + AccountManager.getInstance().profile.getString("display_name"));
+				p.setTitle("Manage Profile:   Signed in as " + AccountManager.getInstance().profile.getString("display_name"));
 			else
-				p.w("Profile & Account:  not signed in");
+				p.setTitle("Profile & Account:  not signed in");
 		}
 	}
 
@@ -398,7 +353,7 @@ public class SettingsFragment extends BasePreferenceFragment implements SharedPr
 		Preference preference = findPreference(key);
 		if (preference instanceof ListPreference) {
 			ListPreference listPreference = (ListPreference)preference;
-			if (listPreference.Z.length > 0) {
+			if (listPreference.getEntries().length > 0) {
 				int titleResId = 0;
 				if (key.equals("pref_units"))
 					titleResId = 2131952002;
@@ -416,7 +371,7 @@ public class SettingsFragment extends BasePreferenceFragment implements SharedPr
 					titleResId = 2131951988;
 				else if (key.equals("pref_stravaconnect"))
 					titleResId = 2131951996;
-				preference.w(String.format("%s:  %s", resources.getString(titleResId), listPreference.B()));
+				preference.setTitle(String.format("%s:  %s", resources.getString(titleResId), listPreference.getEntry()));
 			}
 		}
 	}
@@ -424,11 +379,11 @@ public class SettingsFragment extends BasePreferenceFragment implements SharedPr
 	public final boolean updateRefreshSummary(String key) {
 		Preference pref = findPreference(key);
 		if (pref != null && prefType.equals("preferences_refresh") && (key.equals("pref_refreshConditions") || key.equals("pref_refreshLifts") || key.equals("pref_refreshEvents") || key.equals("pref_refreshDeals") || key.equals("pref_refreshParking") || key.equals("pref_refreshPhotos") || key.equals("pref_refreshTrails") || key.equals("pref_refreshCams"))) {
-			int totalMins = (int)(AppPrefs.getLong(key)/60000L);
+			int totalMins = (int)(AppPrefs.getRefreshInterval(key)/60000L);
 			int hours = totalMins/60;
 			int minutes = totalMins%60;
 			// 90 min shows "1 hr 30 min", 60 shows "1 hr", 45 shows "45 min", and 0 shows "0 min".
-			pref.v(hours == 0 ? String.format("%d min", minutes) : minutes == 0 ? String.format("%d hr", hours) : String.format("%d hr %d min", hours, minutes));
+			pref.setSummary(hours == 0 ? String.format("%d min", minutes) : minutes == 0 ? String.format("%d hr", hours) : String.format("%d hr %d min", hours, minutes));
 		}
 		// Reports only whether the preference exists on this screen, not whether its summary was
 		// updated.

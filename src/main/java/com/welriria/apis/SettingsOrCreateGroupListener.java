@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import app.lifts.LeaderboardManager;
 import app.lifts.ResortApplication;
-import helpers.NameBuilder;
+import Strings.NameBuilder;
 import model.Dictionary;
 
 public final class SettingsOrCreateGroupListener implements DialogInterface.OnClickListener {
@@ -25,8 +25,8 @@ public final class SettingsOrCreateGroupListener implements DialogInterface.OnCl
             case 0:
                 Intent intent = new Intent();
                 intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
-                intent.putExtra("android.provider.extra.APP_PACKAGE", this.owner.host.getPackageName());
-                this.owner.host.startActivity(intent);
+                intent.putExtra("android.provider.extra.APP_PACKAGE", this.owner.pa.getPackageName());
+                this.owner.pa.startActivity(intent);
                 return;
             default:
                 LeaderboardManager manager = LeaderboardManager.getInstance();
@@ -37,7 +37,7 @@ public final class SettingsOrCreateGroupListener implements DialogInterface.OnCl
                 info.setValue(text, "name");
                 Dictionary params = new Dictionary();
                 params.put("user_group", info);
-                manager.sendSignedRequest(params, NameBuilder.concat("resorts/", ResortApplication.dataStore.getResortId(), "/user_groups"), "POST");
+                manager.sendSignedRequest(params, NameBuilder.concat("resorts/", ResortApplication.dataStore.getContactsId(), "/user_groups"), "POST");
                 return;
         }
     }

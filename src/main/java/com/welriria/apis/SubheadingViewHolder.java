@@ -1,5 +1,7 @@
 package com.welriria.apis;
 
+import com.welriria.app.R;
+
 import android.view.View;
 import android.widget.TextView;
 
@@ -7,7 +9,7 @@ import app.lifts.DataUtils;
 import app.lifts.LeaderboardManager;
 import model.Dictionary;
 
-public final class SubheadingViewHolder extends BaseContactHolder {
+public final class SubheadingViewHolder extends BaseCellHolder {
    public final TrackViewController trackController;
 
    public SubheadingViewHolder(TrackViewController controller) {
@@ -16,11 +18,11 @@ public final class SubheadingViewHolder extends BaseContactHolder {
    }
 
    @Override
-   public final void bind(ContactRecord record) {
+   public final void bind(IndexPath record) {
       // The heading text comes from the pending request at this row, while the colors come from
       // the section's settings.
       String subgroup = LeaderboardManager.getInstance().pendingRequests.dictionaryAt(record.row).stringForKey("subgroup");
-      View itemView = this.a;
+      View itemView = this.itemView;
       ((TextView) itemView).setText(subgroup);
       Dictionary subheadings = TrackViewController.dictionaryForSectionOf(this.trackController, record.section).dictionaryForKey("subheadings");
       // Without "subheadings", the view keeps whatever colors it already had.

@@ -1,5 +1,7 @@
 package com.welriria.apis;
 
+import com.welriria.app.R;
+
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -42,7 +44,7 @@ public final class SummaryForecastHolder extends BaseCellHolder {
      * Forecast row. The untyped fields are not set here; each must be given a single view before
      * bind() runs.
      */
-    public SummaryForecastHolder(BaseController controller, View viewRow) {
+    public SummaryForecastHolder(TableFragment controller, View viewRow) {
         super(controller, viewRow);
         mode = 1;
     }
@@ -55,7 +57,7 @@ public final class SummaryForecastHolder extends BaseCellHolder {
                 final TextView[] summaryDetails = (TextView[]) this.summaryDetails;
                 final TextView[] summaryValues = (TextView[]) this.summaryValues;
                 final Dictionary section = TrackViewController.dictionaryForSectionRowOf((TrackViewController) controller6, indexPath);
-                final TrackLogManager logManager = TrackLogManager.instance;
+                final TrackLogManager logManager = TrackLogManager.INSTANCE;
                 final String season = TrackLogManager.currentSeasonName();
 
                 // Season names starting with "All" get the year in their dates; other seasons show
@@ -95,20 +97,20 @@ public final class SummaryForecastHolder extends BaseCellHolder {
                     String detail;
                     if (cellType.equals("days")) {
                         labels[i].setText("Days");
-                        summaryValues[i].setText(String.format("%d", summary.pointCount));
+                        summaryValues[i].setText(String.format("%d", summary.logCount));
                         detailValue = null;
                         detail = null;
                     }
                     else if (cellType.equals("vertical")) {
                         labels[i].setText("Vertical");
-                        // The season vertical comes from minAccuracy. The best-day figure comes
-                        // from maxAccuracy, with its date in firstTime.
-                        summaryValues[i].setText(DataUtils.formatHeight(summary.minAccuracy, true));
+                        // The season vertical comes from totalDrop. The best-day figure comes
+                        // from maxDrop, with its date in maxDropDate.
+                        summaryValues[i].setText(DataUtils.formatHeight(summary.totalDrop, true));
 
                         // Without a recorded date the detail line stays empty.
-                        if (summary.firstTime != null) {
-                            detailValue = DataUtils.formatHeight(summary.maxAccuracy, true);
-                            detail = dateFormat.format(summary.firstTime);
+                        if (summary.maxDropDate != null) {
+                            detailValue = DataUtils.formatHeight(summary.maxDrop, true);
+                            detail = dateFormat.format(summary.maxDropDate);
                         }
                         else {
                             detailValue = null;
@@ -117,11 +119,11 @@ public final class SummaryForecastHolder extends BaseCellHolder {
                     }
                     else if (cellType.equals("runs")) {
                         labels[i].setText("Lifts/Runs");
-                        summaryValues[i].setText(String.format("%d", summary.flagsA));
+                        summaryValues[i].setText(String.format("%d", summary.totalRuns));
 
-                        if (summary.endTime != null) {
-                            detailValue = "" + summary.flagsB;
-                            detail = dateFormat.format(summary.endTime);
+                        if (summary.maxRunsDate != null) {
+                            detailValue = "" + summary.maxRuns;
+                            detail = dateFormat.format(summary.maxRunsDate);
                         }
                         else {
                             detailValue = null;
@@ -132,11 +134,11 @@ public final class SummaryForecastHolder extends BaseCellHolder {
                         labels[i].setText("Distance");
                         // The stored distance is divided by 1000 before formatting, e.g. 42500
                         // becomes 42.5.
-                        summaryValues[i].setText(DataUtils.formatDistance(summary.minSpeed / 1000.0F, true));
+                        summaryValues[i].setText(DataUtils.formatDistance(summary.totalDistance / 1000.0F, true));
 
-                        if (summary.lastTime != null) {
-                            detailValue = DataUtils.formatHeight(summary.maxSpeed, true);
-                            detail = dateFormat.format(summary.lastTime);
+                        if (summary.maxDistanceDate != null) {
+                            detailValue = DataUtils.formatHeight(summary.maxDistance, true);
+                            detail = dateFormat.format(summary.maxDistanceDate);
                         }
                         else {
                             detailValue = null;

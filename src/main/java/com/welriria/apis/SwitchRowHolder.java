@@ -1,5 +1,7 @@
 package com.welriria.apis;
 
+import com.welriria.app.R;
+
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -17,7 +19,7 @@ public abstract class SwitchRowHolder extends BaseCellHolder implements Compound
      * The listener is set here, so setChecked during bind also calls onCheckedChanged when the
      * state changes. Subclasses must allow for that.
      */
-    public SwitchRowHolder(BaseController controller)
+    public SwitchRowHolder(TableFragment controller)
     {
         super(controller, controller.vInflater.inflate(R.layout.preference_config, controller.recyclerView, false));
 

@@ -2,32 +2,28 @@ package com.welriria.apis;
 
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
-import android.view.VelocityTracker;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.home.MainActivity;
+import com.welriria.app.R;
 import app.lifts.ResortApplication;
 import model.Dictionary;
 import swipe.SwipeHelper;
 import widgets.ChildScrollCallback;
-
-import java.util.ArrayList;
 
 /**
  * Base Fragment for RecyclerViews with headers and footers.
@@ -111,7 +107,7 @@ public abstract class TableFragment extends Fragment implements View.OnClickList
 	 * Rows without a current item, and rows with a negative index, are never editable. All others
 	 * defer to canEditItemAt.
 	 */
-	public boolean canEditItem(R1.k0_2 holder)
+	public boolean canEditItem(RecyclerView.ViewHolder holder)
 	{
 		IndexPath indexPath = ((BaseCellHolder) holder).currentItem();
 		if (indexPath == null || indexPath.row < 0) { return false; }
@@ -128,7 +124,7 @@ public abstract class TableFragment extends Fragment implements View.OnClickList
 	{
 		// Same notification as reloadRow, so the row whose delete was cancelled is drawn again.
 		int position = rootAdapter.toFlatPosition(indexPath);
-		rootAdapter.a.c(position, 1, null);
+		rootAdapter.notifyItemRangeChanged(position, 1);
 	}
 
 	/**
@@ -156,7 +152,7 @@ public abstract class TableFragment extends Fragment implements View.OnClickList
 		final SectionedListAdapter adapter = rootAdapter;
 		// Counts are recomputed before the notification so the list reads the new totals.
 		adapter.computeRowCounts();
-		adapter.a.b();
+		adapter.notifyDataSetChanged();
 		ResortApplication.showSpinner(null);
 	}
 
@@ -223,17 +219,13 @@ public abstract class TableFragment extends Fragment implements View.OnClickList
 		if (refreshEnabled)
 		{
 			refreshView = (SwipeRefreshLayout) content.findViewById(R.id.refreshView);
-			refreshView.w = 0;
-			refreshView.x = 180;
-			refreshView.G = true;
-			refreshView.l();
-			refreshView.c = false;
+			refreshView.setProgressViewOffset(false, 0, 180);
 			refreshView.setEnabled(true);
 			refreshView.setOnRefreshListener(new ControllerResultListener(this, 2));
 			refreshView.setOnChildScrollUpCallback(new ChildScrollCallback(24));
 		}
 		recyclerView = (RecyclerView) content.findViewById(R.id.tableView);
-		recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+		recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 		// A named background image takes precedence, and the list turns transparent so the image
 		// shows through. Collapsible tables without one get a solid accent background and opaque
 		// cells.
@@ -252,7 +244,7 @@ public abstract class TableFragment extends Fragment implements View.OnClickList
 		vInflater = inflater;
 		// showSeparator must be set before onCreateView to have any effect.
 		if (showSeparator)
-		{ recyclerView.i(new DividerItemDecoration(pa)); }
+		{ recyclerView.addItemDecoration(new DividerItemDecoration(pa)); }
 		// The controller is stored as the swipe helper and receives the touches for this list.
 		RemovableItemController itemController = new RemovableItemController(this, pa);
 		swipeHelper = itemController;
@@ -261,69 +253,7 @@ public abstract class TableFragment extends Fragment implements View.OnClickList
 		itemController.recyclerView = list;
 		list.setOnTouchListener(itemController.touchListener);
 		// attach the touch helper to the list, detaching it from any previous one
-		R1.v_2 touchHelper = new R1.v_2(itemController);
-		RecyclerView target = itemController.recyclerView;
-		RecyclerView attached = touchHelper.r;
-		// Nothing is done if the helper already serves this list. Otherwise its listeners, running
-		// animations, velocity tracker and gesture detector are released from the old list before
-		// it is bound to the new one.
-		if (attached != target)
-		{
-			R1.q itemTouchListener = touchHelper.z;
-			if (attached != null)
-			{
-				attached.e0(touchHelper);
-				RecyclerView previous = touchHelper.r;
-				previous.q.remove(itemTouchListener);
-				if (previous.r == itemTouchListener)
-				{ previous.r = null; }
-				ArrayList attachListeners = touchHelper.r.C;
-				if (attachListeners != null)
-				{ attachListeners.remove(touchHelper); }
-				ArrayList animations = touchHelper.p;
-				for (int i = animations.size() - 1; i >= 0; i--)
-				{
-					R1.r_2 animation = (R1.r_2) animations.get(0);
-					animation.g.cancel();
-					R1.k0_2 holder = animation.e;
-					R1.t_2.a(holder);
-				}
-				animations.clear();
-				touchHelper.w = null;
-				VelocityTracker tracker = touchHelper.t;
-				if (tracker != null)
-				{
-					tracker.recycle();
-					touchHelper.t = null;
-				}
-				R1.u_2 gestureListener = touchHelper.y;
-				if (gestureListener != null)
-				{
-					gestureListener.a = false;
-					touchHelper.y = null;
-				}
-				if (touchHelper.x != null)
-				{ touchHelper.x = null; }
-			}
-			// The target list is stored first because the setup below reaches it through the
-			// helper.
-			touchHelper.r = target;
-			if (target != null)
-			{
-				Resources resources = target.getResources();
-				touchHelper.f = resources.getDimension(2131165377);
-				touchHelper.g = resources.getDimension(2131165376);
-				touchHelper.q = ViewConfiguration.get(touchHelper.r.getContext()).getScaledTouchSlop();
-				touchHelper.r.i(touchHelper);
-				touchHelper.r.q.add(itemTouchListener);
-				RecyclerView current = touchHelper.r;
-				if (current.C == null)
-				{ current.C = new ArrayList<>(); }
-				current.C.add(touchHelper);
-				touchHelper.y = new R1.u_2(touchHelper);
-				touchHelper.x = new GestureDetector(touchHelper.r.getContext(), touchHelper.y);
-			}
-		}
+		new ItemTouchHelper(itemController).attachToRecyclerView(itemController.recyclerView);
 		// Runs last because the adapter is installed on recyclerView, which exists only from this
 		// point.
 		resetAdapter();
@@ -360,7 +290,7 @@ public abstract class TableFragment extends Fragment implements View.OnClickList
 	{
 		final SectionedListAdapter adapter = rootAdapter;
 		int position = adapter.toFlatPosition(indexPath);
-		adapter.a.c(position, 1, null);
+		adapter.notifyItemRangeChanged(position, 1);
 	}
 
 	/**
@@ -371,7 +301,7 @@ public abstract class TableFragment extends Fragment implements View.OnClickList
 	public void reloadRowAtPosition(int position)
 	{
 		final SectionedListAdapter adapter = rootAdapter;
-		adapter.a.c(position, 1, null);
+		adapter.notifyItemRangeChanged(position, 1);
 	}
 
 	/**
@@ -406,11 +336,11 @@ public abstract class TableFragment extends Fragment implements View.OnClickList
 		rootAdapter.totalRows -= rootAdapter.sectionRowCounts[section] + 1;
 		// Removal uses the old row count plus one header row, taken before computeRowCounts
 		// changes it. The insert uses the new count.
-		adapter.a.e(position, rootAdapter.sectionRowCounts[section] + 1);
+		adapter.notifyItemRangeRemoved(position, rootAdapter.sectionRowCounts[section] + 1);
 		// recount rows
 		rootAdapter.computeRowCounts();
 		// insert the header and the new rows
-		adapter.a.d(position, numberOfRowsInSection(section) + 1);
+		adapter.notifyItemRangeInserted(position, numberOfRowsInSection(section) + 1);
 	}
 
 	public abstract BaseCellHolder holderForType(int type);
@@ -440,7 +370,7 @@ public abstract class TableFragment extends Fragment implements View.OnClickList
 	public void scrollToSectionRow(IndexPath indexPath)
 	{
 		int smoothPosition = rootAdapter.toFlatPosition(indexPath);
-		recyclerView.i0(smoothPosition);
+		recyclerView.smoothScrollToPosition(smoothPosition);
 	}
 
 	/**
@@ -475,7 +405,7 @@ public abstract class TableFragment extends Fragment implements View.OnClickList
 	public BaseCellHolder viewForSectionRow(IndexPath indexPath)
 	{
 		int position = rootAdapter.toFlatPosition(indexPath);
-		return (BaseCellHolder) recyclerView.I(position);
+		return (BaseCellHolder) recyclerView.findViewHolderForAdapterPosition(position);
 	}
 
 	/**

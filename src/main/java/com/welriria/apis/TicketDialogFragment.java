@@ -16,11 +16,11 @@ import java.util.EnumMap;
 import app.lifts.ResortApplication;
 import app.lifts.TicketManager;
 import app.home.MainActivity;
-import h.g_2;
-import h.h_2;
-import h6.a_2;
-import i6.b_2;
-import app.work.f_2;
+import androidx.appcompat.app.AlertDialog;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import tickets.Ticket;
 
 public class TicketDialogFragment extends DialogFragment {
@@ -47,9 +47,9 @@ public class TicketDialogFragment extends DialogFragment {
         this.activity.getWindow().setAttributes(layout);
 
         View view = this.activity.getLayoutInflater().inflate(2131558712, null);
-        g_2 builder = new g_2(this.activity, 2132017470);
-        builder.setView(view).b("Done", new LeaderboardDialogClickListener(9));
-        h_2 dialog = builder.create();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.activity, 2132017470);
+        builder.setView(view).setPositiveButton("Done", new LeaderboardDialogClickListener(9));
+        AlertDialog dialog = builder.create();
 
         ImageView img = (ImageView) view.findViewById(2131362363);
         ImageView imageView = (ImageView) view.findViewById(2131362026);
@@ -69,15 +69,15 @@ public class TicketDialogFragment extends DialogFragment {
         try {
             // The barcode is a square of 280 density-scaled pixels, e.g. 560 px at density 2.
             int imageSize = (int) (ResortApplication.density * 280.0d);
-            EnumMap<a_2, Object> hints = new EnumMap<>(a_2.class);
-            hints.put(a_2.MARGIN, Integer.valueOf(1));
-            b_2 matrix = f_2.g(ticket.barcode, imageSize, imageSize, hints);
+            EnumMap<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
+            hints.put(EncodeHintType.MARGIN, Integer.valueOf(1));
+            BitMatrix matrix = new QRCodeWriter().encode(ticket.barcode, BarcodeFormat.QR_CODE, imageSize, imageSize, hints);
             // RGB_565 has no alpha, which is enough for a two-colour code.
             bitmap = Bitmap.createBitmap(imageSize, imageSize, Bitmap.Config.RGB_565);
-            // Each matrix row packs 32 modules per int; set modules are drawn black, the rest white
+            // Set modules are drawn black, the rest white
             for (int x = 0; x < imageSize; x++) {
                 for (int y = 0; y < imageSize; y++) {
-                    boolean dark = ((matrix.d[(matrix.c * y) + (x / 32)] >>> (x & 31)) & 1) != 0;
+                    boolean dark = matrix.get(x, y);
                     bitmap.setPixel(x, y, dark ? -16777216 : -1);
                 }
             }

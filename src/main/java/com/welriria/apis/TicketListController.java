@@ -9,7 +9,7 @@ import tickets.Ticket;
 
 //	TicketListController - lists the user's saved tickets
 //
-public class TicketListController extends BaseController {
+public class TicketListController extends TableFragment {
 	public final BroadcastHandler receiver = new BroadcastHandler(this, 15);
 	
 	@Override
@@ -32,7 +32,7 @@ public class TicketListController extends BaseController {
 			return new DetailRowBinder(this, 2);
 		}
 		
-		return new Events(this, 1);
+		return new FooterInfoSection(this, 1);
 	}
 
 	@Override
@@ -75,7 +75,7 @@ public class TicketListController extends BaseController {
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		lFilter = new IntentFilter( Ticket.updatedAction);
+		lFilter = new IntentFilter( Ticket.ticketsUpdatedAction);
 		lReceiver = receiver;
 		
 		configureFromDictionary( TicketManager.getInstance().config);

@@ -17,8 +17,8 @@ public final class TimeSetListener implements TimePickerDialog.OnTimeSetListener
         // Round the minute to the nearest 5 and store the interval in milliseconds
         int minuteAdjusted = (((i11 + 2) / 5) * 5) + (i * 60);
         SettingsFragment settings =this.owner;
-        int timeMs = minuteAdjusted * 60 * 1000;
-        AppPrefs.setInt(timeMs,settings.pendingKey);
+        long timeMs = minuteAdjusted * 60 * 1000L;
+        AppPrefs.putRefreshInterval(timeMs, settings.pendingKey);
         owner.updateListSummary(owner.pendingKey);
     }
 }

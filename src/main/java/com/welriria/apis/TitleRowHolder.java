@@ -1,11 +1,13 @@
 package com.welriria.apis;
 
+import com.welriria.app.R;
+
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Cell holder used by BaseController with a title and left/right images.
+ * Cell holder used by TableFragment with a title and left/right images.
  */
 
 public abstract class TitleRowHolder extends BaseCellHolder
@@ -13,7 +15,7 @@ public abstract class TitleRowHolder extends BaseCellHolder
     /**
      * Base for tappable rows from tappable_layout; subclasses fill the views in bind.
      */
-    public final BaseController ownerController;
+    public final TableFragment ownerController;
     
     // A text view label (main title)
     public final TextView titleView;
@@ -28,7 +30,7 @@ public abstract class TitleRowHolder extends BaseCellHolder
     /**
      * The casts fail at construction if the layout ids hold other widget types.
      */
-    public TitleRowHolder(BaseController controller)
+    public TitleRowHolder(TableFragment controller)
     {
         super(controller, controller.vInflater.inflate(R.layout.tappable_layout, controller.recyclerView, false));
         ownerController = controller;

@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * Hides the soft keyboard on touch. kind 0 expects an AccessDialogFragment owner; any other kind
@@ -14,9 +14,9 @@ import androidx.fragment.app.r_2;
 public final class TouchDismissListener implements View.OnTouchListener {
 
 	public final int kind;
-	public final r_2 owner;
+	public final DialogFragment owner;
 
-	public TouchDismissListener(final r_2 owner, int kind) {
+	public TouchDismissListener(final DialogFragment owner, int kind) {
 		this.kind = kind;
 		this.owner = owner;
 	}

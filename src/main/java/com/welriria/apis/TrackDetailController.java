@@ -16,8 +16,7 @@ import app.lifts.ResortApplication;
 import app.lifts.StravaUploader;
 import app.lifts.TrackLogManager;
 import geo.PointBuffer;
-import h.d_2;
-import h.g_2;
+import androidx.appcompat.app.AlertDialog;
 import model.CellSize;
 import model.DateFormats;
 import model.Dictionary;
@@ -33,7 +32,7 @@ import java.util.Locale;
  * Detail screen for one cached track log. Section 0 holds the action rows listed in rowTypes, and
  * section 1 has one row per entry in logRuns.
  */
-public class TrackDetailController extends BaseController
+public class TrackDetailController extends TableFragment
 {
   public int rowCount;
   /**
@@ -94,7 +93,7 @@ public class TrackDetailController extends BaseController
     rowTypes[rowCount++] = 2;
     // The leaderboard row appears only outside summer. The Strava row also needs Strava enabled,
     // and only then does the filter listen for the Strava error action.
-    if (! ResortApplication.dataStore.isSummer)
+    if (! ResortApplication.dataStore.summerSeason)
     {
       rowTypes[rowCount++] = 3;
 
@@ -111,14 +110,14 @@ public class TrackDetailController extends BaseController
   @Override
   public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
   {
-    if (ui.isLarge())
+    if (pa.isTrackingAllowed())
       menu.clear();
   }
 
   @Override
   public final void onPause()
   {
-    getParentFragmentManager().Y(null, "TrackDetailController");
+    getParentFragmentManager().setFragmentResult("TrackDetailController", new Bundle());
     super.onPause();
   }
 
@@ -126,16 +125,16 @@ public class TrackDetailController extends BaseController
   public final void onStart()
   {
     super.onStart();
-    ResortApplication.log("Activity", "Tracks: Detail View");
+    ResortApplication.logScreenView("Activity", "Tracks: Detail View");
   }
 
   @Override
   public final void tappedAccessoryAt(IndexPath path)
   {
-    Dictionary lastData = (Dictionary)AppPrefs.getValue(ResortApplication.dataStore.isSummer? "stravaSummerType" : "stravaWinterType");
+    Dictionary lastData = (Dictionary)AppPrefs.parseStoredXml(ResortApplication.dataStore.summerSeason? "stravaSummerType" : "stravaWinterType");
 
     TrackChoiceDialog dialog = new TrackChoiceDialog(lastData, null);
-    ui.showDialog(dialog, "dialog");
+    pa.showDialog(dialog, "dialog");
   }
 
   @Override
@@ -150,10 +149,10 @@ public class TrackDetailController extends BaseController
         {
           // getApplicationInfo throws when Google Earth is not installed, which lands in the catch
           // and shows the install alert. Any other exception in this block shows the same alert.
-          PackageManager packageManager = ui.getPackageManager();
+          PackageManager packageManager = pa.getPackageManager();
           packageManager.getApplicationInfo("com.google.earth", 0);
 
-          String kml = TrackLogManager.buildKml(log);
+          String kml = TrackLogManager.exportKml(log);
 
           Uri uri = DataUtils.writeShareFile("ge_file.kml", kml);
           // A null URI ends the action with no message, unlike the export rows.
@@ -164,7 +163,7 @@ public class TrackDetailController extends BaseController
             intent.setDataAndType(uri, "application/vnd.google-earth.kml+xml");
             intent.putExtra("com.google.earth.EXTRA.tour_feature_id", "my_tracks");
             startActivity(intent);
-            ResortApplication.log("Activity", "Tracks: Google Earth");
+            ResortApplication.logScreenView("Activity", "Tracks: Google Earth");
           }
 
         }
@@ -190,7 +189,7 @@ public class TrackDetailController extends BaseController
           {
             suffix = ".kml";
             mime = "application/vnd.google-earth.kml+xml";
-            fileData = TrackLogManager.buildKml(log);
+            fileData = TrackLogManager.exportKml(log);
           }
           else
           {
@@ -228,12 +227,11 @@ public class TrackDetailController extends BaseController
                   section.append(String.format("<trk><name>%s</name><number>%d</number><trkseg>\n", liftName, idx++));
                   while (pointIndex <= endIndex)
                   {
-                    pointBuffer.add((ImageData)allPoints.get(pointIndex++));
-                    // The trackpoint template receives latitude, longitude, elevation, ISO time
-                    // and scaled speed, in that order.
-                    section.append(String.format(point, pointBuffer.location.latitude, pointBuffer.location.longitude,
-                        pointBuffer.elevation, IsoDates.formatIsoDate(DateFormats.parse(pointBuffer.timestamp)),
-                        pointBuffer.speed / 32.0));
+                    pointBuffer.load((ImageData)allPoints.get(pointIndex++));
+                    // The trackpoint template receives latitude, longitude, elevation and ISO
+                    // time, in that order (recorded points hold no speed).
+                    section.append(String.format(point, pointBuffer.coordinate.y, pointBuffer.coordinate.x,
+                        pointBuffer.altitude, IsoDates.formatIsoDate(DateFormats.toDate(pointBuffer.time))));
                   }
                   gpx.append(section);
                   gpx.append("</trkseg></trk>\n");
@@ -250,13 +248,13 @@ public class TrackDetailController extends BaseController
           {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            intent.putExtra(Intent.EXTRA_SUBJECT, ResortApplication.screenName + " Log");
+            intent.putExtra(Intent.EXTRA_SUBJECT, ResortApplication.resortName + " Log");
             intent.putExtra(Intent.EXTRA_TEXT, "The attached file contains tracks from " +
                 ResortApplication.dataStore.getResortName() + ".");
             intent.setType(mime);
             intent.putExtra(Intent.EXTRA_STREAM, uri);
-            startActivity(Intent.createChooser(intent, "Tracks from " + ResortApplication.screenName));
-            ResortApplication.log("Activity", "Tracks: Email");
+            startActivity(Intent.createChooser(intent, "Tracks from " + ResortApplication.resortName));
+            ResortApplication.logScreenView("Activity", "Tracks: Email");
           }
           else
             ResortApplication.showToast(0, "Unable to Create Attachment");
@@ -268,34 +266,33 @@ public class TrackDetailController extends BaseController
           LeaderboardManager.getInstance().submitLeaderLog(log, true, new ResultCallback(this, 0));
         else
         {
-          g_2 bldr = new g_2(ui, 2132017469).setTitle("Leaderboard Error");
-          bldr.a.g = "You must be signed in to post data to the Leaderboard. Please sign in then try again.";
+          AlertDialog.Builder bldr = new AlertDialog.Builder(pa, 2132017469).setTitle("Leaderboard Error");
+          bldr.setMessage("You must be signed in to post data to the Leaderboard. Please sign in then try again.");
           // In offline mode there is no sign-in option, only OK.
           if (ResortApplication.offlineMode)
-            bldr.b("OK", new LeaderboardDialogClickListener(10));
+            bldr.setPositiveButton("OK", new LeaderboardDialogClickListener(10));
           else
           {
-            bldr.b("Sign In", new ProfileDialogClickListener(this, 0));
-            bldr.a("Later", new LeaderboardDialogClickListener(11));
+            bldr.setPositiveButton("Sign In", new ProfileDialogClickListener(this, 0));
+            bldr.setNegativeButton("Later", new LeaderboardDialogClickListener(11));
           }
-          ui.showAlert(bldr.create(), "LeaderAlert", false, false);
+          pa.showAlert(bldr.create(), "LeaderAlert", false, false);
         }
         break;
 
       case 4:
         // Uploads directly only after the consent flag is set. Otherwise it shows a
         // season-specific consent message first.
-        if (AppPrefs.getFlag("stravaConsentShown"))
+        if (AppPrefs.getBool("stravaConsentShown"))
           StravaUploader.getInstance().postActivity(log);
         else
         {
-          g_2 bldr = new g_2(ui, 2132017469).setTitle("Strava");
-          int message = ResortApplication.dataStore.isSummer? 2131952031 : 2131952030;
-          d_2 params = bldr.a;
-          params.g = params.a.getText(message);
-          bldr.b("OK", new ProfileDialogClickListener(this, 1));
-          bldr.a("Cancel", new LeaderboardDialogClickListener(12));
-          ui.showAlert(bldr.create(), "StravaAlert", false, false);
+          AlertDialog.Builder bldr = new AlertDialog.Builder(pa, 2132017469).setTitle("Strava");
+          int message = ResortApplication.dataStore.summerSeason? 2131952031 : 2131952030;
+          bldr.setMessage(bldr.getContext().getText(message));
+          bldr.setPositiveButton("OK", new ProfileDialogClickListener(this, 1));
+          bldr.setNegativeButton("Cancel", new LeaderboardDialogClickListener(12));
+          pa.showAlert(bldr.create(), "StravaAlert", false, false);
         }
         break;
 
@@ -306,7 +303,7 @@ public class TrackDetailController extends BaseController
   public final String titleForHeaderInSection(int section)
   {
     if (section == 1)
-      if (ResortApplication.dataStore.distanceOnly)
+      if (ResortApplication.dataStore.loggingDownhill)
         return "Distance";
       else
         return "Vertical: " + DataUtils.formatElevation(log.getFloat("logDrop"), true) +

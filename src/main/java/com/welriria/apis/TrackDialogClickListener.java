@@ -42,7 +42,7 @@ public final class TrackDialogClickListener implements DialogInterface.OnClickLi
           while (idx > 0)
           {
             --idx;
-            logManager.deleteLog((Dictionary)logManager.logs.get(idx), idx == 0);
+            logManager.deleteLog((Dictionary)logManager.getLogs().get(idx), idx == 0);
           }
         }
         break;

@@ -1,5 +1,7 @@
 package com.welriria.apis;
 
+import com.welriria.app.R;
+
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -146,11 +148,10 @@ public final class TrackStatHolder extends BaseCellHolder
 				}
 				else
 				{
-					ResponseCache cache = ResortApplication.httpCache;
 					String url2 = item.getString("badge_image");
 					ImageCallback callback = new ImageCallback(outputFile, path, 1);
 
-					cache.fetchUrl(url2, callback);
+					ResponseCache.fetchUrl(url2, callback);
 				}
 			}
 

@@ -1,5 +1,7 @@
 package com.welriria.apis;
 
+import com.welriria.app.R;
+
 import android.app.NotificationChannel;
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
@@ -14,11 +16,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.FragmentResultListener;
 
-import alert.AlertBuilder;
-import alert.AlertParams;
 import app.lifts.AppPrefs;
 import app.lifts.DataUtils;
 import app.lifts.LeaderboardManager;
@@ -42,7 +43,7 @@ import java.util.Date;
  * Header types are negative and so never equal the cell types 0 to 9; viewTypeAt and holderForType
  * handle only cell types, headerTypeForSection and headerForType only header types.
  */
-public class TrackViewController extends BaseController {
+public class TrackViewController extends TableFragment {
 	private static final int TC_INFO             = 0;
 	private static final int TC_SWITCH           = 1;
 	private static final int TC_TRACK_SEASON     = 2;
@@ -105,7 +106,7 @@ public class TrackViewController extends BaseController {
 	private WebViewController controllerForTips() {
 		// The asset name is built from up to three parts; summer mode with AR and Strava gives
 		// help/Logging_summer_3d_strava.html, winter with neither gives help/Logging_lb.html.
-		String base = ResortApplication.dataStore.summerMode ? "Logging_summer" : "Logging_lb";
+		String base = ResortApplication.dataStore.summerSeason ? "Logging_summer" : "Logging_lb";
 
 		if (ResortApplication.arSupported)
 			base += "_3d";
@@ -126,6 +127,38 @@ public class TrackViewController extends BaseController {
 		return (Dictionary)section.getArray(kTrackSectionRows).get(indexPath.row);
 	}
 
+	public static Dictionary dictionaryForSectionOf(TrackViewController controller, int section) {
+		return controller.dictionaryForSection(section);
+	}
+
+	public Dictionary dictionaryForSectionOf(int section) {
+		return dictionaryForSection(section);
+	}
+
+	public static Dictionary dictionaryForSectionRowOf(TrackViewController controller, IndexPath indexPath) {
+		return controller.dictionaryForSectionRow(indexPath);
+	}
+
+	public static Dictionary getActiveDictionary(TrackViewController controller) {
+		return controller.activeDictionary;
+	}
+
+	public static boolean getModernMode(TrackViewController controller) {
+		return controller.modernMode;
+	}
+
+	public static boolean getHas2Dmap(TrackViewController controller) {
+		return controller.has2Dmap;
+	}
+
+	public static boolean notificationsOKOnSwitchOf(TrackViewController controller, SwitchCompat switcher) {
+		return controller.notificationsOKOnSwitch(switcher);
+	}
+
+	public static int sectionForOf(TrackViewController controller, String wanted) {
+		return controller.sectionFor(wanted);
+	}
+
 	public static TrackViewController newInstance(Dictionary arguments) {
 		return new TrackViewController();
 	}
@@ -133,28 +166,27 @@ public class TrackViewController extends BaseController {
 	private boolean notificationsOKOnSwitch(SwitchCompat switcher) {
 		// A channel importance of 0 is NotificationManager.IMPORTANCE_NONE, meaning the user
 		// blocked this channel.
-		NotificationChannel ch = Dispatcher2.getInstance().manager.getNotificationChannel(".tracking");
+		NotificationChannel ch = Dispatcher2.getChannelHelper().getNotificationChannel(".tracking");
 
 		// notifications may be off globally or only for the tracking channel
-		if (!Dispatcher2.getInstance().manager.areNotificationsEnabled() ||
+		if (!Dispatcher2.getChannelHelper().areNotificationsEnabled() ||
 		(ch != null && ch.getImportance() == 0)) {
 			Date when = AppPrefs.getDate("showTrackingNotifications");
 
 			// A null date means the prompt was never shown; otherwise it waits until the snooze
 			// time passes.
 			if (when == null || when.before(new Date())) {
-				AlertBuilder builder = new AlertBuilder(activity, R.style.AppCompatAlertDialogStyle);
-				builder.params.icon = R.drawable.ic_notification;
+				AlertDialog.Builder builder = new AlertDialog.Builder(pa, R.style.AppCompatAlertDialogStyle);
+				builder.setIcon(R.drawable.ic_notification);
 
-				AlertBuilder titled = builder.setTitle("Tracking Notifications");
-				AlertParams params = titled.params;
-				params.message = "To be notified if tracking stops when the app is in the background, allow it to show notifications (recommended).";
-				params.icon = 2131755008;
+				AlertDialog.Builder titled = builder.setTitle("Tracking Notifications");
+				titled.setMessage("To be notified if tracking stops when the app is in the background, allow it to show notifications (recommended).");
+				titled.setIcon(2131755008);
 
 				titled.setPositiveButton("Configure\u2026", new DialogClickListener(this, 2));
 				titled.setNegativeButton("Not Now", new DialogClickListener(switcher, 5));
 
-				activity.showAlert(builder.create(), "TrackNoteAlert", false, true);
+				pa.showAlert(builder.create(), "TrackNoteAlert", false, true);
 
 				// The snooze is stored whichever button is pressed, so the prompt returns no
 				// sooner than twice sessionTimeout later.
@@ -162,7 +194,7 @@ public class TrackViewController extends BaseController {
 
 				// try again later
 				now = now + ResortApplication.sessionTimeout * 2L;
-				AppPrefs.setDate("showTrackingNotifications", new Date(now));
+				AppPrefs.putDate("showTrackingNotifications", new Date(now));
 
 				// Returning false tells the caller notifications are not usable yet while the
 				// alert is up.
@@ -221,7 +253,7 @@ public class TrackViewController extends BaseController {
 	private void showPopupForAchievement(IndexPath ip) {
 		LeaderboardManager manager = LeaderboardManager.getInstance();
 		Dictionary obj = manager.queuedCommands.dictionaryAt(ip.row);
-		LayoutInflater inflater = activity.getLayoutInflater();
+		LayoutInflater inflater = pa.getLayoutInflater();
 		View popupInflated = inflater.inflate(R.layout.popup_test, null);
 		TextView textView0 = popupInflated.findViewById(R.id.textView0);
 		TextView textView1 = popupInflated.findViewById(R.id.textView1);
@@ -232,11 +264,11 @@ public class TrackViewController extends BaseController {
 
 		// Milestone rows always get TC_ACHIEVEMENT from viewTypeAt, so the visible holder is an
 		// AchievementHolder and its badge image is reused in the popup.
-		AchievementHolder holder = (AchievementHolder)viewForSectionRow(ip);
+		TrackStatHolder holder = (TrackStatHolder)viewForSectionRow(ip);
 
 		imageView.setImageDrawable(holder.badgeView.getDrawable());
 
-		activity.showPopup(popupInflated, 0);
+		pa.showPopup(popupInflated, 0);
 	}
 
 	@Override
@@ -257,7 +289,7 @@ public class TrackViewController extends BaseController {
 			return new SectionHeaderHolder(this, 0);
 
 		if (type == TH_SIGNIN)
-			return new SignInHolder(this);
+			return new TrackBannerHolder(this);
 
 		// Any other type, including the codes headerTypeForSection returns for hidden headers,
 		// gets no header holder.
@@ -314,7 +346,7 @@ public class TrackViewController extends BaseController {
 		BaseCellHolder viewHolder;
 
 		if (viewType == TC_TRACK_SEASON)
-			viewHolder = new TrackSeasonHolder(this, 3);
+			viewHolder = new DetailRowBinder(this, 3);
 		else if (viewType == TC_TRACKDETAIL)
 			viewHolder = new DynamicRowHolder(this);
 		else if (viewType == TC_IMAGE)
@@ -328,9 +360,9 @@ public class TrackViewController extends BaseController {
 		else if (viewType == TC_SUMMARY)
             viewHolder = new SummaryForecastHolder(this);
 		else if (viewType == TC_ACHIEVEMENT)
-			viewHolder = new AchievementHolder(this);
+			viewHolder = new TrackStatHolder(this);
 		else if (viewType == TC_FILLER)
-			viewHolder = new FillerHolder(this, vInflater.inflate(R.layout.filler_cell, recyclerView, false));
+			viewHolder = new SpacerHolder(this, vInflater.inflate(R.layout.filler_cell, recyclerView, false));
 		else if (viewType == TC_SUBHEAD)
 			viewHolder = new SubheadingViewHolder(this);
 		else
@@ -388,7 +420,7 @@ public class TrackViewController extends BaseController {
 		Dictionary params = null;
 
 		// Summer parameters are tried first. If they fail to load, the regular file is used.
-		if (ResortApplication.dataStore.summerMode)
+		if (ResortApplication.dataStore.summerSeason)
 			params = (Dictionary)DataUtils.load(null, "TrackParameters_summer");
 
 		if (params == null) {
@@ -415,7 +447,7 @@ public class TrackViewController extends BaseController {
 		getParentFragmentManager().setFragmentResultListener("ChoiceListController", this, resultListener);
 		getParentFragmentManager().setFragmentResultListener("TrackDetailController", this, resultListener);
 
-		ArrayList layers = ResortApplication.dataStore.getLayers().items;
+		ArrayList layers = ResortApplication.dataStore.getMaps().items;
 
 		// The 2D map counts as available if any layer defines gridXOrigin.
 		for (Object o : layers) {
@@ -433,7 +465,7 @@ public class TrackViewController extends BaseController {
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-		boolean xerox = activity.isTrackingAllowed();
+		boolean xerox = pa.isTrackingAllowed();
 
 		if (xerox)
 			menu.clear();
@@ -458,7 +490,7 @@ public class TrackViewController extends BaseController {
 			// An exclusive checkable group allows only one season to be checked at a time.
 			submenu.setGroupCheckable(R.id.items_id, true, true);
 
-			activity.tintMenuIcons(menu);
+			pa.tintMenuIcons(menu);
 		}
 	}
 
@@ -473,7 +505,7 @@ public class TrackViewController extends BaseController {
 		int id = item.getItemId();
 
 		if (id == R.id.nav_tips)
-			activity.pushFragment(controllerForTips(), "trackingTips");
+			pa.pushFragment(controllerForTips(), "trackingTips");
 		else if (group == R.id.items_id) {
 			// The item id is the season index, and it is saved both as the preference and as the
 			// season state before the seasons reload.
@@ -503,7 +535,7 @@ public class TrackViewController extends BaseController {
 
 		// The cloud setting is read from preferences only while no cloud handler exists.
 		if (ResortApplication.cloudHandler == null)
-			ResortApplication.setUseCloud(AppPrefs.getBoolean("pref_useCloud"));
+			ResortApplication.setUseCloud(AppPrefs.getIntFromString("pref_useCloud"));
 
 		ResortApplication.logScreenView("Activity", "Tracks");
 	}
@@ -527,19 +559,18 @@ public class TrackViewController extends BaseController {
 				message = "Really delete all tracks for " + TrackLogManager.currentSeasonName() + '?';
 			}
 
-			AlertBuilder builder = new AlertBuilder(activity, R.style.AppCompatAlertDialogStyle);
-			AlertBuilder titled = builder.setTitle(message);
-			AlertParams params = titled.params;
+			AlertDialog.Builder builder = new AlertDialog.Builder(pa, R.style.AppCompatAlertDialogStyle);
+			AlertDialog.Builder titled = builder.setTitle(message);
 
-			params.message = "You cannot restore deleted tracks.";
-			params.icon = R.drawable.ic_notification;
+			titled.setMessage("You cannot restore deleted tracks.");
+			titled.setIcon(R.drawable.ic_notification);
 
 			// Nothing is deleted here. The dialog listener gets the index path and acts on the
 			// user's choice.
 			titled.setPositiveButton("Delete", new TrackDialogClickListener(this, ip, 1));
 			titled.setNegativeButton("Cancel", new TrackDialogClickListener(this, ip, 0));
 
-			activity.showAlert(builder.create(), "DeleteTracksAlert", false, false);
+			pa.showAlert(builder.create(), "DeleteTracksAlert", false, false);
 		}
 	}
 
@@ -560,14 +591,14 @@ public class TrackViewController extends BaseController {
 		activeDictionary = log;
 
 		if (log != null) {
-			String name = TrackLogManager.logFileName(log.get("logDate"));
-			BaseController fragment = new TrackDetailController();
+			String name = TrackLogManager.logFileName(log.getDate("logDate"));
+			TableFragment fragment = new TrackDetailController();
 
 			fragment.args.putString("logName", name);
 
 			String title = TrackLogManager.logDateLabel(activeDictionary);
 
-			activity.showFragmentWithTitle(fragment, title);
+			pa.showFragmentWithTitle(fragment, title);
 		}
 	}
 
@@ -585,11 +616,11 @@ public class TrackViewController extends BaseController {
 
 			switch (s) {
 			case kTrackRowLeader:
-				activity.showFragmentWithTitle(new LeaderboardFragment(), "Leaderboard");
+				pa.showFragmentWithTitle(new LeaderboardFragment(), "Leaderboard");
 				break;
 
 				case kTrackRowTips:
-				activity.pushFragment(controllerForTips(), "trackingTips");
+				pa.pushFragment(controllerForTips(), "trackingTips");
 				break;
 			}
 		} else if (ident.equals(kTrackSectionLogs)) {
@@ -599,7 +630,7 @@ public class TrackViewController extends BaseController {
 				String title = getString(R.string.logging_for);
 				TrackChoiceDialog dialog = new TrackChoiceDialog(seasonsParams, title);
 
-				activity.showDialog(dialog, "dialog");
+				pa.showDialog(dialog, "dialog");
 			}
 		} else if (ident.equals(kTrackSectionMilestones))
 			showPopupForAchievement(ip);
@@ -612,23 +643,23 @@ public class TrackViewController extends BaseController {
 		activeDictionary = log;
 
 		if (kButton3d.equals(button)) {
-			String name = TrackLogManager.logFileName(activeDictionary.get("logDate"));
-			MainActivity activity = this.activity;
+			String name = TrackLogManager.logFileName(activeDictionary.getDate("logDate"));
+			MainActivity activity = this.pa;
 
 			// copy the bundled glTF assets into the cache once
 			if (!MapFragment.gltfCopied) {
 				// Only the first glTF map entry's baseName selects the asset folder.
-				String base = ((Dictionary)((JsonArray)ResortApplication.dataStore.root.find("glTFMaps")).get(0)).getString("baseName");
+				String base = ((Dictionary)((JsonArray)ResortApplication.dataStore.resortData.find("glTFMaps")).get(0)).getString("baseName");
 
-		        MapFragment.gltfDir = new File(ResortApplication.cacheDir.getPath(), "glTF");
+		        MapFragment.cacheDir = new File(ResortApplication.cacheDir.getPath(), "glTF");
 
 				DataUtils.prepareCache("glTF");
 
 				// Files are copied only when the directory is newly created. An existing directory
 				// is used as it is.
-				if (!MapFragment.gltfDir.exists() && MapFragment.gltfDir.mkdir()) {
+				if (!MapFragment.cacheDir.exists() && MapFragment.cacheDir.mkdir()) {
 					String path = "gltf/" + base;
-					File folder = MapFragment.gltfDir;
+					File folder = MapFragment.cacheDir;
 					AssetManager manager = ResortApplication.appContext.getAssets();
 					InputStream in;
 					OutputStream out;
@@ -662,19 +693,19 @@ public class TrackViewController extends BaseController {
 			fragment.setArguments(new Bundle());
 			fragment.getArguments().putBoolean("rotatable", true);
 			fragment.getArguments().putString("logName", name);
-			activity.showFragmentWithTitle(fragment, TrackLogManager.logTitle(activeDictionary));
+			pa.showFragmentWithTitle(fragment, TrackLogManager.logTitle(activeDictionary));
 		} else if (kButton2d.equals(button))
-			activity.showFragmentWithTitle(MapScrollViewController.newInstance(activeDictionary, 3), TrackLogManager.logTitle(activeDictionary));
+			pa.showFragmentWithTitle(MapScrollViewController.newInstance(activeDictionary, 3), TrackLogManager.logTitle(activeDictionary));
 		else if (kButtonToday.equals(button)) {
 			// The Today button ignores the tapped row and opens the most recent log.
 			activeDictionary = TrackLogManager.INSTANCE.getLatestLog();
 
 			if (activeDictionary != null) {
-				String name = TrackLogManager.logFileName(activeDictionary.get("logDate"));
-				BaseController fragment = new TrackDetailController();
+				String name = TrackLogManager.logFileName(activeDictionary.getDate("logDate"));
+				TableFragment fragment = new TrackDetailController();
 
 				fragment.args.putString("logName", name);
-				activity.showFragmentWithTitle(fragment, TrackLogManager.logTitle(activeDictionary));
+				pa.showFragmentWithTitle(fragment, TrackLogManager.logTitle(activeDictionary));
 			} else if ((LocationTracker.getInstance().trackingMode & 4) != 0)
 				ResortApplication.showWarnAlert("No Details Are Available", "No runs have been completed today.");
 			else
@@ -687,7 +718,7 @@ public class TrackViewController extends BaseController {
 		Dictionary info = dictionaryForSection(section);
 
 		if (info.getString(kTrackSectionIdentifier).equals(kTrackSectionLeaderboard))
-			activity.showFragmentWithTitle(new LeaderboardFragment(), "Leaderboard");
+			pa.showFragmentWithTitle(new LeaderboardFragment(), "Leaderboard");
 	}
 
 	@Override

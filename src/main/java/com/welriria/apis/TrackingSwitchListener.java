@@ -4,7 +4,7 @@ import android.widget.CompoundButton;
 
 import app.lifts.LocationTracker;
 
-public final class TrackingSwitchListener extends PushManager {
+public final class TrackingSwitchListener extends SwitchRowHolder {
 
     /**
      * Set while the switch is changed in code, so the callback that change triggers is ignored.

@@ -1,5 +1,7 @@
 package com.welriria.apis;
 
+import com.welriria.app.R;
+
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -8,7 +10,7 @@ import app.lifts.ResortApplication;
 import app.lifts.DataUtils;
 
 /**
- * Cell holder used by BaseController for either a web view cell (type 1)
+ * Cell holder used by TableFragment for either a web view cell (type 1)
  * or an image cell with a caption (any other type).
  */
 
@@ -28,9 +30,9 @@ public abstract class TypedItemHolder extends BaseCellHolder
      * viewType 1 inflates the web layout and starts disabled. Every other value inflates the image
      * layout with a caption.
      */
-    public TypedItemHolder(BaseController controller, int viewType)
+    public TypedItemHolder(TableFragment controller, int viewType)
     {
-        super(controller, controller.vInflater.inflate(viewType==1 ? R.layout.project_layout : R.layout.map_layout, controller.recyclerView, false));
+        super(controller, controller.vInflater.inflate(viewType==1 ? R.layout.project_layout : R.layout.image_layout, controller.recyclerView, false));
         this.viewType = viewType;
         switch (viewType)
         {
@@ -92,6 +94,6 @@ public abstract class TypedItemHolder extends BaseCellHolder
             uri = "";
         }
 
-        ((WebView)view).loadDataWithBaseURL(ResortApplication.dataStore.config.stringForKey("urlBase"), DataUtils.htmlHeader+uri, "text/html", "utf-8", null);
+        ((WebView)view).loadDataWithBaseURL(ResortApplication.configDict.stringForKey("urlBase"), DataUtils.htmlHeader+uri, "text/html", "utf-8", null);
     }
 }

@@ -1,5 +1,7 @@
 package com.welriria.apis;
 
+import com.welriria.app.R;
+
 import android.annotation.SuppressLint;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -15,6 +17,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
+
 import app.lifts.AppPrefs;
 import app.lifts.ContactsManager;
 import app.lifts.DataUtils;
@@ -25,8 +29,8 @@ import model.JsonArray;
 import model.JsonNode;
 import model.JsonNumber;
 
-import ui.CalloutView;
-import ui.LocationData;
+import mapviews.CalloutView;
+import geo.LocationData;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -131,7 +135,7 @@ public class VillageScrollViewController extends MapFragment2 implements View.On
         final int mapIndex = this.mapIndex;
 
         ArrayList<String> taglist = new ArrayList(4);
-        final boolean value = ResortApplication.dataStore.summer;
+        final boolean value = ResortApplication.dataStore.summerSeason;
         final String summer = value ? "summer" : "winter";
 
         Dictionary root = cm.contactsRoot;
@@ -185,7 +189,7 @@ public class VillageScrollViewController extends MapFragment2 implements View.On
 
         if (taglist.size() > 0) {
 
-            final LayoutInflater inflater = pa.getLayoutInflater();
+            final LayoutInflater inflater = activity.getLayoutInflater();
 
             View view = inflater.inflate(R.layout.village_popup, null);
             TextView label = view.findViewById(R.id.textView);
@@ -211,11 +215,11 @@ public class VillageScrollViewController extends MapFragment2 implements View.On
                         title.substring(0, 1).toUpperCase(),
                         title.substring(1)));
                 button.setSelected(taglist.get(i).equals(tag));
-                button.setOnClickListener(new ButtonClickListener(this, view,
+                button.setOnClickListener(new VillageButtonClickListener(this, view,
                         taglist));
             }
 
-            pa.showPopup(view, -200);
+            activity.showPopup(view, -200);
 
         }
     }
@@ -242,7 +246,7 @@ public class VillageScrollViewController extends MapFragment2 implements View.On
             return;
         }
 
-        final boolean value = ResortApplication.dataStore.summer;
+        final boolean value = ResortApplication.dataStore.summerSeason;
         final String summer = value ? "summer" : "winter";
         JsonArray tags = new JsonArray(2);
         tags.add(new JsonNumber(summer));
@@ -318,7 +322,7 @@ public class VillageScrollViewController extends MapFragment2 implements View.On
     public void onCreate(Bundle savedInstanceState) {
 
         // Set before super.onCreate so the map list is already in place when it runs.
-        maps = ResortApplication.dataStore.mapList();
+        maps = ResortApplication.dataStore.getVillageMaps();
 
         super.onCreate(savedInstanceState);
 
@@ -420,27 +424,27 @@ public class VillageScrollViewController extends MapFragment2 implements View.On
 
                     if (contactDictionary != null) {
                         String title = null;
-                        int index = pa.fragmentManager.D() - 2;
+                        int index = activity.fragmentManager.getBackStackEntryCount() - 2;
                         if (index >= 0) {
-                            androidx.fragment.app.a_2 bsr;
-                            bsr = (androidx.fragment.app.a_2) pa.fragmentManager.d.get(index);
-                            title = bsr.i;
+                            FragmentManager.BackStackEntry bsr;
+                            bsr = activity.fragmentManager.getBackStackEntryAt(index);
+                            title = bsr.getName();
                         }
                         if ("ContactDetailController".equals(title)) {
                             if (title != null) {
-                                androidx.fragment.app.e0 fm = pa.fragmentManager;
-                                fm.w(new androidx.fragment.app.d0_2(fm, title, -1, 0), false);
+                                FragmentManager fm = activity.fragmentManager;
+                                fm.popBackStack(title, 0);
                                 return;
                             }
-                            androidx.fragment.app.e0 fm = pa.fragmentManager;
-                            fm.w(new androidx.fragment.app.d0_2(fm, null, -1, 1), false);
+                            FragmentManager fm = activity.fragmentManager;
+                            fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                             return;
                         }
                     }
 
                     ContactFragment fragment =
                             new ContactFragment(array, masterKeys);
-                    pa.showFragmentWithTitle(fragment, "Details");
+                    activity.showFragmentWithTitle(fragment, "Details");
                     return;
                 }
             }
@@ -453,14 +457,14 @@ public class VillageScrollViewController extends MapFragment2 implements View.On
     @Override
     public void onStart() {
         super.onStart();
-        showContacts = AppPrefs.getBoolean("showContacts");
+        showContacts = AppPrefs.getBool("showContacts");
         ResortApplication.logScreenView("Map", "Village Map");
 
-        // Only in general mode. After the popup is shown the stored date is cleared.
+        // Only in general mode, once a day: after the popup is shown, today is stored.
         if (!DataUtils.isSameDate(null, AppPrefs.getDate("contactNoteDate")) &&
                 contactDictionary == null) {
             showPopup();
-            AppPrefs.setString("contactNoteDate", null);
+            AppPrefs.putDate("contactNoteDate", null);
         }
     }
 

@@ -60,7 +60,7 @@ public class WaterDetailViewController extends TableFragment {
             controller.kMapIndexType = "waterMapIndex";
             controller.kMapContextType = "waterContext";
             controller.touchRect = DataUtils.parseRect(item.getString("rect"));
-            host.showFragment(controller);
+            pa.showFragment(controller);
         }
     }
 

@@ -31,7 +31,7 @@ public class WaterMapViewController extends MapScrollViewController {
             this.setIndicatorVisibility();
             RectF rect = touchRect;
             if (rect != null) {
-                mapView.centerOn(rect.left, rect.top);
+                mapView.zoomToFraction(rect.left, rect.top);
                 return true;
             }
         }
@@ -43,24 +43,24 @@ public class WaterMapViewController extends MapScrollViewController {
         super.onStart();
         ResortApplication.logScreenView("Map", "Water Map");
         // The navigation note is shown once, because the flag is stored right after it.
-        if (!AppPrefs.getBoolean("navigationNote")) {
+        if (!AppPrefs.getBool("navigationNote")) {
             ResortApplication.showWarnAlert("Note", "When you locate yourself on the map your displayed position is approximate, and is not intended for precise navigation.");
-            AppPrefs.putBoolean("navigationNote", true);
+            AppPrefs.putBool("navigationNote", true);
         }
     }
 
     @Override
     public void touched(MotionEvent ev, PointF pt) {
-        // Pins are hit-tested only with location enabled and displayMode 0. Every other touch goes
-        // to super.touched.
-        if (host.bottomBarController.isLocationEnabled() && displayMode == 0) {
+        // Pins are hit-tested only while the bars are showing and displayMode is 0. Every other
+        // touch goes to super.touched.
+        if (activity.bottomBarController.isShowing() && displayMode == 0) {
             JsonArray listsArray = (JsonArray)dictionary.get("lists");
             for (Object listObj : listsArray.items) {
                 Dictionary listData = (Dictionary)listObj;
                 JsonArray pinsArray = (JsonArray)listData.get("list");
                 for (Object pinObj : pinsArray.items) {
                     Dictionary pinData = (Dictionary)pinObj;
-                    RectF pinRect = DataUtils.parseRect(pinData.get("rect"));
+                    RectF pinRect = DataUtils.parseRect(pinData.getString("rect"));
                     if (pinRect != null) {
                         // The pin rect becomes a HITSIZE square centred on its left/top point.
                         // With HITSIZE 40, a pin at (100,200) hits x 80–120 and y 180–220.
@@ -82,7 +82,7 @@ public class WaterMapViewController extends MapScrollViewController {
                             controller.dictionary = dictionary;
                             controller.item = pinData;
                             controller.list = itemsArray;
-                            host.showFragment(controller);
+                            activity.showFragment(controller);
                             // The first matching pin wins, and super.touched is skipped.
                             return;
                         }

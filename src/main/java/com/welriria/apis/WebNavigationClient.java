@@ -170,7 +170,7 @@ public final class WebNavigationClient extends WebViewClient {
                 // and load in place.
                 if (url.startsWith("http")) {
                     WebViewController wvc = WebViewController.newInstance(url, "");
-                    ((TableFragment)((TypedItemHolder)this.host).content).pa.pushController(wvc);
+                    ((TableFragment)((TypedItemHolder)this.host).content).pa.showFragment(wvc);
                     handled = true;
                 }
                 return handled;

@@ -1,5 +1,7 @@
 package com.welriria.apis;
 
+import com.welriria.app.R;
+
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.net.Uri;
@@ -170,7 +172,7 @@ public class WebViewController extends DialogFragment
 					}
 					else if (url.startsWith("dynamic://"))
 					{
-						String destination = ResortApplication.dataStore.config.getString("directionsBase");
+						String destination = ResortApplication.configDict.getString("directionsBase");
 						url = "https://www.google.com/maps/dir/?api=1&destination=" + destination + "&travelmode=driving";
 					}
 					else if (url.startsWith("file://"))

@@ -1,5 +1,7 @@
 package com.welriria.apis;
 
+import com.welriria.app.R;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,11 +12,11 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.lifts.ResortApplication;
-import callbacks.TouchListener;
+import app.ui.BarController;
 import app.home.MainActivity;
 import com.welriria.core.TouchImageView;
 
-public class ZoomImageFragment extends Fragment implements TouchListener {
+public class ZoomImageFragment extends Fragment implements BarController {
     public final Bundle argBundle;
     public MainActivity host;
     public boolean fitToScreen;

@@ -9,7 +9,7 @@ import com.pushwoosh.notification.PushMessage;
 import org.json.JSONObject;
 
 import app.lifts.DataUtils;
-import app.PushManager;
+import app.lifts.PushManager;
 import app.lifts.ResortApplication;
 
 import model.Dictionary;

@@ -185,7 +185,7 @@ public abstract class BaseCell extends RelativeLayout {
      */
     public static void setDefaultBackground() {
 
-        if(ResortApplication.dataStore.summerMode) {
+        if(ResortApplication.dataStore.summerSeason) {
             BaseCell.defaultBackgroundID = ResortApplication.drawableId("homecell_summer");
         }
 

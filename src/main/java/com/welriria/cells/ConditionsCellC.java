@@ -46,14 +46,14 @@ public class ConditionsCellC extends BaseCell {
             this.valueBottom.setTypeface(BaseCell.standardFace);
         }
 
-        ResortApplication.broadcastManager.registerReceiver(this.receiver, this.filter);
+        ResortApplication.eventBus.registerReceiver(this.receiver, this.filter);
         // This fills the cell once. Later refreshes come through the receiver.
         this.update(null);
     }
 
     @Override
     public void unregister() {
-        ResortApplication.broadcastManager.unregisterReceiver(this.receiver);
+        ResortApplication.eventBus.unregisterReceiver(this.receiver);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class ConditionsCellC extends BaseCell {
                 if (key != null && !key.isEmpty()) {
                     // For example, key "snow" looks up "snow_cell_s" in summer mode and
                     // "snow_cell" otherwise.
-                    name = ResortApplication.localizedString(key.concat(ResortApplication.dataStore.summerMode ? "_cell_s" : "_cell"));
+                    name = ResortApplication.stringByName(key.concat(ResortApplication.dataStore.summerSeason ? "_cell_s" : "_cell"));
                 }
             }
             // A null value leaves that slot's old text but still uses up the slot. Items past the

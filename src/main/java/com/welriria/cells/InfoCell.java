@@ -63,7 +63,7 @@ public class InfoCell extends BaseCell {
             this.setImage();
         }
 
-        ResortApplication.broadcastManager.registerReceiver(this.receiver, this.filter);
+        ResortApplication.eventBus.registerReceiver(this.receiver, this.filter);
         return;
     }
 
@@ -102,7 +102,7 @@ public class InfoCell extends BaseCell {
         float m;
         // In summer mode, distances are divided by 1000 before formatting, so 12500 becomes 12.5.
         // With no latest log, today's value is 0.
-        if(ResortApplication.dataStore.summerMode) {
+        if(ResortApplication.dataStore.summerSeason) {
             if(latest != null) {
                 logDistance = latest.getFloat("logDistance");
             }
@@ -125,7 +125,7 @@ public class InfoCell extends BaseCell {
 
     @Override
     public void unregister() {
-        ResortApplication.broadcastManager.unregisterReceiver(this.receiver);
+        ResortApplication.eventBus.unregisterReceiver(this.receiver);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.welriria.core;
 
+import com.welriria.app.R;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;

@@ -77,7 +77,7 @@ public class IconView extends ViewGroup
     h = ((View) getParent()).getBottom() - ((View) getParent()).getTop();
     if (MeasureSpec.getMode(hm) == MeasureSpec.UNSPECIFIED)
     {
-      if (ResortApplication.largeScreen == false)
+      if (ResortApplication.isTablet == false)
       {
         columns = 3;
       }

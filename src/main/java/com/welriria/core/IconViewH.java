@@ -57,7 +57,7 @@ public class IconViewH extends ViewGroup
     // In any other width mode, the previous cellWidth is kept, which starts at 0.
     if (MeasureSpec.getMode(wm) == MeasureSpec.UNSPECIFIED)
     {
-      if (ResortApplication.largeScreen == true)
+      if (ResortApplication.isTablet == true)
       {
         // Needs at least one child whose drawable is set.
         Drawable d = ((ImageButton)getChildAt(0)).getDrawable();

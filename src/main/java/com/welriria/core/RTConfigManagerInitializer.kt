@@ -1,12 +1,5 @@
 package com.welriria.core
 
-import remoteconfig.RemoteConfigHolder
-import remoteconfig.RemoteConfigService
-
-import settings.PrefDefaults
-
-import a2.b_2
-
 import android.app.ActivityManager
 import android.app.Application
 import android.content.Context
@@ -14,11 +7,16 @@ import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.telephony.TelephonyManager
 
-import androidx.lifecycle.H_2
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.preference.PreferenceManager
+import androidx.startup.Initializer
 
+import com.google.android.gms.tasks.Task
+import com.google.firebase.FirebaseApp
 import com.google.firebase.analytics.FirebaseAnalytics
-
-import measurement.AnalyticsConfig
+import com.google.firebase.installations.FirebaseInstallations
+import com.welriria.app.R
 
 import java.io.File
 import java.security.KeyStoreException
@@ -34,7 +32,6 @@ import java.util.logging.Logger
 import okhttp3.Cache
 import okhttp3.ConnectionSpec
 import okhttp3.OkHttpClient
-import okhttp3.internal._UtilJvmKt
 
 import actions.ActionCallback
 
@@ -46,37 +43,32 @@ import app.lifts.ResortApplication
 import app.lifts.ResortMap
 import app.lifts.IsoDates
 
-import appcore.FirebaseAppHolder
-import bus.EventBusFactory
-import connector.ConfigBridge
-import metrics.AnalyticsHolder
-
 import model.Dictionary
 import model.JsonNumber
 
-open class RTConfigManagerInitializer : b_2 {
-  final override fun a(): List<*> {
+open class RTConfigManagerInitializer : Initializer<Any> {
+  final override fun dependencies(): List<Class<out Initializer<*>>> {
     // An empty list is returned.
-    return Collections.EMPTY_LIST
+    return Collections.emptyList()
   }
 
   @Throws(KeyStoreException::class, NoSuchAlgorithmException::class)
-  final override fun b(context: Context): Any {
+  final override fun create(context: Context): Any {
     // Static application fields are set first because every later step reads appContext or
     // resources.
     val appState = ResortApplication(context)
     ResortApplication.instance = appState
     ResortApplication.appContext = context
     ResortApplication.resources = context.resources
-    H_2.h.f.a(appState)
+    ProcessLifecycleOwner.get().lifecycle.addObserver(appState)
     (ResortApplication.appContext as Application).registerActivityLifecycleCallbacks(appState)
     val metrics = appState.resources.displayMetrics
     ResortApplication.density = metrics.density
     ResortApplication.screenWidthPx = metrics.widthPixels
-    ResortApplication.eventBus = EventBusFactory.create(ResortApplication.appContext)
+    ResortApplication.eventBus = LocalBroadcastManager.getInstance(ResortApplication.appContext!!)
     val mgr = appState.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
     ResortApplication.connectivityManager = mgr
-    ResortApplication.networkAvailable = ResortApplication.isNetworkAvailable()
+    ResortApplication.running = ResortApplication.isNetworkAvailable()
     // resort identifier configured in the app resources
     val resortName = appState.getString(R.string.resortName)
     // A missing name throws NullPointerException; an unknown name throws IllegalArgumentException
@@ -124,33 +116,34 @@ open class RTConfigManagerInitializer : b_2 {
       }
     }
     ResortApplication.apiBaseUrl = "https://api.slopeguide.example/api/v1/"
-    // Theme 18 (RUSSELLLANDS) turns off track editing, standard and optional features.
-    ResortApplication.trackViewEditing = ResortApplication.themeId != 18
-    ResortApplication.trackEditing = ResortApplication.themeId != 18
-    ResortApplication.groupFeatureEnabled = when (ResortApplication.themeId) {
+    // Theme 18 (RUSSELLLANDS) turns off Strava, the run-tracking prompt, the new track
+    // parameters, and shows no speeds.
+    ResortApplication.stravaEnabled = ResortApplication.themeId != 18
+    ResortApplication.trackPopupEnabled = ResortApplication.themeId != 18
+    ResortApplication.waitTimesEnabled = when (ResortApplication.themeId) {
       2, 5, 13, 6, 20, 24, 26, 22, 23 -> true
       else -> false
     }
-    ResortApplication.standardFeatureEnabled = ResortApplication.themeId != 18
-    ResortApplication.defaultFeatureEnabled = true
-    ResortApplication.extendedFeatureEnabled = when (ResortApplication.themeId) {
+    ResortApplication.useNewTrackParameters = ResortApplication.themeId != 18
+    ResortApplication.workerDisabled = false
+    ResortApplication.leaderboardEnabled = when (ResortApplication.themeId) {
       2, 17, 3, 21, 25, 24, 26, 22, 23, 27, 16, 20, 18, 7, 19, 5, 13, 6, 28 -> true
       else -> false
     }
-    ResortApplication.optionalFeatureEnabled = ResortApplication.themeId != 18
+    ResortApplication.hideSpeed = ResortApplication.themeId == 18
     ResortApplication.packageName = appState.getString(R.string.packageName)
     ResortApplication.authId = appState.getString(R.string.authID)
     val appContext = ResortApplication.appContext
     val prefs = AppPrefs.prefs
-    PrefDefaults.load(appContext, 2132148227)
-    PrefDefaults.load(appContext, 2132148229)
-    PrefDefaults.load(appContext, 2132148228)
-    AppPrefs.linkKey("leaderboardHideName", "LeaderParameters")
-    AppPrefs.linkKey("stravaWinterType", "StravaWinterParameters")
-    AppPrefs.linkKey("stravaSummerType", "StravaSummerParameters")
+    PreferenceManager.setDefaultValues(appContext!!, 2132148227, false)
+    PreferenceManager.setDefaultValues(appContext, 2132148229, false)
+    PreferenceManager.setDefaultValues(appContext, 2132148228, false)
+    AppPrefs.seedIfMissing("leaderboardHideName", "LeaderParameters")
+    AppPrefs.seedIfMissing("stravaWinterType", "StravaWinterParameters")
+    AppPrefs.seedIfMissing("stravaSummerType", "StravaSummerParameters")
     // Defaults are written only when the key is absent, so user choices survive restarts.
     if (!prefs.contains("localPushEnabled")) {
-      AppPrefs.putBoolean("localPushEnabled", true)
+      AppPrefs.putBool("localPushEnabled", true)
     }
     if (!prefs.contains("notificationStatus")) {
       AppPrefs.putInt(1, "notificationStatus")
@@ -163,7 +156,7 @@ open class RTConfigManagerInitializer : b_2 {
     if (AppPrefs.getInt("prefsPatchLevel") < 1) {
       AppPrefs.putInt(1, "prefsPatchLevel")
     }
-    DataUtils.unitsPref = AppPrefs.readBoolean("pref_units")
+    DataUtils.metric = AppPrefs.getBoolFromString("pref_units")
 
     ResortApplication.resourcePackage = appState.packageName
     val manager = appState.packageManager
@@ -171,10 +164,10 @@ open class RTConfigManagerInitializer : b_2 {
     val telephonyManager = ResortApplication.appContext!!.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
     ResortApplication.isTablet = telephonyManager != null && (!telephonyManager.isVoiceCapable || telephonyManager.simState == 1) || ResortApplication.screenWidthPx / ResortApplication.density > 600f
     try {
-      val packageInfo = manager.getPackageInfo(ResortApplication.resourcePackage, PackageManager.GET_META_DATA)
+      val packageInfo = manager.getPackageInfo(ResortApplication.resourcePackage!!, PackageManager.GET_META_DATA)
       // On NameNotFoundException, offlineMode and versionCode keep their previous values and only
       // versionName is set.
-      ResortApplication.offlineMode = packageInfo.applicationInfo.metaData.getBoolean("com.welriria.is_sdk")
+      ResortApplication.offlineMode = packageInfo.applicationInfo!!.metaData.getBoolean("com.welriria.is_sdk")
       ResortApplication.versionName = packageInfo.versionName
       ResortApplication.versionCode = packageInfo.longVersionCode.toInt()
     } catch (e: PackageManager.NameNotFoundException) {
@@ -201,43 +194,26 @@ open class RTConfigManagerInitializer : b_2 {
       if (!f.exists()) {
         f.mkdir()
       }
-      val cache = Cache(f)
+      val cache = Cache(f, 10L * 1024L * 1024L)
       // TLS specs with all enabled TLS versions and cipher suites
-      val specBuilder = ConnectionSpec.Builder(ConnectionSpec.g)
-      val tls = specBuilder.a
-      if (!tls) {
-        throw IllegalArgumentException("no TLS versions for cleartext connections")
-      }
-      specBuilder.c = null
-      if (!tls) {
-        throw IllegalArgumentException("no cipher suites for cleartext connections")
-      }
-      specBuilder.b = null
-      val spec = specBuilder.a()
-      val secondSpecBuilder = ConnectionSpec.Builder(ConnectionSpec.h)
-      val secondTls = secondSpecBuilder.a
-      if (!secondTls) {
-        throw IllegalArgumentException("no TLS versions for cleartext connections")
-      }
-      secondSpecBuilder.c = null
-      if (!secondTls) {
-        throw IllegalArgumentException("no cipher suites for cleartext connections")
-      }
-      secondSpecBuilder.b = null
-      val specs = arrayOfNulls<ConnectionSpec>(3)
-      specs[0] = spec
-      specs[1] = secondSpecBuilder.a()
+      val spec = ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS).allEnabledTlsVersions().allEnabledCipherSuites().build()
+      val secondSpec = ConnectionSpec.Builder(ConnectionSpec.COMPATIBLE_TLS).allEnabledTlsVersions().allEnabledCipherSuites().build()
       val clientBuilder = OkHttpClient.Builder()
-      specs[2] = ConnectionSpec.i
-      val list = Arrays.asList(*specs)
-      list.equals(clientBuilder.p)
-      clientBuilder.p = _UtilJvmKt.i(list)
-      clientBuilder.d.add(UserAgentInterceptor())
-      clientBuilder.l = cache
-      ResponseCache.client = OkHttpClient(clientBuilder)
-      val dispatcher = ResponseCache.client.a
-      synchronized(dispatcher) { dispatcher.a = 12 }
-      dispatcher.d()
+      clientBuilder.connectionSpecs(Arrays.asList(spec, secondSpec, ConnectionSpec.CLEARTEXT))
+      clientBuilder.addNetworkInterceptor(UserAgentInterceptor())
+      clientBuilder.cache(cache)
+      // With -Dserver.url=<base> every request goes to <base>/<host>/<path>?<query> (the local
+      // server that stands in for all backends and feeds).
+      val server = System.getProperty("server.url")
+      if (server != null) {
+        clientBuilder.addInterceptor { chain ->
+          val url = chain.request().url
+          val query = if (url.encodedQuery != null) "?" + url.encodedQuery else ""
+          chain.proceed(chain.request().newBuilder().url(server.trimEnd('/') + "/" + url.host + url.encodedPath + query).build())
+        }
+      }
+      ResponseCache.client = clientBuilder.build()
+      ResponseCache.client!!.dispatcher.maxRequestsPerHost = 12
       Logger.getLogger(OkHttpClient::class.java.name).level = Level.FINE
     }
 
@@ -247,9 +223,9 @@ open class RTConfigManagerInitializer : b_2 {
     // ResortMap.initialized is set, which forces pref_season to be rewritten below.
     if (AppPrefs.getInt("versionNumber")
             != ResortApplication.versionCode) {
-      AppPrefs.reset()
+      AppPrefs.clearStale()
       try {
-        ResponseCache.client.k.a()
+        ResponseCache.client!!.cache!!.evictAll()
       } catch (e: Exception) {
         e.printStackTrace()
       }
@@ -268,10 +244,10 @@ open class RTConfigManagerInitializer : b_2 {
       }
     }
     // check for saved resortDictionary
-    ResortApplication.configDict = DataUtils.parse(AppPrefs.getRaw("configurationDictionary_1")) as Dictionary? ?: Dictionary()
+    ResortApplication.configDict = DataUtils.parse(AppPrefs.getString("configurationDictionary_1")) as Dictionary? ?: Dictionary()
     val resort = ResortMap()
     val resortData = DataUtils.loadData(null, "Resort") as Dictionary
-    resort.rtData = resortData
+    resort.resortData = resortData
     resort.hasSeasons = resortData.getBoolean("seasonsEnabled")
     resort.hasEndDate = resortData.getBoolean("logoEnabled")
     resort.wrapsYear = resortData.getBoolean("hemisphere")
@@ -294,32 +270,28 @@ open class RTConfigManagerInitializer : b_2 {
     ResortApplication.dataStore = resort
     // The season follows the calendar unless pref_manualseason is set; "1" is stored when
     // summerSeason is false, and the theme is then reapplied.
-    if (ResortApplication.dataStore.summerSeason != ResortApplication.dataStore.isInSeason() && !AppPrefs.readFlag("pref_manualseason")) {
-      val manual = if (!ResortApplication.dataStore.summerSeason) 1 else 0
+    if (resort.summerSeason != resort.isInSeason() && !AppPrefs.getBool("pref_manualseason")) {
+      val manual = if (!resort.summerSeason) 1 else 0
       AppPrefs.prefs.edit().putString("pref_season", manual.toString()).apply()
-      ResortApplication.dataStore.applyTheme()
+      resort.applyTheme()
     }
     ResortApplication.fetchResortConfig()
     // Start monitoring network state
     try {
       // A registration failure is logged and startup continues.
-      ResortApplication.connectivityManager!!.registerDefaultNetworkCallback(ResortApplication.networkCallback!!)
+      ResortApplication.connectivityManager!!.registerDefaultNetworkCallback(ResortApplication.activityTracker)
     } catch (e: Exception) {
       e.printStackTrace()
     }
-    ResortApplication.screenName = appState.getString(R.string.isActive)
+    ResortApplication.resortName = appState.getString(R.string.isActive)
     DataUtils.setup()
-    FirebaseAppHolder.initialize(ResortApplication.appContext!!)
-    val lock = RemoteConfigHolder.lock
-    (FirebaseAppHolder.instance().getComponent(RemoteConfigService::class.java) as RemoteConfigHolder).loadAsync().addOnCompleteListener(ActionCallback(7))
-    val analyticsHolder = FirebaseAppHolder.instance().getComponent(AnalyticsHolder::class.java) as AnalyticsHolder
-    analyticsHolder.container.ensureActive()
-    analyticsHolder.connector = analyticsHolder.container.getComponent(AnalyticsConfig::class.java) as ConfigBridge
+    FirebaseApp.initializeApp(ResortApplication.appContext!!)
+    (FirebaseInstallations.getInstance().id as Task<Any?>).addOnCompleteListener(ActionCallback(7))
     val analytics = FirebaseAnalytics.getInstance(appState)
     ResortApplication.analytics = analytics
-    val analyticsEnabled = AppPrefs.readBoolean("pref_analytics")
+    val analyticsEnabled = AppPrefs.getBoolFromString("pref_analytics")
     // Analytics collection follows the pref_analytics setting.
-    analytics.a.zzq(analyticsEnabled)
+    analytics.setAnalyticsCollectionEnabled(analyticsEnabled)
     ResortApplication.authenticate(false, ActionCallback(8))
     return appState
   }

@@ -1,19 +1,16 @@
 package com.welriria.core;
 
-import F.a_2;
-
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import k2.q;
-import k2.r_2;
-
 import app.lifts.AppPrefs;
-import lifts.PushManager;
+import app.lifts.PushManager;
 import app.lifts.RegionManager;
 import app.lifts.ResortApplication;
 
@@ -26,17 +23,17 @@ public class RTLocationWorker extends Worker
   }
 
   @Override
-  public final r_2 doWork()
+  public final ListenableWorker.Result doWork()
   {
     final String resortPackage = ResortApplication.resourcePackage;
     Log.d("RTLocationWorker", "++++Background Update: " + resortPackage);
 
-    int permissionStatus = a_2.checkSelfPermission(ResortApplication.appContext, 
+    int permissionStatus = ContextCompat.checkSelfPermission(ResortApplication.appContext, 
       "android.permission.ACCESS_BACKGROUND_LOCATION");
     // Acts only when background location permission is denied.
     if(permissionStatus == PackageManager.PERMISSION_DENIED) 
     {
-      long lastReset = AppPrefs.getLong("lastRegionTime");
+      long lastReset = AppPrefs.prefs.getLong("lastRegionTime", 0L);
       // One day in seconds. lastRegionTime is in seconds, so the sum is multiplied by 1000 to
       // compare with milliseconds. A stored 0 always passes.
       final long ageLimit = 86400L;
@@ -47,6 +44,6 @@ public class RTLocationWorker extends Worker
           PushManager.getInstance().sendBaseDistanceTag();
       }
     }
-    return new q();
+    return ListenableWorker.Result.success();
   }
 }

@@ -1,21 +1,22 @@
 package com.google.firebase.messaging;
 
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 import app.lifts.ResortApplication;
 import app.home.MainActivity;
 import app.home.MainClickListener;
 import com.welriria.apis.LeaderboardDialogClickListener;
-import dialogs.AlertBuilder;
-import dialogs.AlertParams;
 import model.Dictionary;
-import update.UpdateInfo;
-import util.Strings;
+import Strings.NameBuilder;
 
 public final class t_2 implements OnSuccessListener {
     public final int a;
@@ -30,58 +31,42 @@ public final class t_2 implements OnSuccessListener {
 
     @Override // com.google.android.gms.tasks.OnSuccessListener
     public final void onSuccess(Object result) {
-        // Kind 0 stores the retention flag and ignores the result. Any other kind needs a
-        // MainActivity context and an UpdateInfo result, or the casts throw ClassCastException.
+        // Kind 0 (FCM's own) stores the retention flag and ignores the result. Any other kind needs
+        // a MainActivity context and an AppUpdateInfo result, or the casts throw
+        // ClassCastException.
         switch (this.a) {
             case 0: {
-                SharedPreferences.Editor editor = android.support.v4.media.session.a_2.y(this.c).edit();
+                SharedPreferences.Editor editor = this.c.getSharedPreferences("com.google.firebase.messaging", 0).edit();
                 editor.putBoolean("proxy_retention", this.b);
                 editor.apply();
                 return;
             }
             default: {
                 MainActivity activity = (MainActivity) this.c;
-                UpdateInfo info = (UpdateInfo) result;
-                int availability = info.availability;
-                // With availability 2 and a non-null intent, the update dialog is shown and
+                AppUpdateInfo info = (AppUpdateInfo) result;
+                // With an update available that can be installed, the update dialog is shown and
                 // nothing else runs. Every other case falls through to the optional status alert.
-                if (availability == 2) {
-                    // Both update options are always set, so this check never fails.
-                    byte setFlags = (byte) ((byte) 1 | 2);
-                    if (setFlags != 3) {
-                        StringBuilder missing = new StringBuilder();
-                        if ((setFlags & 1) == 0) {
-                            missing.append(" appUpdateType");
-                        }
-                        if ((setFlags & 2) == 0) {
-                            missing.append(" allowAssetPackDeletion");
-                        }
-                        throw new IllegalStateException("Missing required properties:".concat(missing.toString()));
-                    }
-                    PendingIntent intent = info.intent;
-                    if (intent != null) {
-                        AlertBuilder builder = new AlertBuilder(activity, 2132017469);
-                        builder.params.iconId = 2131231355;
-                        AlertBuilder titledBuilder = builder.setTitle("Update Available");
-                        String message = Strings.concat("A new version of ", ResortApplication.settings.appName(), " is available.");
-                        AlertParams params = titledBuilder.params;
-                        params.message = message;
-                        params.iconId = 2131755008;
-                        titledBuilder.positiveButton("Update\u2026", new MainClickListener(activity, 2));
-                        titledBuilder.negativeButton("Later", new LeaderboardDialogClickListener(14));
-                        activity.showDialog(builder.create(), "UpdateAlert", false, true);
-                        return;
-                    }
+                if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && info.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity, 2132017469);
+                    builder.setIcon(2131231355);
+                    AlertDialog.Builder titledBuilder = builder.setTitle("Update Available");
+                    String message = NameBuilder.concat("A new version of ", ResortApplication.dataStore.getDisplayName(), " is available.");
+                    titledBuilder.setMessage(message);
+                    titledBuilder.setIcon(2131755008);
+                    titledBuilder.setPositiveButton("Update\u2026", new MainClickListener(activity, 2));
+                    titledBuilder.setNegativeButton("Later", new LeaderboardDialogClickListener(14));
+                    activity.showAlert(builder.create(), "UpdateAlert", false, true);
+                    return;
                 }
                 // The status alert appears only when showIfCurrent was passed as true.
                 if (this.b) {
-                    Dictionary remoteConfig = ResortApplication.remoteConfig;
+                    Dictionary remoteConfig = ResortApplication.configDict;
                     // Without remote config the minimum counts as 0, so any device passes and the
                     // "up to date" alert is shown.
                     if ((remoteConfig != null ? remoteConfig.getDictionary("updateConfig").getInt("minOSVersionAndroid") : 0) <= Build.VERSION.SDK_INT) {
-                        ResortApplication.showAlert("App is up to date", "You are using the most recent version.");
+                        ResortApplication.showWarnAlert("App is up to date", "You are using the most recent version.");
                     } else {
-                        ResortApplication.showAlert("A new version of " + ResortApplication.settings.appName() + " is available.",
+                        ResortApplication.showWarnAlert("A new version of " + ResortApplication.dataStore.getDisplayName() + " is available.",
                                 "To install this version you must first update your version of Android.");
                     }
                 }

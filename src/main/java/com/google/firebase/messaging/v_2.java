@@ -15,6 +15,10 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.collection.SimpleArrayMap;
+import androidx.core.util.Pools;
+
+import com.google.android.gms.auth.GoogleAuthException;
 import com.google.android.gms.internal.auth.zze;
 import com.welriria.apis.CellClickListener;
 
@@ -29,25 +33,21 @@ import app.lifts.AppPrefs;
 import app.lifts.IsoDates;
 import app.lifts.ResortApplication;
 import app.receivers.MultiActionReceiver;
-import auth.AuthException;
-import auth.BinderCall;
-import auth.TokenResults;
-import checks.Checks;
-import collections.CompactMap;
+import androidx.core.util.Preconditions;
 import emoji.EmojiMetadata;
 import emoji.MetadataNode;
 import metadata.MetadataTable;
 import model.Dictionary;
-import pools.ObjectPool;
 import tables.TableReader;
 import tasks.PushRetryTask;
-import v2.Provider;
 
 /**
  * The four untyped slots mean different things depending on the constructor. Calling a method on
- * an instance built for another use fails with ClassCastException.
+ * an instance built for another use fails with ClassCastException. Kind 7 is the app's in-app
+ * banner; the other uses (FCM's service starter, CoordinatorLayout's dependency graph,
+ * GoogleAuthUtil's service call, emoji2's metadata) are library code that R8 merged in.
  */
-public final class v_2 implements BinderCall, Provider {
+public final class v_2 {
     public static v_2 e;
     public static v_2 f;
     public Object a;
@@ -81,7 +81,7 @@ public final class v_2 implements BinderCall, Provider {
         }
         hashSet.add(obj);
         // A node with no entry in the map has no dependencies.
-        ArrayList dependencies = (ArrayList) ((CompactMap) this.b).get(obj);
+        ArrayList dependencies = (ArrayList) ((SimpleArrayMap) this.b).get(obj);
         if (dependencies != null) {
             int size = dependencies.size();
             for (int i = 0; i < size; i++) {
@@ -95,8 +95,7 @@ public final class v_2 implements BinderCall, Provider {
         arrayList.add(obj);
     }
 
-    @Override
-    public Object e(IBinder iBinder) throws AuthException, RemoteException, IOException {
+    public Object e(IBinder iBinder) throws GoogleAuthException, RemoteException, IOException {
         Account account = (Account) this.b;
         String str = (String) this.a;
         Bundle bundle = (Bundle) this.c;
@@ -107,7 +106,7 @@ public final class v_2 implements BinderCall, Provider {
         if (response == null) {
             throw new IOException("Service call returned null");
         }
-        return TokenResults.readResult(context, response);
+        return response.getString("authtoken");
     }
 
     public boolean f(Context context) {
@@ -174,7 +173,7 @@ public final class v_2 implements BinderCall, Provider {
             }
             // Every entry needs at least one codepoint, because the last index passed below is
             // length - 1.
-            Checks.require("invalid metadata codepoint length", codepointsLength > 0);
+            Preconditions.checkArgument(codepointsLength > 0, "invalid metadata codepoint length");
             MetadataNode rootNode = (MetadataNode) this.c;
             TableReader item3 = metadata.metadataItem();
             int lengthField = item3.fieldOffset(16);
@@ -232,7 +231,7 @@ public final class v_2 implements BinderCall, Provider {
                         this.c = popupWindow;
                         popupWindow.setElevation(5.0f);
                         PopupWindow popupWindow2 = (PopupWindow) this.c;
-                        popupWindow2.showAtLocation(ResortApplication.currentActivity.findViewById(2131362205), 17, 0, -400);
+                        popupWindow2.showAtLocation((View) ResortApplication.currentActivity.findViewById(2131362205), 17, 0, -400);
                         // Only priority 0 banners without a url schedule the stored task 5 seconds
                         // later.
                         if (priority == 0 && url == null) {
@@ -263,7 +262,7 @@ public final class v_2 implements BinderCall, Provider {
         if (popupWindow != null) {
             popupWindow.dismiss();
         }
-        AppPrefs.putObject("bannerDictionary", (Dictionary) this.a);
+        AppPrefs.putJson("bannerDictionary", (Dictionary) this.a);
         // Setting the last display to the epoch and the count to 0 lets the new banner pass the
         // interval and limit checks at once.
         AppPrefs.putDate("bannerLastDisplay", new Date(0L));
@@ -278,8 +277,8 @@ public final class v_2 implements BinderCall, Provider {
     public v_2(int kind) {
         switch (kind) {
             case 1:
-                this.a = new ObjectPool(10);
-                this.b = new CompactMap(0);
+                this.a = new Pools.SimplePool(10);
+                this.b = new SimpleArrayMap(0);
                 this.c = new ArrayList();
                 this.d = new HashSet();
                 break;
@@ -288,8 +287,8 @@ public final class v_2 implements BinderCall, Provider {
                 // and the banner saved earlier.
                 this.b = new Handler(Looper.getMainLooper());
                 this.d = new PushRetryTask(this, 3);
-                ResortApplication.eventBus.register(new MultiActionReceiver(this, 7), new IntentFilter(".appToForeground"));
-                this.a = (Dictionary) AppPrefs.getObject("bannerDictionary");
+                ResortApplication.eventBus.registerReceiver(new MultiActionReceiver(this, 7), new IntentFilter(".appToForeground"));
+                this.a = (Dictionary) AppPrefs.parseStoredXml("bannerDictionary");
                 break;
             default:
                 this.a = null;

@@ -3,31 +3,26 @@ package com.google.firebase.messaging;
 import android.text.TextUtils;
 
 import java.lang.ref.WeakReference;
-import java.util.ArrayDeque;
-import java.util.regex.Pattern;
-
-import storage.ServiceHolder;
 
 public final class z_2 {
     public static WeakReference b;
-    public ServiceHolder a;
+    public SharedPreferencesQueue a;
 
     // Reads the head of the queue, stored as two parts separated by '!'.
-    public final synchronized y_2 a() {
+    public final synchronized TopicOperation a() {
         String string;
-        ServiceHolder serviceHolder = this.a;
+        SharedPreferencesQueue serviceHolder = this.a;
         // Peeks under the queue's own lock, so the head entry stays in the queue.
-        synchronized (((ArrayDeque) serviceHolder.queue)) {
-            string = (String) ((ArrayDeque) serviceHolder.queue).peek();
+        synchronized (serviceHolder.queue) {
+            string = serviceHolder.queue.peek();
         }
-        Pattern pattern = y_2.d;
-        y_2 entry = null;
+        TopicOperation entry = null;
         if (!TextUtils.isEmpty(string)) {
             // Limit -1 keeps empty parts, so only a string with exactly one '!' yields an entry.
             // Anything else returns null.
             String[] parts = string.split("!", -1);
             if (parts.length == 2) {
-                entry = new y_2(parts[0], parts[1]);
+                entry = new TopicOperation(parts[0], parts[1]);
             }
         }
         return entry;

@@ -1,0 +1,49 @@
+package Strings;
+
+/**
+ * String concatenation helpers: each joins the text of its parts in order (null as "null", as
+ * with +).
+ */
+public final class NameBuilder {
+    private NameBuilder() {
+    }
+
+    public static StringBuilder builder(Object... parts) {
+        StringBuilder builder = new StringBuilder();
+        for (Object part : parts)
+            builder.append(part);
+        return builder;
+    }
+
+    public static String concat(Object... parts) {
+        return builder(parts).toString();
+    }
+
+    public static String join(Object... parts) {
+        return concat(parts);
+    }
+
+    public static String join3(Object a, Object b, Object c) {
+        return concat(a, b, c);
+    }
+
+    public static String join5(Object a, Object b, Object c, Object d, Object e) {
+        return concat(a, b, c, d, e);
+    }
+
+    public static String joinPath(Object... parts) {
+        return concat(parts);
+    }
+
+    public static String build(Object... parts) {
+        return concat(parts);
+    }
+
+    public static String param(Object name, Object value) {
+        return concat(name, value);
+    }
+
+    public static String path(Object... parts) {
+        return concat(parts);
+    }
+}

@@ -1,0 +1,5 @@
+/* Stand-in for Filament's IndirectLight (only passed as null here). */
+package com.google.android.filament;
+
+public class IndirectLight {
+}

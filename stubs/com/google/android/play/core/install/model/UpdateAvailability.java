@@ -1,0 +1,10 @@
+/* Stand-in for Play in-app updates' UpdateAvailability codes (see AppUpdateManagerFactory). */
+package com.google.android.play.core.install.model;
+
+public final class UpdateAvailability {
+    public static final int UPDATE_NOT_AVAILABLE = 1;
+    public static final int UPDATE_AVAILABLE = 2;
+
+    private UpdateAvailability() {
+    }
+}

@@ -1,0 +1,7 @@
+/* Stand-in for Sceneform's rendering.Renderable: base of loaded models. */
+package com.google.ar.sceneform.rendering;
+
+public abstract class Renderable {
+    /** max-stale of the Cache-Control header for model sources, in seconds (one week). */
+    public static final long DEFAULT_MAX_STALE_CACHE = 604800L;
+}
