@@ -142,6 +142,9 @@ public final class LocalServer {
          if (reply == null) {
             reply = new Reply(404, "text/plain", "not found: " + key);
          }
+         if (System.getProperty("server.log") != null) {
+            System.out.println("[server] " + call.method + " " + key + " -> " + reply.code);
+         }
          send(exchange, reply);
       } catch (Exception e) {
          send(exchange, new Reply(500, "text/plain", String.valueOf(e)));

@@ -26,6 +26,7 @@ import com.pushwoosh.tags.TagsBundle;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -132,5 +133,16 @@ public class Pushwoosh {
 
     private <T> void post(Callback<T> callback, Result<T> result) {
         mainHandler.post(() -> callback.process(result));
+    }
+
+    // Internal steps of the SDK under their R8 names, which app.dispatch.TaskRunnable's library
+    // branches name; nothing in the app reaches them and the stand-in gives them nothing to do.
+    public static void d(Pushwoosh pushwoosh, TagsBundle tags, String value, Callback callback) {
+    }
+
+    public static void f(Pushwoosh pushwoosh, String value, List list, Callback callback) {
+    }
+
+    public static void i(Pushwoosh pushwoosh, String value, BigDecimal amount, String text) {
     }
 }

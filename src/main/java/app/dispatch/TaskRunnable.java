@@ -1,6 +1,7 @@
 package app.dispatch;
 
 import android.os.Handler;
+import android.util.Log;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.work.Configuration;
@@ -23,16 +24,35 @@ import app.home.MainActivity;
 import app.work.MultiTypeHolder;
 import app.work.WorkGenerationalId;
 
+import backend.TransportFactory;
+
+import backendimpl.DefaultTransportBackend;
+
+import com.pushwoosh.Pushwoosh;
+import com.pushwoosh.function.Callback;
+import com.pushwoosh.tags.TagsBundle;
 import com.welriria.apis.ActionClickListener;
 import com.welriria.apis.LeaderboardDialogClickListener;
 
+import common.CloseUtils;
+
 import geo.Coordinate;
 
+import guard.SynchronizationGuard;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.math.BigDecimal;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicMarkableReference;
+import java.util.logging.Logger;
 
 import mapping.MapController;
 
@@ -40,7 +60,21 @@ import model.Dictionary;
 import model.JsonArray;
 import model.JsonNumber;
 
+import org.json.JSONObject;
+
+import persistence.FileStore;
+import persistence.MetadataJson;
+
+import session.SessionWriter;
+
+import store.EventStore;
+
+import tasks.Completer;
+
 import Strings.NameBuilder;
+
+import transport.EventData;
+import transport.EventRecord;
 
 /**
  * Runs one of several deferred tasks; {@code arity} selects which one and the
@@ -73,15 +107,52 @@ public final class TaskRunnable implements Runnable {
    @Override
    public final void run() {
       switch (this.arity) {
-         // Cases 0 to 4 and 6 are library tasks that R8 merged into this class (Firebase
-         // datatransport scheduling, audio track release, Pushwoosh calls, Crashlytics session
-         // files); no app code builds them. The library's own task, held in field1, runs.
-         case 0:
+         case 0: {
+            EventScheduler scheduler = (EventScheduler) this.field1;
+            EventRecord record = (EventRecord) this.take;
+            String backendName = record.backendName;
+            Completer completer = (Completer) this.extras;
+            EventData event = (EventData) this.tail;
+            Logger logger = EventScheduler.logger;
+            try {
+               // An unregistered backend name is reported through the completer instead of thrown,
+               // so the caller gets a result either way.
+               TransportFactory backend = scheduler.backendRegistry.get(backendName);
+               if (backend == null) {
+                  String message = "Transport backend '" + backendName + "' is not registered";
+                  logger.warning(message);
+                  completer.complete(new IllegalArgumentException(message));
+               } else {
+                  // The store receives the decorated event, not the one passed in. A registered
+                  // factory that is not a DefaultTransportBackend fails the cast here, and the
+                  // catch below turns that into a failed completion.
+                  EventData decorated = ((DefaultTransportBackend) backend).decorate(event);
+                  SynchronizationGuard guard = scheduler.guard;
+                  ScheduleAction action = new ScheduleAction(scheduler, record, decorated, 0);
+                  ((EventStore) guard).runGuarded(action);
+                  completer.complete(null);
+               }
+            } catch (Exception e) {
+               logger.warning("Error scheduling event " + e.getMessage());
+               completer.complete(e);
+            }
+            return;
+         }
          case 1:
-         case 2:
-         case 3:
-         case 4:
+            // Media3's audio track release; its release executor and count are private to the
+            // library, so the library's own task, held in field1, runs.
             ((Runnable) this.field1).run();
+            return;
+         case 2:
+            // Cases 2 to 4 only unpack the fields and forward them, so the field order must match
+            // the parameter order of the called methods.
+            Pushwoosh.d((Pushwoosh) this.field1, (TagsBundle) this.take, (String) this.extras, (Callback) this.tail);
+            return;
+         case 3:
+            Pushwoosh.f((Pushwoosh) this.field1, (String) this.take, (List) this.extras, (Callback) this.tail);
+            return;
+         case 4:
+            Pushwoosh.i((Pushwoosh) this.field1, (String) this.take, (BigDecimal) this.extras, (String) this.tail);
             return;
          case 5: {
             List listeners = (List) this.field1;
@@ -96,9 +167,65 @@ public final class TaskRunnable implements Runnable {
             Schedulers.schedule(configuration, database, listeners);
             return;
          }
-         case 6:
-            ((Runnable) this.field1).run();
+         case 6: {
+            // The user id, keys and rollouts state of the session are written independently. A
+            // failure writing the user data is only logged, and the keys and rollouts are still
+            // written.
+            SessionWriter sessionWriter = (SessionWriter) this.field1;
+            String sessionId = (String) this.take;
+            Map keys = (Map) this.extras;
+            List rollouts = (List) this.tail;
+            FileStore store = (FileStore) sessionWriter.store;
+            AtomicMarkableReference userIdReference = (AtomicMarkableReference) sessionWriter.userId;
+            String userId = (String) userIdReference.getReference();
+            // With no user id set, no user-data file is written for the session.
+            if (userId != null) {
+               String currentUserId = (String) userIdReference.getReference();
+               File file = store.directory.getFile(sessionId, "user-data");
+               BufferedWriter writer = null;
+               try {
+                  JSONObject object = new MetadataJson();
+                  object.put("userId", currentUserId);
+                  String json = object.toString();
+                  // Opening the stream truncates any earlier file. If the write fails after this
+                  // point the file can be left empty or partial, because this branch does not
+                  // delete it.
+                  writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), FileStore.charset));
+                  writer.write(json);
+                  writer.flush();
+               } catch (Exception e) {
+                  Log.w("FirebaseCrashlytics", "Error serializing user metadata.", e);
+               } finally {
+                  CloseUtils.close(writer, "Failed to close user metadata file.");
+               }
+            }
+            // An empty key map writes nothing.
+            if (!keys.isEmpty()) {
+               store.writeKeys(sessionId, keys, false);
+            }
+            if (!rollouts.isEmpty()) {
+               File file = store.directory.getFile(sessionId, "rollouts-state");
+               if (rollouts.isEmpty()) {
+                  FileStore.writeText(file, "Rollout state is empty for session: " + sessionId);
+               } else {
+                  BufferedWriter writer = null;
+                  try {
+                     String json = FileStore.serialize(rollouts);
+                     writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), FileStore.charset));
+                     writer.write(json);
+                     writer.flush();
+                  } catch (Exception e) {
+                     Log.w("FirebaseCrashlytics", "Error serializing rollouts state.", e);
+                     // On a serialization or write failure the rollouts file goes through
+                     // FileStore.deleteFile, so no partly written state is kept for the session.
+                     FileStore.deleteFile(file);
+                  } finally {
+                     CloseUtils.close(writer, "Failed to close rollouts state file.");
+                  }
+               }
+            }
             return;
+         }
          case 7: {
             ApiClient client = (ApiClient) this.field1;
             String path = (String) this.take;

@@ -280,9 +280,9 @@ public abstract class MainActivity extends AppCompatActivity implements Fragment
             if (dictionary.getString("handoff") != null || dictionary.getString("openInApp") != null) {
                 try {
                     List emptyList = Collections.EMPTY_LIST;
-                    // Custom Tabs are used when a browser that supports them is installed; otherwise
-                    // a plain VIEW intent is sent. Any failure on either path ends in a toast and a
-                    // null return.
+                    // Custom Tabs are used when getPackageName is non-null; otherwise a plain VIEW
+                    // intent is sent. Any failure on either path ends in a toast and a null
+                    // return.
                     if (CustomTabsClient.getPackageName(this, null) != null) {
                         CustomTabsIntent.Builder tabsBuilder = new CustomTabsIntent.Builder();
                         // OR-ing with 0xFF000000 (-16777216) sets the alpha byte to full, so the
@@ -297,7 +297,9 @@ public abstract class MainActivity extends AppCompatActivity implements Fragment
                         tabsBuilder.setShowTitle(true);
                         CustomTabsIntent customTabs = tabsBuilder.build();
                         Uri uri = Uri.parse(url);
-                        customTabs.launchUrl(this, uri);
+                        Intent launchIntent = customTabs.intent;
+                        launchIntent.setData(uri);
+                        ContextCompat.startActivity(this, launchIntent, customTabs.startAnimationBundle);
                         return null;
                     }
                     Intent intent2 = new Intent("android.intent.action.VIEW");
@@ -335,7 +337,8 @@ public abstract class MainActivity extends AppCompatActivity implements Fragment
                         AlertDialog.Builder mBuilder2 = new AlertDialog.Builder(this, 2132017469);
                         AlertDialog.Builder titledBuilder2 = mBuilder2.setTitle("Third Party App");
                         titledBuilder2.setIcon(2131231355);
-                        titledBuilder2.setMessage(NameBuilder.join3("You will be taken to “", dictionary.getString("appName"),
+                        titledBuilder2.setMessage(
+                                NameBuilder.join3("You will be taken to “", dictionary.getString("appName"),
                                         ",” a separate app from a different provider."
                                 ));
                         titledBuilder2.setPositiveButton("Open", new ActionClickListener(this,
@@ -351,7 +354,8 @@ public abstract class MainActivity extends AppCompatActivity implements Fragment
                 AlertDialog.Builder mBuilder3 = new AlertDialog.Builder(this, 2132017469);
                 AlertDialog.Builder titledBuilder3 = mBuilder3.setTitle("Missing App");
                 titledBuilder3.setIcon(2131231355);
-                titledBuilder3.setMessage(NameBuilder.join3("To use this feature you must install the “", dictionary.getString("appName"), "” app."
+                titledBuilder3.setMessage(
+                        NameBuilder.join3("To use this feature you must install the “", dictionary.getString("appName"), "” app."
                         ));
                 titledBuilder3.setPositiveButton("Install", new ContactActionListener(this,
                         dictionary, 1));
@@ -457,7 +461,8 @@ public abstract class MainActivity extends AppCompatActivity implements Fragment
     @Override
     public final void onActivityResult(int i10, int i11, Intent intent) {
         // Request 103 carries a Google sign-in result. A null intent counts as cancelled, and a
-        // missing account fails with the returned status, or cancelled when there is none.
+        // missing account uses the returned status, or cancelled when there is none. The task
+        // succeeds only when the status reports success and an account is present.
         if (i10 == 103) {
             DriveSyncManager driveSyncManager = DriveSyncManager.getInstance();
             Task task = GoogleSignIn.getSignedInAccountFromIntent(intent);
@@ -500,7 +505,7 @@ public abstract class MainActivity extends AppCompatActivity implements Fragment
         // The same receiver and filter are registered both with the system and with the app's
         // event bus, and onDestroy has to unregister it from both.
         if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(this.blockStateReceiver, this.intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(this.blockStateReceiver, this.intentFilter, 4);
         } else {
             registerReceiver(this.blockStateReceiver, this.intentFilter);
         }
@@ -956,8 +961,8 @@ public abstract class MainActivity extends AppCompatActivity implements Fragment
     }
 
     public final void showAlert(AlertDialog alertDialog, String str, boolean cancelable, boolean z) {
-        // Once the state is saved the alert is dropped without being shown. With z set, an
-        // existing alert under the same tag is dismissed first, so only one alert per tag is
+        // When isStateSaved() is true the alert is dropped without being shown. With z set,
+        // an existing alert under the same tag is dismissed first, so only one alert per tag is
         // visible.
         if (fragmentManager.isStateSaved()) {
             return;

@@ -18,7 +18,7 @@ import model.Dictionary;
 import model.ImageData;
 import views.PlaceViewHolder;
 
-import java.util.Map;
+import java.util.HashMap;
 
 /**
  * Single shared instance that follows Firebase sign-in changes and applies profile edits.
@@ -118,7 +118,7 @@ public final class AccountManager implements FirebaseAuth.AuthStateListener {
      * left, the callback gets (null, null).
      */
     public final void applyProfileChanges(Dictionary user, Callback2 callback) {
-        Map values = user.values;
+        HashMap values = user.values;
         FirebaseAuth auth = this.auth;
         if(values.containsKey("password")) {
             String password = user.getString("password");
@@ -139,7 +139,7 @@ public final class AccountManager implements FirebaseAuth.AuthStateListener {
             Dictionary profile = this.profile;
             // The image is stored on the local profile and sent to the leaderboard, not to
             // Firebase.
-            profile.putValue(imageData, "profile_image");
+            profile.putValue("profile_image", imageData);
             AppPrefs.putString("firebaseID", profile.getId());
             LeaderboardManager.getInstance().updateProfile(profile, new CallbackWrapper(this, user, callback, 1));
             return;

@@ -7,9 +7,12 @@ import androidx.preference.PreferenceManager;
 
 import app.ResortReport;
 
+import java.io.ByteArrayInputStream;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import model.JsonArray;
 import model.JsonNode;

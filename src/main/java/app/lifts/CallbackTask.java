@@ -1,5 +1,8 @@
 package app.lifts;
 
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.Toast;
 
 import app.touch.Dispatcher2;
@@ -19,7 +22,6 @@ import okhttp3.Response;
 import model.Dictionary;
 import model.JsonArray;
 
-import http.CallbackAdapter;
 import tasks.PushRetryTask;
 
 /**
@@ -45,15 +47,15 @@ public final class CallbackTask implements Runnable {
                 ResortApplication.broadcastIntent(ContactsManager.contactsUpdated);
                 return;
             case 1:  // ApiCallback.onFailure(IOException)
-                ((ApiCallback) ((CallbackAdapter) this.target).callback).onFailure((IOException) this.payload);
+                ((ApiCallback) ((http.CallbackAdapter) this.target).callback).onFailure((IOException) this.payload);
                 return;
             case 2:  // ApiCallback.onHttpError(int)
-                ((ApiCallback) ((CallbackAdapter) this.target).callback).onHttpError(((Response) this.payload).code());
+                ((ApiCallback) ((http.CallbackAdapter) this.target).callback).onHttpError(((Response) this.payload).code());
                 return;
             // An exception thrown by onSuccess goes to onFailure of the same callback, so it never
             // escapes run.
             case 3: {  // ApiCallback.onSuccess(Object) with try/catch
-                ApiCallback callback = (ApiCallback) ((CallbackAdapter) this.target).callback;
+                ApiCallback callback = (ApiCallback) ((http.CallbackAdapter) this.target).callback;
                 try {
                     callback.onSuccess(this.payload);
                     return;
@@ -63,7 +65,7 @@ public final class CallbackTask implements Runnable {
                 }
             }
             case 4:  // ApiCallback.onFailure(Exception)
-                ((ApiCallback) ((CallbackAdapter) this.target).callback).onFailure((Exception) this.payload);
+                ((ApiCallback) ((http.CallbackAdapter) this.target).callback).onFailure((Exception) this.payload);
                 return;
             case 5: {  // NoticeManager tile and popup update
                 NoticeManager notices = (NoticeManager) ((Dispatcher2) this.target).target;
@@ -77,6 +79,7 @@ public final class CallbackTask implements Runnable {
                             || (tile == null && notices.tileDictionary != null)) {
                         notices.tileDictionary = tile;
                         if (tile != null) {
+                            SharedPreferences sp = AppPrefs.prefs;
                             AppPrefs.putString("tileDictionary", tile.toJson());
                         } else {
                             AppPrefs.remove("tileDictionary");

@@ -11,6 +11,7 @@ import android.util.Base64;
 
 import com.google.firebase.appcheck.FirebaseAppCheck;
 import com.google.firebase.messaging.G_2;
+import com.welriria.apis.ResultCallback;
 
 import app.dispatch.AuthCompleteListener;
 import app.http.ApiClient;
@@ -36,7 +37,6 @@ import model.Dictionary;
 import model.ImageData;
 import model.JsonArray;
 
-import handlers.ResultCallback;
 import tasks.PushRetryTask;
 import geo.Coordinate;
 import app.callbacks.Callback2;
@@ -505,7 +505,7 @@ public final class LeaderboardManager
         sendRequest(path.toString());
     }
 
-    public final void fetchGroup(Dictionary group, Callback2 callback)
+    public final void fetchGroup(Dictionary group, ResultCallback callback)
     {
         if (group != null)
         {
@@ -514,7 +514,7 @@ public final class LeaderboardManager
         }
     }
 
-    public final void submitLeaderLog(Dictionary source, boolean replace, Callback2 callback)
+    public final void submitLeaderLog(Dictionary source, boolean replace, ResultCallback callback)
     {
         responseCallback = callback;
 
@@ -631,7 +631,7 @@ public final class LeaderboardManager
         }
     }
 
-    public final void fetchGroupMemberships(Callback2 callback)
+    public final void fetchGroupMemberships(ResultCallback callback)
     {
         if (currentUserId != null)
         {
@@ -838,7 +838,7 @@ public final class LeaderboardManager
                 AppPrefs.putString("leadPendingCommand", command.toJsonString());
 
                 if (mode == 2) {
-                    manager.refreshUserToken(manager.currentUserId, true, new ResultCallback(16));
+                    manager.refreshUserToken(manager.currentUserId, true, new handlers.ResultCallback(16));
                 }
                 else {
                     ResortApplication.authenticate(true, new G_2(manager, 9));

@@ -7,6 +7,7 @@ import com.welriria.apis.AuthResultCallback;
 
 import model.Dictionary;
 
+import java.util.concurrent.Executor;
 
 public final class ProfileUpdateListener implements OnCompleteListener {
     public final int kind;

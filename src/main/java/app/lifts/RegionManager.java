@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.WorkSource;
 
 import androidx.core.content.ContextCompat;
 import androidx.work.Constraints;
@@ -29,6 +30,7 @@ import app.touch.Dispatcher2;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.LinkedHashSet;
 import java.util.concurrent.TimeUnit;
 
 public final class RegionManager
@@ -177,8 +179,9 @@ public final class RegionManager
             {
                 // 60000 ms is an interval of one minute.
                 long intervalMillis = 60000; //must be in millis
+                int priority = 102;
 
-                locationRequest = new LocationRequest.Builder(Priority.PRIORITY_BALANCED_POWER_ACCURACY, intervalMillis).build();
+                locationRequest = new LocationRequest.Builder(priority, intervalMillis).build();
 
                 // Location callbacks arrive on the main thread.
                 fusedLocationClient.requestLocationUpdates(locationRequest, locationListener, Looper.getMainLooper());

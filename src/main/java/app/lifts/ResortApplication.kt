@@ -17,6 +17,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.text.Html
+import android.text.TextUtils
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.pm.ShortcutInfoCompat
@@ -43,11 +44,11 @@ import com.welriria.apis.RequestCallback
 import com.welriria.apis.SheetDialog
 import model.Dictionary
 import okhttp3.CacheControl
-import okhttp3.Call
 import okhttp3.Headers
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.internal.connection.RealCall
 import util.CollectionUtils
 import java.io.File
 import java.io.Serializable
@@ -294,7 +295,7 @@ class ResortApplication(c: Context) : ContextWrapper(c), LifecycleEventObserver,
         @JvmField
         var instance: ResortApplication? = null
         @JvmField
-        var resortConfigCall: Call? = null
+        var resortConfigCall: RealCall? = null
         @JvmField
         var spinnerFragment: MessageFragment? = null
         @JvmField
@@ -335,20 +336,28 @@ class ResortApplication(c: Context) : ContextWrapper(c), LifecycleEventObserver,
          * Appends a fixed "Check for Update" shortcut after the given ones and publishes the list
          * on a new single-thread executor.
          */
-@JvmStatic
-                fun addShortcut(vararg shortcuts: ShortcutInfoCompat) {
+        @JvmStatic
+        fun addShortcut(vararg shortcuts: ShortcutInfoCompat) {
             val arrayList: ArrayList<ShortcutInfoCompat> = ArrayList<ShortcutInfoCompat>(listOf<ShortcutInfoCompat>(*shortcuts))
             val context = appContext
-            val shortcut = ShortcutInfoCompat.Builder(context!!, "id1")
-                .setShortLabel("Check for Update")
-                .setIcon(IconCompat.createWithResource(context, 2131231669))
-                .setIntents(arrayOf<Intent>(
-                    Intent(
-                        "android.intent.action.VIEW",
-                        Uri.parse(stringByName("app_urlScheme") + "://shortcut/update")
-                    )
-                ))
-                .build()
+            val builder = ShortcutInfoCompat.Builder(context!!, "id1")
+            builder.setShortLabel("Check for Update")
+            builder.setIcon(IconCompat.createWithResource(context, 2131231669))
+            builder.setIntents(arrayOf<Intent>(
+                Intent(
+                    "android.intent.action.VIEW",
+                    Uri.parse(stringByName("app_urlScheme") + "://shortcut/update")
+                )
+            ))
+            val shortcut = builder.build()
+            // Both checks pass for the values set just above.
+            if (TextUtils.isEmpty(shortcut.shortLabel)) {
+                throw IllegalArgumentException("Shortcut must have a non-empty label")
+            }
+            val intents = shortcut.intents
+            if (intents == null || intents.size == 0) {
+                throw IllegalArgumentException("Shortcut must have an intent")
+            }
             arrayList.add(shortcut)
             Executors.newSingleThreadExecutor().execute(i_2(arrayList, 9))
         }
@@ -362,11 +371,17 @@ class ResortApplication(c: Context) : ContextWrapper(c), LifecycleEventObserver,
             if (resortConfigCall == null) {
                 val url = "https://config.app-backend.example/getResortConfig?resortId=" + dataStore!!.getContactsId()
                 val callback = RequestCallback(1)
-                var call: Call?
+                var call: RealCall?
                 try {
                     val builder = Request.Builder()
                     builder.url(url)
-                    builder.cacheControl(CacheControl.FORCE_NETWORK)
+                    val cacheControl = CacheControl.FORCE_NETWORK
+                    val headerValue = cacheControl.toString()
+                    if (headerValue.isEmpty()) {
+                        builder.removeHeader("Cache-Control")
+                    } else {
+                        builder.header("Cache-Control", headerValue)
+                    }
                     val request = builder.build()
                     call = ResponseCache.enqueueCall(0, request, callback)
                 } catch (e: Exception) {
@@ -443,7 +458,8 @@ class ResortApplication(c: Context) : ContextWrapper(c), LifecycleEventObserver,
             if (serializable != null) {
                 intent.putExtra("noteTag", serializable)
             }
-            eventBus!!.sendBroadcastSync(intent)
+            val bus = eventBus
+            bus!!.sendBroadcastSync(intent)
         }
 
         /**
@@ -589,8 +605,16 @@ class ResortApplication(c: Context) : ContextWrapper(c), LifecycleEventObserver,
             AppPrefs.clearStale()
             DataUtils.clearCache()
             val cache = httpCache!!
+            val dispatcher = ResponseCache.client!!.dispatcher
             // Cancel every queued, running and synchronous call.
-            ResponseCache.client!!.dispatcher.cancelAll()
+            synchronized(dispatcher) {
+                for (asyncCall in dispatcher.queuedCalls()) {
+                    asyncCall.cancel()
+                }
+                for (call in dispatcher.runningCalls()) {
+                    call.cancel()
+                }
+            }
             // ftp loads run on executors, not OkHttp, so the cancel loops above miss them.
             for (entry in cache.entries) {
                 val connection: Any? = entry["connection"]

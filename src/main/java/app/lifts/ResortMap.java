@@ -4,7 +4,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.location.Location;
-
+import android.util.Log;
 import androidx.appcompat.app.AppCompatDelegate;
 
 import app.work.MultiTypeHolder;
@@ -24,6 +24,7 @@ import geo.LocationData;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.lang.ref.WeakReference;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -215,7 +216,11 @@ public final class ResortMap {
         if (!ResortApplication.offlineMode) {
             // Summer selects night mode 2 and winter selects 1.
             final int nightMode = this.summerSeason ? 2 : 1;
-            AppCompatDelegate.setDefaultNightMode(nightMode);
+            if (nightMode != 1 && nightMode != 2) {
+                Log.d("AppCompatDelegate", "setDefaultNightMode() called with an unknown mode");
+            } else if (AppCompatDelegate.getDefaultNightMode() != nightMode) {
+                AppCompatDelegate.setDefaultNightMode(nightMode);
+            }
             // In offline mode seasonData, hasTrackView and hasLifts keep whatever values they had.
             this.seasonData = (Dictionary) DataUtils.loadPlist(null, this.summerSeason ? "MasterViews_summer" : "MasterViews");
             final JsonArray jsonArray = (JsonArray) this.seasonData.get("viewItems");

@@ -2,15 +2,16 @@ package app.lifts
 
 import android.os.Handler
 import android.os.Looper
+import android.util.CloseGuard
 import app.callbacks.FeedListener
 import app.work.ApiCallback
 import http.CallbackAdapter
 import model.Dictionary
 import okhttp3.CacheControl
-import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.internal.connection.RealCall
 import tasks.FtpTask
 import java.util.ArrayList
 import java.util.Date
@@ -55,7 +56,7 @@ class ResponseCache {
                     map["connection"] = executor
                     return
                 }
-                var call: Call? = null
+                var call: RealCall? = null
                 try {
                     val builder = Request.Builder()
                     builder.url(map["url"] as String)
@@ -72,7 +73,15 @@ class ResponseCache {
                     }
                     // Without a maximum age the request bypasses the HTTP cache.
                     if (maxAge == 0L) {
-                        builder.cacheControl(CacheControl.FORCE_NETWORK)
+                        val cacheControl = CacheControl.FORCE_NETWORK
+                        val headerValue = cacheControl.toString()
+                        // An empty directive string removes Cache-Control rather than sending an
+                        // empty header.
+                        if (headerValue.isEmpty()) {
+                            builder.removeHeader("Cache-Control")
+                        } else {
+                            builder.header("Cache-Control", headerValue)
+                        }
                     }
                     call = enqueueCall(0, builder.build(), FeedLoadCallback(this, map, 1))
                 } catch (e: Exception) {
@@ -134,13 +143,15 @@ class ResponseCache {
         }
 
         /**
-         * Queues the request on the shared client and returns its call.
+         * A RealCall can be enqueued once; a second attempt throws. The close guard reports a
+         * response body that is never closed.
          */
         @JvmStatic
-        fun enqueue(request: Request, callback: Callback): Call {
-            val call = client!!.newCall(request)
-            call.enqueue(callback)
-            return call
+        fun enqueue(request: Request, callback: Callback): RealCall {
+            val httpClient = client!!
+            val realCall = RealCall(httpClient, request, false)
+            realCall.enqueue(callback)
+            return realCall
         }
 
         /**
@@ -159,7 +170,7 @@ class ResponseCache {
          * mode is handed to CallbackAdapter: fetch passes 0 and fetchUrl passes 1.
          */
         @JvmStatic
-        fun enqueueCall(mode: Int, request: Request, callback: ApiCallback): Call {
+        fun enqueueCall(mode: Int, request: Request, callback: ApiCallback): RealCall {
             return enqueue(request, CallbackAdapter(callback, mode))
         }
 

@@ -1,9 +1,12 @@
 package app.lifts;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 
 /**
  * Handles the buttons of the cloud sign-in dialogs. mode picks the action: 0 starts sign-in, 1

@@ -358,24 +358,24 @@ public final class TrackLogManager {
                     i++;
                     Dictionary log = (Dictionary) obj;
                     float drop = (float) ((CellSize) log.get("logDrop")).value;
-                    if (drop > stats.maxDrop) {
-                        stats.maxDrop = drop;
-                        stats.maxDropDate = log.getDate("logDate");
+                    if (drop > stats.maxAccuracy) {
+                        stats.maxAccuracy = drop;
+                        stats.firstTime = log.getDate("logDate");
                     }
-                    stats.totalDrop += drop;
+                    stats.minAccuracy += drop;
                     float distance = (float) ((CellSize) log.get("logDistance")).value;
-                    if (distance > stats.maxDistance) {
-                        stats.maxDistance = distance;
-                        stats.maxDistanceDate = log.getDate("logDate");
+                    if (distance > stats.maxSpeed) {
+                        stats.maxSpeed = distance;
+                        stats.lastTime = log.getDate("logDate");
                     }
-                    stats.totalDistance += distance;
+                    stats.minSpeed += distance;
                     int runCount = ((JsonArray) log.get("logRuns")).items.size();
-                    if (runCount > stats.maxRuns) {
-                        stats.maxRuns = runCount;
-                        stats.maxRunsDate = log.getDate("logDate");
+                    if (runCount > stats.flagsB) {
+                        stats.flagsB = runCount;
+                        stats.endTime = log.getDate("logDate");
                     }
-                    stats.totalRuns += runCount;
-                    stats.logCount++;
+                    stats.flagsA += runCount;
+                    stats.pointCount++;
                 }
             }
             return stats;

@@ -24,14 +24,18 @@ import app.lifts.TicketManager
 import app.lifts.TrackLogManager
 import app.ResortReport
 import app.touch.Dispatcher2
-import androidx.work.Logger
-import androidx.work.impl.constraints.trackers.BatteryChargingTracker
-import androidx.work.impl.constraints.trackers.BatteryNotLowTracker
-import androidx.work.impl.constraints.trackers.ConstraintTracker
-import com.google.firebase.messaging.v_2
 import handlers.ResultCallback
+import com.google.android.gms.internal.measurement.zzqp
+import com.google.firebase.messaging.v_2
 import com.welriria.apis.SettingsFragment
 import com.welriria.cells.BaseCell
+import androidx.work.impl.constraints.trackers.BatteryNotLowTracker
+import androidx.work.impl.constraints.trackers.BatteryChargingTracker
+import androidx.work.impl.constraints.trackers.ConstraintTracker
+import androidx.work.Logger
+import measurement.ContactRecord
+import measurement.MeasurementFlags
+import measurement.PushRetryTask
 import model.Dictionary
 import okhttp3.Request
 import java.util.Date
@@ -47,9 +51,9 @@ class MultiActionReceiver : BroadcastReceiver {
         this.host = host
     }
 
-    constructor(receiver: BroadcastReceiver) {
+    constructor(contactRecord: ContactRecord) {
         this.action = 6
-        this.host = receiver
+        this.host = contactRecord
     }
 
     /**
@@ -60,9 +64,11 @@ class MultiActionReceiver : BroadcastReceiver {
         when (action) {
             // Actions 0, 1, 3, 4 and 6 are library receivers that R8 merged into this class
             // (WorkManager, ExoPlayer audio capabilities, Analytics); no app code registers them.
-            // The library's own receiver, held as host, handles the broadcast.
+            // For 0, 1 and 3, whose library parts are not public, the library's own receiver,
+            // held as host, handles the broadcast.
             0 -> {
                 (host as BroadcastReceiver).onReceive(context, intent)
+
             }
 
             1 -> {
@@ -208,7 +214,60 @@ class MultiActionReceiver : BroadcastReceiver {
             }
 
             6 -> {
-                (host as BroadcastReceiver).onReceive(context, intent)
+                val host = host as ContactRecord
+
+                // Bad input is logged as an error instead of thrown, and the broadcast is
+                // otherwise ignored.
+                if (intent == null) {
+                    ContactRecord.checkInitialized(host.logger)
+                    host.logger.errors.log("App receiver called with null intent")
+                } else {
+                    val action = intent.action
+                    if (action == null) {
+                        ContactRecord.checkInitialized(host.logger)
+                        host.logger.errors.log("App receiver called with null action")
+                    } else {
+                        when (action.hashCode()) {
+                            -1928239649 -> if (action == "com.google.android.gms.measurement.TRIGGERS_AVAILABLE") {
+                                zzqp.zza()
+                                // Returns without logging when the triggers flag is off.
+                                if (!host.config.isEnabled(
+                                        null,
+                                        MeasurementFlags.TRIGGERS_ENABLED
+                                    )
+                                ) {
+                                    return
+                                }
+                                ContactRecord.checkInitialized(host.logger)
+                                host.logger.verbose.log("App receiver notified triggers are available")
+                                ContactRecord.checkInitialized(host.worker)
+                                host.worker.post(
+                                    PushRetryTask(
+                                        host,
+                                        2
+                                    )
+                                )
+                                return
+                            }
+
+                            1279883384 -> if (action == "com.google.android.gms.measurement.BATCHES_AVAILABLE") {
+                                ContactRecord.checkInitialized(host.logger)
+                                host.logger.verbose.log("[sgtm] App Receiver notified batches are available")
+                                ContactRecord.checkInitialized(host.worker)
+                                host.worker.post(
+                                    PushRetryTask(
+                                        this,
+                                        1
+                                    )
+                                )
+                                return
+                            }
+                        }
+                        // Reached for unknown actions and for a hash match whose string differs.
+                        ContactRecord.checkInitialized(host.logger)
+                        host.logger.errors.log("App receiver called with unknown action")
+                    }
+                }
             }
 
             7 -> {

@@ -1,17 +1,26 @@
 package app.tasks
 
+import O0.q
+
 import android.animation.ValueAnimator
+import android.content.ComponentName
 import android.util.Log
 import android.view.View
+import android.view.inputmethod.InputMethodManager
 
 import androidx.appcompat.widget.Toolbar
 import androidx.collection.SimpleArrayMap
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.ListFragment
+import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import androidx.room.InvalidationTracker
 
+import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.api.internal.H_2
+import com.google.android.gms.common.api.internal.V_2
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.android.material.textfield.TextInputLayout
+import com.google.ar.sceneform.rendering.TextureInternalData
 import com.welriria.activity.MasterViewController
 import com.welriria.apis.HomeViewController
 import com.welriria.apis.LeaderboardDialogClickListener
@@ -23,6 +32,15 @@ import androidx.appcompat.app.AlertDialog
 import app.home.AlertActionListener
 import app.home.MainActivity
 import app.ui.BarController
+
+import t3.D_2
+import t3.a0_2
+import t3.d1_2
+import t3.g1
+import t3.h1_2
+import t3.n1_2
+import t3.o1_2
+import t3.p1_2
 
 import app.lifts.DataUtils
 import app.lifts.LocationTracker
@@ -38,15 +56,16 @@ class RunnableTask(val target: Any, val kind: Int) : Runnable {
     /**
      * Always builds kind 26; flag is ignored.
      */
-    constructor(target: Runnable, flag: Boolean) : this(target, 26)
+    constructor(target: a0_2, flag: Boolean) : this(target, 26)
 
     override fun run() {
         when (kind) {
             // Kinds 0 to 23 and 26 and above are library runnables that R8 merged into this class
             // (bottom sheet settling, preference dialogs, RecyclerView helpers, Room invalidation,
-            // list auto-scroll, Google API connections, drawer peeking, Analytics). No app code
-            // builds them; where the library offers the step publicly it is called here, otherwise
-            // the library's own runnable, held as target, does the step.
+            // list auto-scroll, Google API connections, texture release, drawer peeking,
+            // Analytics). No app code builds them. Where an AndroidX or Material library keeps the
+            // step private, the library's own runnable, held as target, does it; where it offers
+            // the step publicly, it is called here.
             0 -> {
                 // BottomSheetBehavior's settle step.
                 (target as Runnable).run()
@@ -55,7 +74,7 @@ class RunnableTask(val target: Any, val kind: Int) : Runnable {
                 // An EditText preference dialog shows the keyboard for its field.
                 val editText = target as View
                 if (editText.isFocused) {
-                    ContextCompat.getSystemService(editText.context, android.view.inputmethod.InputMethodManager::class.java)!!
+                    ContextCompat.getSystemService(editText.context, InputMethodManager::class.java)!!
                         .showSoftInput(editText, 0)
                 }
             }
@@ -87,8 +106,9 @@ class RunnableTask(val target: Any, val kind: Int) : Runnable {
                 (target as Runnable).run()
             }
             7 -> {
-                // StaggeredGridLayoutManager's check for gaps.
-                (target as Runnable).run()
+                val layoutManager = target as StaggeredGridLayoutManager
+                // The idle scroll state (0) runs the layout manager's check for gaps.
+                layoutManager.onScrollStateChanged(0)
             }
             8 -> {
                 // Room's invalidation tracker refreshes which tables have changed.
@@ -119,13 +139,28 @@ class RunnableTask(val target: Any, val kind: Int) : Runnable {
                 // LiveData's posted value is delivered on the main thread.
                 (target as Runnable).run()
             }
-            14, 15, 16 -> {
-                // Google API client connection steps.
-                (target as Runnable).run()
+            14 -> {
+                val connection = target as H_2
+                connection.g()
+            }
+            15 -> {
+                val holder = target as q
+                val connection = holder.b as H_2
+                val client = connection.b
+                client.disconnect(client.javaClass.name + " disconnecting because it was signed out.")
+            }
+            16 -> {
+                val connection = target as V_2
+                connection.k.f(ConnectionResult(4))
             }
             17 -> {
-                // Sceneform releases a texture once nothing uses it.
-                (target as Runnable).run()
+                D4.a_2.a()
+                val texture = target as TextureInternalData
+                // Pre-decrement: m() runs when the count reaches zero or goes below. D4.a_2.a() is
+                // called first on every run.
+                if (--texture.b <= 0) {
+                    texture.m()
+                }
             }
             18 -> {
                 // ViewDragHelper goes idle.
@@ -284,9 +319,111 @@ class RunnableTask(val target: Any, val kind: Int) : Runnable {
                     fragment.showBars(false)
                 }
             }
+            26 -> {
+                val holder = target as a0_2
+                holder.a.N()
+            }
+            27 -> {
+                val service = (target as h1_2).c
+                val context = (service.a_4 as t3.o0_2).a
+                service.F(
+                    ComponentName(
+                        context, "com.google.android.gms.measurement.AppMeasurementService"
+                    )
+                )
+            }
+            28 -> {
+                val holder = target as B3.c_2
+                val service = (holder.c as h1_2).c
+                val scheduler = (service.a_4 as t3.o0_2).g
+                t3.o0_2.l(scheduler)
+                scheduler.D(g1(service, 0))
+            }
             else -> {
-                // Analytics' own runnables (session and background bookkeeping).
-                (target as Runnable).run()
+                val task = target as n1_2
+                val manager = task.c.b as p1_2
+                manager.u()
+                val app = manager.a_4 as t3.o0_2
+                val logger = app.f
+                val context = app.a
+                t3.o0_2.l(logger)
+                logger.m.a("Application going to the background")
+                val prefs = app.e
+                t3.o0_2.j(prefs)
+                prefs.s.b(true)
+                manager.u()
+                manager.d = true
+                val config = app.d
+                if (!config.I()) {
+                    val elapsed = task.b
+                    val tracker = manager.f
+                    tracker.a(
+                        false,
+                        false,
+                        elapsed
+                    )
+                    (tracker.c as o1_2).c()
+                }
+                val timestamp = task.a
+                t3.o0_2.l(logger)
+                logger.l.b(
+                    timestamp,
+                    "Application backgrounded at: timestamp_millis"
+                )
+                val lifecycle = app.m
+                t3.o0_2.k(lifecycle)
+                lifecycle.u()
+                val owner = lifecycle.a_4 as t3.o0_2
+                lifecycle.v()
+                val client = owner.o()
+                client.u()
+                client.v()
+                var sendEvent = true
+                if (client.B()) {
+                    val utils = (client.a_4 as t3.o0_2).i
+                    t3.o0_2.j(utils)
+                    // The background event is skipped only when client.B() is true and utils.a0()
+                    // is below 242600.
+                    if (utils.a0() < 242600) {
+                        sendEvent = false
+                    }
+                }
+                if (sendEvent) {
+                    val backgroundClient = owner.o()
+                    backgroundClient.u()
+                    backgroundClient.v()
+                    val parcel = backgroundClient.K(true)
+                    backgroundClient.I(
+                        d1_2(
+                            backgroundClient,
+                            parcel,
+                            2
+                        )
+                    )
+                }
+                if (config.E(
+                        null,
+                        D_2.N0
+                    )) {
+                    val utils = app.i
+                    t3.o0_2.j(utils)
+                    // 1000 ms is used when utils.U passes; otherwise config.B supplies the
+                    // latency.
+                    var latency = 1000L
+                    if (!utils.U(context.packageName, config.c)) {
+                        latency = config.B(
+                            context.packageName,
+                            D_2.E
+                        )
+                    }
+                    t3.o0_2.l(logger)
+                    logger.n.b(
+                        latency,
+                        "[sgtm] Scheduling batch upload with minimum latency in millis"
+                    )
+                    t3.o0_2.i(app.u)
+                    app.u.y(latency)
+                }
             }
         }
     }

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -19,20 +20,22 @@ import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
+import com.google.android.gms.common.util.DefaultClock;
+import com.google.android.gms.internal.measurement.zzr;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.analytics.FirebaseAnalytics;
 import com.welriria.apis.DeferredTask;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+
+import l5.w_2;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -41,6 +44,20 @@ import okhttp3.ResponseBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import t3.A0_2;
+import t3.A_2;
+import t3.K1_2;
+import t3.P0_2;
+import t3.S_2;
+import t3.U_2;
+import t3.c0_2;
+import t3.i0_2;
+import t3.o0_2;
+import t3.p1_2;
+import t3.x0_2;
+import t3.y_2;
+import t3.z0_2;
 
 import app.lifts.AppPrefs;
 import app.lifts.CallbackTask;
@@ -57,18 +74,17 @@ import com.welriria.core.TouchImageView;
 
 /**
  * One class serving several unrelated roles, selected by kind. Each method casts target to the
- * type its kind stores. Kind 3 holds a UUID, 4 an EnumMap of consent sources, 5 a consent status,
- * 11 the settings File, 13 a CamsManager, 14 a ContactsManager, 17 the notification manager
- * helper, 18 a MapView, 19 nothing, and any other kind a ConcurrentHashMap. The notice callbacks
- * handle NoticeManager for any kind other than 13 and 14. The Analytics and Crashlytics members
- * (kinds 3, 4, 5, 11 and the session helpers) are the libraries' own code that R8 merged in; no
- * app code calls them, and they work on the Analytics stand-in.
+ * type its kind stores. Kind 3 holds a UUID, 4 an EnumMap of consent sources, 5 an x0_2 status, 11
+ * the settings File, 13 a CamsManager, 14 a ContactsManager, 17 a channel helper, 18 a MapView, 19
+ * nothing, and any other kind a ConcurrentHashMap. The notice callbacks handle NoticeManager for
+ * any kind other than 13 and 14. Kinds 3, 4, 5 and 11 and the session and log members are library
+ * code (media, Analytics, Crashlytics) that R8 merged in; no app code calls them.
  */
-public final class Dispatcher2 implements Callback, OnCompleteListener, TouchImageView.OnTouchImageViewListener {
+public final class Dispatcher2 implements zzr, K1_2, Callback, OnCompleteListener, TouchImageView.OnTouchImageViewListener {
 
    /**
-    * Created lazily with kind 17, so its target is the notification manager helper. The first
-    * access also creates the notification channel.
+    * Created lazily with kind 17, so its target is the channel helper. The first access also
+    * creates the notification channel.
     */
    public static Dispatcher2 instance;
    /**
@@ -117,8 +133,8 @@ public final class Dispatcher2 implements Callback, OnCompleteListener, TouchIma
          status = -1;
       }
 
-      // Dates are rescheduled only on a change. Becoming 0 sets backGroundLocCheckDate two days
-      // ahead. Leaving 0 sets notificationCheckDate fourteen days ahead.
+      // Dates are rescheduled only on a change. Becoming 0 sets backGroundLocCheckDate two days of
+      // sessionTimeout (one day) ahead. Leaving 0 sets notificationCheckDate fourteen days ahead.
       if (status != savedStatus) {
          // AppPrefs.putInt takes the value before the key.
          AppPrefs.putInt(status, "notificationStatus");
@@ -142,9 +158,9 @@ public final class Dispatcher2 implements Callback, OnCompleteListener, TouchIma
    }
 
    /**
-    * Only noteType 3 (Stop, Resume) and 4 (Start Tracking) get action buttons, and only while
-    * the main activity, whose receiver hears them, exists. Any type other than 1 shows a count of
-    * 1.
+    * Only noteType 3 (Stop, Resume) and 4 (Start Tracking) get action buttons, and only while a
+    * tracker (the main activity, whose receiver hears them) exists. Any type other than 1 sets the
+    * number to 1.
     */
    public static Notification buildTrackingNotification(String ticker, String title, int noteType, String message) {
       Context context = ResortApplication.appContext;
@@ -164,8 +180,8 @@ public final class Dispatcher2 implements Callback, OnCompleteListener, TouchIma
       if (ResortApplication.currentActivity != null && (noteType == 3 || noteType == 4)) {
          if (noteType == 3) {
             // All broadcasts use request code 0. They stay distinct PendingIntents only because
-            // each carries a different action. They go to this package only, where the main
-            // activity's receiver hears them.
+            // each carries a different action.
+            // They go to this package only, where the main activity's receiver hears them.
             PendingIntent stopIntent = PendingIntent.getBroadcast(context, 0, new Intent(LocationTracker.stopLoggingAction).setPackage(context.getPackageName()), 201326592);
             firstAction = new NotificationCompat.Action(IconCompat.createWithResource(context, 2131231365), "Stop", stopIntent);
             PendingIntent resumeIntent = PendingIntent.getBroadcast(context, 0, new Intent(LocationTracker.restoreGpsAction).setPackage(context.getPackageName()), 201326592);
@@ -210,89 +226,131 @@ public final class Dispatcher2 implements Callback, OnCompleteListener, TouchIma
    }
 
    /**
-    * Only a single-character symbol is kept as the consent status. Null, empty or longer strings
-    * give "-", uninitialized.
+    * Only a single-character symbol is looked up. Null, empty or longer strings give
+    * UNINITIALIZED.
     */
    public static Dispatcher2 forSymbol(String symbol) {
-      String status;
+      x0_2 status;
       if (!TextUtils.isEmpty(symbol) && symbol.length() <= 1) {
-         status = symbol;
+         status = A0_2.e(symbol.charAt(0));
       } else {
-         status = "-";
+         status = x0_2.UNINITIALIZED;
       }
 
       return new Dispatcher2(status, 5);
    }
 
    /**
-    * Only an empty origin is accepted. It is always logged as an "_err" event, and any other
-    * origin throws.
+    * Only an empty origin is accepted. It is always logged as an "_err" event with origin "auto",
+    * and any other origin throws.
     */
+   @Override
    public void a(String origin, String name, Bundle params) {
-      FirebaseAnalytics events = (FirebaseAnalytics)this.target;
+      P0_2 events = (P0_2)this.target;
       if (!TextUtils.isEmpty(origin)) {
+         events.getClass();
          throw new IllegalStateException("Unexpected call on client side");
       } else {
-         events.logEvent("_err", params);
+         ((o0_2)events.a_4).k.getClass();
+         events.z("auto", "_err", params, true, true, System.currentTimeMillis());
       }
    }
 
    /**
-    * Only settings_version 3 is taken as it is. Every other version logs and falls back to default
-    * values (an empty settings object). A missing settings_version throws JSONException.
+    * Only settings_version 3 has its own transform. Every other version logs and falls back to
+    * default values. A missing settings_version throws JSONException.
     */
-   public JSONObject parseSettings(JSONObject json) throws JSONException {
+   public t5.a_2 parseSettings(JSONObject json) throws JSONException {
       int version = json.getInt("settings_version");
+      Object transform;
       if (version != 3) {
          StringBuilder message = new StringBuilder("Could not determine SettingsJsonTransform for settings version ");
          message.append(version);
          message.append(". Using default settings values.");
          Log.e("FirebaseCrashlytics", message.toString(), (Throwable)null);
-         return new JSONObject();
+         transform = new A_2(14);
+      } else {
+         transform = new y_2(15);
       }
 
-      return json;
+      return ((t5.b_2)transform).f((w_2)this.target, json);
    }
 
    /**
-    * A session starts only when the process importance is 100 (IMPORTANCE_FOREGROUND).
+    * A session starts only when prefs.E accepts the current time and the process importance is 100
+    * (IMPORTANCE_FOREGROUND).
     */
    public void onAppForeground() {
-      ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
-      ActivityManager.getMyMemoryState(processInfo);
-      if (processInfo.importance == 100) {
-         Log.v("FA", "Detected application was in foreground");
-         this.startSession(System.currentTimeMillis());
+      p1_2 session = (p1_2)this.target;
+      session.u();
+      o0_2 host = (o0_2)session.a_4;
+      c0_2 prefs = host.e;
+      o0_2.j(prefs);
+      DefaultClock clock = host.k;
+      clock.getClass();
+      if (prefs.E(System.currentTimeMillis())) {
+         c0_2 currentPrefs = host.e;
+         o0_2.j(currentPrefs);
+         currentPrefs.l.b(true);
+         ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+         ActivityManager.getMyMemoryState(processInfo);
+         if (processInfo.importance == 100) {
+            U_2 logger = host.f;
+            o0_2.l(logger);
+            logger.n.a("Detected application was in foreground");
+            clock.getClass();
+            this.startSession(System.currentTimeMillis());
+         }
+
       }
    }
 
    public void checkSessionTimeout(long time) {
-      this.startSession(time);
+      p1_2 session = (p1_2)this.target;
+      session.u();
+      session.y();
+      o0_2 host = (o0_2)session.a_4;
+      c0_2 prefs = host.e;
+      o0_2.j(prefs);
+      // prefs.E is tested before p records this time, so it sees the state stored before this
+      // call.
+      if (prefs.E(time)) {
+         o0_2.j(prefs);
+         prefs.l.b(true);
+         host.q().z();
+      }
+
+      o0_2.j(prefs);
+      prefs.p.h(time);
+      if (prefs.l.a()) {
+         this.startSession(time);
+      }
+
    }
 
    /**
     * Both -20 and 0 map to API. Any value not listed maps to UNSET.
     */
-   public void setConsentStatus(FirebaseAnalytics.ConsentType consentType, int v) {
-      String source;
+   public void setConsentStatus(z0_2 consentType, int v) {
+      t3.h_2 source;
       switch(v) {
          case -30:
-            source = "TCF";
+            source = t3.h_2.TCF;
             break;
          case -20:
-            source = "API";
+            source = t3.h_2.API;
             break;
          case -10:
-            source = "MANIFEST";
+            source = t3.h_2.MANIFEST;
             break;
          case 0:
-            source = "API";
+            source = t3.h_2.API;
             break;
          case 30:
-            source = "INITIALIZATION";
+            source = t3.h_2.INITIALIZATION;
             break;
          default:
-            source = "UNSET";
+            source = t3.h_2.UNSET;
       }
       ((EnumMap)this.target).put(consentType, source);
    }
@@ -313,19 +371,19 @@ public final class Dispatcher2 implements Callback, OnCompleteListener, TouchIma
    public String toString() {
       String result;
       switch(this.kind) {
-         // Output is "1" followed by one code per consent type in declaration order, the first
-         // letter of its source. A type with no entry contributes UNSET's code.
+         // Output is "1" followed by one code per z0_2 value in declaration order. A type with no
+         // entry contributes UNSET's code.
          case 4:
             StringBuilder builder = new StringBuilder("1");
-            FirebaseAnalytics.ConsentType[] consentTypes = FirebaseAnalytics.ConsentType.values();
+            z0_2[] consentTypes = z0_2.values();
 
-            for(FirebaseAnalytics.ConsentType consentType: consentTypes){
-                String source = (String)((EnumMap)this.target).get(consentType);
+            for(z0_2 consentType: consentTypes){
+                t3.h_2 source = (t3.h_2)((EnumMap)this.target).get(consentType);
                 if (source == null) {
-                   source = "UNSET";
+                   source = t3.h_2.UNSET;
                 }
 
-                builder.append(source.charAt(0));
+                builder.append(source.a);
              }
 
             result = builder.toString();
@@ -337,60 +395,121 @@ public final class Dispatcher2 implements Callback, OnCompleteListener, TouchIma
       return result;
    }
 
-   /**
-    * Analytics' log: levels 1 to 5 go to the error, warning, info, debug and verbose logs. Up to
-    * three arguments are passed on; with none or more than three, only the message is logged.
-    */
+   @Override
    public void zza(int level, String message, List args, boolean service, boolean remote) {
-      int priority;
-      switch(level) {
+      i0_2 source = (i0_2)this.target;
+      S_2 channel;
+      // Levels map to channels as follows. Level 1 uses m. Level 2 uses g, h or f depending on
+      // service and remote. Level 4 uses n. Level 5 uses j, k or i. Level 3 and every other level
+      // use l.
+      switch(level - 1) {
+         case 0:
+            U_2 logger = ((o0_2)source.a_4).f;
+            o0_2.l(logger);
+            channel = logger.m;
+            break;
          case 1:
-            priority = Log.ERROR;
-            break;
-         case 2:
-            priority = Log.WARN;
-            break;
-         case 4:
-            priority = Log.DEBUG;
-            break;
-         case 5:
-            priority = Log.VERBOSE;
-            break;
-         default:
-            priority = Log.INFO;
-      }
-
-      String text;
-      switch(args.size()) {
-         case 1:
-            text = message + ": " + args.get(0);
-            break;
-         case 2:
-            text = message + ": " + args.get(0) + ", " + args.get(1);
+            if (service) {
+               U_2 serviceLogger = ((o0_2)source.a_4).f;
+               o0_2.l(serviceLogger);
+               channel = serviceLogger.g;
+            } else if (!remote) {
+               U_2 localLogger = ((o0_2)source.a_4).f;
+               o0_2.l(localLogger);
+               channel = localLogger.h;
+            } else {
+               U_2 remoteLogger = ((o0_2)source.a_4).f;
+               o0_2.l(remoteLogger);
+               channel = remoteLogger.f;
+            }
             break;
          case 3:
-            text = message + ": " + args.get(0) + ", " + args.get(1) + ", " + args.get(2);
+            U_2 infoLogger = ((o0_2)source.a_4).f;
+            o0_2.l(infoLogger);
+            channel = infoLogger.n;
+            break;
+         case 4:
+            if (service) {
+               U_2 serviceLogger = ((o0_2)source.a_4).f;
+               o0_2.l(serviceLogger);
+               channel = serviceLogger.j;
+            } else if (!remote) {
+               U_2 localLogger = ((o0_2)source.a_4).f;
+               o0_2.l(localLogger);
+               channel = localLogger.k;
+            } else {
+               U_2 remoteLogger = ((o0_2)source.a_4).f;
+               o0_2.l(remoteLogger);
+               channel = remoteLogger.i;
+            }
             break;
          default:
-            text = message;
+            U_2 defaultLogger = ((o0_2)source.a_4).f;
+            o0_2.l(defaultLogger);
+            channel = defaultLogger.l;
       }
-      Log.println(priority, "FA", text);
+
+      // Up to three arguments are passed on. With none or more than three, only the message is
+      // logged and the arguments are dropped.
+      switch(args.size()) {
+         case 1:
+            channel.b(args.get(0), message);
+            break;
+         case 2:
+            channel.c(message, args.get(0), args.get(1));
+            break;
+         case 3:
+            channel.d(message, args.get(0), args.get(1), args.get(2));
+            break;
+         default:
+            channel.a(message);
+      }
+
    }
 
    /**
-    * The session id is startTime in whole seconds: 1,700,000,123,456 ms gives 1,700,000,123. It
-    * is logged with the "_s" event.
+    * Does nothing unless host.d() is true. The session id is startTime in whole seconds:
+    * 1,700,000,123,456 ms gives 1,700,000,123.
     */
    public void startSession(long startTime) {
-      FirebaseAnalytics events = FirebaseAnalytics.getInstance(ResortApplication.appContext);
-      Long sessionId = startTime / 1000L;
-      Log.v("FA", "Session started, time: " + startTime);
-      Bundle sessionParams = new Bundle();
-      sessionParams.putLong("_sid", sessionId);
-      events.logEvent("_s", sessionParams);
+      p1_2 session = (p1_2)this.target;
+      session.u();
+      o0_2 host = (o0_2)session.a_4;
+      if (host.d()) {
+         c0_2 prefs = host.e;
+         o0_2.j(prefs);
+         prefs.p.h(startTime);
+         host.k.getClass();
+         long elapsed = SystemClock.elapsedRealtime();
+         U_2 logger = host.f;
+         o0_2.l(logger);
+         logger.n.b(elapsed, "Session started, time");
+         Long sessionId = startTime / 1000L;
+         P0_2 events = host.m;
+         o0_2.k(events);
+         // The "_sid" property is set before the "_s" event is logged. The event carries the same
+         // id.
+         events.F(startTime, sessionId, "auto", "_sid");
+         o0_2.j(prefs);
+         prefs.q.h(sessionId);
+         prefs.l.b(false);
+         Bundle sessionParams = new Bundle();
+         sessionParams.putLong("_sid", sessionId);
+         o0_2.k(events);
+         events.C("auto", "_s", sessionParams, startTime);
+         // A "_ssr" event is logged only for a non-empty referrer.
+         String referrer = prefs.v.g();
+         if (!TextUtils.isEmpty(referrer)) {
+            Bundle referrerParams = new Bundle();
+            referrerParams.putString("_ffr", referrer);
+            o0_2.k(events);
+            events.C("auto", "_ssr", referrerParams, startTime);
+         }
+      }
+
    }
 
-   public void setConsent(FirebaseAnalytics.ConsentType consentType, String status) {
+   public void setConsent(z0_2 consentType, t3.h_2 status) {
       ((EnumMap)this.target).put(consentType, status);
    }
 
@@ -416,16 +535,7 @@ public JSONObject readCachedSettings() {
                 cachedSettings = null;
             } else {
                 fis = new FileInputStream(settingsFile);
-                byte[] bytes = new byte[(int) settingsFile.length()];
-                int read = 0;
-                while (read < bytes.length) {
-                    int n = fis.read(bytes, read, bytes.length - read);
-                    if (n < 0) {
-                        break;
-                    }
-                    read += n;
-                }
-                String settingsJsonStr = new String(bytes, 0, read, StandardCharsets.UTF_8);
+                String settingsJsonStr = l5.f_2.i(fis);
                 cachedSettings = new JSONObject(settingsJsonStr);
             }
         } catch (Exception e) {
@@ -434,13 +544,7 @@ public JSONObject readCachedSettings() {
         }
         return cachedSettings;
     } finally {
-        if (fis != null) {
-            try {
-                fis.close();
-            } catch (IOException e) {
-                Log.e("FirebaseCrashlytics", "Error while closing settings cache file.", e);
-            }
-        }
+        l5.f_2.b(fis, "Error while closing settings cache file.");
     }
 }
 
@@ -497,8 +601,8 @@ public JSONObject readCachedSettings() {
                             camsManager.lastModified = new Date();
                             AppPrefs.putDate("lastCamsCheck", (Date) null);
                             model.JsonArray cachedCams = (model.JsonArray) DataUtils.readPlist(ResortApplication.cacheDir, "CamsList.plist");
-                            // The plist is rewritten and the change announced only when the list
-                            // differs from the cached copy.
+                            // The plist is rewritten and the event sent only when the list differs
+                            // from the cached copy.
                             if (!camsManager.activeCams.equals(cachedCams)) {
                                 DataUtils.writePlist("CamsList.plist", camsManager.activeCams);
                                 ResortApplication.mainHandler.post(() -> ResortApplication.broadcastIntent(CamsManager.camsUpdatedAction));
@@ -603,7 +707,7 @@ public JSONObject readCachedSettings() {
    public Dispatcher2(EnumMap consents) {
       this.kind = 4;
       // Copies into a new map, so later changes to the caller's map do not reach this one.
-      EnumMap copy = new EnumMap<>(FirebaseAnalytics.ConsentType.class);
+      EnumMap copy = new EnumMap<>(z0_2.class);
       this.target = copy;
       copy.putAll(consents);
    }
@@ -612,7 +716,7 @@ public JSONObject readCachedSettings() {
       this.kind = kind;
       switch (kind) {
          case 4:
-            this.target = new EnumMap<>(FirebaseAnalytics.ConsentType.class);
+            this.target = new EnumMap<>(z0_2.class);
             return;
          case 17:
             Context context = ResortApplication.appContext;
@@ -641,10 +745,10 @@ public JSONObject readCachedSettings() {
       }
    }
 
-   public Dispatcher2(File settingsDir) {
+   public Dispatcher2(r5.c_2 settingsDirs) {
       this.kind = 11;
-      // The file lives in Crashlytics' settings directory. readCachedSettings reads it.
-      this.target = new File(settingsDir, "com.crashlytics.settings.json");
+      // The file lives in the directory held by settingsDirs.d. readCachedSettings reads it.
+      this.target = new File((File) settingsDirs.d, "com.crashlytics.settings.json");
    }
 
    /**
@@ -654,7 +758,6 @@ public JSONObject readCachedSettings() {
       this.kind = 3;
       this.target = schemeType;
    }
-
 
    /**
     * Kind 18 is a MapView's touch listener: after the map is panned or zoomed, its overlay is told.

@@ -37,10 +37,15 @@ import androidx.media3.extractor.Extractor
 import androidx.media3.extractor.ExtractorInput
 import androidx.viewpager.widget.ViewPager
 import androidx.work.impl.WorkDatabase_Impl
+import com.google.android.filament.gltfio.ResourceLoader
 import com.google.android.gms.auth.GoogleAuthException
 import com.google.android.gms.internal.auth.zze
 import com.google.android.gms.internal.measurement.zzo
 import com.google.api.client.util.StreamingContent
+import com.google.ar.sceneform.rendering.EngineInstance
+import com.google.ar.sceneform.rendering.T_2
+import com.google.ar.sceneform.rendering.g0
+import com.google.ar.sceneform.rendering.x_2
 import com.google.common.base.Supplier
 import com.google.common.collect.ImmutableList
 import java.io.ByteArrayOutputStream
@@ -54,6 +59,7 @@ import java.util.Arrays
 import java.util.concurrent.Callable
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.zip.GZIPOutputStream
+import kotlin.coroutines.CoroutineContext
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
@@ -69,7 +75,7 @@ import tasks.ResultTask
  * primary and secondary to that role's types, so calling a method of another role fails with a
  * cast error.
  */
-class MultiTypeHolder : DataSource.Factory, HlsPlaylistParserFactory, Supplier<Any?>, OnApplyWindowInsetsListener, StreamingContent, zzo, Callback {
+class MultiTypeHolder : DataSource.Factory, HlsPlaylistParserFactory, P2.h_2, Supplier<Any?>, OnApplyWindowInsetsListener, StreamingContent, zzo, Callback {
     @JvmField
     val kind: Int
     @JvmField
@@ -108,13 +114,20 @@ class MultiTypeHolder : DataSource.Factory, HlsPlaylistParserFactory, Supplier<A
         this.primary = primary
     }
 
-    /**
-     * Sceneform's renderable loader: the builder and the source it loads.
-     */
-    constructor(builder: Any, context: Context, uri: Uri) {
+    constructor(builder: T_2, context: Context, uri: Uri) {
         kind = 14
         primary = builder
-        secondary = uri
+        val task = builder.a_4
+        // Checked before any field of the task is set, so a task of the wrong type is left
+        // unchanged.
+        if (task !is g0) {
+            throw IllegalStateException("Expected task type l")
+        }
+        secondary = task
+        task.c = ResourceLoader(EngineInstance.getEngine().filamentEngine)
+        task.d = com.google.ar.sceneform.rendering.k_2(uri, 0)
+        task.a = context.applicationContext
+        builder.i.a()
     }
 
     constructor() {
@@ -143,13 +156,13 @@ class MultiTypeHolder : DataSource.Factory, HlsPlaylistParserFactory, Supplier<A
         secondary = factory
     }
 
-    constructor(source: Any?) {
+    constructor(source: t4.b_2) {
         kind = 20
         secondary = HashSet<Any?>()
         primary = source
     }
 
-    constructor(secondary: Any?, unused: Boolean) {
+    constructor(secondary: X0.c_2) {
         kind = 11
         this.secondary = secondary
     }
@@ -332,11 +345,11 @@ class MultiTypeHolder : DataSource.Factory, HlsPlaylistParserFactory, Supplier<A
     }
 
     @Throws(GoogleAuthException::class, RemoteException::class, IOException::class)
-    fun e(binder: IBinder): Any? {
+    override fun e(binder: IBinder): Any? {
         val bundle: BaseBundle? = zze.zzb(binder).zzd(primary as String?, secondary as Bundle?)
         // A null reply is reported as an unavailable service instead of a failed result.
         if (bundle == null) {
-            Log.w("GoogleAuthUtil", "Service call returned null.")
+            P2.e_2.c.f("Service call returned null.")
             throw IOException("Service unavailable.")
         }
         val error = bundle.getString("Error")
@@ -348,11 +361,13 @@ class MultiTypeHolder : DataSource.Factory, HlsPlaylistParserFactory, Supplier<A
         return null
     }
 
-    /**
-     * Firebase's data store for its sessions, made by the library's own provider (primary).
-     */
     override fun get(): Any? {
-        return (primary as Supplier<*>).get()
+        val appContext = (primary as D2.c_2).b as Context
+        val blockingDispatcher = (secondary as D6.a_2).get() as CoroutineContext
+        val corruptionHandler = x_2(R5.p_2(0), 6)
+        val scope = a7.C_2.b(blockingDispatcher)
+        val produceFile = R5.q(appContext, 0)
+        return R5.r_2.b(U5.i.a, corruptionHandler, scope, produceFile)
     }
 
     override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
@@ -418,8 +433,8 @@ class MultiTypeHolder : DataSource.Factory, HlsPlaylistParserFactory, Supplier<A
     fun createMarkerFile() {
         val marker = primary as String
         try {
-            val directory = secondary as File
-            File(directory, marker).createNewFile()
+            val fileStore = secondary as r5.c_2
+            File(fileStore.d as File, marker).createNewFile()
         } catch (e: IOException) {
             Log.e("FirebaseCrashlytics", "Error creating marker: $marker", e)
         }
@@ -547,7 +562,7 @@ class MultiTypeHolder : DataSource.Factory, HlsPlaylistParserFactory, Supplier<A
     }
 
     override fun zza(key: String): String? {
-        val map = (secondary as Map<*, *>).get(primary as String) as Map<*, *>?
+        val map = (secondary as t3.i0_2).d.get(primary as String) as Map<*, *>?
         if (map != null && map.containsKey(key)) {
             return map[key] as String?
         }

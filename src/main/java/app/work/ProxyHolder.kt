@@ -2,14 +2,82 @@ package app.work
 
 import app.lifts.CallbackTask
 import app.lifts.DataUtils
-import app.lifts.ResortApplication
 import app.lifts.StravaUploader
+import app.lifts.ResortApplication
+
+import androidx.appcompat.view.ActionMode
+
+import androidx.media3.exoplayer.audio.DefaultAudioSink
+import androidx.media3.exoplayer.audio.MediaCodecAudioRenderer
+
+import com.google.android.gms.common.GoogleApiAvailabilityLight
+
+import backend.CreationContext
 
 import tasks.ResultTask
 
+import androidx.media3.exoplayer.mediacodec.MediaCodecSelector
 
+import androidx.room.EntityInsertionAdapter
+
+import androidx.work.impl.model.Preference
+
+import crash.CrashController
+
+import androidx.room.RoomSQLiteQuery
+
+import androidx.media3.decoder.CryptoInfo
+
+import di.DeferredProvider
+
+import androidx.media3.exoplayer.image.ImageDecoder
+
+import androidx.media3.exoplayer.image.ImageRenderer
+
+import inject.InstanceHolder
+import inject.Provider
+
+import androidx.room.InvalidationTracker
+
+import com.google.ar.sceneform.math.Vector3
+
+import measurement.ContactRecord
+import measurement.Interceptor
+import measurement.MeasurementRuntime
 import com.google.firebase.crashlytics.internal.stacktrace.MiddleOutStrategy
+
+import androidx.media3.exoplayer.mediacodec.MediaCodecAdapter
+
+import androidx.media3.exoplayer.metadata.MetadataOutput
+
+import messaging.Rpc
+import messaging.RpcContinuation
+import messaging.RpcExecutors
+
+import androidx.media3.exoplayer.metadata.MetadataRenderer
+
+import model.Dictionary
+
+import androidx.media3.exoplayer.video.spherical.CameraMotionRenderer
+
+import persistence.FileStore
+import persistence.ReportPersistence
+
+import androidx.media3.exoplayer.Renderer
+
+import androidx.media3.exoplayer.audio.AudioRendererEventListener
+
+import registry.TaskRegistry
+
 import com.google.firebase.crashlytics.internal.stacktrace.StackTraceTrimmingStrategy
+
+import androidx.media3.exoplayer.text.TextOutput
+
+import androidx.media3.exoplayer.text.TextRenderer
+
+import androidx.media3.exoplayer.video.VideoRendererEventListener
+
+import androidx.media3.exoplayer.video.MediaCodecVideoRenderer
 
 import android.content.Context
 import android.database.Cursor
@@ -26,33 +94,17 @@ import android.view.Menu
 import android.view.MotionEvent
 import android.view.Surface
 
-import androidx.appcompat.view.ActionMode
-import androidx.media3.decoder.CryptoInfo
-import androidx.media3.exoplayer.DefaultRenderersFactory
-import androidx.media3.exoplayer.Renderer
-import androidx.media3.exoplayer.audio.AudioRendererEventListener
-import androidx.media3.exoplayer.mediacodec.MediaCodecAdapter
-import androidx.media3.exoplayer.mediacodec.MediaCodecSelector
-import androidx.media3.exoplayer.metadata.MetadataOutput
-import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
-import androidx.media3.exoplayer.text.TextOutput
-import androidx.media3.exoplayer.video.VideoRendererEventListener
-import androidx.media3.extractor.ExtractorsFactory
-import androidx.room.EntityInsertionAdapter
-import androidx.room.InvalidationTracker
-import androidx.room.RoomSQLiteQuery
 import androidx.work.impl.WorkDatabase
-import androidx.work.impl.model.Preference
 
-import com.google.android.gms.common.GoogleApiAvailabilityLight
 import com.google.android.gms.internal.measurement.zzda
+import com.google.android.gms.measurement.internal.AppMeasurementDynamiteService
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.SuccessContinuation
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
-import com.google.ar.sceneform.math.Vector3
-import com.google.common.base.Supplier
+import com.google.android.gms.tasks.Tasks
+import com.google.ar.sceneform.rendering.x_2
 
 import java.io.File
 import java.io.IOException
@@ -61,8 +113,6 @@ import java.nio.ByteBuffer
 import java.nio.channels.FileChannel
 import java.nio.channels.FileLock
 import java.nio.channels.OverlappingFileLockException
-
-import model.Dictionary
 
 import okhttp3.Call
 import okhttp3.Callback
@@ -73,11 +123,12 @@ import okhttp3.Response
  * holder built for another use throws ClassCastException.
  */
 class ProxyHolder(@JvmField var primary: Any?, @JvmField var secondary: Any?) :
-        Supplier<Any?>,
+        Provider,
         MediaCodecAdapter,
         Continuation<Any?, Any?>,
         OnCompleteListener<Any?>,
         SuccessContinuation<Any?, Any?>,
+        Interceptor,
         Callback,
         StackTraceTrimmingStrategy {
 
@@ -107,7 +158,6 @@ class ProxyHolder(@JvmField var primary: Any?, @JvmField var secondary: Any?) :
         db.assertNotSuspendingTransaction()
         db.beginTransaction()
         try {
-            @Suppress("UNCHECKED_CAST")
             (secondary as EntityInsertionAdapter<Preference>).insert(preference)
             db.setTransactionSuccessful()
         } finally {
@@ -161,9 +211,19 @@ class ProxyHolder(@JvmField var primary: Any?, @JvmField var secondary: Any?) :
      * reply with that key causes the bundle to be sent again.
      */
     override fun then(task: Task<Any?>): Any? {
-        // FCM's request continuation, held as primary, decides.
-        @Suppress("UNCHECKED_CAST")
-        return (primary as Continuation<Any?, Any?>).then(task)
+        val ravenTask: Rpc = primary as Rpc
+        val bundle: Bundle = secondary as Bundle
+        if (!task.isSuccessful) {
+            return task
+        }
+        val messengerReply = task.result as Bundle?
+        if (messengerReply != null && messengerReply.containsKey("google.messenger")) {
+            return ravenTask.sendRequest(bundle).onSuccessTask(
+                    RpcExecutors.direct,
+                    RpcContinuation.instance
+            )
+        }
+        return task
     }
 
     /**
@@ -174,7 +234,6 @@ class ProxyHolder(@JvmField var primary: Any?, @JvmField var secondary: Any?) :
         if (trace.size <= 1024) {
             return trace
         }
-        @Suppress("UNCHECKED_CAST")
         val filters = primary as Array<StackTraceTrimmingStrategy>
         var trimmed = trace
         for (i in 0 until 1) {
@@ -352,12 +411,10 @@ class ProxyHolder(@JvmField var primary: Any?, @JvmField var secondary: Any?) :
         return (primary as MediaCodec).metrics
     }
 
-    /**
-     * ExoPlayer's media source factory for a context and an extractors factory.
-     */
     override fun get(): Any? {
-        val context = primary as Context
-        return DefaultMediaSourceFactory(context, secondary as ExtractorsFactory)
+        val context = (primary as InstanceHolder).value as Context
+        val mediaCodecAdapterFactory = (secondary as DeferredProvider).get()
+        return CreationContext(context, mediaCodecAdapterFactory as CellHolder)
     }
 
     override fun releaseOutputBuffer(index: Int, renderTimeNs: Long) {
@@ -393,10 +450,9 @@ class ProxyHolder(@JvmField var primary: Any?, @JvmField var secondary: Any?) :
      * concurrently.
      */
     override fun onComplete(task: Task<Any?>) {
-        @Suppress("UNCHECKED_CAST")
-        val pending = primary as MutableCollection<TaskCompletionSource<*>>
+        val delegate: TaskRegistry = primary as TaskRegistry
         val registeredTaskCompletionSource: TaskCompletionSource<*> = secondary as TaskCompletionSource<*>
-        synchronized(pending) { pending.remove(registeredTaskCompletionSource) }
+        synchronized(delegate.lock) { delegate.pending.remove(registeredTaskCompletionSource) }
     }
 
     override fun setOutputSurface(surface: Surface) {
@@ -422,27 +478,107 @@ class ProxyHolder(@JvmField var primary: Any?, @JvmField var secondary: Any?) :
             textOutput: TextOutput,
             metadataOutput: MetadataOutput,
     ): Array<Renderer> {
-        return DefaultRenderersFactory(primary as Context).createRenderers(handler, videoListener, audioListener, textOutput, metadataOutput)
+        val renderersList = ArrayList<Renderer>()
+        val context = primary as Context
+        val extractorsFactory = secondary as MediaCodecSelector
+        // A joining time of 5000 ms is allowed, and drops are reported after 50 frames.
+        renderersList.add(MediaCodecVideoRenderer(context, extractorsFactory, 5000L, handler, videoListener, 50))
+        val audioBuilder = DefaultAudioSink.Builder(context)
+        // The builder's own checks run in build(), which may be called only once.
+        val audiosink = audioBuilder.build()
+        renderersList.add(
+                MediaCodecAudioRenderer(
+                        primary as Context,
+                        extractorsFactory,
+                        handler,
+                        audioListener,
+                        audiosink
+                )
+        )
+        val looper = handler.looper
+        renderersList.add(TextRenderer(textOutput, looper))
+        val metadataLooper = handler.looper
+        renderersList.add(MetadataRenderer(metadataOutput, metadataLooper))
+        renderersList.add(MetadataRenderer(metadataOutput, metadataLooper))
+        renderersList.add(CameraMotionRenderer())
+        renderersList.add(ImageRenderer(ImageDecoder.Factory.DEFAULT, null))
+        return renderersList.toTypedArray()
     }
 
     /**
-     * A RemoteException from the event interceptor is logged; other exceptions propagate.
+     * A RemoteException is written to the measurement error log when the service has a runtime,
+     * and dropped otherwise. Other exceptions propagate.
      */
     fun logEventSafely(type: String?, name: String?, params: Bundle, timestamp: Long) {
         try {
             (primary as zzda).zze(type, name, params, timestamp)
         } catch (e: RemoteException) {
-            Log.e("FA", "Event interceptor threw exception", e)
+            val appMeasurement: MeasurementRuntime? = (secondary as AppMeasurementDynamiteService).a
+            if (appMeasurement != null) {
+                val record: ContactRecord = appMeasurement.contactRecord
+                MeasurementRuntime.checkInitialized(record)
+                record.errorLog.log(
+                        e,
+                        "Event interceptor threw exception"
+                )
+            }
         }
     }
 
     /**
-     * Crashlytics decides whether cached crash reports are sent or deleted (its own continuation,
-     * held as primary).
+     * False deletes every cached crash report and completes unsentReportsHandled. True approves
+     * data collection and continues on the background worker.
      */
     override fun then(result: Any?): Task<Any?> {
-        @Suppress("UNCHECKED_CAST")
-        return (primary as SuccessContinuation<Any?, Any?>).then(result)
+        val b1: Boolean = result as Boolean
+        val rep: CrashController = secondary as CrashController
+        if (!b1) {
+            if (Log.isLoggable(
+                            "FirebaseCrashlytics",
+                            2
+                    )
+            ) {
+                Log.v(
+                        "FirebaseCrashlytics",
+                        "Deleting cached crash reports...",
+                        null
+                )
+            }
+            val fileStore: FileStore = rep.fileStore
+            // Deletes report files matching reportFilter in the root directory, then every file in
+            // the reports, priority and native directories.
+            val invalidFiles = FileStore.safeList((fileStore.rootDir as File).listFiles(CrashController.reportFilter)) as List<File>
+            for (invalidFile in invalidFiles) {
+                invalidFile.delete()
+            }
+            val eventFiles: FileStore = (rep.reportingCoordinator.reportPersistence as ReportPersistence).fileStore
+            ReportPersistence.deleteFiles(FileStore.safeList((eventFiles.reportsDir as File).listFiles()))
+            ReportPersistence.deleteFiles(FileStore.safeList((eventFiles.priorityReportsDir as File).listFiles()))
+            ReportPersistence.deleteFiles(FileStore.safeList((eventFiles.nativeReportsDir as File).listFiles()))
+            rep.unsentReportsHandled.trySetResult(null)
+            return Tasks.forResult<Any?>(null)
+        }
+        if (Log.isLoggable(
+                        "FirebaseCrashlytics",
+                        3
+                )
+        ) {
+            Log.d(
+                    "FirebaseCrashlytics",
+                    "Sending cached crash reports...",
+                    null
+            )
+        }
+        val b: Boolean = b1
+        val arbiter = rep.dataCollectionArbiter
+        if (!b) {
+            throw IllegalStateException("An invalid data collection token was used.")
+        }
+        (arbiter.approvalSource as TaskCompletionSource<Any?>).trySetResult(null)
+        return (primary as Task<Any?>).onSuccessTask(
+                rep.backgroundWorker.executor,
+                x_2(this, 20)
+        ) as Task<Any?>
     }
 
     /**
@@ -466,8 +602,8 @@ class ProxyHolder(@JvmField var primary: Any?, @JvmField var secondary: Any?) :
     )
 
     /**
-     * Variant 14 pairs a SparseIntArray with the Play services availability checker. Others get
-     * two SparseIntArrays.
+     * Variant 14 pairs a SparseIntArray with GoogleApiAvailabilityLight's instance. Others get two
+     * SparseIntArrays.
      */
     constructor(variant: Int) : this(
             SparseIntArray(),

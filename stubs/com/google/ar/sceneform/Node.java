@@ -8,6 +8,7 @@ package com.google.ar.sceneform;
 import com.google.ar.sceneform.math.Quaternion;
 import com.google.ar.sceneform.math.Vector3;
 import com.google.ar.sceneform.rendering.Renderable;
+import com.google.ar.sceneform.rendering.RenderableInstance;
 
 import java.util.ArrayList;
 
@@ -18,6 +19,11 @@ public class Node extends NodeParent {
         void onDeactivated(Node node);
     }
 
+    /** Named by app/lifts/TaggedConsumer's dead per-node update branch; nothing in the app adds one. */
+    public interface OnUpdateListener {
+        void onUpdate(FrameTime frameTime);
+    }
+
     private NodeParent parent;
     private Scene scene;
     private final Vector3 localPosition = new Vector3();
@@ -25,6 +31,10 @@ public class Node extends NodeParent {
     private Quaternion localRotation = new Quaternion();
     private Renderable renderable;
     private final ArrayList<LifecycleListener> lifecycleListeners = new ArrayList<>();
+    // Named by app/lifts/TaggedConsumer's dead per-node update branch; nothing in the app reaches it.
+    public RenderableInstance renderData;
+    public int renderedVersion;
+    public final ArrayList<OnUpdateListener> listeners = new ArrayList<>();
 
     public void setParent(NodeParent newParent) {
         if (newParent == parent)
@@ -108,5 +118,9 @@ public class Node extends NodeParent {
 
     /** Called once a frame for an active node; nothing to draw here. */
     public void onUpdate(FrameTime frameTime) {
+    }
+
+    /** Named by app/lifts/TaggedConsumer's dead per-node update branch; nothing to refresh here. */
+    public void refresh() {
     }
 }

@@ -67,7 +67,7 @@ public final class AreaConditionsHolder extends BaseCellHolder {
 		    // The area title is shown, with the regular text size, only when more than one area
 		    // reports temperature.
 		    int areasCount = 0;  // the number of areas having temperature
-		    for (Object check : areas.items) {
+		    for (Object check : areas.list) {
 			    Dictionary check1 = (Dictionary) check;
 			    if (check1.map.containsKey("temperature"))
 			    	areasCount++;
@@ -109,7 +109,7 @@ public final class AreaConditionsHolder extends BaseCellHolder {
 
 		// Snow, for the first one or two areas that report it.
 		default: {
-			ArrayList areas = ConditionsData.getInstance().data.getArray("areas").items;
+			ArrayList areas = ConditionsData.getInstance().data.getArray("areas").list;
 
 			Dictionary snowNow1 = null;
 			Dictionary snowNow2 = null;
@@ -121,7 +121,7 @@ public final class AreaConditionsHolder extends BaseCellHolder {
 			for (Object entry : areas) {
 				Dictionary area = (Dictionary) entry;
 			    JsonArray snow = area.getArray("snow");
-			    if (snow.items.size() > 0) {
+			    if (snow.list.size() > 0) {
 				    if (snowNow1 != null) {
 					    area2 = area.getDictionary("areaName").getString("value");
 					    snowNow2 = snow.getDictionary(pos.row);

@@ -4,6 +4,7 @@ import com.welriria.app.R;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
@@ -20,6 +21,9 @@ import app.lifts.CamsManager;
 import app.lifts.ResortApplication;
 import model.Dictionary;
 
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Fullscreen camera page.

@@ -27,7 +27,7 @@ public final class ChoiceListAdapter extends BaseAdapter {
 
     @Override
     public final int getCount() {
-        return ((Dictionary)this.options.get("values")).map.size();
+        return ((Dictionary)this.options.get("values")).entries.size();
     }
 
     @Override

@@ -76,7 +76,7 @@ public class ConditionsViewController extends TableFragment{
      */
     private int sectionForViewType(int type) {
          int result = 0;
-        for (Object n: sections.items) {
+        for (Object n: sections.list) {
             if (((JsonNumber)((Dictionary)n).get("reportType")).asInt() == type) {
                 return result;
             }
@@ -174,11 +174,11 @@ public class ConditionsViewController extends TableFragment{
              // Snow rows equal the longest "snow" array across all areas. For example, areas with
              // 3 and 5 entries give 5 rows.
              case 0:
-                 for (Object n: areas.items) {
+                 for (Object n: areas.list) {
                      Dictionary snowDict = (Dictionary)n;
                      JsonArray snow = snowDict.getArray("snow");
-                     if (snow.items.size() > result) {
-                         result = snow.items.size();
+                     if (snow.list.size() > result) {
+                         result = snow.list.size();
                      }
                  }
                  return result;
@@ -186,7 +186,7 @@ public class ConditionsViewController extends TableFragment{
              // Counts one row per area whose temperature dictionary has a non-null "sourceKey".
              // Areas without one add nothing.
              case 1:
-                 for (Object n: areas.items) {
+                 for (Object n: areas.list) {
                      Dictionary dict0 = (Dictionary)n;
 
                      if (dict0.map.containsKey("temperature")) {
@@ -201,7 +201,7 @@ public class ConditionsViewController extends TableFragment{
                  return 1;
 
              case 4:
-                 return ConditionsData.getInstance().forecasts.items.size();
+                 return ConditionsData.getInstance().forecasts.list.size();
 
              // Rows equal the number of "webItems" under the section's "displayKey" in
              // ConditionsData.values. A missing dictionary or array gives 0 rows.
@@ -211,7 +211,7 @@ public class ConditionsViewController extends TableFragment{
                  String removeMe = dict.getString("displayKey");
                  Dictionary videosDict = cData.values.getDictionary(removeMe);
                  JsonArray videoArray = (videosDict != null) ? videosDict.getArray("webItems") : null;
-                 return (videoArray != null) ? videoArray.items.size() : 0;
+                 return (videoArray != null) ? videoArray.list.size() : 0;
 
              // The bulletin has one row only when HTML is present. Otherwise break falls through
              // to the return 0 below.
@@ -223,7 +223,7 @@ public class ConditionsViewController extends TableFragment{
                  }
 
              case 12:
-                 return (conditions.getArray("textSets").items.size());
+                 return (conditions.getArray("textSets").list.size());
 
              // Any other type, including lifts (3), takes its count from the section's own "rows"
              // value.
@@ -235,7 +235,7 @@ public class ConditionsViewController extends TableFragment{
 
      @Override
      public int numberOfSections() {
-         return sections.items.size();
+         return sections.list.size();
      }
 
      @Override

@@ -86,7 +86,7 @@ public final class ContactHolder extends BaseCellHolder {
             if (i3 >= 6) {
                 break;
             }
-            if (contact.map.containsKey(str)) {
+            if (contact.values.containsKey(str)) {
                 int i5 = iArr[i4];
                 // The "number" entry shows the contact's own value rather than a fixed label.
                 String label = str.equals("number") ? contact.getString(str) : strArr2[i4];

@@ -97,12 +97,12 @@ public class ContactViewController extends TableFragment{
 
         Dictionary section = (Dictionary)sections.get(i);
         JsonArray list = (JsonArray)section.get("list");
-        return list.items.size();
+        return list.list.size();
     }
 
     @Override
     public int numberOfSections() {
-        return sections.items.size();
+        return sections.list.size();
     }
 
     @Override
@@ -143,7 +143,7 @@ public class ContactViewController extends TableFragment{
         // their order.
         masterKeys = new ArrayList<>(9);
         JsonArray tempKeys = (JsonArray)masterDictionary.get("keys");
-        for (Object n: tempKeys.items) {
+        for (Object n: tempKeys.list) {
             String key = n.toString();
             if ("contactImage".equals(cellType) && (key.equals("imageUrl") || key.equals("image"))) {
                 // contactImage cells leave the image keys out of the keys used by Details displays
@@ -194,7 +194,7 @@ public class ContactViewController extends TableFragment{
         super.onStart();
         // With exactly one tag the screen is logged as "Contacts: All". Otherwise it is logged
         // with the page title argument.
-        String summaryTag = masterDictionary.getArray("tags").items.size() == 1 ? "All" : args.getString("pageTitle");
+        String summaryTag = masterDictionary.getArray("tags").list.size() == 1 ? "All" : args.getString("pageTitle");
         ResortApplication.logScreenView("Contact", "Contacts: " + summaryTag);
     }
 

@@ -98,10 +98,10 @@ public final class DayLogCardHolder extends BaseCellHolder implements CompoundBu
         keys = (JsonArray) section.getObject("keys");
         // Rows beyond the key count are hidden. keys must hold at most three entries, since only
         // three prompt and value views exist.
-        if (keys.items.size() < 3) {
+        if (keys.list.size() < 3) {
             thirdRow.setVisibility(View.GONE);
         }
-        if (keys.items.size() < 2) {
+        if (keys.list.size() < 2) {
             secondRow.setVisibility(View.GONE);
         }
 
@@ -137,7 +137,7 @@ public final class DayLogCardHolder extends BaseCellHolder implements CompoundBu
         Drawable icon = ResortApplication.drawableByName(section.getString("image"));
         image.setImageDrawable(icon);
 
-        for (int i = 0, iMax = keys.items.size(); i < iMax; i++) {
+        for (int i = 0, iMax = keys.list.size(); i < iMax; i++) {
             Dictionary key = (Dictionary) keys.get(i);
             promptViews[i].setText(key.getString("prompt"));
             TextView valueView = valueViews[i];
@@ -164,21 +164,21 @@ public final class DayLogCardHolder extends BaseCellHolder implements CompoundBu
                 // hideSuffix drops the word after the number, e.g. "7" instead of "7 tracks".
                 String format = key.getBoolean("hideSuffix") ? "%d" : "%d tracks";
                 // Counts the entries in logRuns.
-                value = String.format(format, todayLog != null ? ((JsonArray) todayLog.getObject("logRuns")).items.size() : 0);
+                value = String.format(format, todayLog != null ? ((JsonArray) todayLog.getObject("logRuns")).list.size() : 0);
             }
             else if (cellType.equals("dayLifts")) {
                 String format = key.getBoolean("hideSuffix") ? "%d" : "%d lifts";
-                value = String.format(format, todayLog != null ? ((JsonArray) todayLog.getObject("logRuns")).items.size() : 0);
+                value = String.format(format, todayLog != null ? ((JsonArray) todayLog.getObject("logRuns")).list.size() : 0);
             }
             else if (cellType.equals("seasonVertical")) {
-                value = DataUtils.formatHeight(logManager.seasonLogStats.totalDrop, true);
+                value = DataUtils.formatHeight(logManager.seasonLogStats.minAccuracy, true);
             }
             else if (cellType.equals("seasonDistance")) {
-                value = DataUtils.formatDistance(logManager.seasonLogStats.totalDistance / 1000.0F, true);
+                value = DataUtils.formatDistance(logManager.seasonLogStats.minSpeed / 1000.0F, true);
             }
             else if (cellType.equals("seasonDays")) {
                 String format = key.getBoolean("hideSuffix") ? "%d" : "%d days";
-                value = String.format(format, logManager.seasonLogStats.logCount);
+                value = String.format(format, logManager.seasonLogStats.pointCount);
             }
             else {
                 // Unknown types clear the value text.

@@ -48,7 +48,7 @@ public final class DeferredTask implements Runnable {
             case 1: {
                 PushManager pushManager = PushManager.getInstance();
                 TagsBundle.Builder builder = new TagsBundle.Builder();
-                Iterator it = pushManager.allowedTags.items.iterator();
+                Iterator it = pushManager.allowedTags.list.iterator();
                 while (it.hasNext()) {
                     Dictionary dictionary = (Dictionary) it.next();
                     String tagName = dictionary.getString("pw_notification_tag_name");
@@ -116,7 +116,7 @@ public final class DeferredTask implements Runnable {
                     // With no point or a zero coordinate, a fixed string resource is shown instead
                     // of the minutes text.
                     if (pointF == null || pointF.x == 0.0f || pointF.y == 0.0f) {
-                        int msgId = ResortApplication.dataStore.summerSeason ? R.string.suspendedundwnatuscrls3 : R.string.stationary1;
+                        int msgId = ResortApplication.dataStore.useSuspendedMessage ? R.string.suspendedundwnatuscrls3 : R.string.stationary1;
                         tracker.notifySuspended(ResortApplication.resources.getString(msgId));
                     } else {
                         Object[] objArr = new Object[1];

@@ -122,8 +122,8 @@ public final class DetailRowBinder extends EditTextRowHolder {
          default: {
             TrackSummary stats = TrackLogManager.INSTANCE.logStats;
             // "day" is singular only when the total is exactly 1.
-            String title = String.format(stats.logCount == 1 ? "%s (%d day total)" : "%s (%d days total)", TrackLogManager.currentSeasonName(),
-                  Integer.valueOf(stats.logCount));
+            String title = String.format(stats.pointCount == 1 ? "%s (%d day total)" : "%s (%d days total)", TrackLogManager.currentSeasonName(),
+                  Integer.valueOf(stats.pointCount));
             TextView titleView = this.titleView;
             titleView.setText(title);
             // -16776961 is opaque blue.
@@ -132,11 +132,11 @@ public final class DetailRowBinder extends EditTextRowHolder {
             TextView editField = this.editField;
             if (distanceOnly) {
                // Distance is divided by 1000 before formatting, so 12500 becomes 12.5.
-               editField.setText(String.format("Distance: %s, Treks: %d", DataUtils.formatDistance(stats.totalDistance / 1000.0F, true),
-                     Integer.valueOf(stats.totalRuns)));
+               editField.setText(String.format("Distance: %s, Treks: %d", DataUtils.formatDistance(stats.minSpeed / 1000.0F, true),
+                     Integer.valueOf(stats.flagsA)));
             } else {
-               editField.setText(String.format("Vertical: %s, Distance: %s, Lifts/Runs: %d", DataUtils.formatVertical(stats.totalDrop, true),
-                     DataUtils.formatDistance(stats.totalDistance / 1000.0F, true), Integer.valueOf(stats.totalRuns)));
+               editField.setText(String.format("Vertical: %s, Distance: %s, Lifts/Runs: %d", DataUtils.formatVertical(stats.minAccuracy, true),
+                     DataUtils.formatDistance(stats.minSpeed / 1000.0F, true), Integer.valueOf(stats.flagsA)));
             }
             return;
          }

@@ -11,6 +11,8 @@ import androidx.media3.exoplayer.ExoPlayer;
 
 import app.lifts.ResortApplication;
 
+import java.util.ArrayList;
+import java.util.Random;
 
 /**
  * One click listener shared by several screens. kind selects both the action and the class that
@@ -72,9 +74,13 @@ public final class DispatchClickListener implements View.OnClickListener
           if (fragment.playerView.getVisibility() == View.VISIBLE)
           {
             ExoPlayer exoPlayer = fragment.player;
-            if (exoPlayer.isPlaying())
+            if (exoPlayer.getPlaybackState() == 3 && exoPlayer.getPlayWhenReady())
             {
-              exoPlayer.pause();
+              if (exoPlayer.getPlaybackSuppressionReason() == 0)
+              {
+                ExoPlayer player = fragment.player;
+                player.pause();
+              }
             }
             // Hiding the player brings back the placeholder in its place.
             fragment.playerView.setVisibility(View.GONE);

@@ -99,13 +99,13 @@ public final class DynamicRowHolder extends BaseCellHolder {
 			String logDate = TrackLogManager.logDateLabel(logEntry);
 			// runCount counts every run, enabled or not. logCount, below, counts only enabled
 			// ones, and only enabled runs add to the totals.
-			int runCount = ((JsonArray)logEntry.get("logRuns")).items.size();
+			int runCount = ((JsonArray)logEntry.get("logRuns")).list.size();
 			int logCount = 0;
 			float totalDist = 0;
 			float totalDrop = 0;
 			double totalDuration = 0;
 
-			for (Object runObj : ((JsonArray)logEntry.get("logRuns")).items) {
+			for (Object runObj : ((JsonArray)logEntry.get("logRuns")).list) {
 				Dictionary run = (Dictionary) runObj;
 				if (run.getBoolean("trackEnabled")) {
 					logCount++;

@@ -42,12 +42,12 @@ public class EventViewController extends TableFragment {
 
     @Override
     public int numberOfRowsInSection(int i) {
-        return ((JsonArray) ((Dictionary) EventLoader.getInstance().eventGroups.get(i)).get("events")).items.size();
+        return ((JsonArray) ((Dictionary) EventLoader.getInstance().eventGroups.get(i)).get("events")).list.size();
     }
 
     @Override
     public int numberOfSections() {
-        return EventLoader.getInstance().eventGroups.items.size();
+        return EventLoader.getInstance().eventGroups.list.size();
     }
 
     @Override

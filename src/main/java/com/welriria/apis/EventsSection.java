@@ -27,7 +27,7 @@ public final class EventsSection extends TableFragment {
         // Rows go in order: optional image, always a link row, then a detail row when eventLink or
         // eventDetail exists. With all of them the rows are 0, 1, 2 and the count is 3; with no
         // image, link or detail only row 0 exists.
-        JsonNode imageNode = this.data.get("eventImageURL");
+        JsonNode imageNode = this.data.getNode("eventImageURL");
         boolean z = true;
         int i2 = 0;
         if (imageNode != null) {
@@ -36,7 +36,7 @@ public final class EventsSection extends TableFragment {
         }
         this.linkRow = i2;
         i2++;
-        if (this.data.get("eventLink") == null && this.data.get("eventDetail") == null) {
+        if (this.data.getNode("eventLink") == null && this.data.getNode("eventDetail") == null) {
             z = false;
         }
         if (!z) {

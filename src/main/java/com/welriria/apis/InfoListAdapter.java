@@ -48,10 +48,10 @@ public final class InfoListAdapter extends BaseAdapter {
         switch (mode) {
             case 0:
                 // Mode 0 has one row per LiftStatus key, whatever fields the lift itself holds.
-                return LiftStatus.getInstance().keys.items.size();
+                return LiftStatus.getInstance().keys.list.size();
 
             default:
-                return ((JsonArray) source).items.size();
+                return ((JsonArray) source).list.size();
         }
     }
 

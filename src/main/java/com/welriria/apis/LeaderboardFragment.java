@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.view.MenuCompat;
+import androidx.appcompat.view.menu.MenuBuilder;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -268,7 +268,11 @@ public class LeaderboardFragment extends TableFragment {
       if (this.pa.isTrackingAllowed()) {
          menu.clear();
          inflater.inflate(R.menu.leaderboard, menu);
-         MenuCompat.setGroupDividerEnabled(menu, true);
+         if (menu instanceof MenuBuilder) {
+            ((MenuBuilder) menu).setGroupDividerEnabled(true);
+         } else {
+            menu.setGroupDividerEnabled(true);
+         }
 
          Menu orderMenu = menu.findItem(R.id.leaderboardOrderGroup).getSubMenu();
          Dictionary stats = ResortMap.defaultStats();
@@ -312,7 +316,7 @@ public class LeaderboardFragment extends TableFragment {
 
             Dictionary seasons = store.buildSeasonOptions(years, false);
 
-            for (int index = 0; index < seasons.map.size(); ++index) {
+            for (int index = 0; index < seasons.entries.size(); ++index) {
                // Order values start after the existing items, so the seasons sort below them. The
                // id doubles as the season offset that onOptionsItemSelected reads.
                MenuItem seasonItem = orderMenu.add(R.id.seasonGroup, index, index + itemCount,
@@ -529,8 +533,8 @@ public class LeaderboardFragment extends TableFragment {
       }
 
       // The chosen span goes into the leaderboard request parameters as ISO dates.
-      LeaderboardManager.getInstance().leaderboardParams.setValue(IsoDates.formatIsoDate(start), "start_date");
-      LeaderboardManager.getInstance().leaderboardParams.setValue(IsoDates.formatIsoDate(end), "end_date");
+      LeaderboardManager.getInstance().leaderboardParams.setObject(IsoDates.formatIsoDate(start), "start_date");
+      LeaderboardManager.getInstance().leaderboardParams.setObject(IsoDates.formatIsoDate(end), "end_date");
    }
 
    static {

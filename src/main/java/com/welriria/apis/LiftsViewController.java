@@ -132,7 +132,7 @@ public class LiftsViewController extends TableFragment {
         Dictionary liftDict = (Dictionary) status.liftGroups.get(indexPath.section);
         Dictionary liftStatus = (Dictionary) ((JsonArray) liftDict.get("lifts")).get(indexPath.row);
         // A row with a "url" key opens a web view. Every other row opens a LiftReportDialog.
-        if (liftStatus.map.containsKey("url")) {
+        if (liftStatus.entries.containsKey("url")) {
             pa.showFragment(WebViewController.newInstance(liftStatus.getString("url"), ""));
         }
         else {

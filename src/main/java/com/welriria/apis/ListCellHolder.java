@@ -63,7 +63,7 @@ public final class ListCellHolder extends TitleRowHolder {
                 // image is set again only further down, when the contact qualifies.
                 accessoryView.setImageBitmap(null);
 
-                HashMap contactInfo = contact.map;
+                HashMap contactInfo = contact.entries;
                 // A "number" key gives the phone icon; any other contact gets the web link icon.
                 int imageId = (contactInfo.containsKey("number") ? R.drawable.phone : R.drawable.web_link);
                 ImageView imageView = this.iconView;

@@ -54,6 +54,7 @@ import app.ResortReport;
 import com.welriria.core.MapView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.menu.MenuBuilder;
 
 import model.CellSize;
 import model.Dictionary;
@@ -452,7 +453,11 @@ public class MapScrollViewController extends MapFragment2 implements MapControll
             if (mode == VMODE_LOCATE) {
                 if (((Dictionary) maps.get(mapIndex)).get("gridXOrigin") != null) {
                     menuInflater.inflate(R.menu.trail_map_menu, menu);
-                    menu.setGroupDividerEnabled(true);
+                    if (menu instanceof MenuBuilder) {
+                        ((MenuBuilder) menu).setGroupDividerEnabled(true);
+                    } else {
+                        menu.setGroupDividerEnabled(true);
+                    }
                     if (!ResortApplication.dataStore.resortData.getBoolean("canStartTrackingFromMap")) {
                         menu.removeItem(R.id.stopTracksItem);
                     }

@@ -16,6 +16,7 @@ import com.google.ar.sceneform.ux.ScaleController;
 import com.google.ar.sceneform.ux.TransformationSystem;
 import com.google.ar.sceneform.ux.TranslationController;
 
+import java.util.ArrayList;
 import java.util.function.Consumer;
 
 /**

@@ -20,6 +20,7 @@ import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceScreen;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.common.GoogleApiAvailabilityLight;
 
@@ -87,9 +88,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 		prefType = arguments.getString("prefType");
 		resources = getResources();
 		int preferencesResId = resources.getIdentifier(prefType, "xml", ResortApplication.resourcePackage);
-		// Since the key is prefType, the XML must hold a PreferenceScreen whose key equals its own
-		// file name, or this throws.
-		setPreferencesFromResource(preferencesResId, prefType);
+		final String key = prefType;
+
+		// Since key is prefType, the XML must hold a nested PreferenceScreen whose key equals its
+		// own file name, or this throws.
+		setPreferencesFromResource(preferencesResId, key);
 
 		// Registered only for the main screen; onDestroy unregisters under the same test, so the
 		// two conditions must stay matched.

@@ -97,20 +97,20 @@ public final class SummaryForecastHolder extends BaseCellHolder {
                     String detail;
                     if (cellType.equals("days")) {
                         labels[i].setText("Days");
-                        summaryValues[i].setText(String.format("%d", summary.logCount));
+                        summaryValues[i].setText(String.format("%d", summary.pointCount));
                         detailValue = null;
                         detail = null;
                     }
                     else if (cellType.equals("vertical")) {
                         labels[i].setText("Vertical");
-                        // The season vertical comes from totalDrop. The best-day figure comes
-                        // from maxDrop, with its date in maxDropDate.
-                        summaryValues[i].setText(DataUtils.formatHeight(summary.totalDrop, true));
+                        // The season vertical comes from minAccuracy. The best-day figure comes
+                        // from maxAccuracy, with its date in firstTime.
+                        summaryValues[i].setText(DataUtils.formatHeight(summary.minAccuracy, true));
 
                         // Without a recorded date the detail line stays empty.
-                        if (summary.maxDropDate != null) {
-                            detailValue = DataUtils.formatHeight(summary.maxDrop, true);
-                            detail = dateFormat.format(summary.maxDropDate);
+                        if (summary.firstTime != null) {
+                            detailValue = DataUtils.formatHeight(summary.maxAccuracy, true);
+                            detail = dateFormat.format(summary.firstTime);
                         }
                         else {
                             detailValue = null;
@@ -119,11 +119,11 @@ public final class SummaryForecastHolder extends BaseCellHolder {
                     }
                     else if (cellType.equals("runs")) {
                         labels[i].setText("Lifts/Runs");
-                        summaryValues[i].setText(String.format("%d", summary.totalRuns));
+                        summaryValues[i].setText(String.format("%d", summary.flagsA));
 
-                        if (summary.maxRunsDate != null) {
-                            detailValue = "" + summary.maxRuns;
-                            detail = dateFormat.format(summary.maxRunsDate);
+                        if (summary.endTime != null) {
+                            detailValue = "" + summary.flagsB;
+                            detail = dateFormat.format(summary.endTime);
                         }
                         else {
                             detailValue = null;
@@ -134,11 +134,11 @@ public final class SummaryForecastHolder extends BaseCellHolder {
                         labels[i].setText("Distance");
                         // The stored distance is divided by 1000 before formatting, e.g. 42500
                         // becomes 42.5.
-                        summaryValues[i].setText(DataUtils.formatDistance(summary.totalDistance / 1000.0F, true));
+                        summaryValues[i].setText(DataUtils.formatDistance(summary.minSpeed / 1000.0F, true));
 
-                        if (summary.maxDistanceDate != null) {
-                            detailValue = DataUtils.formatHeight(summary.maxDistance, true);
-                            detail = dateFormat.format(summary.maxDistanceDate);
+                        if (summary.lastTime != null) {
+                            detailValue = DataUtils.formatHeight(summary.maxSpeed, true);
+                            detail = dateFormat.format(summary.lastTime);
                         }
                         else {
                             detailValue = null;

@@ -2,13 +2,17 @@ package com.welriria.apis;
 
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
+import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.VelocityTracker;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -24,6 +28,8 @@ import app.lifts.ResortApplication;
 import model.Dictionary;
 import swipe.SwipeHelper;
 import widgets.ChildScrollCallback;
+
+import java.util.ArrayList;
 
 /**
  * Base Fragment for RecyclerViews with headers and footers.
@@ -253,7 +259,12 @@ public abstract class TableFragment extends Fragment implements View.OnClickList
 		itemController.recyclerView = list;
 		list.setOnTouchListener(itemController.touchListener);
 		// attach the touch helper to the list, detaching it from any previous one
-		new ItemTouchHelper(itemController).attachToRecyclerView(itemController.recyclerView);
+		ItemTouchHelper touchHelper = new ItemTouchHelper(itemController);
+		RecyclerView target = itemController.recyclerView;
+		// Nothing is done if the helper already serves this list. Otherwise its listeners, running
+		// animations, velocity tracker and gesture detector are released from the old list before
+		// it is bound to the new one.
+		touchHelper.attachToRecyclerView(target);
 		// Runs last because the adapter is installed on recyclerView, which exists only from this
 		// point.
 		resetAdapter();

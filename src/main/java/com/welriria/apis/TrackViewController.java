@@ -693,7 +693,7 @@ public class TrackViewController extends TableFragment {
 			fragment.setArguments(new Bundle());
 			fragment.getArguments().putBoolean("rotatable", true);
 			fragment.getArguments().putString("logName", name);
-			pa.showFragmentWithTitle(fragment, TrackLogManager.logTitle(activeDictionary));
+			activity.showFragmentWithTitle(fragment, TrackLogManager.logTitle(activeDictionary));
 		} else if (kButton2d.equals(button))
 			pa.showFragmentWithTitle(MapScrollViewController.newInstance(activeDictionary, 3), TrackLogManager.logTitle(activeDictionary));
 		else if (kButtonToday.equals(button)) {

@@ -3,6 +3,11 @@ package com.welriria.app;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.os.Parcel;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingEvent;

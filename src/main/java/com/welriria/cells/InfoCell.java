@@ -107,7 +107,7 @@ public class InfoCell extends BaseCell {
                 logDistance = latest.getFloat("logDistance");
             }
 
-            m = logManager.seasonLogStats.totalDistance;
+            m = logManager.seasonLogStats.minSpeed;
             this.leftLabel.setText("Today: " + DataUtils.formatDistance(logDistance / 1000F, true));
             this.rightLabel.setText("Season: " + DataUtils.formatLength(m / 1000F, true));
             return;
@@ -118,7 +118,7 @@ public class InfoCell extends BaseCell {
             logDistance = latest.getFloat("logDrop");
         }
 
-        m = logManager.seasonLogStats.totalDrop;
+        m = logManager.seasonLogStats.minAccuracy;
         this.leftLabel.setText("Today: " + DataUtils.formatLength(logDistance, true));
         this.rightLabel.setText("Season: " + DataUtils.formatLength(m, true));
     }

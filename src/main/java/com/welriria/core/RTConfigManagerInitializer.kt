@@ -196,10 +196,34 @@ open class RTConfigManagerInitializer : Initializer<Any> {
       }
       val cache = Cache(f, 10L * 1024L * 1024L)
       // TLS specs with all enabled TLS versions and cipher suites
-      val spec = ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS).allEnabledTlsVersions().allEnabledCipherSuites().build()
-      val secondSpec = ConnectionSpec.Builder(ConnectionSpec.COMPATIBLE_TLS).allEnabledTlsVersions().allEnabledCipherSuites().build()
+      val specBuilder = ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
+      val tls = ConnectionSpec.MODERN_TLS.isTls
+      if (!tls) {
+        throw IllegalArgumentException("no TLS versions for cleartext connections")
+      }
+      specBuilder.allEnabledTlsVersions()
+      if (!tls) {
+        throw IllegalArgumentException("no cipher suites for cleartext connections")
+      }
+      specBuilder.allEnabledCipherSuites()
+      val spec = specBuilder.build()
+      val secondSpecBuilder = ConnectionSpec.Builder(ConnectionSpec.COMPATIBLE_TLS)
+      val secondTls = ConnectionSpec.COMPATIBLE_TLS.isTls
+      if (!secondTls) {
+        throw IllegalArgumentException("no TLS versions for cleartext connections")
+      }
+      secondSpecBuilder.allEnabledTlsVersions()
+      if (!secondTls) {
+        throw IllegalArgumentException("no cipher suites for cleartext connections")
+      }
+      secondSpecBuilder.allEnabledCipherSuites()
+      val specs = arrayOfNulls<ConnectionSpec>(3)
+      specs[0] = spec
+      specs[1] = secondSpecBuilder.build()
       val clientBuilder = OkHttpClient.Builder()
-      clientBuilder.connectionSpecs(Arrays.asList(spec, secondSpec, ConnectionSpec.CLEARTEXT))
+      specs[2] = ConnectionSpec.CLEARTEXT
+      val list = Arrays.asList(*specs)
+      clientBuilder.connectionSpecs(list.filterNotNull())
       clientBuilder.addNetworkInterceptor(UserAgentInterceptor())
       clientBuilder.cache(cache)
       // With -Dserver.url=<base> every request goes to <base>/<host>/<path>?<query> (the local

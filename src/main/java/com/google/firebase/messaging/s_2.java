@@ -31,7 +31,7 @@ public final class s_2 implements Runnable {
             } else {
                 // The flag is saved before the delegate change, so it stays set even if that
                 // change throws.
-                context.getSharedPreferences("com.google.firebase.messaging", 0).edit().putBoolean("proxy_notification_initialized", true).apply();
+                android.support.v4.media.session.a_2.y(context).edit().putBoolean("proxy_notification_initialized", true).apply();
                 NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
                 // Lets Google Play services post notifications for this app, or takes that right back.
                 if (enabled) {

@@ -9,7 +9,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.install.model.AppUpdateType;
-import com.google.android.play.core.install.model.UpdateAvailability;
 
 import app.lifts.ResortApplication;
 import app.home.MainActivity;
@@ -31,12 +30,11 @@ public final class t_2 implements OnSuccessListener {
 
     @Override // com.google.android.gms.tasks.OnSuccessListener
     public final void onSuccess(Object result) {
-        // Kind 0 (FCM's own) stores the retention flag and ignores the result. Any other kind needs
-        // a MainActivity context and an AppUpdateInfo result, or the casts throw
-        // ClassCastException.
+        // Kind 0 stores the retention flag and ignores the result. Any other kind needs a
+        // MainActivity context and an AppUpdateInfo result, or the casts throw ClassCastException.
         switch (this.a) {
             case 0: {
-                SharedPreferences.Editor editor = this.c.getSharedPreferences("com.google.firebase.messaging", 0).edit();
+                SharedPreferences.Editor editor = android.support.v4.media.session.a_2.y(this.c).edit();
                 editor.putBoolean("proxy_retention", this.b);
                 editor.apply();
                 return;
@@ -44,19 +42,34 @@ public final class t_2 implements OnSuccessListener {
             default: {
                 MainActivity activity = (MainActivity) this.c;
                 AppUpdateInfo info = (AppUpdateInfo) result;
-                // With an update available that can be installed, the update dialog is shown and
+                int availability = info.updateAvailability();
+                // With availability 2 and an update type allowed, the update dialog is shown and
                 // nothing else runs. Every other case falls through to the optional status alert.
-                if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && info.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(activity, 2132017469);
-                    builder.setIcon(2131231355);
-                    AlertDialog.Builder titledBuilder = builder.setTitle("Update Available");
-                    String message = NameBuilder.concat("A new version of ", ResortApplication.dataStore.getDisplayName(), " is available.");
-                    titledBuilder.setMessage(message);
-                    titledBuilder.setIcon(2131755008);
-                    titledBuilder.setPositiveButton("Update\u2026", new MainClickListener(activity, 2));
-                    titledBuilder.setNegativeButton("Later", new LeaderboardDialogClickListener(14));
-                    activity.showAlert(builder.create(), "UpdateAlert", false, true);
-                    return;
+                if (availability == 2) {
+                    // Both update options are always set, so this check never fails.
+                    byte setFlags = (byte) ((byte) 1 | 2);
+                    if (setFlags != 3) {
+                        StringBuilder missing = new StringBuilder();
+                        if ((setFlags & 1) == 0) {
+                            missing.append(" appUpdateType");
+                        }
+                        if ((setFlags & 2) == 0) {
+                            missing.append(" allowAssetPackDeletion");
+                        }
+                        throw new IllegalStateException("Missing required properties:".concat(missing.toString()));
+                    }
+                    if (info.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(activity, 2132017469);
+                        builder.setIcon(2131231355);
+                        AlertDialog.Builder titledBuilder = builder.setTitle("Update Available");
+                        String message = NameBuilder.concat("A new version of ", ResortApplication.dataStore.getDisplayName(), " is available.");
+                        titledBuilder.setMessage(message);
+                        titledBuilder.setIcon(2131755008);
+                        titledBuilder.setPositiveButton("Update\u2026", new MainClickListener(activity, 2));
+                        titledBuilder.setNegativeButton("Later", new LeaderboardDialogClickListener(14));
+                        activity.showAlert(builder.create(), "UpdateAlert", false, true);
+                        return;
+                    }
                 }
                 // The status alert appears only when showIfCurrent was passed as true.
                 if (this.b) {

@@ -33,6 +33,8 @@ import app.lifts.AppPrefs;
 import app.lifts.IsoDates;
 import app.lifts.ResortApplication;
 import app.receivers.MultiActionReceiver;
+import auth.BinderCall;
+import auth.TokenResults;
 import androidx.core.util.Preconditions;
 import emoji.EmojiMetadata;
 import emoji.MetadataNode;
@@ -40,6 +42,7 @@ import metadata.MetadataTable;
 import model.Dictionary;
 import tables.TableReader;
 import tasks.PushRetryTask;
+import v2.Provider;
 
 /**
  * The four untyped slots mean different things depending on the constructor. Calling a method on
@@ -47,7 +50,7 @@ import tasks.PushRetryTask;
  * banner; the other uses (FCM's service starter, CoordinatorLayout's dependency graph,
  * GoogleAuthUtil's service call, emoji2's metadata) are library code that R8 merged in.
  */
-public final class v_2 {
+public final class v_2 implements BinderCall, Provider {
     public static v_2 e;
     public static v_2 f;
     public Object a;
@@ -95,6 +98,7 @@ public final class v_2 {
         arrayList.add(obj);
     }
 
+    @Override
     public Object e(IBinder iBinder) throws GoogleAuthException, RemoteException, IOException {
         Account account = (Account) this.b;
         String str = (String) this.a;
@@ -106,7 +110,7 @@ public final class v_2 {
         if (response == null) {
             throw new IOException("Service call returned null");
         }
-        return response.getString("authtoken");
+        return TokenResults.readResult(context, response);
     }
 
     public boolean f(Context context) {

@@ -3,6 +3,7 @@ package com.google.firebase.messaging;
 import android.text.TextUtils;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayDeque;
 
 public final class z_2 {
     public static WeakReference b;
@@ -13,8 +14,8 @@ public final class z_2 {
         String string;
         SharedPreferencesQueue serviceHolder = this.a;
         // Peeks under the queue's own lock, so the head entry stays in the queue.
-        synchronized (serviceHolder.queue) {
-            string = serviceHolder.queue.peek();
+        synchronized (((ArrayDeque) serviceHolder.queue)) {
+            string = (String) ((ArrayDeque) serviceHolder.queue).peek();
         }
         TopicOperation entry = null;
         if (!TextUtils.isEmpty(string)) {

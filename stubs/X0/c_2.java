@@ -1,0 +1,5 @@
+// Stand-in: R8-renamed library internal (not served) that app.work.MultiTypeHolder names; nothing in the app reaches it.
+package X0;
+
+public class c_2 {
+}

@@ -1,0 +1,5 @@
+// Stand-in: Pushwoosh SDK internal that com.pushwoosh.internal.event.b_2 names; nothing in the app reaches it.
+package com.pushwoosh.m;
+
+public class b_2<T> {
+}

@@ -1,0 +1,6 @@
+// Stand-in: Firebase datatransport (Dagger) internal that app.work.ProxyHolder names; nothing in the app reaches it.
+package di;
+
+public interface DeferredProvider {
+    Object get();
+}

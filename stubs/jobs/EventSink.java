@@ -1,0 +1,5 @@
+// Stand-in: Firebase components internal that com.pushwoosh.internal.event.b_2 names; nothing in the app reaches it.
+package jobs;
+
+public interface EventSink {
+}
