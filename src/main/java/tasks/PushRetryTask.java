@@ -13,7 +13,7 @@ import app.lifts.StravaUploader;
 
 /**
  * A delayed step, chosen by kind: 3 takes the banner popup down, 7 asks again for the locations of
- * the group shown on the map, 8 records that the Pushwoosh tags were stored, 9 asks Strava for the
+ * the group shown on the map, 8 records that the Pushwoosh tags were stored and reads them back, 9 asks Strava for the
  * state of the last upload.
  */
 public final class PushRetryTask implements Runnable {
@@ -41,8 +41,13 @@ public final class PushRetryTask implements Runnable {
             }
             case 8: {
                 PushManager manager = (PushManager) target;
-                manager.tagsSent = true;
-                AppPrefs.putDate("tagsCheckDate", new Date());
+                // only stored topics make the day's tags check; a base-distance update alone does not
+                if (!manager.allowedTags.items.isEmpty()) {
+                    manager.tagsSent = true;
+                    AppPrefs.putDate("tagsCheckDate", new Date());
+                }
+                // the held bundle is read back, so the topic switches show the stored values
+                manager.pushwoosh.getTags(new app.lifts.PushCallback(manager, 2));
                 return;
             }
             default:

@@ -50,7 +50,8 @@ public abstract class DataUtils {
     /** Metric (true) or imperial display units, from the "pref_units" setting. */
     public static boolean metric;
 
-    public static final Pattern numberPattern = Pattern.compile("-?[0-9]*\\.?[0-9]+");
+    /** A number; a minus right after a digit is a range dash ("10-20" is 10 and 20), not a sign. */
+    public static final Pattern numberPattern = Pattern.compile("(?<![0-9.])-?[0-9]*\\.?[0-9]+");
     public static final Pattern emailPattern = Pattern.compile("^[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}$");
     /** First letters of the first and last word of a name. */
     public static final Pattern initialsPattern = Pattern.compile("^\\s*(\\p{L})\\S*(?:\\s+\\S+)*\\s+(\\p{L})\\S*\\s*$");
@@ -93,8 +94,9 @@ public abstract class DataUtils {
         }
     }
 
-    public static JsonNode parseJson(Object unused, String text) {
-        return parse(text);
+    /** The plist named name (WaterViewController's propertyList): a bundled asset when dir is null. */
+    public static JsonNode parseJson(File dir, String name) {
+        return loadPlist(dir, name);
     }
 
     public static JsonNode parsePlist(String text) {

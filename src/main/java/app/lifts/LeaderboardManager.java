@@ -744,6 +744,7 @@ public final class LeaderboardManager
     {
         pendingRequests.clear();
         queuedCommands.clear();
+        groupMemberships.clear();
         // The user id is cleared before fetchLeaderboard below, so the refetch carries no
         // user_external_id. The tokens are removed last.
         currentUserId = null;
@@ -758,7 +759,6 @@ public final class LeaderboardManager
             userGroupId = 0;
             fetchLeaderboard();
         }
-        groupMemberships.clear();
         AppPrefs.remove("userToken");
         AppPrefs.remove("userTokenDate");
     }

@@ -506,7 +506,7 @@ public final class LocationTracker implements SensorEventListener, LocationListe
 									int index = this.trackPath.items.size() - 1;
 									pb.load((ImageData) this.trackPath.get(index));
 									if (this.currentLift == null) {
-										Dictionary lift = LiftStatus.getInstance().liftAt(location.getLongitude(), location.getLatitude());
+										Dictionary lift = LiftStatus.getInstance().liftAt(location.getLatitude(), location.getLongitude());
 										if (lift != null) {
 											// walk back until two successive points are less than 10 s apart
 											double dwellStart = pb.time;
@@ -528,7 +528,7 @@ public final class LocationTracker implements SensorEventListener, LocationListe
 											this.baseAltitude = location.getAltitude();
 										}
 									} else {
-										Dictionary lift = LiftStatus.getInstance().liftAt(location.getLongitude(), location.getLatitude());
+										Dictionary lift = LiftStatus.getInstance().liftAt(location.getLatitude(), location.getLongitude());
 										if (lift != null && lift != this.currentLift) {
 											this.currentLift.put("lift_id", lift);
 											this.baseAltitude = location.getAltitude();
@@ -538,7 +538,7 @@ public final class LocationTracker implements SensorEventListener, LocationListe
 											// counts as an exit.
 											if (location.getAltitude() < this.baseAltitude - 10.0)
 												this.currentLift = null;
-											else if (location.getAltitude() > this.baseAltitude && LiftStatus.getInstance().nearestLift(location.getLongitude(), location.getLatitude(), true, 0.0011111) != null) {
+											else if (location.getAltitude() > this.baseAltitude && LiftStatus.getInstance().nearestLift(location.getLatitude(), location.getLongitude(), true, 0.0011111) != null) {
 												long exitTime = location.getTime();
 												SimpleDateFormat dateFormat = DateFormats.format;
 												// seconds since 2001-01-01 UTC

@@ -67,6 +67,13 @@ public final class TrackLogManager {
     public static final DateTimeFormatter fileDateParser = DateTimeFormatter.ofPattern("'TrackLog_'yy_MM_dd'.plist'");
     public static ArrayList logFileNames = new ArrayList();
     public static ArrayList seasonYears = new ArrayList();
+
+    static {
+        // The logs already on the device are listed when the manager is first used, after the
+        // file-name formats above exist.
+        INSTANCE.refreshSeasons();
+    }
+
     public JsonArray logs;
     public JsonArray seasonLogs;
     public final ExecutorService executor;
@@ -697,7 +704,7 @@ public final class TrackLogManager {
                         xSum += coord.x;
                     }
                     double n = to - from;
-                    Dictionary lift = LiftStatus.getInstance().liftAt(xSum / n, ySum / n);
+                    Dictionary lift = LiftStatus.getInstance().liftAt(ySum / n, xSum / n);
                     if (lift != null) {
                         CellSize topAlt = (CellSize) lift.get("topAlt");
                         if (topAlt != null) {
@@ -712,7 +719,7 @@ public final class TrackLogManager {
                         loader.load((ImageData) content.get(segments[s].startIndex));
                         LiftStatus lookup = LiftStatus.getInstance();
                         Coordinate coord = loader.coordinate;
-                        lift = lookup.nearestLift(coord.x, coord.y, true, 0.0011111);
+                        lift = lookup.nearestLift(coord.y, coord.x, true, 0.0011111);
                     }
                     LiftDwell current = segments[s];
                     current.lift = lift;
@@ -743,7 +750,7 @@ public final class TrackLogManager {
                     LiftDwell runSegment = segments[s];
                     LiftStatus lookup = LiftStatus.getInstance();
                     Coordinate coord = loader.coordinate;
-                    runSegment.lift = lookup.nearestLift(coord.x, coord.y, false, 0.00055555);
+                    runSegment.lift = lookup.nearestLift(coord.y, coord.x, false, 0.00055555);
                     LiftDwell run = segments[s];
                     int startIndex = run.startIndex;
                     int from = startIndex - 4;
@@ -765,7 +772,7 @@ public final class TrackLogManager {
                         loader.load((ImageData) content.get(0));
                         LiftStatus firstLookup = LiftStatus.getInstance();
                         Coordinate firstCoord = loader.coordinate;
-                        topLift = firstLookup.nearestLift(firstCoord.x, firstCoord.y, true, 0.0011111);
+                        topLift = firstLookup.nearestLift(firstCoord.y, firstCoord.x, true, 0.0011111);
                         prevIndex = topLift != null ? nearestPointIndex(content, topLift.get("topPoint"), 0, 8) : 0;
                     } else {
                         LiftDwell runSegment2 = segments[s - 1];

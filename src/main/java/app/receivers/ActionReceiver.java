@@ -17,7 +17,7 @@ import okhttp3.Response;
 /**
  * Reply of a POST, PATCH or DELETE to the leaderboard API (LeaderboardManager.sendSignedRequest),
  * handled on the main thread. A success updates the manager by endpoint (the user record, a posted
- * day of tracks, a group membership) and is passed to the callback; an error status goes to
+ * day of tracks, a group or group membership) and is passed to the callback; an error status goes to
  * ApiCallRunnable, a failed call to FailureRunnable.
  */
 public final class ActionReceiver implements Callback {
@@ -64,7 +64,7 @@ public final class ActionReceiver implements Callback {
             owner.logUploadInProgress = false;
             AppPrefs.remove("leadPendingLog");
             ResortApplication.broadcastIntent(LeaderboardManager.leadLogPostedAction);
-        } else if (endPoint.contains("user_group_memberships")) {
+        } else if (endPoint.contains("user_groups")) {
             owner.fetchGroupMemberships(null);
             ResortApplication.broadcastIntent(LeaderboardManager.groupMemberStatusChangedAction);
         } else if (endPoint.startsWith("users") && !method.equals("DELETE") && !endPoint.endsWith("urr_locations")) {

@@ -17,6 +17,7 @@ import com.welriria.apis.InfoListAdapter;
 import com.welriria.app.R;
 
 import app.home.MainActivity;
+import app.lifts.ContactsManager;
 import app.lifts.ResortApplication;
 import app.tasks.RunnableTask;
 import model.JsonArray;
@@ -54,10 +55,13 @@ public final class MasterViewController extends MainActivity implements AdapterV
         pageList.setAdapter(new InfoListAdapter(this, pageRegistry));
         pageList.setOnItemClickListener(this);
 
+        // The contacts manager loads the resort's contacts from the foreground on: the emergency
+        // alert of the options menu and of the home page needs them before any contacts page opens.
+        ContactsManager.getInstance();
+
         // The first page of the registry (Home) is the root of the container.
         Fragment home = openPage(0);
         if (home != null) {
-            mainFragment = home;
             fragmentManager.beginTransaction().add(R.id.screen, home, "home").commit();
         }
     }

@@ -176,6 +176,8 @@ public final class BroadcastHandler extends BroadcastReceiver {
                     );
             if (contactGroups != null) {
                 ContactViewController.getMasterDictionary(controller).putObject("contactGroups", contactGroups);
+                // The table reads its own sections, so they follow the new groups.
+                ContactViewController.setSections(controller, contactGroups);
                 controller.dataUpdated();
             }
             return;

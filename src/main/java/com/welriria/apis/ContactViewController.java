@@ -59,6 +59,7 @@ public class ContactViewController extends TableFragment{
     public static ArrayList getMasterKeys(ContactViewController contactViewController) { return contactViewController.masterKeys; }
     public static ArrayList getRequiredKeys(ContactViewController contactViewController) { return contactViewController.requiredKeys; }
     public static boolean isSuppressPhoneAlert(ContactViewController contactViewController) { return contactViewController.suppressPhoneAlert; }
+    public static void setSections(ContactViewController contactViewController, JsonArray sections) { contactViewController.sections = sections; }
 
     public static Dictionary dictionaryAt(ContactViewController contactViewController, IndexPath indexPath) {
         return contactViewController.dictionaryForSectionRow(indexPath);

@@ -106,7 +106,7 @@ public final class DeferredTask implements Runnable {
                 long now = System.currentTimeMillis();
                 // pref_suspend is an index into suspendDelays, and a stored value outside the
                 // array throws.
-                int idx = AppPrefs.getInt("pref_suspend");
+                int idx = AppPrefs.getIntFromString("pref_suspend");
                 int[] suspendDelays = LocationTracker.suspendDelays;
                 int delaySec = suspendDelays[idx];
                 // A delay of 0 or less disables the notice; otherwise it fires once the last fix

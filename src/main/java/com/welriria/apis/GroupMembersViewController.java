@@ -63,6 +63,17 @@ public class GroupMembersViewController extends TableFragment {
     }
 
     @Override
+    public final void dataUpdated() {
+        // A memberships refresh replaces the group entries, and the members are set on the new
+        // entry: the page follows its group there (a deleted group leaves the old entry).
+        model.Dictionary current = LeaderboardManager.getInstance().findGroupById(this.group.getInt("group_id"));
+        if (current != null) {
+            this.group = current;
+        }
+        super.dataUpdated();
+    }
+
+    @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         Cursor cursor = null;
         // Only request 121 with result code -1 is read. A null intent, a null cursor or an empty

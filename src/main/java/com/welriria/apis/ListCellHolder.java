@@ -16,7 +16,7 @@ import model.JsonArray;
 
 /**
  * One holder shared by several tables. cellType decides what the controller is cast to: 0
- * acknowledgements, 1 contacts, 2 conditions, 3 water detail, 4 events (the "eventHybrid" cell),
+ * acknowledgements, 1 contacts, 2 conditions, 3 water detail, 5 events (the "eventHybrid" cell),
  * anything else water view. A mismatch fails the cast.
  */
 public final class ListCellHolder extends TitleRowHolder {
@@ -33,7 +33,7 @@ public final class ListCellHolder extends TitleRowHolder {
     }
 
     public ListCellHolder(EventViewController controller) {
-        this(controller, 4);
+        this(controller, 5);
     }
 
     @Override
@@ -113,7 +113,7 @@ public final class ListCellHolder extends TitleRowHolder {
                 String title = detail.getString("title");
                 titleView.setText(title);
                 break;
-            case 4:
+            case 5:
                 EventViewController eventController = (EventViewController) this.controller;
                 Dictionary event = eventController.dictionaryForSectionRow(indexPath);
                 // The image arrives later when it is not cached; eventImageLoaded with noteIndex 0

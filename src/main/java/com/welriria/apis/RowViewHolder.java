@@ -118,7 +118,7 @@ public final class RowViewHolder extends BaseCellHolder implements CompoundButto
                 String liftName;
                 if (ResortApplication.dataStore.loggingDownhill) {
                     // Run numbers are 1-based, so row 0 is shown as "1".
-                    this.titleView.setText(String.format("%d (%s)  %s", new Object[]{indexPath.row + 1, info, DataUtils.formatDistance((float) trackDistance, true)}));
+                    this.titleView.setText(String.format("%d (%s)  %s", new Object[]{indexPath.row + 1, info, DataUtils.formatDistance((float) trackDistance / 1000, true)}));
                     // Duration is in seconds: 3725 gives "1 hr 2 min".
                     this.detailView.setText(String.format("%d hr %d min", new Object[]{(long) trackDuration / 60 / 60, (long) trackDuration / 60 % 60}));
                 } else {
@@ -139,7 +139,7 @@ public final class RowViewHolder extends BaseCellHolder implements CompoundButto
                     } else {
                         liftName = "";
                     }
-                    this.titleView.setText(String.format("%d (%s)  %s", new Object[]{indexPath.row + 1, info, DataUtils.formatDistance((float) trackDrop, true)}));
+                    this.titleView.setText(String.format("%d (%s)  %s", new Object[]{indexPath.row + 1, info, DataUtils.formatVertical((float) trackDrop, true)}));
                     if (ResortApplication.hideSpeed) {
                         // Here 3725 seconds gives "62 min 5 sec". Minutes are not capped at 60.
                         this.detailView.setText(liftName + String.format("%d min %d sec", new Object[]{(long) trackDuration / 60, (long) trackDuration % 60}));

@@ -5,12 +5,19 @@ import android.os.Bundle;
 
 import app.lifts.ResortApplication;
 import app.lifts.TicketManager;
+import model.Dictionary;
 import tickets.Ticket;
 
 //	TicketListController - lists the user's saved tickets
 //
 public class TicketListController extends TableFragment {
 	public final BroadcastHandler receiver = new BroadcastHandler(this, 15);
+
+	// the page list opens it by name; the tickets come from TicketManager, not from the page entry
+	public static TicketListController newInstance( Dictionary page)
+	{
+		return new TicketListController();
+	}
 	
 	@Override
 	public final boolean canEditItemAt( IndexPath path)

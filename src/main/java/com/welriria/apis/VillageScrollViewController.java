@@ -460,7 +460,7 @@ public class VillageScrollViewController extends MapFragment2 implements View.On
         showContacts = AppPrefs.getBool("showContacts");
         ResortApplication.logScreenView("Map", "Village Map");
 
-        // Only in general mode, once a day: after the popup is shown, today is stored.
+        // Only in general mode, once a day: after the popup the stored date becomes today.
         if (!DataUtils.isSameDate(null, AppPrefs.getDate("contactNoteDate")) &&
                 contactDictionary == null) {
             showPopup();

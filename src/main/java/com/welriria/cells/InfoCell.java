@@ -109,7 +109,7 @@ public class InfoCell extends BaseCell {
 
             m = logManager.seasonLogStats.minSpeed;
             this.leftLabel.setText("Today: " + DataUtils.formatDistance(logDistance / 1000F, true));
-            this.rightLabel.setText("Season: " + DataUtils.formatLength(m / 1000F, true));
+            this.rightLabel.setText("Season: " + DataUtils.formatDistance(m / 1000F, true));
             return;
         }
 

@@ -136,8 +136,9 @@ open class RTConfigManagerInitializer : Initializer<Any> {
     val appContext = ResortApplication.appContext
     val prefs = AppPrefs.prefs
     PreferenceManager.setDefaultValues(appContext!!, 2132148227, false)
-    PreferenceManager.setDefaultValues(appContext, 2132148229, false)
-    PreferenceManager.setDefaultValues(appContext, 2132148228, false)
+    // readAgain: the first call marks the defaults as set, which would skip the other two screens.
+    PreferenceManager.setDefaultValues(appContext, 2132148229, true)
+    PreferenceManager.setDefaultValues(appContext, 2132148228, true)
     AppPrefs.seedIfMissing("leaderboardHideName", "LeaderParameters")
     AppPrefs.seedIfMissing("stravaWinterType", "StravaWinterParameters")
     AppPrefs.seedIfMissing("stravaSummerType", "StravaSummerParameters")
@@ -233,7 +234,9 @@ open class RTConfigManagerInitializer : Initializer<Any> {
         clientBuilder.addInterceptor { chain ->
           val url = chain.request().url
           val query = if (url.encodedQuery != null) "?" + url.encodedQuery else ""
-          chain.proceed(chain.request().newBuilder().url(server.trimEnd('/') + "/" + url.host + url.encodedPath + query).build())
+          // read per request: the client outlives a server started again in the same process
+          val base = System.getProperty("server.url") ?: server
+          chain.proceed(chain.request().newBuilder().url(base.trimEnd('/') + "/" + url.host + url.encodedPath + query).build())
         }
       }
       ResponseCache.client = clientBuilder.build()

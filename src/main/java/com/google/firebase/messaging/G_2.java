@@ -10,7 +10,7 @@ import app.lifts.WaitTimeReporter;
 /**
  * The app's completion of a re-authentication, by kind: 8 posts the wait-time report that got a
  * 401 again with the new token, 9 replays the leaderboard command parked by a token error, 10
- * hands the outcome on to the waiting callback.
+ * (a new leaderboard user) fetches the user's token, then hands the outcome on to the waiting callback.
  */
 public final class G_2 implements Callback2 {
     public final Object target;
@@ -43,6 +43,12 @@ public final class G_2 implements Callback2 {
                 ((LeaderboardManager) this.target).retryPendingCommand();
                 return;
             default:
+                // The new leaderboard user signs in (user token) before the outcome is handed on.
+                if (error == null) {
+                    LeaderboardManager manager = LeaderboardManager.getInstance();
+                    manager.fetchUserProfile(manager.currentUserId, (Callback2) this.target);
+                    return;
+                }
                 ((Callback2) this.target).onResult(null, error);
                 return;
         }

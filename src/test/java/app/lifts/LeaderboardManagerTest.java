@@ -1,0 +1,67 @@
+package app.lifts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import com.welriria.activity.MasterViewController;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import model.Dictionary;
+import server.LocalServer;
+
+/** The leaderboard API's error replies: messages the user is shown, and token errors that renew the token. */
+@RunWith(RobolectricTestRunner.class)
+public class LeaderboardManagerTest {
+   private static LocalServer server;
+
+   @BeforeClass
+   public static void startServer() throws Exception {
+      server = LocalServer.startForApp();
+   }
+
+   @AfterClass
+   public static void stopServer() {
+      server.stop();
+   }
+
+   @Test
+   public void serverErrorsBecomeAlertsAndTokenErrorsRenewTheTokenOnce() throws Exception {
+      MasterViewController activity = AppSession.launch();
+      AppSession.signUp(activity, "Tia Token", "tia@example.com", "powder77");
+      LeaderboardManager manager = LeaderboardManager.getInstance();
+      String memberships = "users/" + manager.currentUserId + "/user_group_memberships";
+
+      Exception error = LeaderboardManager.buildException(manager, (Dictionary) DataUtils.parseJson("{\"error\":\"Validation failed: Name has already been taken\"}"),
+            422, "resorts/PERISHER/user_groups", "{}", "POST", 2, true);
+      assertEquals("Cannot Create Group", error.getMessage());
+      assertEquals("A group with that name is already in use.", error.getCause().getMessage());
+      error = LeaderboardManager.buildException(manager, new Dictionary(), 500, "leaderboard", null, "GET", 1, false);
+      assertEquals("Unknown Error [500]", error.getMessage());
+      assertEquals("leaderboard", error.getCause().getMessage());
+
+      // an expired user token: the call is parked while a new token is fetched
+      Dictionary expired = (Dictionary) DataUtils.parseJson("{\"error\":\"EXPIRED_TOKEN\"}");
+      String oldToken = AppPrefs.getString("userToken");
+      assertNull(LeaderboardManager.buildException(manager, expired, 401, memberships, null, "GET", 2, false));
+      assertEquals(memberships, manager.pendingCommand.getString("endPoint"));
+      assertNotNull(AppPrefs.getString("leadPendingCommand"));
+      // a second token error while one call waits is reported, not parked
+      error = LeaderboardManager.buildException(manager, expired, 401, "leaderboard", null, "GET", 1, false);
+      assertEquals("Invalid Token", error.getMessage());
+      assertEquals("The App Token is invalid", error.getCause().getMessage());
+
+      // with the new token the parked call is sent again and, once answered, forgotten
+      AppSession.settle(2000);
+      assertNotNull(AppPrefs.getString("userToken"));
+      assertNotEquals(oldToken, AppPrefs.getString("userToken"));
+      assertNull(manager.pendingCommand);
+      assertNull(AppPrefs.getString("leadPendingCommand"));
+   }
+}

@@ -1,0 +1,134 @@
+package com.welriria.apis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.welriria.activity.MasterViewController;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.lifts.AppPrefs;
+import app.lifts.AppSession;
+import app.lifts.ResortApplication;
+import model.Dictionary;
+import server.LocalServer;
+
+/**
+ * The access gate of a resort whose configuration asks for it (addressCollectionDictionary): an
+ * e-mail address sent to the resort, or an access key.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccessDialogFragmentTest {
+   private static LocalServer server;
+   private static final List<String> received = new CopyOnWriteArrayList<>();
+
+   @BeforeClass
+   public static void startServer() throws Exception {
+      server = LocalServer.startForApp();
+      // the resort's address collection, as its configured url receives it
+      server.route("www.perisher.example/emailList", call -> {
+         received.add(call.body);
+         return new LocalServer.Reply(201, "application/json", "{}");
+      });
+   }
+
+   @AfterClass
+   public static void stopServer() {
+      server.stop();
+   }
+
+   /** The app started with this gate configured, then brought back to the front: the gate shows. */
+   private static ActivityController<MasterViewController> gated(String mode) throws Exception {
+      ActivityController<MasterViewController> controller = AppSession.start(null);
+      Dictionary gate = new Dictionary();
+      gate.setValue(mode, "accessMode");
+      gate.setValue("https://www.perisher.example/emailList", "url");
+      gate.setValue("PEAK2026", "accessKey");
+      gate.setValue("Enter your e-mail address to use the app.", "message");
+      gate.setValue("name@example.com", "placeholder");
+      gate.setValue("logo_icon", "logoImage");
+      ResortApplication.dataStore.resortData.setObject(gate, "addressCollectionDictionary");
+      controller.pause().stop().start().resume();
+      AppSession.settle(1000);
+      return controller;
+   }
+
+   private static AccessDialogFragment gate(MasterViewController activity) {
+      return (AccessDialogFragment) activity.fragmentManager.findFragmentByTag("dialog");
+   }
+
+   @Test
+   public void emailGateSendsTheAddress() throws Exception {
+      ActivityController<MasterViewController> controller = gated("email");
+      MasterViewController activity = controller.get();
+      AccessDialogFragment gate = gate(activity);
+      assertTrue(AppSession.texts(gate.getDialog().getWindow().getDecorView()).contains("Enter your e-mail address to use the app."));
+
+      gate.emailInput.setText("not an address");
+      ((AlertDialog) gate.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+      AppSession.settle(500);
+      assertTrue("the gate stays", gate.getDialog().isShowing());
+      assertFalse(AppPrefs.getBool("providedEmail"));
+
+      gate.emailInput.setText(" skier@example.com ");
+      ((AlertDialog) gate.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+      AppSession.settle(1500);
+      assertNull(gate(activity));
+      assertTrue(AppPrefs.getBool("providedEmail"));
+      assertEquals("{\"address\":\"skier@example.com\"}", received.get(received.size() - 1));
+
+      // not asked again
+      controller.pause().stop().start().resume();
+      AppSession.settle(500);
+      assertNull(gate(activity));
+   }
+
+   @Test
+   public void skippedEmailGateWaitsADay() throws Exception {
+      ActivityController<MasterViewController> controller = gated("email");
+      MasterViewController activity = controller.get();
+      ((AlertDialog) gate(activity).getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+      AppSession.settle(500);
+      assertNull(gate(activity));
+      assertFalse(AppPrefs.getBool("providedEmail"));
+      assertNotNull(AppPrefs.getDate("emailCheckDate"));
+
+      controller.pause().stop().start().resume();
+      AppSession.settle(500);
+      assertNull("not again on the same day", gate(activity));
+   }
+
+   @Test
+   public void keyGateOpensOnlyWithTheKey() throws Exception {
+      MasterViewController activity = gated("key").get();
+      AccessDialogFragment gate = gate(activity);
+      assertEquals("no skipping", View.GONE, ((AlertDialog) gate.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+
+      gate.emailInput.setText("PEAK2025");
+      ((AlertDialog) gate.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+      AppSession.settle(500);
+      assertTrue(gate.getDialog().isShowing());
+
+      gate.emailInput.setText("PEAK2026");
+      ((AlertDialog) gate.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+      AppSession.settle(500);
+      assertNull(gate(activity));
+      assertTrue(AppPrefs.getBool("providedEmail"));
+   }
+}

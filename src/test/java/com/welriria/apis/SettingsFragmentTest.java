@@ -1,0 +1,170 @@
+package com.welriria.apis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.lifts.AppPrefs;
+import app.lifts.DataUtils;
+import app.lifts.LocationTracker;
+import app.lifts.ResortApplication;
+import app.lifts.TrackingRun;
+
+import com.welriria.activity.AppStart;
+import com.welriria.activity.MasterViewController;
+import com.welriria.activity.StartApp;
+import com.welriria.app.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.LocalServer;
+
+/** The settings screens: units, the tracking settings, refresh intervals and the season. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsFragmentTest {
+   private static LocalServer server;
+
+   @BeforeClass
+   public static void startServer() throws Exception {
+      server = LocalServer.startForApp();
+   }
+
+   @AfterClass
+   public static void stopServer() {
+      server.stop();
+   }
+
+   private static SettingsFragment openSettings(MasterViewController activity) throws Exception {
+      shadowOf(activity).clickMenuItem(R.id.menu_settings);
+      StartApp.settle(500);
+      return (SettingsFragment) activity.fragmentManager.findFragmentById(R.id.screen);
+   }
+
+   /** Taps the row of the screen whose title starts with the given text. */
+   private static void tapRow(SettingsFragment screen, String title) throws Exception {
+      RecyclerView list = screen.getListView();
+      for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+         list.scrollToPosition(i);
+         StartApp.settle(50);
+         View row = list.findViewHolderForAdapterPosition(i).itemView;
+         TextView text = row.findViewById(android.R.id.title);
+         if (text != null && text.getText().toString().startsWith(title)) {
+            TrackingRun.tap(row);
+            return;
+         }
+      }
+      throw new AssertionError("no row " + title + " in " + AppStart.texts(screen.getView()));
+   }
+
+   /** Picks an entry of the list dialog a list setting opened. */
+   private static void choose(MasterViewController activity, String entry) throws Exception {
+      DialogFragment chooser = (DialogFragment) activity.fragmentManager.findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG");
+      ListView list = ((AlertDialog) chooser.getDialog()).getListView();
+      for (int i = 0; i < list.getCount(); i++) {
+         if (entry.equals(list.getItemAtPosition(i).toString())) {
+            list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            StartApp.settle(300);
+            return;
+         }
+      }
+      throw new AssertionError("no entry " + entry);
+   }
+
+   private static void back(MasterViewController activity) throws Exception {
+      activity.fragmentManager.popBackStack();
+      StartApp.settle(500);
+   }
+
+   @Test
+   public void unitsTrackingSettingsAndRefreshIntervalsApply() throws Exception {
+      MasterViewController activity = TrackingRun.start();
+      TrackingRun.linkSettingsStore();
+      SettingsFragment main = openSettings(activity);
+      String texts = AppStart.texts(main.getView());
+      assertTrue(texts, texts.contains("Units:  Metric (metres, kilometres)") && texts.contains("Season:  Summer"));
+
+      tapRow(main, "Units");
+      choose(activity, "Imperial (feet, miles)");
+      tapRow(main, "Tracking");
+      SettingsFragment tracking = (SettingsFragment) activity.fragmentManager.findFragmentById(R.id.screen);
+      texts = AppStart.texts(tracking.getView());
+      assertTrue(texts, texts.contains("Pause Tracking When Stopped:  After 30 min"));
+      tapRow(tracking, "Pause Tracking");
+      choose(activity, "After 60 min");
+      tapRow(tracking, "Stop Tracking at");
+      choose(activity, "30%");
+      back(activity);
+      // leaving the tracking screen applies the battery level
+      assertEquals(0.3f, LocationTracker.getInstance().minBatteryLevel, 0.0001f);
+
+      tapRow(main, "Refresh Intervals");
+      SettingsFragment refresh = (SettingsFragment) activity.fragmentManager.findFragmentById(R.id.screen);
+      tapRow(refresh, "Lifts");
+      TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+      // the hour wheel to 1, then the minute wheel one step up (steps of 5 min)
+      long before = AppPrefs.getRefreshInterval("pref_refreshLifts") / 60000L;
+      picker.updateTime(1, (int) (before % 60));
+      picker.updateTime(1, (int) (before % 60) + 1);
+      picker.getButton(Dialog.BUTTON_POSITIVE).performClick();
+      StartApp.settle(300);
+      long minutes = 60 + (before % 60 + 5) % 60;
+      assertEquals(minutes * 60000L, AppPrefs.getRefreshInterval("pref_refreshLifts"));
+      assertTrue(AppStart.texts(refresh.getView()).contains(String.format("1 hr %d min", minutes - 60)));
+      back(activity);
+      back(activity);
+
+      // leaving the settings applies the units, and tracking uses the suspend time
+      assertFalse(DataUtils.metric);
+      StartApp.openPage(activity, "TrackViewController");
+      if (TrackingRun.alert(activity, "DriveAlert") != null) {
+         TrackingRun.press(activity, "DriveAlert", AlertDialog.BUTTON_NEGATIVE);
+      }
+      texts = TrackingRun.texts(activity);
+      assertTrue(texts, texts.contains("Distance\n0.0 mi\n"));
+      TrackViewController page = (TrackViewController) activity.fragmentManager.findFragmentById(R.id.screen);
+      TrackingRun.tap(((DayLogCardHolder) page.viewForSectionRow(new IndexPath(0, 1))).trackSwitch);
+      assertTrue(TrackingRun.texts(activity).contains("stationary for more than 60 min"));
+      TrackingRun.press(activity, "TrackingAlert", AlertDialog.BUTTON_POSITIVE);
+      TrackingRun.tap(((DayLogCardHolder) page.viewForSectionRow(new IndexPath(0, 1))).trackSwitch);
+   }
+
+   @Test
+   public void choosingWinterSwitchesTheAppToTheWinterSeason() throws Exception {
+      MasterViewController activity = TrackingRun.start();
+      TrackingRun.linkSettingsStore();
+      assertTrue(ResortApplication.dataStore.summerSeason);
+      SettingsFragment main = openSettings(activity);
+      tapRow(main, "Season");
+      choose(activity, "Winter");
+      back(activity);
+      StartApp.settle(1000);
+      // the activity is built again for winter
+      MasterViewController winter = TrackingRun.controller.get();
+      assertFalse(ResortApplication.dataStore.summerSeason);
+      assertTrue(AppPrefs.getBool("pref_manualseason"));
+      boolean cams = false;
+      for (Object page : winter.pageRegistry.items) {
+         cams |= "CamListController".equals(((model.Dictionary) page).getString("controllerName"));
+      }
+      assertTrue("the winter page list has the webcams", cams);
+      // the home tile counts the day's vertical now
+      String texts = TrackingRun.texts(winter);
+      assertTrue(texts, texts.contains("Today: 0 m\nSeason: 0 m"));
+   }
+}
