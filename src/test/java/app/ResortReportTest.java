@@ -9,9 +9,12 @@ import com.welriria.apis.PageTaps;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 import model.Dictionary;
 import model.JsonArray;
@@ -27,8 +30,9 @@ import org.robolectric.shadows.ShadowToast;
 import server.LocalServer;
 
 /**
- * Trail status from made-up feeds on a server of their own: the resort's vendor JSON (theme 5,
- * summer) and the app backend's trails (winter), merged with the bundled Trails plists.
+ * Trail status from made-up feeds (the server's data with its two trail feeds replaced): the
+ * resort's vendor JSON (theme 5, summer) and the app backend's trails (winter), merged with the
+ * bundled Trails plists.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResortReportTest {
@@ -36,14 +40,26 @@ public class ResortReportTest {
    private static File data;
    private static File vendorFeed;
    private static File backendFeed;
+   private static final String VENDOR = "feeds.perisher.example/trails/trails_summer.json";
+   private static final String BACKEND = "api.slopeguide.example/api/v1/resorts/PERISHER/trails_winter.json";
 
+   /** The server's usual data, whose two trail feeds the tests replace. */
    @BeforeClass
    public static void startServer() throws Exception {
       data = Files.createTempDirectory("trail-feeds").toFile();
-      vendorFeed = new File(data, "feeds.perisher.example/trails/trails_summer.json");
-      backendFeed = new File(data, "api.slopeguide.example/api/v1/resorts/PERISHER/trails_winter.json");
-      vendorFeed.getParentFile().mkdirs();
-      backendFeed.getParentFile().mkdirs();
+      Path from = LocalServer.defaultData().toPath();
+      try (Stream<Path> files = Files.walk(from)) {
+         for (Path file : (Iterable<Path>) files::iterator) {
+            Path to = data.toPath().resolve(from.relativize(file).toString());
+            if (Files.isDirectory(file)) {
+               Files.createDirectories(to);
+            } else {
+               Files.copy(file, to);
+            }
+         }
+      }
+      vendorFeed = new File(data, VENDOR);
+      backendFeed = new File(data, BACKEND);
       server = new LocalServer(0, data).start();
       System.setProperty("server.url", server.url());
    }
@@ -54,9 +70,9 @@ public class ResortReportTest {
    }
 
    @After
-   public void removeFeeds() throws Exception {
-      vendorFeed.delete();
-      backendFeed.delete();
+   public void restoreFeeds() throws Exception {
+      Files.copy(new File(LocalServer.defaultData(), VENDOR).toPath(), vendorFeed.toPath(), StandardCopyOption.REPLACE_EXISTING);
+      Files.copy(new File(LocalServer.defaultData(), BACKEND).toPath(), backendFeed.toPath(), StandardCopyOption.REPLACE_EXISTING);
       PageTaps.end();
    }
 
@@ -140,6 +156,7 @@ public class ResortReportTest {
 
    @Test
    public void aFeedThatFailsLeavesTheStatusIncompleteAndStale() throws Exception {
+      vendorFeed.delete();
       PageTaps.start(false);
       ResortReport report = refreshed();
 

@@ -12,7 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.welriria.activity.AppStart;
 import com.welriria.activity.MasterViewController;
@@ -51,18 +51,27 @@ public class MainActivityTest {
       server.stop();
    }
 
-   /** The texts of the sheet shown on resume (tag "obvc"), after a what's-new sheet of the start is closed. */
+   /** The texts of the sheets on screen once the activity has resumed with the server's config. */
    private static String sheetOnResume(ActivityController<MasterViewController> controller) throws Exception {
       MasterViewController activity = controller.get();
-      DialogFragment start = (DialogFragment) activity.fragmentManager.findFragmentByTag("obvc");
-      if (start != null) {
-         start.dismiss();
-         StartApp.settle(200);
+      // the first resume of a first start only asks for the config
+      if (!activity.updateShown) {
+         controller.pause().resume();
+         StartApp.settle(500);
       }
-      controller.pause().resume();
-      StartApp.settle(500);
-      SheetDialog sheet = (SheetDialog) activity.fragmentManager.findFragmentByTag("obvc");
-      return sheet == null ? "" : AppStart.texts(sheet.getDialog().getWindow().getDecorView());
+      StringBuilder texts = new StringBuilder();
+      for (Fragment fragment : activity.fragmentManager.getFragments()) {
+         if (fragment instanceof SheetDialog) {
+            texts.append(AppStart.texts(((SheetDialog) fragment).getDialog().getWindow().getDecorView()));
+         }
+      }
+      return texts.toString();
+   }
+
+   /** A tap on an item of the options menu. */
+   private static void menu(MasterViewController activity, int item) throws Exception {
+      activity.toolbar.getMenu().performIdentifierAction(item, 0);
+      StartApp.settle(300);
    }
 
    @Test
@@ -91,32 +100,34 @@ public class MainActivityTest {
    @Test
    public void optionsMenuItemsDoTheirJob() throws Exception {
       MasterViewController activity = AppStart.launch(false);
-      shadowOf(activity).clickMenuItem(R.id.menu_help);
-      StartApp.settle(300);
+      menu(activity, R.id.menu_help);
       assertEquals("file:///android_asset/help/Help_summer.html", AppStart.top(activity).getArguments().getString("url"));
-      shadowOf(activity).clickMenuItem(R.id.menu_help_gps);
+      // a page has its own menu: back to the home page
+      activity.onSupportNavigateUp();
       StartApp.settle(300);
+      menu(activity, R.id.menu_help_gps);
       assertEquals("file:///android_asset/help/GPS.html", AppStart.top(activity).getArguments().getString("url"));
+      activity.onSupportNavigateUp();
+      StartApp.settle(300);
 
-      shadowOf(activity).clickMenuItem(R.id.about_contact);
+      menu(activity, R.id.about_contact);
       Intent chooser = shadowOf(activity).getNextStartedActivity();
       Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
       assertEquals("mailto:", mail.getDataString());
       assertEquals("app@perisher.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
       assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("About Perisher V 1.0 ["));
 
-      shadowOf(activity).clickMenuItem(R.id.about_rate);
+      menu(activity, R.id.about_rate);
       Intent rate = shadowOf(activity).getNextStartedActivity();
       assertEquals("com.android.vending", rate.getPackage());
       assertEquals("https://play.google.com/store/apps/details?id=" + RuntimeEnvironment.getApplication().getPackageName(), rate.getDataString());
 
       // the acknowledgements list opens a library's licence
-      shadowOf(activity).clickMenuItem(R.id.about_acknowledgements);
-      StartApp.settle(500);
+      menu(activity, R.id.about_acknowledgements);
       AcknowledgementsViewController acknowledgements = (AcknowledgementsViewController) AppStart.top(activity);
       assertEquals("OkHttp\ndd-plist\nZXing\n", AppStart.tableTexts(acknowledgements));
-      acknowledgements.tappedAccessoryAt(new com.welriria.apis.IndexPath(0, 1));
-      StartApp.settle(300);
+      android.view.View row = (android.view.View) AppStart.find(acknowledgements.getView(), "dd-plist").getParent();
+      AppStart.tap(row.findViewById(R.id.rightImageView));
       WebViewController licence = (WebViewController) AppStart.top(activity);
       assertEquals("dd-plist", licence.getArguments().getString("pageTitle"));
    }
@@ -126,8 +137,7 @@ public class MainActivityTest {
       LocationTracker.instance = null;
       shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
       MasterViewController activity = AppStart.launch(false);
-      shadowOf(activity).clickMenuItem(R.id.menu_emergency);
-      StartApp.settle(300);
+      menu(activity, R.id.menu_emergency);
       AlertFragment alert = (AlertFragment) activity.fragmentManager.findFragmentByTag("EmergencyAlert");
       String texts = AppStart.texts(alert.alert.getWindow().getDecorView());
       assertTrue(texts, texts.contains("Ski Patrol") && texts.contains("Call"));

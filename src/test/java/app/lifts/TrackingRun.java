@@ -47,6 +47,7 @@ import java.util.TimeZone;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -58,6 +59,8 @@ import org.robolectric.shadows.ShadowSystemClock;
 public final class TrackingRun {
    private TrackingRun() {
    }
+
+   private static ServiceController<LocationService> service;
 
    /** The controller of the activity the last start made (pause, resume, new intents). */
    public static ActivityController<MasterViewController> controller;
@@ -77,6 +80,11 @@ public final class TrackingRun {
       shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
       if (permissions.length > 0) {
          shadowOf(app).grantPermissions(permissions);
+      }
+      // the location service an earlier test started (its 10 s timer) ends with that test's process
+      if (service != null) {
+         service.destroy();
+         service = null;
       }
       LocationTracker.instance = null;
       StravaUploader.instance = null;
@@ -224,7 +232,8 @@ public final class TrackingRun {
       if (intent == null || !intent.getComponent().getClassName().equals(LocationService.class.getName())) {
          throw new AssertionError("the location service was not started: " + intent);
       }
-      return Robolectric.buildService(LocationService.class, intent).create().startCommand(0, 1).get();
+      service = Robolectric.buildService(LocationService.class, intent).create().startCommand(0, 1);
+      return service.get();
    }
 
    /** One GPS fix. */

@@ -67,17 +67,17 @@ public final class MasterViewController extends MainActivity implements AdapterV
     }
 
     /**
-     * A page picked from the list replaces whatever pages are open above the home page.
+     * A page picked from the list becomes the root page of the container (the pages treat a page
+     * with an empty back stack as a tab page), in place of Home and whatever was open above it.
      */
     @Override
     public void onItemClick(AdapterView<?> parent, android.view.View view, int position, long id) {
         drawerLayout.closeDrawer(GravityCompat.START);
-        fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        if (position > 0) {
-            Fragment page = openPage(position);
-            if (page != null) {
-                showFragment(page);
-            }
+        fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        Fragment page = openPage(position);
+        if (page != null) {
+            fragmentManager.beginTransaction().replace(R.id.screen, page, position == 0 ? "home" : null).commitNow();
+            onBackStackChanged();
         }
     }
 
@@ -92,9 +92,9 @@ public final class MasterViewController extends MainActivity implements AdapterV
     @Override
     public void onBackStackChanged() {
         Fragment top = fragmentManager.findFragmentById(R.id.screen);
-        String title = top != null && top.getArguments() != null ? top.getArguments().getString("pageTitle") : null;
+        String title = top != null && top.getArguments() != null && !"home".equals(top.getTag()) ? top.getArguments().getString("pageTitle") : null;
         boolean root = fragmentManager.getBackStackEntryCount() == 0;
-        bottomBarController.setTitle(root || title == null ? ResortApplication.dataStore.getDisplayName() : title);
+        bottomBarController.setTitle(title == null ? ResortApplication.dataStore.getDisplayName() : title);
         bottomBarController.setHomeAsUpIndicator(root ? R.drawable.ic_menu : 0);
         if (top != null) {
             applyOrientation(top);

@@ -638,7 +638,8 @@ public class TrackViewController extends TableFragment {
 
 	@Override
 	public void tappedButtonAt(IndexPath ip, String button) {
-		Dictionary log = logForSectionRow(ip);
+		// The Today button sits on the day card, not on a log row, so it has no log of its own.
+		Dictionary log = kButtonToday.equals(button) ? null : logForSectionRow(ip);
 
 		activeDictionary = log;
 

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -76,8 +78,9 @@ public final class AppStart {
                   AppPrefs.prefs.edit().remove(key).commit();
                }
             }
-            AppPrefs.prefs.edit().remove("pref_manualseason").commit();
          }
+         // the season of the calendar, whatever season an earlier test chose
+         AppPrefs.prefs.edit().remove("pref_manualseason").commit();
          ResortApplication.lifecycleInitialized = false;
          // the activity of the earlier test is gone, and with it its spinner
          if (ResortApplication.currentActivity != null) {
@@ -128,7 +131,7 @@ public final class AppStart {
 
    /** Takes the broadcast receivers that these (old) managers registered off the app's bus. */
    @SuppressWarnings("unchecked")
-   private static void forgetReceiversOf(Object... owners) throws Exception {
+   public static void forgetReceiversOf(Object... owners) throws Exception {
       Field f = LocalBroadcastManager.class.getDeclaredField("mReceivers");
       f.setAccessible(true);
       Map<BroadcastReceiver, ?> receivers = (Map<BroadcastReceiver, ?>) f.get(ResortApplication.eventBus);
@@ -148,11 +151,22 @@ public final class AppStart {
    /**
     * The process lifecycle (ProcessLifecycleOwner) counts the activities of the application it was
     * attached to: it is told that the activities of earlier tests are gone (the process goes to the
-    * background), loses the app object of the earlier start, and counts this test's activities.
+    * background), loses the app objects of earlier starts, and counts this test's activities.
     */
+   @SuppressWarnings("unchecked")
    private static void newProcessLifecycle(Context context) throws Exception {
       ProcessLifecycleOwner owner = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
-      owner.getLifecycle().removeObserver(ResortApplication.instance);
+      Field observers = LifecycleRegistry.class.getDeclaredField("mObserverMap");
+      observers.setAccessible(true);
+      List<LifecycleObserver> apps = new ArrayList<>();
+      for (Map.Entry<?, ?> entry : (Iterable<Map.Entry<?, ?>>) observers.get(owner.getLifecycle())) {
+         if (entry.getKey() instanceof ResortApplication) {
+            apps.add((LifecycleObserver) entry.getKey());
+         }
+      }
+      for (LifecycleObserver app : apps) {
+         owner.getLifecycle().removeObserver(app);
+      }
       for (String counter : new String[] {"mStartedCounter", "mResumedCounter"}) {
          Field f = ProcessLifecycleOwner.class.getDeclaredField(counter);
          f.setAccessible(true);

@@ -1,9 +1,11 @@
 package com.welriria.apis;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import com.welriria.activity.MasterViewController;
 import com.welriria.activity.StartApp;
@@ -66,6 +68,12 @@ public class ContactViewControllerTest {
       String call = PageTaps.dialogTexts();
       assertTrue(call, call.contains("Bullwheel Bar") && call.contains("Call"));
       PageTaps.closeDialogs();
+
+      PageTaps.tapText(contacts.getView(), "Email");
+      Intent chooser = shadowOf(activity).getNextStartedActivity();
+      Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+      assertEquals(Intent.ACTION_SENDTO, email.getAction());
+      assertEquals("bar@perisher.example", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
       PageTaps.tapText(contacts.getView(), "Details");
       ContactFragment details = (ContactFragment) PageTaps.top(activity);

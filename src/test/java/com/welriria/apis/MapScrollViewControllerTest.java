@@ -7,11 +7,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.view.View;
 import android.widget.PopupWindow;
+
+import androidx.appcompat.app.AlertDialog;
 
 import app.ResortReport;
 import app.lifts.AppPrefs;
@@ -33,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.LocalServer;
 
@@ -97,6 +102,10 @@ public class MapScrollViewControllerTest {
       assertNotNull(activity.fragmentManager.findFragmentByTag("BoundsAlert"));
       String alert = PageTaps.dialogTexts();
       assertTrue(alert, alert.contains("Latitude: -33.86000\nLongitude: 151.20000"));
+      // "Map" shows the place in Google Maps
+      ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+      PageTaps.settle(300);
+      assertEquals("https://www.google.com/maps/search/?api=1&query=-33.860000,151.200000", shadowOf(activity).getNextStartedActivity().getDataString());
    }
 
    @Test
@@ -142,7 +151,7 @@ public class MapScrollViewControllerTest {
       PageTaps.walk(gps, -36.4075, 148.4150, 2020, -36.3958, 148.4111, 1708, 40, 5000);
       PageTaps.menu(activity, R.id.stopTracksItem);
       assertEquals(0, LocationTracker.getInstance().trackingMode & 4);
-      System.out.println("DBG alert " + PageTaps.dialogTexts());
+      assertTrue(PageTaps.dialogTexts(), PageTaps.dialogTexts().contains("Tracking is Suspended"));
       PageTaps.closeDialogs();
 
       StartApp.openPage(activity, "My Tracks");
@@ -150,18 +159,34 @@ public class MapScrollViewControllerTest {
       TrackViewController tracks = (TrackViewController) PageTaps.top(activity);
       tracks.recyclerView.scrollToPosition(tracks.rootAdapter.getItemCount() - 1);
       PageTaps.settle(300);
-      System.out.println("DBG tracks " + PageTaps.texts(tracks.getView()));
-      View button2d = PageTaps.viewWithTag(tracks.getView(), "2d");
-      PageTaps.tapText(tracks.getView(), ((android.widget.TextView) button2d).getText().toString());
+      PageTaps.tapView(PageTaps.viewWithTag(tracks.getView(), "2d"));
       MapScrollViewController map = (MapScrollViewController) PageTaps.top(activity);
-      System.out.println("DBG map mode=" + map.displayMode + " bitmap=" + map.trackBitmap + " title=" + activity.getSupportActionBar().getTitle());
-      StartApp.screenshot(activity.getWindow().getDecorView(), "rt2-trackmap");
+      assertEquals("Today's Tracks", activity.getSupportActionBar().getTitle());
+      // the walk's middle, drawn in the track colour over the map
+      Coordinate middle = new Coordinate();
+      middle.y = -36.40165;
+      middle.x = 148.41305;
+      PointF onMap = ResortApplication.dataStore.sampleGrid(middle, 0);
+      map.getMapView().zoomToFraction(onMap.x, onMap.y);
+      int track = PageTaps.colorAt(map.getMapView(), onMap);
+      assertTrue(Integer.toHexString(track), Color.red(track) > 150 && Color.blue(track) > 100 && Color.green(track) < 100);
+
       PageTaps.menu(activity, R.id.playTrackItem);
-      PageTaps.settle(1000);
-      StartApp.screenshot(activity.getWindow().getDecorView(), "rt2-trackmap-replay");
+      // the screen draws the replay's steps for 4 s
+      for (int frame = 0; frame < 20; frame++) {
+         PageTaps.colorAt(map.getMapView(), onMap);
+         PageTaps.settle(200);
+      }
+      assertTrue("replay moves along the track", map.replayTrackPoint > 1);
+
       PageTaps.menu(activity, R.id.shareMemosItem);
-      android.content.Intent sent = shadowOf(activity).getNextStartedActivity();
-      System.out.println("DBG share " + sent + " extras=" + sent.getExtras());
+      Intent chooser = shadowOf(activity).getNextStartedActivity();
+      Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+      assertEquals(Intent.ACTION_SEND, share.getAction());
+      assertEquals("image/*", share.getType());
+      assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).startsWith("1 Tracks ("));
+      Uri image = share.getParcelableExtra(Intent.EXTRA_STREAM);
+      assertEquals("content", image.getScheme());
    }
 
    @Test

@@ -66,54 +66,72 @@ public final class PageTaps {
    /**
     * The app as a new install starts it. The JVM keeps the app's statics between tests, and
     * androidx.startup runs RTConfigManagerInitializer once per JVM: after an earlier test the
-    * stored preferences and the feed managers are dropped and the initializer runs again for this
-    * test's application, as the process start would. winter picks the winter season by hand
-    * (pref_manualseason), as the settings screen does.
+    * app is first brought to the state of a new process for this test's application. winter picks
+    * the winter season by hand (pref_manualseason), as the settings screen does.
     */
    public static MasterViewController start(boolean winter) throws Exception {
       Context context = RuntimeEnvironment.getApplication();
-      SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-      boolean started = ResortApplication.appContext != null;
-      if (started) {
-         // the earlier test's requests must not answer into this one
-         ResponseCache.client.dispatcher().cancelAll();
-         while (ResponseCache.client.dispatcher().runningCallsCount() > 0) {
-            Thread.sleep(20);
+      if (ResortApplication.appContext != null) {
+         newProcess(context, winter);
+      } else {
+         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+         prefs.edit().clear().commit();
+         if (winter) {
+            pickWinter(context, prefs);
          }
-         deleteContents(context.getCacheDir());
-         deleteContents(context.getFilesDir());
-         prefs = AppPrefs.prefs;
-         ResortMap.initialized = false;
-         ContactsManager.instance = null;
-         CamsManager.instance = null;
-         ResortReport.instance = null;
-         LiftStatus.instance = null;
-         LocationTracker.instance = null;
-         LeaderboardManager.instance = null;
-      }
-      prefs.edit().clear().commit();
-      if (winter) {
-         int version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-         prefs.edit().putInt("versionNumber", version).putBoolean("pref_manualseason", true).putString("pref_season", "0").commit();
-      }
-      if (started) {
-         // no activity of the earlier test lives on in a new process (AppCompat would recreate
-         // them when the season's night mode changes)
-         ResortApplication.currentActivity = null;
-         // the app object of the earlier start stops hearing the process lifecycle
-         ProcessLifecycleOwner.get().getLifecycle().removeObserver(ResortApplication.instance);
-         Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
-         delegates.setAccessible(true);
-         ((Collection<?>) delegates.get(null)).clear();
-         // nor its receivers: the app's event bus is LocalBroadcastManager's one instance
-         Field bus = LocalBroadcastManager.class.getDeclaredField("mInstance");
-         bus.setAccessible(true);
-         bus.set(null, null);
-         new RTConfigManagerInitializer().create(context);
       }
       MasterViewController activity = (MasterViewController) StartApp.launch();
       closeDialogs();
       return activity;
+   }
+
+   private static void pickWinter(Context context, SharedPreferences prefs) throws Exception {
+      int version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+      prefs.edit().putInt("versionNumber", version).putBoolean("pref_manualseason", true).putString("pref_season", "0").commit();
+   }
+
+   /**
+    * A new install's process for context's application, with no activity yet: the requests,
+    * files, preferences, feed managers, activities and receivers of the earlier start are dropped
+    * and RTConfigManagerInitializer runs as the process start runs it.
+    */
+   private static void newProcess(Context context, boolean winter) throws Exception {
+      // the earlier start's requests must not answer into this one
+      ResponseCache.client.dispatcher().cancelAll();
+      while (ResponseCache.client.dispatcher().runningCallsCount() > 0) {
+         Thread.sleep(20);
+      }
+      deleteContents(context.getCacheDir());
+      deleteContents(context.getFilesDir());
+      // an install leaves the settings screens' defaults (pref_*) only
+      for (String key : AppPrefs.prefs.getAll().keySet()) {
+         if (!key.startsWith("pref_") || key.equals("pref_manualseason")) {
+            AppPrefs.prefs.edit().remove(key).commit();
+         }
+      }
+      if (winter) {
+         pickWinter(context, AppPrefs.prefs);
+      }
+      ResortMap.initialized = false;
+      ContactsManager.instance = null;
+      CamsManager.instance = null;
+      ResortReport.instance = null;
+      LiftStatus.instance = null;
+      LocationTracker.instance = null;
+      LeaderboardManager.instance = null;
+      // no activity lives on in a new process (AppCompat would recreate those it knows when the
+      // season's night mode changes)
+      ResortApplication.currentActivity = null;
+      Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+      delegates.setAccessible(true);
+      ((Collection<?>) delegates.get(null)).clear();
+      // the app object of the earlier start stops hearing the process lifecycle
+      ProcessLifecycleOwner.get().getLifecycle().removeObserver(ResortApplication.instance);
+      // nor its receivers: the app's event bus is LocalBroadcastManager's one instance
+      Field bus = LocalBroadcastManager.class.getDeclaredField("mInstance");
+      bus.setAccessible(true);
+      bus.set(null, null);
+      new RTConfigManagerInitializer().create(context);
    }
 
    private static void deleteContents(File dir) {
@@ -127,8 +145,8 @@ public final class PageTaps {
    }
 
    /**
-    * The end of a test's process: AppCompat forgets its activity, which a later test's change of
-    * night mode (the season) would otherwise recreate.
+    * After a test: AppCompat forgets its activity, which a later test's change of night mode (the
+    * season) would otherwise recreate.
     */
    public static void end() throws Exception {
       Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
@@ -259,12 +277,19 @@ public final class PageTaps {
 
    /** Taps the view showing this text (a button of a row) as a user does. */
    static void tapText(View root, String text) throws Exception {
-      // a table takes one tap a second
-      ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
       View view = viewWithText(root, text);
-      if (view == null || !view.isShown()) {
+      if (view == null) {
          throw new AssertionError("no " + text + " on screen");
       }
+      tapView(view);
+   }
+
+   static void tapView(View view) throws Exception {
+      if (view == null || !view.isShown()) {
+         throw new AssertionError(view + " is not on screen");
+      }
+      // a table takes one tap a second
+      ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
       view.performClick();
       settle(1000);
    }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.widget.ListView;
 
 import app.lifts.AppPrefs;
 import app.lifts.DataUtils;
@@ -133,6 +134,15 @@ public class TrackDetailControllerTest {
       token.putValue(System.currentTimeMillis() / 1000 - 3600, "expires_at");
       AppPrefs.putJson("stravaData", token);
       AppPrefs.putBool("stravaConsentShown", true);
+
+      // the Strava row's button chooses the activity type
+      TrackingRun.tap(detail.viewForSectionRow(new IndexPath(0, 4)).itemView.findViewById(R.id.rightImageView));
+      TrackChoiceDialog types = (TrackChoiceDialog) activity.fragmentManager.findFragmentByTag("dialog");
+      ListView list = types.getView().findViewById(2131362358);
+      // the fourth type, Snowboard
+      list.getChildAt(3).findViewById(2131362010).performClick();
+      StartApp.settle(500);
+      assertEquals(3, ((Dictionary) AppPrefs.parseStoredXml("stravaWinterType")).getInt("state"));
 
       TrackingRun.tap(detail.viewForSectionRow(new IndexPath(0, 4)).itemView);
       // token renewed, log uploaded, its processing followed until Strava is done
