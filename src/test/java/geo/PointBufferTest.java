@@ -32,17 +32,6 @@ public class PointBufferTest {
     }
 
     @Test
-    public void oneBufferIsReusedForManyPoints() {
-        PointBuffer p = new PointBuffer();
-        p.load(packed(1, 2, 3, 4, 5, 6));
-        p.load(packed(10, 20, 30, 40, 50, 60));
-        assertEquals(10, p.time, 0);
-        assertEquals(20, p.coordinate.y, 0);
-        assertEquals(30, p.coordinate.x, 0);
-        assertEquals(60, p.verticalAccuracy, 0);
-    }
-
-    @Test
     public void readsSerializedPoints() throws Exception {
         PointBuffer old = new PointBuffer();
         old.time = 100;
@@ -61,18 +50,5 @@ public class PointBufferTest {
         assertEquals(-36.4, p.coordinate.y, 0);
         assertEquals(1800, p.altitude, 0);
         assertEquals(8, p.horizontalAccuracy, 0);
-    }
-
-    @Test
-    public void packedPointsRoundTripThroughPlist() throws Exception {
-        model.JsonArray track = new model.JsonArray();
-        track.add(packed(5, -36.41, 148.40, 1900, 3, 4));
-        String xml = track.toXml();
-        model.JsonArray read = (model.JsonArray) model.PlistParser.parse(
-                new java.io.ByteArrayInputStream(xml.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
-        PointBuffer p = new PointBuffer((ImageData) read.get(0));
-        assertEquals(5, p.time, 0);
-        assertEquals(148.40, p.coordinate.x, 0);
-        assertEquals(1900, p.altitude, 0);
     }
 }

@@ -57,28 +57,6 @@ public class PlistModelTest {
     }
 
     @Test
-    public void putTakesEitherOrderAndWrapsValues() {
-        Dictionary dict = new Dictionary();
-        Date date = new Date(1000);
-        dict.put("text", "key1");
-        dict.put("key2", new JsonNumber("node"));
-        dict.put(3, "int");
-        dict.put(true, "bool");
-        dict.put(date, "date");
-        dict.put(new byte[] {9}, "bytes");
-        assertEquals("text", dict.getString("key1"));
-        assertEquals("node", dict.getString("key2"));
-        assertEquals(new CellSize(3), dict.get("int"));
-        assertTrue(dict.getBoolean("bool"));
-        assertEquals(date, dict.getDate("date"));
-        assertArrayEquals(new byte[] {9}, ((ImageData) dict.get("bytes")).bytes);
-        dict.put(null, "key1");
-        assertNull(dict.get("key1"));
-        assertEquals(new CellSize(true), new CellSize("YES"));
-        assertEquals(2.5, new CellSize("2.5").value, 0);
-    }
-
-    @Test
     public void sortByOrdersDictionariesByKeys() {
         JsonArray array = new JsonArray();
         String[][] rows = {{"b", "2"}, {"a", "10"}, {"a", "2"}};

@@ -15,11 +15,11 @@ import android.net.Uri;
 
 import com.google.firebase.auth.FirebaseAuthRecentLoginRequiredException;
 import com.welriria.activity.MasterViewController;
+import com.welriria.activity.Skier;
+import com.welriria.activity.StartApp;
 import com.welriria.apis.AccountDialogFragment;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,49 +29,35 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import server.LocalServer;
-
 /** Accounts: sign up, sign out, sign in, account settings with a picture, delete, and the refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountManagerTest {
-   private static LocalServer server;
-
-   @BeforeClass
-   public static void startServer() throws Exception {
-      server = LocalServer.startForApp();
-   }
-
-   @AfterClass
-   public static void stopServer() {
-      server.stop();
-   }
-
    @Test
    public void signUpSignOutAndSignInAgain() throws Exception {
-      MasterViewController activity = AppSession.launch();
-      AppSession.signUp(activity, "Ada Alpine", "ada@example.com", "powder77");
+      MasterViewController activity = StartApp.launch();
+      Skier.signUp(activity, "Ada Alpine", "ada@example.com", "powder77");
 
       String uid = AccountManager.getInstance().getUserId();
       assertNotNull(uid);
-      assertNull("the dialog closes", AppSession.accountDialog(activity));
+      assertNull("the dialog closes", Skier.accountDialog(activity));
       assertEquals(uid, LeaderboardManager.getInstance().currentUserId);
-      JSONObject user = AppSession.api("GET", "users/" + uid, AppSession.appToken(), null).getJSONObject("user");
+      JSONObject user = Skier.api("GET", "users/" + uid, Skier.appToken(), null).getJSONObject("user");
       assertEquals("Ada Alpine", user.getString("display_name"));
       assertEquals("ada@example.com", user.getString("email_address"));
 
-      AppSession.signOut(activity);
+      Skier.signOut(activity);
       assertNull(AccountManager.getInstance().getUserId());
       assertNull(LeaderboardManager.getInstance().currentUserId);
       assertFalse(AccountManager.getInstance().profile.values.containsKey("profile_id"));
 
       // the sign-in dialog opens on "Returning User" with the stored address and password
       AccountManager.getInstance().showManageDialog(activity, false);
-      AppSession.settle(500);
-      AccountDialogFragment dialog = AppSession.accountDialog(activity);
+      StartApp.settle(500);
+      AccountDialogFragment dialog = Skier.accountDialog(activity);
       assertEquals(1, dialog.displayMode);
       assertEquals("ada@example.com", dialog.emailField.getText().toString());
       dialog.primaryButton.performClick();
-      AppSession.settle(2500);
+      StartApp.settle(2500);
       assertEquals(uid, AccountManager.getInstance().getUserId());
       assertEquals(uid, LeaderboardManager.getInstance().currentUserId);
       assertTrue("the leaderboard session has its user token", LeaderboardManager.getInstance().isSignedIn());
@@ -79,14 +65,14 @@ public class AccountManagerTest {
 
    @Test
    public void accountSettingsChangeNameAndPicture() throws Exception {
-      MasterViewController activity = AppSession.launch();
-      AppSession.signUp(activity, "Ben Bowl", "ben@example.com", "powder77");
+      MasterViewController activity = StartApp.launch();
+      Skier.signUp(activity, "Ben Bowl", "ben@example.com", "powder77");
       String uid = AccountManager.getInstance().getUserId();
 
       AccountManager.getInstance().showManageDialog(activity, true);
-      AppSession.settle(500);
-      AppSession.choose(activity, "ManageProfileAlert", 0);
-      AccountDialogFragment dialog = AppSession.accountDialog(activity);
+      StartApp.settle(500);
+      StartApp.choose(activity, "ManageProfileAlert", 0);
+      AccountDialogFragment dialog = Skier.accountDialog(activity);
       assertEquals(2, dialog.displayMode);
       assertEquals("Ben Bowl", dialog.nameField.getText().toString());
       dialog.nameField.setText("Ben Cornice");
@@ -100,10 +86,10 @@ public class AccountManagerTest {
       dialog.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
       assertTrue(dialog.imageChanged);
       dialog.primaryButton.performClick();
-      AppSession.settle(3000);
+      StartApp.settle(3000);
 
-      assertNull(AppSession.accountDialog(activity));
-      JSONObject user = AppSession.api("GET", "users/" + uid, AppSession.appToken(), null).getJSONObject("user");
+      assertNull(Skier.accountDialog(activity));
+      JSONObject user = Skier.api("GET", "users/" + uid, Skier.appToken(), null).getJSONObject("user");
       assertEquals("Ben Cornice", user.getString("display_name"));
       assertTrue(user.getBoolean("has_profile_image"));
       assertEquals("Ben Cornice", AccountManager.getInstance().profile.getString("display_name"));
@@ -111,62 +97,62 @@ public class AccountManagerTest {
 
    @Test
    public void deleteAccountRemovesTheLeaderboardUser() throws Exception {
-      MasterViewController activity = AppSession.launch();
-      AppSession.signUp(activity, "Cy Couloir", "cy@example.com", "powder77");
+      MasterViewController activity = StartApp.launch();
+      Skier.signUp(activity, "Cy Couloir", "cy@example.com", "powder77");
       String uid = AccountManager.getInstance().getUserId();
 
       AccountManager.getInstance().showManageDialog(activity, true);
-      AppSession.settle(500);
-      AppSession.choose(activity, "ManageProfileAlert", 2);
-      assertTrue(AppSession.alertTexts(activity, "ProfileActionAlert").contains("Delete Account"));
-      AppSession.press(activity, "ProfileActionAlert", DialogInterface.BUTTON_POSITIVE);
+      StartApp.settle(500);
+      StartApp.choose(activity, "ManageProfileAlert", 2);
+      assertTrue(StartApp.alertTexts(activity, "ProfileActionAlert").contains("Delete Account"));
+      StartApp.press(activity, "ProfileActionAlert", DialogInterface.BUTTON_POSITIVE);
 
       assertNull(AccountManager.getInstance().getUserId());
       assertNull(LeaderboardManager.getInstance().currentUserId);
-      assertEquals(404, AppSession.api("GET", "users/" + uid, AppSession.appToken(), null).getInt("httpStatus"));
+      assertEquals(404, Skier.api("GET", "users/" + uid, Skier.appToken(), null).getInt("httpStatus"));
    }
 
    @Test
    public void signUpRefusesTakenNamesAndMismatchedPasswords() throws Exception {
-      AppSession.otherSkier("taken-name-0001", "Dee Drift", "dee@example.com");
-      MasterViewController activity = AppSession.launch();
+      Skier.otherSkier("taken-name-0001", "Dee Drift", "dee@example.com");
+      MasterViewController activity = StartApp.launch();
 
-      AppSession.signUp(activity, "dee drift", "dee2@example.com", "powder77");
+      Skier.signUp(activity, "dee drift", "dee2@example.com", "powder77");
       assertNull("no account is made", AccountManager.getInstance().getUserId());
-      assertTrue(AppSession.alertTexts(activity, "ErrorAlert").contains("Display Name In Use"));
-      AccountDialogFragment dialog = AppSession.accountDialog(activity);
+      assertTrue(StartApp.alertTexts(activity, "ErrorAlert").contains("Display Name In Use"));
+      AccountDialogFragment dialog = Skier.accountDialog(activity);
       assertTrue("the user may try again", dialog.primaryButton.isEnabled());
 
-      AppSession.press(activity, "ErrorAlert", DialogInterface.BUTTON_NEGATIVE);
+      StartApp.press(activity, "ErrorAlert", DialogInterface.BUTTON_NEGATIVE);
       dialog.nameField.setText("Dee Second");
       dialog.confirmPasswordField.setText("powder78");
       dialog.primaryButton.performClick();
-      AppSession.settle(1500);
+      StartApp.settle(1500);
       assertNull(AccountManager.getInstance().getUserId());
-      assertTrue(AppSession.alertTexts(activity, "ErrorAlert").contains("Passwords Do Not Match"));
+      assertTrue(StartApp.alertTexts(activity, "ErrorAlert").contains("Passwords Do Not Match"));
       assertTrue(dialog.primaryButton.isEnabled());
    }
 
    @Test
    public void recentLoginRequiredAsksToAuthenticateAgain() throws Exception {
-      MasterViewController activity = AppSession.launch();
-      AppSession.signUp(activity, "Eve Edge", "eve@example.com", "powder77");
+      MasterViewController activity = StartApp.launch();
+      Skier.signUp(activity, "Eve Edge", "eve@example.com", "powder77");
       List<Exception> results = new ArrayList<>();
 
       AccountManager.getInstance().handleAuthError(new FirebaseAuthRecentLoginRequiredException(), (result, error) -> results.add(error));
-      AppSession.settle(500);
-      assertTrue(AppSession.alertTexts(activity, "AuthAccountAlert").contains("Authentication Needed"));
+      StartApp.settle(500);
+      assertTrue(StartApp.alertTexts(activity, "AuthAccountAlert").contains("Authentication Needed"));
       assertEquals(1, results.size());
-      android.widget.Button authenticate = AppSession.alert(activity, "AuthAccountAlert").getButton(DialogInterface.BUTTON_POSITIVE);
-      android.widget.TextView email = AppSession.alert(activity, "AuthAccountAlert").findViewById(2131362110);
-      android.widget.TextView password = AppSession.alert(activity, "AuthAccountAlert").findViewById(2131362541);
+      android.widget.Button authenticate = StartApp.alert(activity, "AuthAccountAlert").getButton(DialogInterface.BUTTON_POSITIVE);
+      android.widget.TextView email = StartApp.alert(activity, "AuthAccountAlert").findViewById(2131362110);
+      android.widget.TextView password = StartApp.alert(activity, "AuthAccountAlert").findViewById(2131362541);
       assertFalse(authenticate.isEnabled());
       email.setText("eve@example.com");
       assertFalse("both fields are needed", authenticate.isEnabled());
       password.setText("wrong-one");
       assertTrue(authenticate.isEnabled());
       authenticate.performClick();
-      AppSession.settle(500);
+      StartApp.settle(500);
       // a wrong password comes back as an account error
       assertEquals(2, results.size());
       assertEquals("Profile Error", results.get(1).getMessage());

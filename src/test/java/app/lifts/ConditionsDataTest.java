@@ -2,9 +2,7 @@ package app.lifts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
-import com.welriria.activity.AppStart;
 import com.welriria.activity.StartApp;
 
 import java.text.SimpleDateFormat;
@@ -12,8 +10,6 @@ import java.util.Date;
 
 import model.Dictionary;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,32 +20,26 @@ import server.LocalServer;
 /** The rules of the conditions report: unit conversion and value formats, the snow alert trigger, and a feed that fails. */
 @RunWith(RobolectricTestRunner.class)
 public class ConditionsDataTest {
-   private static LocalServer server;
    /** The winter snow report the server answers: null serves the data file, "" answers HTTP 500. */
-   private static volatile String winterReport;
+   private volatile String winterReport;
 
-   @BeforeClass
-   public static void startServer() throws Exception {
-      server = LocalServer.startForApp();
-      server.route("feeds.perisher.example/conditions/snowreport12.xml", call -> {
+   /** The app started in winter, its snow report served from winterReport. */
+   private void startInWinter() throws Exception {
+      StartApp.server().route("feeds.perisher.example/conditions/snowreport12.xml", call -> {
          String report = winterReport;
          if (report == null) {
             return null;
          }
          return report.isEmpty() ? new LocalServer.Reply(500, "text/plain", "down") : new LocalServer.Reply(200, "text/xml", report);
       });
+      StartApp.launchInWinter();
    }
 
-   @AfterClass
-   public static void stopServer() {
-      server.stop();
-   }
-
-   /** The winter report of the conditions page, loaded as the app loads it after a season switch. */
-   private static ConditionsData winter() throws Exception {
-      ResortApplication.dataStore.summerSeason = false;
-      ConditionsData.instance = null;
+   /** The conditions page's refresh with this report. */
+   private ConditionsData refreshed(String report) throws Exception {
+      winterReport = report;
       ConditionsData data = ConditionsData.getInstance();
+      data.refresh(true);
       StartApp.settle(2000);
       return data;
    }
@@ -62,26 +52,19 @@ public class ConditionsDataTest {
 
    @Test
    public void temperaturesAndValuesFollowTheUnitsSetting() throws Exception {
-      AppStart.launch(false);
+      StartApp.launch();
       ConditionsData data = ConditionsData.getInstance();
-      boolean metric = DataUtils.metric;
-      boolean si = ConditionsData.useSiUnits;
-      try {
-         DataUtils.metric = true;
-         ConditionsData.useSiUnits = false;
-         assertEquals("100.0 °C", data.formatTemp("212", true));
-         assertEquals("100 °C", data.formatTemp("212", false));
-         DataUtils.metric = false;
-         ConditionsData.useSiUnits = true;
-         assertEquals("212 °F", data.formatTemp("100", true));
-         assertEquals("", data.formatTemp("", true));
-         // a range of snow keeps one unit
-         DataUtils.metric = true;
-         assertEquals("10-20 cm", ConditionsData.formatSnowRange("10-20"));
-      } finally {
-         DataUtils.metric = metric;
-         ConditionsData.useSiUnits = si;
-      }
+      DataUtils.metric = true;
+      ConditionsData.useSiUnits = false;
+      assertEquals("100.0 °C", data.formatTemp("212", true));
+      assertEquals("100 °C", data.formatTemp("212", false));
+      DataUtils.metric = false;
+      ConditionsData.useSiUnits = true;
+      assertEquals("212 °F", data.formatTemp("100", true));
+      assertEquals("", data.formatTemp("", true));
+      // a range of snow keeps one unit
+      DataUtils.metric = true;
+      assertEquals("10-20 cm", ConditionsData.formatSnowRange("10-20"));
       // a text value gets a capital; one letter is no value
       Dictionary item = new Dictionary();
       item.put("roads", "key");
@@ -95,39 +78,22 @@ public class ConditionsDataTest {
 
    @Test
    public void snowAlertShowsOnlyForRecentSnowOverTheThreshold() throws Exception {
-      AppStart.launch(false);
-      try {
-         winterReport = report(new Date(), 20);
-         assertEquals("20 cm of new snow in the last 24 hours!", winter().alertMessage);
-
-         winterReport = report(new Date(System.currentTimeMillis() - 2 * ResortApplication.sessionTimeout), 20);
-         assertNull(winter().alertMessage);
-
-         winterReport = report(new Date(), 5);
-         assertNull(winter().alertMessage);
-      } finally {
-         winterReport = null;
-         ResortApplication.dataStore.summerSeason = true;
-         ConditionsData.instance = null;
-      }
+      startInWinter();
+      assertEquals("20 cm of new snow in the last 24 hours!", refreshed(report(new Date(), 20)).alertMessage);
+      assertNull(refreshed(report(new Date(System.currentTimeMillis() - 2 * ResortApplication.sessionTimeout), 20)).alertMessage);
+      assertNull(refreshed(report(new Date(), 5)).alertMessage);
    }
 
    @Test
    public void aFailingFeedLeavesTheReportIncompleteAndTellsTheUser() throws Exception {
-      AppStart.launch(false);
-      try {
-         winterReport = "";
-         ConditionsData data = winter();
-         assertEquals("Conditions information may be incomplete", ShadowToast.getTextOfLatestToast());
-         // nothing from the failed feed; the forecast feed still came
-         assertNull(data.values.getDictionary("snow24").getString("value"));
-         assertEquals(5, data.forecasts.items.size());
-         // not counted as up to date, so the next refresh tries again
-         assertEquals(0, data.lastUpdated.getTime());
-      } finally {
-         winterReport = null;
-         ResortApplication.dataStore.summerSeason = true;
-         ConditionsData.instance = null;
-      }
+      winterReport = "";
+      startInWinter();
+      ConditionsData data = refreshed("");
+      assertEquals("Conditions information may be incomplete", ShadowToast.getTextOfLatestToast());
+      // nothing from the failed feed; the forecast feed still came
+      assertNull(data.values.getDictionary("snow24").getString("value"));
+      assertEquals(5, data.forecasts.items.size());
+      // not counted as up to date, so the next refresh tries again
+      assertEquals(0, data.lastUpdated.getTime());
    }
 }

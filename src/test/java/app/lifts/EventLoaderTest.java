@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.welriria.activity.AppStart;
 import com.welriria.activity.StartApp;
 
 import java.text.SimpleDateFormat;
@@ -14,8 +13,6 @@ import java.util.Date;
 import model.Dictionary;
 import model.JsonArray;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,22 +22,7 @@ import server.LocalServer;
 /** How the event feed becomes the events page's sections: today, months, past events and other resorts. */
 @RunWith(RobolectricTestRunner.class)
 public class EventLoaderTest {
-   private static LocalServer server;
-   private static volatile String eventFeed;
-
-   @BeforeClass
-   public static void startServer() throws Exception {
-      server = LocalServer.startForApp();
-      server.route("feeds.perisher.example/events/events_summer.json", call -> new LocalServer.Reply(200, "application/json", eventFeed));
-   }
-
-   @AfterClass
-   public static void stopServer() {
-      server.stop();
-   }
-
    private static String event(String title, Date start, Date end) {
-      // in the resort's zone, which the app's start makes the default
       SimpleDateFormat feedDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
       return "{\"StartDate\":\"" + feedDate.format(start) + "\",\"EndDate\":\"" + feedDate.format(end) + "\",\"Title\":\"" + title
             + "\",\"Link\":\"https://www.perisher.example/e\",\"Description\":\"d\",\"ImageLink\":\"/images/events/opening.png\"}";
@@ -70,24 +52,18 @@ public class EventLoaderTest {
 
    @Test
    public void todayFirstThenMonthsWithoutPastEventsOrOtherResorts() throws Exception {
-      AppStart.launch(false);
+      // the feed's dates in the resort's zone, which the start makes the default
+      StartApp.launch();
       Date longStart = at(2, 10, 0);
       Date longEnd = at(40, 16, 0);
-      eventFeed = "{\"events\":[{\"Site\":\"OTHER\",\"Events\":[" + event("Elsewhere", at(3, 9, 0), at(3, 12, 0)) + "]},"
+      String eventFeed = "{\"events\":[{\"Site\":\"OTHER\",\"Events\":[" + event("Elsewhere", at(3, 9, 0), at(3, 12, 0)) + "]},"
             + "{\"Site\":\"PERISHER\",\"Events\":[" + event("Long Festival", longStart, longEnd) + ","
             + event("Gone", at(-5, 9, 0), at(-3, 12, 0)) + "," + event("Today Ride", at(0, 0, 1), at(0, 23, 59)) + "]}]}";
+      StartApp.server().route("feeds.perisher.example/events/events_summer.json", call -> new LocalServer.Reply(200, "application/json", eventFeed));
       EventLoader loader = EventLoader.getInstance();
-      try {
-         assertTrue(loader.refresh(true));
-         StartApp.settle(1500);
-         checkSections(loader, longStart, longEnd);
-      } finally {
-         // the events page of a later test loads the feed again
-         EventLoader.instance = null;
-      }
-   }
+      assertTrue(loader.refresh(true));
+      StartApp.settle(1500);
 
-   private static void checkSections(EventLoader loader, Date longStart, Date longEnd) {
       Dictionary first = (Dictionary) loader.eventGroups.get(0);
       assertEquals("Today", first.getString("sectionTitle"));
       assertEquals("Today Ride", ((Dictionary) ((JsonArray) first.get("events")).get(0)).getString("eventTitle"));

@@ -6,35 +6,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import com.welriria.activity.MasterViewController;
+import com.welriria.activity.Skier;
+import com.welriria.activity.StartApp;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import model.Dictionary;
-import server.LocalServer;
 
 /** The leaderboard API's error replies: messages the user is shown, and token errors that renew the token. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaderboardManagerTest {
-   private static LocalServer server;
-
-   @BeforeClass
-   public static void startServer() throws Exception {
-      server = LocalServer.startForApp();
-   }
-
-   @AfterClass
-   public static void stopServer() {
-      server.stop();
-   }
-
    @Test
    public void serverErrorsBecomeAlertsAndTokenErrorsRenewTheTokenOnce() throws Exception {
-      MasterViewController activity = AppSession.launch();
-      AppSession.signUp(activity, "Tia Token", "tia@example.com", "powder77");
+      MasterViewController activity = StartApp.launch();
+      Skier.signUp(activity, "Tia Token", "tia@example.com", "powder77");
       LeaderboardManager manager = LeaderboardManager.getInstance();
       String memberships = "users/" + manager.currentUserId + "/user_group_memberships";
 
@@ -58,7 +45,7 @@ public class LeaderboardManagerTest {
       assertEquals("The App Token is invalid", error.getCause().getMessage());
 
       // with the new token the parked call is sent again and, once answered, forgotten
-      AppSession.settle(2000);
+      StartApp.settle(2000);
       assertNotNull(AppPrefs.getString("userToken"));
       assertNotEquals(oldToken, AppPrefs.getString("userToken"));
       assertNull(manager.pendingCommand);

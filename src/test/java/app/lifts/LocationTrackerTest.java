@@ -9,6 +9,7 @@ import android.location.Location;
 import androidx.appcompat.app.AlertDialog;
 
 import com.welriria.activity.MasterViewController;
+import com.welriria.activity.Skier;
 import com.welriria.activity.StartApp;
 import com.welriria.app.LocationService;
 
@@ -17,42 +18,27 @@ import java.util.Date;
 
 import model.Dictionary;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.LocalServer;
-
 /** What tracking records (accurate fixes on the resort's maps, inside its altitudes, one per place) and when it stops by itself. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTrackerTest {
-   private static LocalServer server;
-
-   @BeforeClass
-   public static void startServer() throws Exception {
-      server = LocalServer.startForApp();
-   }
-
-   @AfterClass
-   public static void stopServer() {
-      server.stop();
-   }
-
    private static Location fix(double latitude, double altitude, float accuracy, long time) {
-      Location location = TrackingRun.fix(latitude, 148.4150, altitude, time);
+      Location location = Skier.fix(latitude, 148.4150, altitude, time);
       location.setAccuracy(accuracy);
       return location;
    }
 
    private static MasterViewController startTracking() throws Exception {
-      MasterViewController activity = TrackingRun.start();
+      Skier.allowLocation();
+      MasterViewController activity = StartApp.launch();
       LocationTracker tracker = LocationTracker.getInstance();
       tracker.updateTrackingMode(4);
       StartApp.settle(300);
-      TrackingRun.press(activity, "TrackingAlert", AlertDialog.BUTTON_POSITIVE);
+      StartApp.press(activity, "TrackingAlert", AlertDialog.BUTTON_POSITIVE);
       return activity;
    }
 
@@ -87,23 +73,23 @@ public class LocationTrackerTest {
    public void trackingIsSuspendedWhenStandingStillAndStoppedOnALowBattery() throws Exception {
       MasterViewController activity = startTracking();
       LocationTracker tracker = LocationTracker.getInstance();
-      LocationService service = TrackingRun.startLocationService();
+      LocationService service = StartApp.startedLocationService();
       // the last fix is 31 min old; the service's 10 s tick notices it (setting: after 30 min)
       tracker.onLocationChanged(fix(-36.4075, 2000, 5, System.currentTimeMillis() - 31 * 60_000));
       new ServiceTickTask(service).run();
       StartApp.settle(300);
-      String texts = TrackingRun.texts(activity);
+      String texts = StartApp.screenTexts(activity);
       assertTrue(texts, texts.contains("Tracking was suspended at") && texts.contains("You had not moved in 30 min"));
       assertEquals(0, tracker.trackingMode);
-      TrackingRun.press(activity, "TrackingAlert", AlertDialog.BUTTON_POSITIVE);   // Resume
+      StartApp.press(activity, "TrackingAlert", AlertDialog.BUTTON_POSITIVE);   // Resume
       assertEquals(4, tracker.trackingMode);
-      TrackingRun.press(activity, "TrackingAlert", AlertDialog.BUTTON_POSITIVE);   // Tracking is Active
+      StartApp.press(activity, "TrackingAlert", AlertDialog.BUTTON_POSITIVE);   // Tracking is Active
 
       // on battery at 8 %: below the 10 % of the settings
       Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("plugged", 0).putExtra("level", 8).putExtra("scale", 100);
       RuntimeEnvironment.getApplication().sendBroadcast(battery);
       StartApp.settle(300);
-      texts = TrackingRun.texts(activity);
+      texts = StartApp.screenTexts(activity);
       assertTrue(texts, texts.contains("Tracking was stopped at") && texts.contains("Battery level is below 10%"));
       assertEquals(0, tracker.trackingMode);
    }

@@ -10,33 +10,20 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import com.welriria.activity.Skier;
+import com.welriria.activity.StartApp;
+
 import model.Dictionary;
 import model.ImageData;
 import model.JsonArray;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import server.LocalServer;
-
 /** Run detection: lift laps in winter, downhill pieces in summer, and what a run is cut to. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackLogManagerTest {
-   private static LocalServer server;
-
-   @BeforeClass
-   public static void startServer() throws Exception {
-      server = LocalServer.startForApp();
-   }
-
-   @AfterClass
-   public static void stopServer() {
-      server.stop();
-   }
-
    /** Recorded points from {time s since 2001, lat, lon, alt} rows. */
    private static JsonArray track(List<double[]> rows) {
       JsonArray track = new JsonArray();
@@ -54,11 +41,11 @@ public class TrackLogManagerTest {
 
    @Test
    public void inWinterEachLiftLapIsOneRunFromThatLift() throws Exception {
-      TrackingRun.startInWinter();
-      long start = TrackingRun.lastWinterDay().getTime();
-      List<double[]> laps = new ArrayList<>(Arrays.asList(TrackingRun.rideAndRun(start)));
-      laps.addAll(Arrays.asList(TrackingRun.rideAndRun(start + 600_000)));
-      Dictionary log = TrackLogManager.INSTANCE.createLog(track(laps), TrackingRun.logName(new Date(start)));
+      StartApp.launchInWinter();
+      long start = Skier.lastWinterDay().getTime();
+      List<double[]> laps = new ArrayList<>(Arrays.asList(Skier.rideAndRun(start)));
+      laps.addAll(Arrays.asList(Skier.rideAndRun(start + 600_000)));
+      Dictionary log = TrackLogManager.INSTANCE.createLog(track(laps), Skier.logName(new Date(start)));
 
       JsonArray runs = (JsonArray) log.get("logRuns");
       assertEquals(2, runs.items.size());
@@ -74,8 +61,8 @@ public class TrackLogManagerTest {
 
    @Test
    public void inSummerATrackIsCutAtJumpsAndOnlyDescentsCount() throws Exception {
-      TrackingRun.start();
-      double t = TrackingRun.pointTime(System.currentTimeMillis() - 3_600_000);
+      StartApp.launch();
+      double t = Skier.pointTime(System.currentTimeMillis() - 3_600_000);
       List<double[]> rows = new ArrayList<>();
       // 20 s standing at the top, then down 200 m in 30 fixes 6 s apart, then 60 s waiting at the bottom
       for (int i = 0; i < 3; i++) {
@@ -91,7 +78,7 @@ public class TrackLogManagerTest {
       for (int i = 1; i <= 10; i++) {
          rows.add(new double[]{t + 600 + i * 10, -36.3900, 148.4150 + i * 0.0002, 1800 + i * 5});
       }
-      JsonArray runs = (JsonArray) TrackLogManager.INSTANCE.createLog(track(rows), TrackingRun.logName(new Date())).get("logRuns");
+      JsonArray runs = (JsonArray) TrackLogManager.INSTANCE.createLog(track(rows), Skier.logName(new Date())).get("logRuns");
 
       assertEquals(1, runs.items.size());
       Dictionary run = (Dictionary) runs.get(0);
@@ -106,6 +93,6 @@ public class TrackLogManagerTest {
       assertEquals(3.87, value(run, "trackMaxSpeed"), 0.05);
 
       // too short to be a run
-      assertNull(TrackLogManager.INSTANCE.createLog(track(rows.subList(3, 8)), TrackingRun.logName(new Date())));
+      assertNull(TrackLogManager.INSTANCE.createLog(track(rows.subList(3, 8)), Skier.logName(new Date())));
    }
 }

@@ -3,44 +3,22 @@ package app.lifts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.welriria.activity.AppStart;
+import com.welriria.activity.Skier;
 import com.welriria.activity.StartApp;
-
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import model.CellSize;
 import model.Dictionary;
 
-import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import server.LocalServer;
-
 /** A lift wait measured by the tracker is reported to the wait-time service, renewing a refused app token first. */
 @RunWith(RobolectricTestRunner.class)
 public class WaitTimeReporterTest {
-   private static LocalServer server;
-
-   @BeforeClass
-   public static void startServer() throws Exception {
-      server = LocalServer.startForApp();
-   }
-
-   @AfterClass
-   public static void stopServer() {
-      server.stop();
-   }
-
    @Test
    public void aWaitReachesTheServiceAfterTheTokenIsRenewed() throws Exception {
-      AppStart.launch(false);
+      StartApp.launch();
       AppPrefs.putString("appAuthToken", "expired-token");
       Dictionary dwell = new Dictionary();
       // seconds since 2001: seven minutes between boarding queue and exit
@@ -52,12 +30,7 @@ public class WaitTimeReporterTest {
       StartApp.settle(2000);
       assertNull("report still pending", WaitTimeReporter.INSTANCE.pendingReport);
 
-      HttpURLConnection feed = (HttpURLConnection) new URL(System.getProperty("server.url")
-            + "/api.slopeguide.example/api/v1/wait_times/feed?resort_identifier=PERISHER").openConnection();
-      feed.setRequestProperty("Authorization", "Bearer " + AppPrefs.getString("appAuthToken"));
-      try (InputStream in = feed.getInputStream()) {
-         JSONObject reply = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-         assertEquals("7", reply.getJSONObject("wait_times").getString("PER-101"));
-      }
+      String feed = Skier.api("GET", "wait_times/feed?resort_identifier=PERISHER", AppPrefs.getString("appAuthToken"), null).getString("text");
+      assertEquals("7", new org.json.JSONObject(feed).getJSONObject("wait_times").getString("PER-101"));
    }
 }

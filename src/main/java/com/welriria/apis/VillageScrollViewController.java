@@ -460,11 +460,11 @@ public class VillageScrollViewController extends MapFragment2 implements View.On
         showContacts = AppPrefs.getBool("showContacts");
         ResortApplication.logScreenView("Map", "Village Map");
 
-        // Only in general mode, once a day: after the popup the stored date becomes today.
+        // Only in general mode. After the popup is shown the stored date is cleared.
         if (!DataUtils.isSameDate(null, AppPrefs.getDate("contactNoteDate")) &&
                 contactDictionary == null) {
             showPopup();
-            AppPrefs.putDate("contactNoteDate", null);
+            AppPrefs.putString("contactNoteDate", null);
         }
     }
 

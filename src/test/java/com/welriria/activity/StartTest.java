@@ -11,32 +11,16 @@ import com.welriria.app.R;
 
 import model.Dictionary;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import server.LocalServer;
-
 /** The start from the manifest, the home page with the local server's data, and every page of the list. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-   private static LocalServer server;
-
-   @BeforeClass
-   public static void startServer() throws Exception {
-      server = LocalServer.startForApp();
-   }
-
-   @AfterClass
-   public static void stopServer() {
-      server.stop();
-   }
-
    @Test
    public void startShowsHomeWithServerData() throws Exception {
-      MasterViewController activity = (MasterViewController) StartApp.launch();
+      MasterViewController activity = StartApp.launch();
       assertEquals("Perisher", ResortApplication.dataStore.getDisplayName());
       StringBuilder texts = new StringBuilder();
       StartApp.printTexts(activity.findViewById(R.id.screen), texts);
@@ -46,7 +30,7 @@ public class StartTest {
 
    @Test
    public void everyPageOfTheListOpens() throws Exception {
-      MasterViewController activity = (MasterViewController) StartApp.launch();
+      MasterViewController activity = StartApp.launch();
       for (int i = 1; i < activity.pageRegistry.items.size(); i++) {
          String name = ((Dictionary) activity.pageRegistry.get(i)).getString("controllerName");
          StartApp.openPage(activity, name);

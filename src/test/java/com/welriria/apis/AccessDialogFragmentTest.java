@@ -12,9 +12,8 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 
 import com.welriria.activity.MasterViewController;
+import com.welriria.activity.StartApp;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,7 +23,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.lifts.AppPrefs;
-import app.lifts.AppSession;
 import app.lifts.ResortApplication;
 import model.Dictionary;
 import server.LocalServer;
@@ -35,27 +33,16 @@ import server.LocalServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccessDialogFragmentTest {
-   private static LocalServer server;
-   private static final List<String> received = new CopyOnWriteArrayList<>();
+   /** What the resort's address collection (its configured url) received. */
+   private final List<String> received = new CopyOnWriteArrayList<>();
 
-   @BeforeClass
-   public static void startServer() throws Exception {
-      server = LocalServer.startForApp();
-      // the resort's address collection, as its configured url receives it
-      server.route("www.perisher.example/emailList", call -> {
+   /** The app started with this gate configured, then brought back to the front: the gate shows. */
+   private ActivityController<MasterViewController> gated(String mode) throws Exception {
+      StartApp.server().route("www.perisher.example/emailList", call -> {
          received.add(call.body);
          return new LocalServer.Reply(201, "application/json", "{}");
       });
-   }
-
-   @AfterClass
-   public static void stopServer() {
-      server.stop();
-   }
-
-   /** The app started with this gate configured, then brought back to the front: the gate shows. */
-   private static ActivityController<MasterViewController> gated(String mode) throws Exception {
-      ActivityController<MasterViewController> controller = AppSession.start(null);
+      ActivityController<MasterViewController> controller = StartApp.start(null, false);
       Dictionary gate = new Dictionary();
       gate.setValue(mode, "accessMode");
       gate.setValue("https://www.perisher.example/emailList", "url");
@@ -65,7 +52,7 @@ public class AccessDialogFragmentTest {
       gate.setValue("logo_icon", "logoImage");
       ResortApplication.dataStore.resortData.setObject(gate, "addressCollectionDictionary");
       controller.pause().stop().start().resume();
-      AppSession.settle(1000);
+      StartApp.settle(1000);
       return controller;
    }
 
@@ -78,24 +65,24 @@ public class AccessDialogFragmentTest {
       ActivityController<MasterViewController> controller = gated("email");
       MasterViewController activity = controller.get();
       AccessDialogFragment gate = gate(activity);
-      assertTrue(AppSession.texts(gate.getDialog().getWindow().getDecorView()).contains("Enter your e-mail address to use the app."));
+      assertTrue(StartApp.texts(gate.getDialog().getWindow().getDecorView()).contains("Enter your e-mail address to use the app."));
 
       gate.emailInput.setText("not an address");
       ((AlertDialog) gate.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-      AppSession.settle(500);
+      StartApp.settle(500);
       assertTrue("the gate stays", gate.getDialog().isShowing());
       assertFalse(AppPrefs.getBool("providedEmail"));
 
       gate.emailInput.setText(" skier@example.com ");
       ((AlertDialog) gate.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-      AppSession.settle(1500);
+      StartApp.settle(1500);
       assertNull(gate(activity));
       assertTrue(AppPrefs.getBool("providedEmail"));
       assertEquals("{\"address\":\"skier@example.com\"}", received.get(received.size() - 1));
 
       // not asked again
       controller.pause().stop().start().resume();
-      AppSession.settle(500);
+      StartApp.settle(500);
       assertNull(gate(activity));
    }
 
@@ -104,13 +91,13 @@ public class AccessDialogFragmentTest {
       ActivityController<MasterViewController> controller = gated("email");
       MasterViewController activity = controller.get();
       ((AlertDialog) gate(activity).getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-      AppSession.settle(500);
+      StartApp.settle(500);
       assertNull(gate(activity));
       assertFalse(AppPrefs.getBool("providedEmail"));
       assertNotNull(AppPrefs.getDate("emailCheckDate"));
 
       controller.pause().stop().start().resume();
-      AppSession.settle(500);
+      StartApp.settle(500);
       assertNull("not again on the same day", gate(activity));
    }
 
@@ -122,12 +109,12 @@ public class AccessDialogFragmentTest {
 
       gate.emailInput.setText("PEAK2025");
       ((AlertDialog) gate.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-      AppSession.settle(500);
+      StartApp.settle(500);
       assertTrue(gate.getDialog().isShowing());
 
       gate.emailInput.setText("PEAK2026");
       ((AlertDialog) gate.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-      AppSession.settle(500);
+      StartApp.settle(500);
       assertNull(gate(activity));
       assertTrue(AppPrefs.getBool("providedEmail"));
    }

@@ -10,51 +10,27 @@ import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.welriria.activity.AppStart;
 import com.welriria.activity.MasterViewController;
 import com.welriria.activity.StartApp;
 import com.welriria.app.R;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.lifts.ResortApplication;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import server.LocalServer;
-
 /** The conditions page: the report of the conditions feed and the forecast, its refresh, and its links. */
 @RunWith(RobolectricTestRunner.class)
 public class ConditionsViewControllerTest {
-   private static LocalServer server;
-   private static final List<String> requests = new CopyOnWriteArrayList<>();
-
-   @BeforeClass
-   public static void startServer() throws Exception {
-      server = LocalServer.startForApp();
-      // notes each feed request and lets the data files answer it
-      server.route("feeds.perisher.example/", call -> {
-         requests.add(call.path);
-         return null;
-      });
-   }
-
-   @AfterClass
-   public static void stopServer() {
-      server.stop();
-   }
-
    @Test
    public void reportShowsTheFeedsAndTheForecast() throws Exception {
-      MasterViewController activity = AppStart.launch(false);
+      MasterViewController activity = StartApp.launch();
       StartApp.openPage(activity, "ConditionsViewController");
-      ConditionsViewController page = (ConditionsViewController) AppStart.top(activity);
-      String texts = AppStart.tableTexts(page);
+      ConditionsViewController page = (ConditionsViewController) StartApp.top(activity);
+      String texts = StartApp.listTexts(page);
       // conditions feed (temperature, wind, outlook text set), lift and trail feeds, forecast feed
       assertTrue(texts, texts.contains("Temperature\n14.0 °C\nWind\n25 km/h"));
       assertTrue(texts, texts.contains("1/1 open"));
@@ -78,22 +54,22 @@ public class ConditionsViewControllerTest {
       assertTrue(html.toString(), html.toString().contains("<p class=\"bulletin\">Chairlift rides to the summit run daily.</p>"));
 
       // a link row opens its page
-      AppStart.tapRow(page, list.getAdapter().getItemCount() - 1);
-      WebViewController web = (WebViewController) AppStart.top(activity);
+      StartApp.tapRow(page, list.getAdapter().getItemCount() - 1);
+      WebViewController web = (WebViewController) StartApp.top(activity);
       assertEquals("https://www.perisher.example/reports/roads.html", web.getArguments().getString("url"));
    }
 
    @Test
    public void refreshLoadsTheFeedsAgain() throws Exception {
-      MasterViewController activity = AppStart.launch(false);
+      MasterViewController activity = StartApp.launch();
       StartApp.openPage(activity, "ConditionsViewController");
-      requests.clear();
+      List<String> requests = StartApp.requests("feeds.perisher.example/");
       shadowOf(activity).clickMenuItem(R.id.refreshCmd);
       // the spinner shows while the feeds load, and goes when the page is updated
       assertNotNull(ResortApplication.spinnerFragment);
       StartApp.settle(1500);
-      assertTrue(requests.toString(), requests.contains("conditions/summer/snowreport12.xml"));
-      assertTrue(requests.toString(), requests.contains("weather/forecast_summer.xml"));
+      assertTrue(requests.toString(), requests.contains("feeds.perisher.example/conditions/summer/snowreport12.xml"));
+      assertTrue(requests.toString(), requests.contains("feeds.perisher.example/weather/forecast_summer.xml"));
       assertNull(ResortApplication.spinnerFragment);
    }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,64 +15,29 @@ import com.google.ar.sceneform.Node;
 import app.lifts.ResortApplication;
 
 import com.welriria.activity.MasterViewController;
+import com.welriria.activity.Skier;
 import com.welriria.activity.StartApp;
 import com.welriria.app.R;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import server.LocalServer;
-
 /** The 3D track map, on a device that has AR (the build's ARCore stand-in answers "unsupported"). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapFragmentTest {
-   private static LocalServer server;
-
-   @BeforeClass
-   public static void startServer() throws Exception {
-      server = LocalServer.startForApp();
-   }
-
-   @After
-   public void endProcess() throws Exception {
-      ResortApplication.arSupported = false;
-      PageTaps.end();
-   }
-
-   @AfterClass
-   public static void stopServer() {
-      server.stop();
-   }
-
    @Test
    public void aDaysRunsOpenOnTheModelOfTheMountain() throws Exception {
-      MasterViewController activity = PageTaps.start(false);
+      Skier.writeTodaysWalk();
+      MasterViewController activity = StartApp.launch();
       ResortApplication.arSupported = true;
-      StartApp.openPage(activity, "Trail Map");
-      LocationManager gps = PageTaps.allowLocation(activity);
-      PageTaps.menu(activity, R.id.stopTracksItem);
-      PageTaps.closeDialogs();
-      PageTaps.runStartedLocationService();
-      PageTaps.walk(gps, -36.4075, 148.4150, 2020, -36.3958, 148.4111, 1708, 40, 5000);
-      PageTaps.menu(activity, R.id.stopTracksItem);
-      PageTaps.closeDialogs();
-
-      StartApp.openPage(activity, "My Tracks");
-      PageTaps.closeDialogs();
-      TrackViewController tracks = (TrackViewController) PageTaps.top(activity);
-      tracks.recyclerView.scrollToPosition(tracks.rootAdapter.getItemCount() - 1);
-      PageTaps.settle(300);
-      PageTaps.tapView(PageTaps.viewWithTag(tracks.getView(), "3d"));
-      PageTaps.settle(1500);
-      MapFragment map = (MapFragment) PageTaps.top(activity);
+      StartApp.tapTrackMap(StartApp.openMyTracks(activity), "3d");
+      StartApp.settle(1500);
+      MapFragment map = (MapFragment) StartApp.top(activity);
       assertEquals("Today's Tracks", activity.getSupportActionBar().getTitle());
       // the day's runs and the lifts drawn on the season's terrain image for the model
       Bitmap terrain = BitmapFactory.decodeFile(new File(MapFragment.cacheDir, "TerrainBase.jpg").getPath());
@@ -101,7 +65,7 @@ public class MapFragmentTest {
          scene.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20, MotionEvent.ACTION_MOVE, x + i * 10, y + i * 5, 0));
       }
       scene.dispatchTouchEvent(MotionEvent.obtain(time, time + 240, MotionEvent.ACTION_UP, x + 100, y + 50, 0));
-      PageTaps.settle(300);
+      StartApp.settle(300);
       assertTrue("tilted: " + model.latitude, model.latitude > 35.0);
       assertTrue("turned: " + model.longitude, model.longitude > -20.0);
    }

@@ -11,15 +11,10 @@ import android.widget.Button;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
-import com.pushwoosh.Pushwoosh;
-import com.pushwoosh.tags.TagsBundle;
 import com.welriria.activity.MasterViewController;
 import com.welriria.activity.StartApp;
 import com.welriria.app.R;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,7 +25,6 @@ import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 
-import app.lifts.AppSession;
 import app.lifts.PushManager;
 import app.lifts.ResortApplication;
 import model.Dictionary;
@@ -40,39 +34,19 @@ import server.LocalServer;
 /** The Notifications page: recent messages from the push history and the subscribed topics. */
 @RunWith(RobolectricTestRunner.class)
 public class PushViewControllerTest {
-   private static LocalServer server;
-   private LocalServer historyServer;
-   private String historyReply;
-
-   @BeforeClass
-   public static void startServer() throws Exception {
-      server = LocalServer.startForApp();
-   }
-
-   @AfterClass
-   public static void stopServer() {
-      server.stop();
-   }
-
-   @After
-   public void backToTheSharedServer() {
-      if (historyServer != null) {
-         historyServer.stop();
-         System.setProperty("server.url", server.url());
-      }
-   }
+   private volatile String historyReply;
 
    private static PushViewController openNotifications(MasterViewController activity) throws Exception {
       StartApp.openPage(activity, "PushViewController");
-      return (PushViewController) AppSession.top(activity);
+      return (PushViewController) StartApp.top(activity);
    }
 
    @Test
    public void recentMessagesShowByDayAndOpenTheirLink() throws Exception {
-      MasterViewController activity = AppSession.launch();
+      MasterViewController activity = StartApp.launch();
       PushViewController page = openNotifications(activity);
 
-      String texts = AppSession.screenTexts(activity);
+      String texts = StartApp.pageTexts(activity);
       assertTrue(texts, texts.indexOf("Today") < texts.indexOf("Welcome"));
       assertTrue(texts, texts.indexOf("Yesterday") < texts.indexOf("Summer Lift Hours"));
       assertTrue(texts, texts.indexOf("Welcome") < texts.indexOf("Yesterday"));
@@ -89,8 +63,8 @@ public class PushViewControllerTest {
       }
       assertEquals(1, linkButtons);
       link.performClick();
-      AppSession.settle(1000);
-      WebViewController web = (WebViewController) AppSession.top(activity);
+      StartApp.settle(1000);
+      WebViewController web = (WebViewController) StartApp.top(activity);
       assertEquals("https://www.perisher.example/summer", web.getArguments().getString("url"));
       assertEquals("Summer Lift Hours", web.getArguments().getString("pageTitle"));
    }
@@ -104,11 +78,9 @@ public class PushViewControllerTest {
             + "{\"title\":\"Broken\",\"content\":{\"en\":\"x\"},\"send_date\":\"soon\"},"
             + "{\"title\":\"New\",\"content\":{\"en\":\"first\"},\"link\":\"https://www.perisher.example/new\",\"send_date\":\"" + now.format(format) + "\"},"
             + "{\"title\":\"Newer\",\"content\":{\"en\":\"second\"},\"send_date\":\"" + now.plusSeconds(1).format(format) + "\"}]}}";
-      // a server of its own, whose history is this made-up reply
-      historyServer = new LocalServer(0, LocalServer.defaultData()).start();
-      historyServer.route("cp.pushwoosh.com/json/1.3/getPushHistory", call -> new LocalServer.Reply(200, "application/json", historyReply));
-      System.setProperty("server.url", historyServer.url());
-      MasterViewController activity = AppSession.launch();
+      // Pushwoosh's history answers this made-up reply
+      StartApp.server().route("cp.pushwoosh.com/json/1.3/getPushHistory", call -> new LocalServer.Reply(200, "application/json", historyReply));
+      MasterViewController activity = StartApp.launch();
       openNotifications(activity);
 
       JsonArray days = PushManager.getInstance().pendingTags;
@@ -124,9 +96,9 @@ public class PushViewControllerTest {
       // no messages: one empty day, under which the page explains what comes there
       historyReply = "{\"status_code\":200,\"response\":{\"rows\":[]}}";
       PushManager.getInstance().postJson(new Dictionary(), "https://cp.pushwoosh.com/json/1.3/getPushHistory");
-      AppSession.settle(1500);
+      StartApp.settle(1500);
       assertEquals(1, PushManager.getInstance().pendingTags.items.size());
-      String texts = AppSession.screenTexts(activity);
+      String texts = StartApp.pageTexts(activity);
       assertFalse(texts, texts.contains("Newer"));
       assertTrue(texts, texts.contains(String.format(activity.getString(R.string.push_message_info), "Perisher")));
    }
@@ -134,27 +106,27 @@ public class PushViewControllerTest {
    @Test
    public void switchingATopicStoresItsTag() throws Exception {
       Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
-      MasterViewController activity = AppSession.launch();
+      MasterViewController activity = StartApp.launch();
       // back in the foreground, now with the app's token, the topics are loaded and subscribed
       ResortApplication.broadcastIntent(".appToForeground");
-      AppSession.settle(3500);
+      StartApp.settle(3500);
 
       PushViewController page = openNotifications(activity);
       ((TabLayout) page.getView().findViewById(R.id.tabPicker)).getTabAt(1).select();
-      AppSession.settle(500);
+      StartApp.settle(500);
       PushNotificationViewHolder snow = topic(page, "Snow Reports");
       assertTrue("a new topic is on", snow.toggle.isChecked());
       snow.toggle.performClick();
-      AppSession.settle(2500);
-      assertEquals(0, tag("snow"));
-      assertEquals(1, tag("lifts"));
+      StartApp.settle(2500);
+      assertEquals(0, StartApp.pushTag("snow"));
+      assertEquals(1, StartApp.pushTag("lifts"));
 
       // back on the page later, the switch shows what is stored
       activity.onBackPressed();
-      AppSession.settle(500);
+      StartApp.settle(3000);
       page = openNotifications(activity);
       ((TabLayout) page.getView().findViewById(R.id.tabPicker)).getTabAt(1).select();
-      AppSession.settle(500);
+      StartApp.settle(500);
       assertFalse(topic(page, "Snow Reports").toggle.isChecked());
       assertTrue(topic(page, "Lift Openings").toggle.isChecked());
    }
@@ -168,12 +140,5 @@ public class PushViewControllerTest {
          }
       }
       throw new AssertionError("no topic " + name);
-   }
-
-   private static int tag(String name) throws Exception {
-      TagsBundle[] stored = new TagsBundle[1];
-      Pushwoosh.getInstance().getTags(result -> stored[0] = (TagsBundle) result.getData());
-      AppSession.settle(200);
-      return stored[0].getInt(name, -99);
    }
 }

@@ -2,6 +2,7 @@ package com.welriria.apis;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,41 +23,27 @@ import app.lifts.AppPrefs;
 import app.lifts.DataUtils;
 import app.lifts.LocationTracker;
 import app.lifts.ResortApplication;
-import app.lifts.TrackingRun;
 
-import com.welriria.activity.AppStart;
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
+
 import com.welriria.activity.MasterViewController;
+import com.welriria.activity.Skier;
 import com.welriria.activity.StartApp;
 import com.welriria.app.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import server.LocalServer;
 
 /** The settings screens: units, the tracking settings, refresh intervals and the season. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
-   private static LocalServer server;
-
-   @BeforeClass
-   public static void startServer() throws Exception {
-      server = LocalServer.startForApp();
-   }
-
-   @AfterClass
-   public static void stopServer() {
-      server.stop();
-   }
-
    private static SettingsFragment openSettings(MasterViewController activity) throws Exception {
-      shadowOf(activity).clickMenuItem(R.id.menu_settings);
-      StartApp.settle(500);
-      return (SettingsFragment) activity.fragmentManager.findFragmentById(R.id.screen);
+      StartApp.menu(activity, R.id.menu_settings);
+      return (SettingsFragment) StartApp.top(activity);
    }
 
    /** Taps the row of the screen whose title starts with the given text. */
@@ -65,11 +55,11 @@ public class SettingsFragmentTest {
          View row = list.findViewHolderForAdapterPosition(i).itemView;
          TextView text = row.findViewById(android.R.id.title);
          if (text != null && text.getText().toString().startsWith(title)) {
-            TrackingRun.tap(row);
+            StartApp.tap(row);
             return;
          }
       }
-      throw new AssertionError("no row " + title + " in " + AppStart.texts(screen.getView()));
+      throw new AssertionError("no row " + title + " in " + StartApp.texts(screen.getView()));
    }
 
    /** Picks an entry of the list dialog a list setting opened. */
@@ -93,17 +83,17 @@ public class SettingsFragmentTest {
 
    @Test
    public void unitsTrackingSettingsAndRefreshIntervalsApply() throws Exception {
-      MasterViewController activity = TrackingRun.start();
-      TrackingRun.linkSettingsStore();
+      Skier.allowLocation();
+      MasterViewController activity = StartApp.launch();
       SettingsFragment main = openSettings(activity);
-      String texts = AppStart.texts(main.getView());
+      String texts = StartApp.texts(main.getView());
       assertTrue(texts, texts.contains("Units:  Metric (metres, kilometres)") && texts.contains("Season:  Summer"));
 
       tapRow(main, "Units");
       choose(activity, "Imperial (feet, miles)");
       tapRow(main, "Tracking");
-      SettingsFragment tracking = (SettingsFragment) activity.fragmentManager.findFragmentById(R.id.screen);
-      texts = AppStart.texts(tracking.getView());
+      SettingsFragment tracking = (SettingsFragment) StartApp.top(activity);
+      texts = StartApp.texts(tracking.getView());
       assertTrue(texts, texts.contains("Pause Tracking When Stopped:  After 30 min"));
       tapRow(tracking, "Pause Tracking");
       choose(activity, "After 60 min");
@@ -114,7 +104,7 @@ public class SettingsFragmentTest {
       assertEquals(0.3f, LocationTracker.getInstance().minBatteryLevel, 0.0001f);
 
       tapRow(main, "Refresh Intervals");
-      SettingsFragment refresh = (SettingsFragment) activity.fragmentManager.findFragmentById(R.id.screen);
+      SettingsFragment refresh = (SettingsFragment) StartApp.top(activity);
       tapRow(refresh, "Lifts");
       TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
       // the hour wheel to 1, then the minute wheel one step up (steps of 5 min)
@@ -125,46 +115,46 @@ public class SettingsFragmentTest {
       StartApp.settle(300);
       long minutes = 60 + (before % 60 + 5) % 60;
       assertEquals(minutes * 60000L, AppPrefs.getRefreshInterval("pref_refreshLifts"));
-      assertTrue(AppStart.texts(refresh.getView()).contains(String.format("1 hr %d min", minutes - 60)));
+      assertTrue(StartApp.texts(refresh.getView()).contains(String.format("1 hr %d min", minutes - 60)));
       back(activity);
       back(activity);
 
       // leaving the settings applies the units, and tracking uses the suspend time
       assertFalse(DataUtils.metric);
-      StartApp.openPage(activity, "TrackViewController");
-      if (TrackingRun.alert(activity, "DriveAlert") != null) {
-         TrackingRun.press(activity, "DriveAlert", AlertDialog.BUTTON_NEGATIVE);
-      }
-      texts = TrackingRun.texts(activity);
+      TrackViewController page = StartApp.openMyTracks(activity);
+      texts = StartApp.screenTexts(activity);
       assertTrue(texts, texts.contains("Distance\n0.0 mi\n"));
-      TrackViewController page = (TrackViewController) activity.fragmentManager.findFragmentById(R.id.screen);
-      TrackingRun.tap(((DayLogCardHolder) page.viewForSectionRow(new IndexPath(0, 1))).trackSwitch);
-      assertTrue(TrackingRun.texts(activity).contains("stationary for more than 60 min"));
-      TrackingRun.press(activity, "TrackingAlert", AlertDialog.BUTTON_POSITIVE);
-      TrackingRun.tap(((DayLogCardHolder) page.viewForSectionRow(new IndexPath(0, 1))).trackSwitch);
+      StartApp.tap(((DayLogCardHolder) page.viewForSectionRow(new IndexPath(0, 1))).trackSwitch);
+      assertTrue(StartApp.alertTexts(activity, "TrackingAlert").contains("stationary for more than 60 min"));
    }
 
    @Test
-   public void choosingWinterSwitchesTheAppToTheWinterSeason() throws Exception {
-      MasterViewController activity = TrackingRun.start();
-      TrackingRun.linkSettingsStore();
+   public void choosingWinterRebuildsTheAppForTheWinterSeason() throws Exception {
+      MasterViewController activity = StartApp.launch();
       assertTrue(ResortApplication.dataStore.summerSeason);
+      List<String> requests = StartApp.requests("feeds.perisher.example/");
       SettingsFragment main = openSettings(activity);
       tapRow(main, "Season");
       choose(activity, "Winter");
       back(activity);
       StartApp.settle(1000);
-      // the activity is built again for winter
-      MasterViewController winter = TrackingRun.controller.get();
       assertFalse(ResortApplication.dataStore.summerSeason);
       assertTrue(AppPrefs.getBool("pref_manualseason"));
-      boolean cams = false;
-      for (Object page : winter.pageRegistry.items) {
-         cams |= "CamListController".equals(((model.Dictionary) page).getString("controllerName"));
-      }
-      assertTrue("the winter page list has the webcams", cams);
+      // the activity is built again with the winter pages (the webcams), the managers load the winter feeds
+      MasterViewController winter = (MasterViewController) ResortApplication.currentActivity;
+      assertNotEquals(activity, winter);
+      String pages = winter.pageRegistry.toString();
+      assertTrue(pages, pages.contains("CamListController"));
+      assertTrue(requests.toString(), requests.contains("feeds.perisher.example/conditions/snowreport12.xml"));
+      assertTrue(requests.toString(), requests.contains("feeds.perisher.example/weather/forecast.xml"));
       // the home tile counts the day's vertical now
-      String texts = TrackingRun.texts(winter);
+      String texts = StartApp.screenTexts(winter);
       assertTrue(texts, texts.contains("Today: 0 m\nSeason: 0 m"));
+      // the tracking shortcuts are published again, with the update check
+      List<String> shortcuts = new ArrayList<>();
+      for (ShortcutInfoCompat shortcut : ShortcutManagerCompat.getDynamicShortcuts(RuntimeEnvironment.getApplication())) {
+         shortcuts.add(shortcut.getShortLabel().toString());
+      }
+      assertTrue(shortcuts.toString(), shortcuts.contains("Check for Update"));
    }
 }

@@ -16,19 +16,14 @@ import androidx.appcompat.app.AlertDialog;
 import com.welriria.activity.MasterViewController;
 import com.welriria.activity.StartApp;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.lifts.AppPrefs;
-import app.lifts.AppSession;
 import app.lifts.ResortApplication;
 import app.lifts.TicketManager;
 import model.Dictionary;
-import server.LocalServer;
 
 /**
  * Lift tickets, a job of theme 17 (SUNSHINE): the tickets page as that resort's page list opens it,
@@ -36,26 +31,9 @@ import server.LocalServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TicketListControllerTest {
-   private static LocalServer server;
-
-   @BeforeClass
-   public static void startServer() throws Exception {
-      server = LocalServer.startForApp();
-   }
-
-   @AfterClass
-   public static void stopServer() {
-      server.stop();
-   }
-
-   @After
-   public void backToPerisher() {
-      ResortApplication.themeId = 5;
-   }
-
    /** The app started as theme 17, whose page list has the tickets page. */
    private static TicketListController openTickets() throws Exception {
-      MasterViewController activity = AppSession.launch();
+      MasterViewController activity = StartApp.launch();
       ResortApplication.themeId = 17;
       TicketManager.initialize();
       Dictionary page = new Dictionary();
@@ -63,13 +41,13 @@ public class TicketListControllerTest {
       page.setValue("Tickets", "fragmentTitle");
       activity.pageRegistry.add(page);
       StartApp.openPage(activity, "TicketListController");
-      AppSession.settle(1000);
-      return (TicketListController) AppSession.top(activity);
+      StartApp.settle(1000);
+      return (TicketListController) StartApp.top(activity);
    }
 
    private static CreateTicketDialog createDialog(TicketListController page) throws Exception {
       page.tappedAt(new IndexPath(0, 0));
-      AppSession.settle(500);
+      StartApp.settle(500);
       return (CreateTicketDialog) page.pa.fragmentManager.findFragmentByTag("createTicket");
    }
 
@@ -77,7 +55,7 @@ public class TicketListControllerTest {
    public void ticketFromItsCodeShowsItsLiftCode() throws Exception {
       TicketListController page = openTickets();
       MasterViewController activity = (MasterViewController) page.pa;
-      assertTrue(AppSession.screenTexts(activity).contains("Create Ticket From Ticket Code"));
+      assertTrue(StartApp.pageTexts(activity).contains("Create Ticket From Ticket Code"));
 
       CreateTicketDialog dialog = createDialog(page);
       Button create = ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
@@ -88,24 +66,24 @@ public class TicketListControllerTest {
       dialog.nameInput.setText("PK7H2M9X4QA");
       assertTrue(create.isEnabled());
       create.performClick();
-      AppSession.settle(1500);
+      StartApp.settle(1500);
 
-      String texts = AppSession.screenTexts(activity);
+      String texts = StartApp.pageTexts(activity);
       assertTrue(texts, texts.contains("1 Day Lift Pass\nAlex Skier [pk7h2m9x4qa]"));
       assertTrue(texts, texts.contains("Tap to open your Direct-To-Lift code"));
       assertTrue("kept for the next start", AppPrefs.getString("savedTickets").contains("pk7h2m9x4qa"));
 
       page.tappedAt(new IndexPath(1, 0));
-      AppSession.settle(1000);
+      StartApp.settle(1000);
       TicketDialogFragment shown = (TicketDialogFragment) activity.fragmentManager.findFragmentByTag("showTicket");
-      String codeTexts = AppSession.texts(shown.getDialog().getWindow().getDecorView());
+      String codeTexts = StartApp.texts(shown.getDialog().getWindow().getDecorView());
       assertTrue(codeTexts, codeTexts.contains("PK7H2M9X4QA"));
       assertTrue(codeTexts, codeTexts.contains("8451 2276 1934"));
       ImageView code = shown.getDialog().findViewById(2131362026);
       assertNotNull("the QR code is drawn", ((BitmapDrawable) code.getDrawable()).getBitmap());
       assertTrue("no screenshots of the code", (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
       ((AlertDialog) shown.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-      AppSession.settle(1000);
+      StartApp.settle(1000);
       assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
    }
 
@@ -117,22 +95,22 @@ public class TicketListControllerTest {
       CreateTicketDialog dialog = createDialog(page);
       dialog.nameInput.setText("ZZZZZZZZZZZ");
       ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-      AppSession.settle(1500);
-      assertTrue(AppSession.alertTexts(activity, "WarnAlert").contains("No ticket has the code ZZZZZZZZZZZ"));
+      StartApp.settle(1500);
+      assertTrue(StartApp.alertTexts(activity, "WarnAlert").contains("No ticket has the code ZZZZZZZZZZZ"));
       assertEquals(0, TicketManager.getInstance().tickets.size());
-      AppSession.press(activity, "WarnAlert", DialogInterface.BUTTON_NEGATIVE);
+      StartApp.press(activity, "WarnAlert", DialogInterface.BUTTON_NEGATIVE);
 
       dialog = createDialog(page);
       dialog.nameInput.setText("mv3e5k0j7yd");
       ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-      AppSession.settle(1500);
-      String texts = AppSession.screenTexts(activity);
+      StartApp.settle(1500);
+      String texts = StartApp.pageTexts(activity);
       assertTrue(texts, texts.contains("Twilight Pass"));
       assertTrue(texts, texts.contains("Expired"));
       assertFalse(texts, texts.contains("Tap to open"));
       // swiped away, it is gone for good
       page.removeItemAt(new IndexPath(1, 0));
-      AppSession.settle(500);
+      StartApp.settle(500);
       assertEquals(0, TicketManager.getInstance().tickets.size());
       assertFalse(AppPrefs.getString("savedTickets").contains("mv3e5k0j7yd"));
    }

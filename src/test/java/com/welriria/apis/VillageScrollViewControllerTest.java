@@ -20,38 +20,16 @@ import java.util.List;
 
 import model.Dictionary;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import server.LocalServer;
-
 /** The village map: the server's contacts as callouts, the tag filter panel, a callout's details. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VillageScrollViewControllerTest {
-   private static LocalServer server;
-
-   @BeforeClass
-   public static void startServer() throws Exception {
-      server = LocalServer.startForApp();
-   }
-
-   @After
-   public void endProcess() throws Exception {
-      PageTaps.end();
-   }
-
-   @AfterClass
-   public static void stopServer() {
-      server.stop();
-   }
-
    private static List<String> calloutNames(VillageScrollViewController map) {
       List<String> names = new ArrayList<>();
       for (HashMap callout : map.calloutList) {
@@ -63,30 +41,30 @@ public class VillageScrollViewControllerTest {
 
    @Test
    public void showsContactsFilteredByTagAndOpensTheirDetails() throws Exception {
-      MasterViewController activity = PageTaps.start(false);
+      MasterViewController activity = StartApp.launch();
       StartApp.openPage(activity, "Village Map");
-      PageTaps.foreground();
+      StartApp.foreground();
       activity.onBackPressed();
       StartApp.openPage(activity, "Village Map");
-      VillageScrollViewController map = (VillageScrollViewController) PageTaps.top(activity);
+      VillageScrollViewController map = (VillageScrollViewController) StartApp.top(activity);
       assertEquals(List.of("Bullwheel Bar", "Guest Services", "Perisher Centre Food Court", "Ski School"), calloutNames(map));
 
-      PageTaps.holdMap(map.getMapView());
+      StartApp.holdMap(map.getMapView());
       PopupWindow panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
       assertTrue(panel.isShowing());
-      String buttons = PageTaps.texts(panel.getContentView());
+      String buttons = StartApp.texts(panel.getContentView());
       assertTrue(buttons, buttons.contains("All\nNone\nDining\nServices\n"));
-      PageTaps.viewWithText(panel.getContentView(), "Dining").performClick();
+      StartApp.find(panel.getContentView(), "Dining").performClick();
       StartApp.settle(300);
       assertEquals("dining", AppPrefs.getString("showContactsTag"));
       assertEquals(List.of("Bullwheel Bar", "Perisher Centre Food Court"), calloutNames(map));
       panel.dismiss();
 
       HashMap bar = map.locatableObjectForUser(contactNamed(map, "Bullwheel Bar"));
-      PageTaps.tapMap(map.getMapView(), ((LocationData) ((Dictionary) bar.get("uDic")).get("rect")).point);
-      ContactFragment details = (ContactFragment) PageTaps.top(activity);
+      StartApp.tapMap(map.getMapView(), ((LocationData) ((Dictionary) bar.get("uDic")).get("rect")).point);
+      ContactFragment details = (ContactFragment) StartApp.top(activity);
       assertEquals("Details", activity.getSupportActionBar().getTitle());
-      String rows = PageTaps.texts(details.getView());
+      String rows = StartApp.texts(details.getView());
       assertTrue(rows, rows.contains("Bullwheel Bar") && rows.contains("02 6459 4401") && rows.contains("bar@perisher.example"));
    }
 

@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 /** How the home page divides its width into tiles: column units, spacing, relative and capped heights. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeViewTest {
-
    @Test
    public void tilesShareTheRowByColumnUnitsAndKeepTheirHeights() throws Exception {
       ResortApplication.density = 1f;

@@ -11,11 +11,9 @@ import androidx.work.WorkerFactory;
 import androidx.work.WorkerParameters;
 
 import app.lifts.AppPrefs;
-import app.lifts.PushManager;
 import app.lifts.RegionManager;
-import app.lifts.TrackingRun;
 
-import com.pushwoosh.tags.TagsBundle;
+import com.welriria.activity.Skier;
 import com.welriria.activity.StartApp;
 
 import java.io.File;
@@ -27,47 +25,24 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.BackupAgentController;
 
-import server.LocalServer;
-
 /** The hourly background worker (away from the resort without background location) and the backup of the track logs. */
 @RunWith(RobolectricTestRunner.class)
 public class RTLocationWorkerTest {
-   private static LocalServer server;
-
-   @BeforeClass
-   public static void startServer() throws Exception {
-      server = LocalServer.startForApp();
-   }
-
-   @AfterClass
-   public static void stopServer() {
-      server.stop();
-   }
-
    private static ListenableWorker.Result work() {
       WorkerParameters parameters = new WorkerParameters(UUID.randomUUID(), Data.EMPTY, Collections.singletonList("requestTag"),
             new WorkerParameters.RuntimeExtras(), 1, Executors.newSingleThreadExecutor(), null, WorkerFactory.getDefaultWorkerFactory(), null, null);
       return new RTLocationWorker(RuntimeEnvironment.getApplication(), parameters).doWork();
    }
 
-   private static int baseDistanceTag() throws InterruptedException {
-      TagsBundle[] tags = new TagsBundle[1];
-      PushManager.getInstance().pushwoosh.getTags(result -> tags[0] = result.getData());
-      StartApp.settle(200);
-      return tags[0].getInt("basedistance", -9);
-   }
-
    @Test
    public void withoutBackgroundLocationAnOldRegionStateCountsAsAway() throws Exception {
-      TrackingRun.start();
+      StartApp.launch();
       long now = System.currentTimeMillis() / 1000;
       // a geofence was crossed an hour ago: nothing to do
       RegionManager.lastLocationState = 1;
@@ -78,7 +53,7 @@ public class RTLocationWorkerTest {
       AppPrefs.prefs.edit().putLong("lastRegionTime", now - 2 * 86400).commit();
       assertEquals(ListenableWorker.Result.success(), work());
       assertEquals(2, RegionManager.lastLocationState);
-      assertEquals(1, baseDistanceTag());
+      assertEquals(1, StartApp.pushTag("basedistance"));
       // with background location the geofences know better
       RegionManager.lastLocationState = 1;
       shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
@@ -88,10 +63,10 @@ public class RTLocationWorkerTest {
 
    @Test
    public void theBackupTakesTheTrackLogsOnly() throws Exception {
-      TrackingRun.start();
+      StartApp.launch();
       // (Robolectric runs no FileBackupHelper, so the agent's choice of files is what is checked)
       File dir = RuntimeEnvironment.getApplication().getFilesDir();
-      TrackingRun.writeTrack("TrackLog_26_12_01.plist", new double[][]{{0, -36.4075, 148.4150, 2020}});
+      Skier.writeTrack("TrackLog_26_12_01.plist", new double[][]{{0, -36.4075, 148.4150, 2020}});
       Files.write(new File(dir, "ContactsRoot.plist").toPath(), "<plist/>".getBytes(StandardCharsets.UTF_8));
       Files.write(new File(dir, "TrackLog_notes.txt").toPath(), "x".getBytes(StandardCharsets.UTF_8));
       new File(dir, "glTF").mkdir();

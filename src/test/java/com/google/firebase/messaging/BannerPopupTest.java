@@ -6,65 +6,49 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.PopupWindow;
 
-import com.welriria.activity.AppStart;
 import com.welriria.activity.MasterViewController;
 import com.welriria.activity.StartApp;
 
 import java.util.Date;
 
 import app.lifts.AppPrefs;
-import app.lifts.DataUtils;
 import app.lifts.IsoDates;
 import app.lifts.ResortApplication;
 
-import model.Dictionary;
+import com.pushwoosh.notification.PushMessage;
+import com.welriria.app.PushWooshManager$RTNotificationServiceExtension;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import server.LocalServer;
-
 /** The in-app banner of a silent push: shown in its time window, up to its limit, and its page on a tap. */
 @RunWith(RobolectricTestRunner.class)
 public class BannerPopupTest {
-   private static LocalServer server;
-
-   @BeforeClass
-   public static void startServer() throws Exception {
-      server = LocalServer.startForApp();
-   }
-
-   @AfterClass
-   public static void stopServer() {
-      server.stop();
-   }
-
-   private static Dictionary banner(Date start) {
-      return (Dictionary) DataUtils.parseJson("{\"dataType\":-2,\"title\":\"Village 8 Open\",\"message\":\"Summit rides from 9am.\","
+   /** A silent push with dataType -2 (an in-app banner), as Pushwoosh hands it to the app. */
+   private static void bannerPush(MasterViewController activity, Date start) throws Exception {
+      PushWooshManager$RTNotificationServiceExtension extension = new PushWooshManager$RTNotificationServiceExtension();
+      extension.attach(activity);
+      extension.onMessageReceived(new PushMessage(null, null, null, "{\"dataType\":-2,\"title\":\"Village 8 Open\",\"message\":\"Summit rides from 9am.\","
             + "\"startTime\":\"" + IsoDates.formatIsoDate(start) + "\",\"validMinutes\":60,\"repeatInterval\":0,\"repeatLimit\":2,"
-            + "\"priority\":0,\"url\":\"https://www.perisher.example/news\"}");
+            + "\"priority\":0,\"url\":\"https://www.perisher.example/news\"}", true));
+      StartApp.settle(300);
    }
 
    @Test
    public void bannerShowsInItsWindowUpToItsLimitAndOpensItsPage() throws Exception {
-      MasterViewController activity = AppStart.launch(false);
-      AppStart.forgetReceiversOf(v_2.f);
-      v_2.f = new v_2(7);
-      // as a silent push with dataType -2 delivers it, while the app is in front
-      v_2.f.h(banner(new Date(System.currentTimeMillis() - 300000L)));
+      MasterViewController activity = StartApp.launch();
+      bannerPush(activity, new Date(System.currentTimeMillis() - 300000L));
       PopupWindow popup = (PopupWindow) v_2.f.c;
       assertTrue(popup.isShowing());
-      String texts = AppStart.texts(popup.getContentView());
+      String texts = StartApp.texts(popup.getContentView());
       assertTrue(texts, texts.contains("Village 8 Open") && texts.contains("Summit rides from 9am.") && texts.contains("Tap for more information…"));
       assertEquals(1, AppPrefs.getInt("kBannerDisplayCount"));
 
       popup.getContentView().performClick();
       StartApp.settle(500);
       assertFalse(popup.isShowing());
-      assertEquals("https://www.perisher.example/news", AppStart.top(activity).getArguments().getString("url"));
+      assertEquals("https://www.perisher.example/news", StartApp.top(activity).getArguments().getString("url"));
 
       // each return to the foreground shows it again, up to repeatLimit
       Thread.sleep(5);
@@ -77,7 +61,7 @@ public class BannerPopupTest {
       assertEquals(2, AppPrefs.getInt("kBannerDisplayCount"));
 
       // a banner whose window has not begun waits
-      v_2.f.h(banner(new Date(System.currentTimeMillis() + 300000L)));
+      bannerPush(activity, new Date(System.currentTimeMillis() + 300000L));
       assertEquals(0, AppPrefs.getInt("kBannerDisplayCount"));
       assertFalse(((PopupWindow) v_2.f.c).isShowing());
    }
