@@ -27,7 +27,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -37,7 +36,6 @@ public class Pushwoosh {
 
     private final SharedPreferences prefs;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final List<PushMessage> received = new ArrayList<>();
 
     private Pushwoosh(Context context) {
         prefs = context.getSharedPreferences("pushwoosh", Context.MODE_PRIVATE);
@@ -103,8 +101,9 @@ public class Pushwoosh {
     }
 
     /**
-     * An incoming push: the app's extension handles it (true) or it is kept with the received
-     * messages. Runs on the caller's thread, as the SDK's message receiver does.
+     * An incoming push: true when the app's extension handled it (false: the SDK would show it in
+     * the notification shade, which this stand-in has not). Runs on the caller's thread, as the
+     * SDK's message receiver does.
      */
     public boolean deliver(PushMessage message) {
         boolean handled = false;
@@ -121,14 +120,7 @@ public class Pushwoosh {
         } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException("Cannot start the notification service extension", e);
         }
-        if (!handled)
-            received.add(message);
         return handled;
-    }
-
-    /** Messages no extension handled, oldest first. */
-    public List<PushMessage> getReceivedMessages() {
-        return new ArrayList<>(received);
     }
 
     private <T> void post(Callback<T> callback, Result<T> result) {

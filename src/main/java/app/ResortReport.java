@@ -102,7 +102,7 @@ public final class ResortReport implements FeedListener
     {
         // Epoch 0 makes the first staleness check see the data as out of date for any threshold.
         fetchedAt = new Date(0);
-        response = (Dictionary) DataUtils.loadAsset(null, ResortApplication.dataStore.summerSeason ? "Trails_summer" : "Trails");
+        response = (Dictionary) DataUtils.loadPlist(null, ResortApplication.dataStore.summerSeason ? "Trails_summer" : "Trails");
         // trailList stays null until refreshIfStale starts a fetch.
         trailList = null;
 

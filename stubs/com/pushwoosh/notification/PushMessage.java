@@ -20,16 +20,8 @@ public class PushMessage {
         this.silent = silent;
     }
 
-    public String getHeader() {
-        return header;
-    }
-
     public String getMessage() {
         return message;
-    }
-
-    public String getLink() {
-        return link;
     }
 
     public String getCustomData() {

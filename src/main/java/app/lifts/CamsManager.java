@@ -87,7 +87,7 @@ public final class CamsManager
 		this.camsConfig = config != null ? config : new Dictionary();
 		this.imageCache.evictAll();
 		if (this.camsConfig.getString("camsURL") != null) {
-			JsonArray cached = (JsonArray) DataUtils.readPlist(ResortApplication.cacheDir, "CamsList.plist");
+			JsonArray cached = (JsonArray) DataUtils.loadPlist(ResortApplication.cacheDir, "CamsList.plist");
 			this.activeCams = cached != null ? cached : new JsonArray(10);
 			this.cams = this.activeCams;
 			requestCams();

@@ -195,13 +195,13 @@ public final class ContactsManager
 	public final Dictionary loadContacts(String fileName) {
 		Dictionary result;
 		if (fileName != null) {
-			result = (Dictionary) DataUtils.readPlist(null, fileName);
+			result = (Dictionary) DataUtils.loadPlist(null, fileName);
 		} else {
 			Dictionary contacts = ResortApplication.dataStore.summerSeason
-					? (Dictionary) DataUtils.readPlist(null, "Contacts_summer")
+					? (Dictionary) DataUtils.loadPlist(null, "Contacts_summer")
 					: null;
 			if (contacts == null) {
-				contacts = (Dictionary) DataUtils.readPlist(null, "Contacts");
+				contacts = (Dictionary) DataUtils.loadPlist(null, "Contacts");
 			}
 			result = contacts;
 			JsonArray groups = (JsonArray) result.get("contactGroups");
@@ -305,10 +305,10 @@ public final class ContactsManager
 	public final Dictionary findEmergencyContact() {
 		if (this.contactsRoot != null) {
 			Dictionary profile = ResortApplication.dataStore.summerSeason
-					? (Dictionary) DataUtils.readPlist(null, "Contacts_summer")
+					? (Dictionary) DataUtils.loadPlist(null, "Contacts_summer")
 					: null;
 			if (profile == null) {
-				profile = (Dictionary) DataUtils.readPlist(null, "Contacts");
+				profile = (Dictionary) DataUtils.loadPlist(null, "Contacts");
 			}
 			JsonArray tags = (JsonArray) profile.get("tags");
 			for (Object item : ((JsonArray) ((Dictionary) this.contactsRoot.get("emergencyGroup")).get("list")).list) {
@@ -341,7 +341,7 @@ public final class ContactsManager
 		if (key.equals("number")) {
 			GregorianCalendar gregorian = DataUtils.calendar;
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity, 2132017469);
-			AlertDialog.Builder titled = builder.setTitle(DataUtils.normalizeTitle(contact.getString("name")));
+			AlertDialog.Builder titled = builder.setTitle(DataUtils.formatName(contact.getString("name")));
 			titled.setIcon(2131755008);
 			String number = contact.getString("number");
 			titled.setMessage(number);
@@ -363,7 +363,7 @@ public final class ContactsManager
 			activity.startActivity(Intent.createChooser(intent, "To: " + name));
 		} else if (!(key.equals("url") || key.equals("z_reservations") || key.equals("online_ordering"))) {
 			if (key.equals("rect")) {
-				activity.showFragmentWithTitle(VillageScrollViewController.newInstance(contact), DataUtils.normalizeTitle(contact.getString("name")));
+				activity.showFragmentWithTitle(VillageScrollViewController.newInstance(contact), DataUtils.formatName(contact.getString("name")));
 			} else if (key.equals("menu")) {
 				String url = contact.getString(key);
 				String title1 = contact.getString("title");
@@ -491,7 +491,7 @@ public final class ContactsManager
 				// fileDate is the cached file's modification time, and stays null with no cache.
 				this.fileDate = new Date(rootFile.lastModified());
 			}
-			this.contactsRoot = (Dictionary) DataUtils.readPlist(ResortApplication.cacheDir, "ContactsRoot.plist");
+			this.contactsRoot = (Dictionary) DataUtils.loadPlist(ResortApplication.cacheDir, "ContactsRoot.plist");
 			Dictionary root = this.contactsRoot;
 			if (root != null) {
 				attachMapRects(root.getArray("contactGroups"));

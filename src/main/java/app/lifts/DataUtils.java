@@ -99,10 +99,6 @@ public abstract class DataUtils {
         return loadPlist(dir, name);
     }
 
-    public static JsonNode parsePlist(String text) {
-        return parse(text);
-    }
-
     public static JsonNode parsePropertyList(Object unused, String text) {
         return parse(text);
     }
@@ -125,10 +121,6 @@ public abstract class DataUtils {
 
     public static String toJson(JsonNode node) {
         return node instanceof Dictionary ? ((Dictionary) node).toJson() : String.valueOf(node);
-    }
-
-    public static String toJsonString(JsonNode node) {
-        return toJson(node);
     }
 
     /** A point as "{x, y}", the form toPoint reads back. */
@@ -170,10 +162,6 @@ public abstract class DataUtils {
         return loadPlist(dir, name);
     }
 
-    public static JsonNode loadAsset(File dir, String name) {
-        return loadPlist(dir, name);
-    }
-
     public static JsonNode load(File dir, String name) {
         return loadPlist(dir, name);
     }
@@ -183,14 +171,6 @@ public abstract class DataUtils {
     }
 
     public static JsonNode loadArray(File dir, String name) {
-        return loadPlist(dir, name);
-    }
-
-    public static JsonNode readPlist(File dir, String name) {
-        return loadPlist(dir, name);
-    }
-
-    public static JsonNode loadObject(File dir, String name) {
         return loadPlist(dir, name);
     }
 
@@ -208,10 +188,6 @@ public abstract class DataUtils {
     }
 
     public static boolean saveArray(String name, JsonNode node) {
-        return writePlist(name, node);
-    }
-
-    public static boolean saveObject(String name, JsonNode node) {
         return writePlist(name, node);
     }
 
@@ -614,15 +590,7 @@ public abstract class DataUtils {
         return formatName(name);
     }
 
-    public static String formatTitle(String name) {
-        return formatName(name);
-    }
-
     public static String displayName(String name) {
-        return formatName(name);
-    }
-
-    public static String normalizeTitle(String name) {
         return formatName(name);
     }
 

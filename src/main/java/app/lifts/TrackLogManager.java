@@ -55,7 +55,7 @@ public final class TrackLogManager {
      * Guards logCache and the iteration over log lists in computeStats.
      */
     public static final Object lock = new Object();
-    public static final Dictionary seasonParams = (Dictionary) DataUtils.loadObject(null, "SeasonYearParameters");
+    public static final Dictionary seasonParams = (Dictionary) DataUtils.loadPlist(null, "SeasonYearParameters");
     public static final TrackLogManager INSTANCE = new TrackLogManager();
     public static final SimpleDateFormat fileDateFormat = new SimpleDateFormat("yy_MM_dd");
     public static final SimpleDateFormat shortDateFormat = new SimpleDateFormat("MMM d");
@@ -255,7 +255,7 @@ public final class TrackLogManager {
                 new File(cacheDir, name);
             }
             String fileName = TrackLogManager.logFileName(dt);
-            DataUtils.saveObject(fileName, data);
+            DataUtils.writePlist(fileName, data);
             CloudSync cloudSync = ResortApplication.cloudHandler;
             if (cloudSync != null && cloudSync.active) {
                 cloudSync.readLogs(data, fileName);
@@ -297,7 +297,7 @@ public final class TrackLogManager {
 
     // Loads a saved track and drops inaccurate or out-of-range points.
     public static JsonArray loadTrackPoints(String fileName) {
-        JsonArray track = (JsonArray) DataUtils.loadObject(ResortApplication.cacheDir, fileName);
+        JsonArray track = (JsonArray) DataUtils.loadPlist(ResortApplication.cacheDir, fileName);
         if (track != null) {
             ArrayList items = track.items;
             int index = items.size();

@@ -36,7 +36,7 @@ public final class WaitTimeReporter {
         // Plain concatenation, so baseUrl must end with a path separator.
         String url = WaitTimeReporter.baseUrl + "wait_times";
         MediaType jsonContentType = MediaType.get("application/json;charset=UTF-8");
-        String body = DataUtils.toJsonString(payload);
+        String body = DataUtils.toJson(payload);
         Request.Builder requestBuilder = new Request.Builder();
 
         requestBuilder.url(url);

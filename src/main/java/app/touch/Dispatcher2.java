@@ -600,7 +600,7 @@ public JSONObject readCachedSettings() {
 
                             camsManager.lastModified = new Date();
                             AppPrefs.putDate("lastCamsCheck", (Date) null);
-                            model.JsonArray cachedCams = (model.JsonArray) DataUtils.readPlist(ResortApplication.cacheDir, "CamsList.plist");
+                            model.JsonArray cachedCams = (model.JsonArray) DataUtils.loadPlist(ResortApplication.cacheDir, "CamsList.plist");
                             // The plist is rewritten and the event sent only when the list differs
                             // from the cached copy.
                             if (!camsManager.activeCams.equals(cachedCams)) {
@@ -637,7 +637,7 @@ public JSONObject readCachedSettings() {
                 if (successful) {
                     handled = false;
                     try {
-                        model.Dictionary root = (model.Dictionary) DataUtils.parsePlist(body.string());
+                        model.Dictionary root = (model.Dictionary) DataUtils.parse(body.string());
                         if (root != null) {
                             ContactsManager.filterContacts((model.JsonArray) root.get("contactGroups"));
                             ContactsManager.pruneImageCache(contactsManager, (model.JsonArray) root.get("contactGroups"));
@@ -688,7 +688,7 @@ public JSONObject readCachedSettings() {
                             AppPrefs.putString("lastNoticeETag", etag);
                         }
 
-                        model.Dictionary notice = (model.Dictionary) DataUtils.parsePlist(content);
+                        model.Dictionary notice = (model.Dictionary) DataUtils.parse(content);
                         ResortApplication.mainHandler.post(new CallbackTask(this, notice, 5));
                     } catch (Exception e) {
                         e.printStackTrace();

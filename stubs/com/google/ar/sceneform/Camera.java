@@ -9,8 +9,4 @@ public class Camera extends Node {
     public void setProjectionMatrix(Matrix matrix) {
         projectionMatrix.set(matrix.data);
     }
-
-    public Matrix getProjectionMatrix() {
-        return new Matrix(projectionMatrix.data);
-    }
 }

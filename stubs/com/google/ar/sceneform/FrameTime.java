@@ -9,12 +9,4 @@ public class FrameTime {
         this.startNanos = startNanos;
         this.deltaNanos = deltaNanos;
     }
-
-    public float getStartSeconds() {
-        return startNanos / 1e9f;
-    }
-
-    public float getDeltaSeconds() {
-        return deltaNanos / 1e9f;
-    }
 }

@@ -7,8 +7,4 @@ public class HitTestResult {
     public Node getNode() {
         return node;
     }
-
-    public void setNode(Node node) {
-        this.node = node;
-    }
 }

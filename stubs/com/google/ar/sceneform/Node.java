@@ -80,10 +80,6 @@ public class Node extends NodeParent {
             lifecycleListeners.add(listener);
     }
 
-    public void removeLifecycleListener(LifecycleListener listener) {
-        lifecycleListeners.remove(listener);
-    }
-
     public void setLocalPosition(Vector3 position) {
         localPosition.set(position.x, position.y, position.z);
     }
@@ -102,10 +98,6 @@ public class Node extends NodeParent {
 
     public void setLocalScale(Vector3 scale) {
         localScale.set(scale.x, scale.y, scale.z);
-    }
-
-    public Vector3 getLocalScale() {
-        return new Vector3(localScale);
     }
 
     public void setRenderable(Renderable renderable) {

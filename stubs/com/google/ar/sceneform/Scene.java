@@ -45,10 +45,6 @@ public class Scene extends NodeParent {
             peekTouchListeners.add(listener);
     }
 
-    public void removeOnPeekTouchListener(OnPeekTouchListener listener) {
-        peekTouchListeners.remove(listener);
-    }
-
     boolean onTouchEvent(MotionEvent motionEvent) {
         HitTestResult hit = new HitTestResult();
         for (OnPeekTouchListener listener : new ArrayList<>(peekTouchListeners))

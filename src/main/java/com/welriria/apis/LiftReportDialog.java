@@ -18,7 +18,7 @@ public final class LiftReportDialog extends AlertDialog {
     public LiftReportDialog(final MainActivity activity, final Dictionary item) {
         super(activity, 0);
         InfoListAdapter adapter = new InfoListAdapter(activity, item);
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.ListAlertDialog).setTitle(DataUtils.formatTitle(item.getString("name")));
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.ListAlertDialog).setTitle(DataUtils.formatName(item.getString("name")));
         LeaderboardDialogClickListener listener = new LeaderboardDialogClickListener(5);
         builder.setAdapter(adapter, listener);
 

@@ -23,7 +23,4 @@ public final class GoogleAuthUtil {
             throw new GoogleAuthException("BadUsername");
         return "local-" + accountName;
     }
-
-    public static void clearToken(Context context, String token) {
-    }
 }

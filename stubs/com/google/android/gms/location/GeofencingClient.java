@@ -2,7 +2,7 @@
  * Stand-in for Play services location's GeofencingClient (see LocationServices). It listens to the
  * framework LocationManager (GPS and network providers) and, for every fix, checks each geofence
  * circle; entering or leaving one (and the initial trigger on the first fix) sends the app's
- * PendingIntent with the transition, the geofence ids and the fix, which GeofencingEvent reads.
+ * PendingIntent with the transition and the geofence ids, which GeofencingEvent reads.
  */
 package com.google.android.gms.location;
 
@@ -26,7 +26,6 @@ import java.util.Map;
 public class GeofencingClient {
     static final String EXTRA_TRANSITION = "com.google.android.location.intent.extra.transition";
     static final String EXTRA_GEOFENCE_IDS = "com.google.android.location.intent.extra.geofence_list";
-    static final String EXTRA_LOCATION = "com.google.android.location.intent.extra.triggering_location";
 
     private final Context context;
     private final LocationManager locationManager;
@@ -60,8 +59,8 @@ public class GeofencingClient {
                     if (report && (g.getTransitionTypes() & (now ? Geofence.GEOFENCE_TRANSITION_ENTER : Geofence.GEOFENCE_TRANSITION_EXIT)) != 0)
                         (now ? entered : exited).add(g.getRequestId());
                 }
-                send(pendingIntent, Geofence.GEOFENCE_TRANSITION_ENTER, entered, location);
-                send(pendingIntent, Geofence.GEOFENCE_TRANSITION_EXIT, exited, location);
+                send(pendingIntent, Geofence.GEOFENCE_TRANSITION_ENTER, entered);
+                send(pendingIntent, Geofence.GEOFENCE_TRANSITION_EXIT, exited);
             }
 
             @Override
@@ -90,13 +89,12 @@ public class GeofencingClient {
         return Tasks.forResult(null);
     }
 
-    private void send(PendingIntent pendingIntent, int transition, ArrayList<String> ids, Location location) {
+    private void send(PendingIntent pendingIntent, int transition, ArrayList<String> ids) {
         if (ids.isEmpty())
             return;
         Intent fillIn = new Intent();
         fillIn.putExtra(EXTRA_TRANSITION, transition);
         fillIn.putStringArrayListExtra(EXTRA_GEOFENCE_IDS, ids);
-        fillIn.putExtra(EXTRA_LOCATION, location);
         try {
             pendingIntent.send(context, 0, fillIn);
         } catch (PendingIntent.CanceledException e) {

@@ -2,7 +2,6 @@
 package com.google.android.gms.location;
 
 import android.content.Intent;
-import android.location.Location;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,13 +10,11 @@ public class GeofencingEvent {
     private final int errorCode;
     private final int transition;
     private final List<Geofence> triggeringGeofences;
-    private final Location triggeringLocation;
 
-    private GeofencingEvent(int errorCode, int transition, List<Geofence> triggeringGeofences, Location triggeringLocation) {
+    private GeofencingEvent(int errorCode, int transition, List<Geofence> triggeringGeofences) {
         this.errorCode = errorCode;
         this.transition = transition;
         this.triggeringGeofences = triggeringGeofences;
-        this.triggeringLocation = triggeringLocation;
     }
 
     /** Null for an intent that is not a geofencing event. */
@@ -34,12 +31,7 @@ public class GeofencingEvent {
             for (String id : ids)
                 geofences.add(new Geofence.Builder().setRequestId(id).build());
         }
-        return new GeofencingEvent(errorCode, intent.getIntExtra(GeofencingClient.EXTRA_TRANSITION, -1), geofences,
-                (Location) intent.getParcelableExtra(GeofencingClient.EXTRA_LOCATION));
-    }
-
-    public boolean hasError() {
-        return errorCode != -1;
+        return new GeofencingEvent(errorCode, intent.getIntExtra(GeofencingClient.EXTRA_TRANSITION, -1), geofences);
     }
 
     public int getErrorCode() {
@@ -52,9 +44,5 @@ public class GeofencingEvent {
 
     public List<Geofence> getTriggeringGeofences() {
         return triggeringGeofences;
-    }
-
-    public Location getTriggeringLocation() {
-        return triggeringLocation;
     }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for Sceneform's rendering.Renderer: holds the clear colour and its Filament scene and view; renders nothing. */
+/* Stand-in for Sceneform's rendering.Renderer: holds its Filament scene and view; renders nothing. */
 package com.google.ar.sceneform.rendering;
 
 import com.google.android.filament.Scene;
@@ -9,18 +9,12 @@ public class Renderer {
     private final SceneView sceneView;
     private final Scene filamentScene = new Scene();
     private final View filamentView = new View();
-    private Color clearColor = new Color(0xff000000);
 
     public Renderer(SceneView sceneView) {
         this.sceneView = sceneView;
     }
 
     public void setClearColor(Color color) {
-        clearColor = color;
-    }
-
-    public Color getClearColor() {
-        return clearColor;
     }
 
     public Scene getFilamentScene() {

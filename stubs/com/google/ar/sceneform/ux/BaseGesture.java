@@ -25,7 +25,6 @@ public abstract class BaseGesture<T extends BaseGesture<T>> {
     private boolean hasStarted;
     private boolean justStarted;
     private boolean hasFinished;
-    private boolean wasCancelled;
     private OnGestureEventListener<T> eventListener;
 
     public BaseGesture(GesturePointersUtility gesturePointersUtility) {
@@ -42,10 +41,6 @@ public abstract class BaseGesture<T extends BaseGesture<T>> {
 
     public boolean hasFinished() {
         return hasFinished;
-    }
-
-    public boolean wasCancelled() {
-        return wasCancelled;
     }
 
     public Node getTargetNode() {
@@ -81,7 +76,6 @@ public abstract class BaseGesture<T extends BaseGesture<T>> {
     }
 
     public void cancel() {
-        wasCancelled = true;
         onCancel();
         complete();
     }

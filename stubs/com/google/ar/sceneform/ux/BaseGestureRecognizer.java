@@ -25,10 +25,6 @@ public abstract class BaseGestureRecognizer<T extends BaseGesture<T>> {
             gestureStartedListeners.add(listener);
     }
 
-    public void removeOnGestureStartedListener(OnGestureStartedListener<T> listener) {
-        gestureStartedListeners.remove(listener);
-    }
-
     public void onTouch(HitTestResult hitTestResult, MotionEvent motionEvent) {
         tryCreateGestures(hitTestResult, motionEvent);
         for (T gesture : new ArrayList<>(gestures)) {

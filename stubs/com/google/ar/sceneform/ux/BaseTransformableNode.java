@@ -13,10 +13,6 @@ public abstract class BaseTransformableNode extends Node {
         this.transformationSystem = transformationSystem;
     }
 
-    public TransformationSystem getTransformationSystem() {
-        return transformationSystem;
-    }
-
     public boolean isTransforming() {
         for (BaseTransformationController<?> controller : controllers)
             if (controller.isTransforming())
@@ -35,10 +31,5 @@ public abstract class BaseTransformableNode extends Node {
     protected void addTransformationController(BaseTransformationController<?> controller) {
         controllers.add(controller);
         addLifecycleListener(controller);
-    }
-
-    protected void removeTransformationController(BaseTransformationController<?> controller) {
-        controllers.remove(controller);
-        removeLifecycleListener(controller);
     }
 }

@@ -37,10 +37,6 @@ public abstract class BaseTransformationController<T extends BaseGesture<T>>
         return activeGesture != null;
     }
 
-    public T getActiveGesture() {
-        return activeGesture;
-    }
-
     @Override
     public void onGestureStarted(T gesture) {
         if (isTransforming() || !enabled || !canStartTransformation(gesture))

@@ -6,10 +6,6 @@ import com.google.ar.sceneform.Node;
 public class FootprintSelectionVisualizer implements SelectionVisualizer {
     private final Node footprintNode = new Node();
 
-    public Node getFootprintNode() {
-        return footprintNode;
-    }
-
     @Override
     public void applySelectionVisual(BaseTransformableNode node) {
         footprintNode.setParent(node);

@@ -14,18 +14,6 @@ public class PinchGesture extends TwoPointerGesture<PinchGesture> {
         gap = Vector3.subtract(startPosition2, startPosition1).length();
     }
 
-    public float getGap() {
-        return gap;
-    }
-
-    public float getGapDelta() {
-        return gapDelta;
-    }
-
-    public float getGapInches() {
-        return pixelsToInches(gap);
-    }
-
     public float getGapDeltaInches() {
         return pixelsToInches(gapDelta);
     }

@@ -20,8 +20,4 @@ public class TransformableNode extends BaseTransformableNode {
     public ScaleController getScaleController() {
         return scaleController;
     }
-
-    public RotationController getRotationController() {
-        return rotationController;
-    }
 }

@@ -55,14 +55,6 @@ public class TransformationSystem {
         return selectionVisualizer;
     }
 
-    public void setSelectionVisualizer(SelectionVisualizer selectionVisualizer) {
-        if (selectedNode != null)
-            this.selectionVisualizer.removeSelectionVisual(selectedNode);
-        this.selectionVisualizer = selectionVisualizer;
-        if (selectedNode != null)
-            selectionVisualizer.applySelectionVisual(selectedNode);
-    }
-
     public BaseTransformableNode getSelectedNode() {
         return selectedNode;
     }

@@ -15,8 +15,8 @@ import app.lifts.AppPrefs;
 import app.lifts.IsoDates;
 import app.lifts.ResortApplication;
 
+import com.pushwoosh.Pushwoosh;
 import com.pushwoosh.notification.PushMessage;
-import com.welriria.app.PushWooshManager$RTNotificationServiceExtension;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,9 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 public class BannerPopupTest {
    /** A silent push with dataType -2 (an in-app banner), as Pushwoosh hands it to the app. */
    private static void bannerPush(MasterViewController activity, Date start) throws Exception {
-      PushWooshManager$RTNotificationServiceExtension extension = new PushWooshManager$RTNotificationServiceExtension();
-      extension.attach(activity);
-      extension.onMessageReceived(new PushMessage(null, null, null, "{\"dataType\":-2,\"title\":\"Village 8 Open\",\"message\":\"Summit rides from 9am.\","
+      Pushwoosh.getInstance().deliver(new PushMessage(null, null, null, "{\"dataType\":-2,\"title\":\"Village 8 Open\",\"message\":\"Summit rides from 9am.\","
             + "\"startTime\":\"" + IsoDates.formatIsoDate(start) + "\",\"validMinutes\":60,\"repeatInterval\":0,\"repeatLimit\":2,"
             + "\"priority\":0,\"url\":\"https://www.perisher.example/news\"}", true));
       StartApp.settle(300);

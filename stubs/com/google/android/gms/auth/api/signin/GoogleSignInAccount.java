@@ -33,10 +33,6 @@ public class GoogleSignInAccount implements Parcelable {
         return email == null ? null : new Account(email, "com.google");
     }
 
-    public List<Scope> getGrantedScopes() {
-        return scopes;
-    }
-
     @Override
     public int describeContents() {
         return 0;
