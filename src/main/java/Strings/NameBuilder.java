@@ -1,5 +1,7 @@
 package Strings;
 
+import app.text.TextUtils2;
+
 /**
  * String concatenation helpers: each joins the text of its parts in order (null as "null", as
  * with +).
@@ -10,8 +12,7 @@ public final class NameBuilder {
 
     public static StringBuilder builder(Object... parts) {
         StringBuilder builder = new StringBuilder();
-        for (Object part : parts)
-            builder.append(part);
+        TextUtils2.joinInto(builder, parts);
         return builder;
     }
 
@@ -31,16 +32,8 @@ public final class NameBuilder {
         return concat(a, b, c, d, e);
     }
 
-    public static String joinPath(Object... parts) {
-        return concat(parts);
-    }
-
     public static String build(Object... parts) {
         return concat(parts);
-    }
-
-    public static String param(Object name, Object value) {
-        return concat(name, value);
     }
 
     public static String path(Object... parts) {

@@ -806,7 +806,7 @@ public abstract class MainActivity extends AppCompatActivity implements Fragment
                     if (headline != null && !headline.isEmpty()) {
                         dictionary2.put(headline, "headline");
                     } else {
-                        dictionary2.put(TextUtils2.join2(ResortApplication.dataStore.getDisplayName(), " Is Temporarily Unavailable"), "headline");
+                        dictionary2.put(TextUtils2.concat(ResortApplication.dataStore.getDisplayName(), " Is Temporarily Unavailable"), "headline");
                     }
                     String message = updateConfig.getString("message");
                     if (message == null || message.isEmpty()) {

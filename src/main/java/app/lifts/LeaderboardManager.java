@@ -583,7 +583,7 @@ public final class LeaderboardManager
             if (currentUserId != null)
             {
                 String key = IsoDates.formatIsoDate((Date) ResortApplication.dataStore.currentSeason.primary);
-                String f = Strings.NameBuilder.concat(Strings.NameBuilder.param("?start_date=", key), "&user_external_id=") + currentUserId;
+                String f = Strings.NameBuilder.concat(Strings.NameBuilder.concat("?start_date=", key), "&user_external_id=") + currentUserId;
                 sendRequest("resorts/" + ResortApplication.dataStore.getContactsId() + "/leaderboard_campaigns" + f);
             }
         }

@@ -13,16 +13,11 @@ public final class TextUtils2 {
     }
 
     public static String concat(Object... parts) {
-        StringBuilder builder = new StringBuilder();
-        return joinInto(builder, parts);
+        return joinInto(new StringBuilder(), parts);
     }
 
     public static String join(Object... parts) {
         return concat(parts);
-    }
-
-    public static String join2(Object a, Object b) {
-        return concat(a, b);
     }
 
     /** a, separator, b. */

@@ -108,7 +108,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                             manager.userGroupId = 0;
                             manager.fetchLeaderboard();
                         }
-                        String path = NameBuilder.joinPath("resorts/", ResortApplication.dataStore.getContactsId(),
+                        String path = NameBuilder.concat("resorts/", ResortApplication.dataStore.getContactsId(),
                                 "/user_groups/",
                                 selectedGroup.getString("group_id"));
                         manager.sendSignedRequest(null, path, "DELETE");

@@ -165,16 +165,7 @@ public final class Skier {
 
    /** Signs up as a new user through the account dialog (tab "New User"). */
    public static void signUp(MasterViewController activity, String name, String email, String password) throws Exception {
-      AccountManager.getInstance().showManageDialog(activity, false);
-      StartApp.settle(500);
-      AccountDialogFragment dialog = accountDialog(activity);
-      dialog.modeTabs.getTabAt(0).select();
-      dialog.nameField.setText(name);
-      dialog.emailField.setText(email);
-      dialog.passwordField.setText(password);
-      dialog.confirmPasswordField.setText(password);
-      dialog.primaryButton.performClick();
-      StartApp.settle(2500);
+      submitAccountDialog(activity, name, email, password);
    }
 
    /** Signs out through "Manage Account" - "Sign Out". */
@@ -187,10 +178,19 @@ public final class Skier {
 
    /** Signs in through the account dialog (tab "Returning User"). */
    public static void signIn(MasterViewController activity, String email, String password) throws Exception {
+      submitAccountDialog(activity, null, email, password);
+   }
+
+   /** Fills in the account dialog, on "New User" with a name, else on "Returning User", and submits it. */
+   private static void submitAccountDialog(MasterViewController activity, String name, String email, String password) throws Exception {
       AccountManager.getInstance().showManageDialog(activity, false);
       StartApp.settle(500);
       AccountDialogFragment dialog = accountDialog(activity);
-      dialog.modeTabs.getTabAt(1).select();
+      dialog.modeTabs.getTabAt(name != null ? 0 : 1).select();
+      if (name != null) {
+         dialog.nameField.setText(name);
+         dialog.confirmPasswordField.setText(password);
+      }
       dialog.emailField.setText(email);
       dialog.passwordField.setText(password);
       dialog.primaryButton.performClick();
