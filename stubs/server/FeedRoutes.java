@@ -22,6 +22,8 @@ import java.util.regex.Pattern;
  * <li>POST api.app-backend.example/api/v1/auth - a new app token, valid one day.</li>
  * <li>GET api.slopeguide.example/api/v1/resorts/&lt;id&gt;/lifts|trails?season=winter|summer -
  * the file lifts_&lt;season&gt;.json or trails_&lt;season&gt;.json of that resort.</li>
+ * <li>POST www.perisher.example/emailList - an address from the app's e-mail gate, kept in memory;
+ * GET answers the addresses kept, one JSON body a line.</li>
  * <li>POST api.slopeguide.example/api/v1/wait_times - a wait-time report, kept in memory.</li>
  * <li>GET .../wait_times/feed?resort_identifier= - mean wait (minutes) and report count per lift,
  * from the reports posted so far; GET .../wait_times/feed_status - wait times are on.</li>
@@ -34,11 +36,19 @@ final class FeedRoutes {
    static final Set<String> appTokens = ConcurrentHashMap.newKeySet();
    /** lift id (masterID) -> durations in seconds, in posting order. */
    static final Map<String, List<Long>> waitTimes = new ConcurrentHashMap<>();
+   static final List<String> addresses = new java.util.concurrent.CopyOnWriteArrayList<>();
 
    static void register(LocalServer server) {
       server.route("api.app-backend.example/api/v1/auth", FeedRoutes::auth);
       server.route(API + "resorts/", call -> seasonFile(server, call));
       server.route(API + "wait_times", FeedRoutes::waitTimes);
+      server.route("www.perisher.example/emailList", call -> {
+         if (call.method.equals("POST")) {
+            addresses.add(call.body);
+            return json(201, "{}");
+         }
+         return new LocalServer.Reply(200, "text/plain", String.join("\n", addresses));
+      });
    }
 
    /** True when the Authorization header carries a token issued by auth. */

@@ -308,10 +308,6 @@ public void fetchUrl(int index)
             {
             Dictionary todayGroup = (Dictionary)eventGroups.get(1);
             JsonArray groupEvents = (JsonArray)todayGroup.get("events");
-            for(Object obj:todayListItems)
-                {
-                groupEvents.addItem((Dictionary)obj);
-                }
             if (groupEvents.items.size()==0)
                 eventGroups.addItem(todayGroup);
             }

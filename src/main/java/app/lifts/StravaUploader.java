@@ -80,14 +80,7 @@ public final class StravaUploader {
         String refreshToken = stravaData.getString("refresh_token");
         if (stravaData.getString("access_token") == null || refreshToken == null) {
             pendingActivity = log;
-            Uri authorize = Uri.parse("https://www.strava.com/oauth/mobile/authorize").buildUpon()
-                    .appendQueryParameter("client_id", clientId)
-                    .appendQueryParameter("redirect_uri", ResortApplication.packageName + "://peakstudio.example")
-                    .appendQueryParameter("response_type", "code")
-                    .appendQueryParameter("approval_prompt", "auto")
-                    .appendQueryParameter("scope", "activity:write")
-                    .build();
-            ResortApplication.currentActivity.startActivity(new Intent(Intent.ACTION_VIEW, authorize));
+            authorize();
         } else if (stravaData.getLong("expires_at") * 1000L < System.currentTimeMillis() + 60000L) {
             pendingActivity = log;
             sendRequest("", "https://www.strava.com/oauth/token?client_id=" + clientId + "&client_secret=" + clientSecret
@@ -95,6 +88,18 @@ public final class StravaUploader {
         } else {
             uploadActivity(log);
         }
+    }
+
+    /** Opens Strava's authorization page; its redirect brings the code back to MainActivity. */
+    public final void authorize() {
+        Uri authorize = Uri.parse("https://www.strava.com/oauth/mobile/authorize").buildUpon()
+                .appendQueryParameter("client_id", clientId)
+                .appendQueryParameter("redirect_uri", ResortApplication.packageName + "://peakstudio.example")
+                .appendQueryParameter("response_type", "code")
+                .appendQueryParameter("approval_prompt", "auto")
+                .appendQueryParameter("scope", "activity:write")
+                .build();
+        ResortApplication.currentActivity.startActivity(new Intent(Intent.ACTION_VIEW, authorize));
     }
 
     /** Uploads the log's enabled runs as a GPX file, with the activity type chosen in settings. */

@@ -68,6 +68,9 @@ public class EventLoaderTest {
       assertEquals("Today", first.getString("sectionTitle"));
       assertEquals("Today Ride", ((Dictionary) ((JsonArray) first.get("events")).get(0)).getString("eventTitle"));
       assertEquals(1, loader.todayEvents.items.size());
+      // and once under its month
+      assertEquals(1, ((JsonArray) ((Dictionary) loader.eventGroups.get(1)).get("events")).items.stream()
+            .filter(e -> "Today Ride".equals(((Dictionary) e).getString("eventTitle"))).count());
       assertEquals(0, sectionsWith(loader, "Gone"));
       assertEquals(0, sectionsWith(loader, "Elsewhere"));
       // an event is listed under every month it runs in, and dated from - to

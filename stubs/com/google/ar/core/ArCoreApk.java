@@ -1,6 +1,6 @@
 /*
- * Stand-in for ARCore's ArCoreApk (com.google.ar:core, not served): there is no ARCore on this
- * host, so every device answers "unsupported".
+ * Stand-in for ARCore's ArCoreApk (com.google.ar:core, not served): it stands for a phone that has
+ * ARCore installed, so it answers "supported" (the app asks only on GLES 3.0 or newer).
  */
 package com.google.ar.core;
 
@@ -10,7 +10,7 @@ public class ArCoreApk {
     private static final ArCoreApk instance = new ArCoreApk();
 
     public enum Availability {
-        UNSUPPORTED_DEVICE_NOT_CAPABLE(false, false);
+        SUPPORTED_INSTALLED(false, true);
 
         private final boolean isTransient;
         private final boolean isSupported;
@@ -34,6 +34,6 @@ public class ArCoreApk {
     }
 
     public Availability checkAvailability(Context context) {
-        return Availability.UNSUPPORTED_DEVICE_NOT_CAPABLE;
+        return Availability.SUPPORTED_INSTALLED;
     }
 }

@@ -22,6 +22,9 @@ public class ReceiverFragment extends DialogFragment {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         MainActivity activity = (MainActivity) getActivity();
+        // Not yet connected: Strava's authorization opens; its token reply broadcasts AUTHORIZED.
+        if (StravaUploader.getInstance().stravaData.getString("access_token") == null)
+            StravaUploader.getInstance().authorize();
     }
 
     @Override

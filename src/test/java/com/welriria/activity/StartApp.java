@@ -3,6 +3,7 @@ package com.welriria.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -10,6 +11,7 @@ import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ConfigurationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -187,6 +189,10 @@ public class StartApp {
 
    private static ActivityController<MasterViewController> run(Intent intent) throws Exception {
       Context context = RuntimeEnvironment.getApplication();
+      // the device: a phone with OpenGL ES 3.0 (and ARCore, the stand-in's answer)
+      ConfigurationInfo device = new ConfigurationInfo();
+      device.reqGlEsVersion = 0x30000;
+      shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(device);
       PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA);
       for (ProviderInfo provider : info.providers) {
          Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);

@@ -12,6 +12,7 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 
 import com.welriria.activity.MasterViewController;
+import com.welriria.activity.Skier;
 import com.welriria.activity.StartApp;
 
 import org.junit.Test;
@@ -19,13 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 import app.lifts.AppPrefs;
 import app.lifts.ResortApplication;
 import model.Dictionary;
-import server.LocalServer;
 
 /**
  * The access gate of a resort whose configuration asks for it (addressCollectionDictionary): an
@@ -33,27 +30,24 @@ import server.LocalServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccessDialogFragmentTest {
-   /** What the resort's address collection (its configured url) received. */
-   private final List<String> received = new CopyOnWriteArrayList<>();
-
-   /** The app started with this gate configured, then brought back to the front: the gate shows. */
-   private ActivityController<MasterViewController> gated(String mode) throws Exception {
-      StartApp.server().route("www.perisher.example/emailList", call -> {
-         received.add(call.body);
-         return new LocalServer.Reply(201, "application/json", "{}");
-      });
+   /** The app started with a key gate configured, then brought back to the front: the gate shows. */
+   private static ActivityController<MasterViewController> keyGated() throws Exception {
       ActivityController<MasterViewController> controller = StartApp.start(null, false);
       Dictionary gate = new Dictionary();
-      gate.setValue(mode, "accessMode");
-      gate.setValue("https://www.perisher.example/emailList", "url");
+      gate.setValue("key", "accessMode");
       gate.setValue("PEAK2026", "accessKey");
-      gate.setValue("Enter your e-mail address to use the app.", "message");
-      gate.setValue("name@example.com", "placeholder");
+      gate.setValue("Enter your access key.", "message");
       gate.setValue("logo_icon", "logoImage");
       ResortApplication.dataStore.resortData.setObject(gate, "addressCollectionDictionary");
       controller.pause().stop().start().resume();
       StartApp.settle(1000);
       return controller;
+   }
+
+   /** A second start of the same version: the e-mail gate of the bundled Resort.plist shows. */
+   private static ActivityController<MasterViewController> secondStart() throws Exception {
+      StartApp.launch();
+      return StartApp.restart();
    }
 
    private static AccessDialogFragment gate(MasterViewController activity) {
@@ -62,10 +56,9 @@ public class AccessDialogFragmentTest {
 
    @Test
    public void emailGateSendsTheAddress() throws Exception {
-      ActivityController<MasterViewController> controller = gated("email");
-      MasterViewController activity = controller.get();
+      MasterViewController activity = secondStart().get();
       AccessDialogFragment gate = gate(activity);
-      assertTrue(StartApp.texts(gate.getDialog().getWindow().getDecorView()).contains("Enter your e-mail address to use the app."));
+      assertTrue(StartApp.texts(gate.getDialog().getWindow().getDecorView()).contains("Enter your e-mail address to hear about"));
 
       gate.emailInput.setText("not an address");
       ((AlertDialog) gate.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -78,32 +71,28 @@ public class AccessDialogFragmentTest {
       StartApp.settle(1500);
       assertNull(gate(activity));
       assertTrue(AppPrefs.getBool("providedEmail"));
-      assertEquals("{\"address\":\"skier@example.com\"}", received.get(received.size() - 1));
+      assertTrue(Skier.call("GET", "www.perisher.example/emailList", null, null, null).getString("text")
+            .contains("{\"address\":\"skier@example.com\"}"));
 
       // not asked again
-      controller.pause().stop().start().resume();
-      StartApp.settle(500);
-      assertNull(gate(activity));
+      assertNull(gate(StartApp.restart().get()));
    }
 
    @Test
    public void skippedEmailGateWaitsADay() throws Exception {
-      ActivityController<MasterViewController> controller = gated("email");
-      MasterViewController activity = controller.get();
+      MasterViewController activity = secondStart().get();
       ((AlertDialog) gate(activity).getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
       StartApp.settle(500);
       assertNull(gate(activity));
       assertFalse(AppPrefs.getBool("providedEmail"));
       assertNotNull(AppPrefs.getDate("emailCheckDate"));
 
-      controller.pause().stop().start().resume();
-      StartApp.settle(500);
-      assertNull("not again on the same day", gate(activity));
+      assertNull("not again on the same day", gate(StartApp.restart().get()));
    }
 
    @Test
    public void keyGateOpensOnlyWithTheKey() throws Exception {
-      MasterViewController activity = gated("key").get();
+      MasterViewController activity = keyGated().get();
       AccessDialogFragment gate = gate(activity);
       assertEquals("no skipping", View.GONE, ((AlertDialog) gate.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
 

@@ -12,8 +12,6 @@ import android.view.View;
 
 import com.google.ar.sceneform.Node;
 
-import app.lifts.ResortApplication;
-
 import com.welriria.activity.MasterViewController;
 import com.welriria.activity.Skier;
 import com.welriria.activity.StartApp;
@@ -26,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The 3D track map, on a device that has AR (the build's ARCore stand-in answers "unsupported"). */
+/** The 3D track map, opened with the "3d" button of a day on My Tracks. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapFragmentTest {
@@ -34,7 +32,6 @@ public class MapFragmentTest {
    public void aDaysRunsOpenOnTheModelOfTheMountain() throws Exception {
       Skier.writeTodaysWalk();
       MasterViewController activity = StartApp.launch();
-      ResortApplication.arSupported = true;
       StartApp.tapTrackMap(StartApp.openMyTracks(activity), "3d");
       StartApp.settle(1500);
       MapFragment map = (MapFragment) StartApp.top(activity);

@@ -3,17 +3,23 @@ package com.welriria.apis;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -156,5 +162,25 @@ public class SettingsFragmentTest {
          shortcuts.add(shortcut.getShortLabel().toString());
       }
       assertTrue(shortcuts.toString(), shortcuts.contains("Check for Update"));
+   }
+
+   @Test
+   public void theStravaRowConnectsWithStrava() throws Exception {
+      MasterViewController activity = StartApp.launch();
+      SettingsFragment main = openSettings(activity);
+      tapRow(main, "Tracking");
+      tapRow((SettingsFragment) StartApp.top(activity), "Strava");
+      Uri page = shadowOf(activity).getNextStartedActivity().getData();
+      assertEquals("https://www.strava.com/oauth/mobile/authorize", page.buildUpon().clearQuery().build().toString());
+      // the user allows access on Strava's page, which sends the browser back to the app with a code
+      String html = Skier.call("GET", "www.strava.com/" + page.getEncodedPath().substring(1) + "?" + page.getEncodedQuery(), null, null, null).getString("text");
+      Matcher back = Pattern.compile("href=\"([^\"]+)\"").matcher(html);
+      assertTrue(html, back.find());
+      // the expired build handles links on a first start only (README): the app starts with this one
+      activity = StartApp.start(new Intent(Intent.ACTION_VIEW, Uri.parse(back.group(1).replace("&amp;", "&"))), false).get();
+      assertNotNull(((model.Dictionary) AppPrefs.parseStoredXml("stravaData")).getString("access_token"));
+      tapRow(openSettings(activity), "Tracking");
+      tapRow((SettingsFragment) StartApp.top(activity), "Strava");
+      assertNull("connected: Strava is not asked again", shadowOf(activity).getNextStartedActivity());
    }
 }

@@ -59,7 +59,7 @@ public class TrackViewControllerTest {
       StartApp.settle(300);
       StartApp.tap(page.viewForSectionRow(new IndexPath(0, 3)).itemView);
       WebViewController tips = (WebViewController) activity.fragmentManager.findFragmentByTag("trackingTips");
-      assertEquals("file:///android_asset/help/Logging_summer_strava.html", tips.getArguments().getString(WebViewController.kURL));
+      assertEquals("file:///android_asset/help/Logging_summer_3d_strava.html", tips.getArguments().getString(WebViewController.kURL));
    }
 
    @Test
