@@ -1,13 +1,16 @@
 #!/usr/bin/env bash
-# Build step, run by Maven at generate-sources (see pom.xml); $1 = the build folder (target/):
+# Build step, run by Maven at generate-sources (see pom.xml); $1 = the build folder (target/),
+# $2 = the resort of this build (Maven property resort, default PERISHER):
 #  1. unpacks every AAR: its classes into target/aar-classes (then target/classes),
 #     the test AARs' classes into target/test-classes, its res/ rewritten for aapt 1;
 #  2. runs Debian's aapt over src/main/res and the AARs' res: R for the app and every
 #     library package, and target/resources.ap_ with the assets, for Robolectric;
+#     src/resorts/<resort>/res and assets, where they exist, go over src/main's;
 #  3. writes Robolectric's test_config.properties.
 set -euo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd)
 t=${1:-$base/target}
+resort=${2:-PERISHER}
 framework=/usr/share/android-framework-res/framework-res.apk
 
 unpack() { # $1 = aar file, $2 = folder for its classes
@@ -34,7 +37,10 @@ unpack() { # $1 = aar file, $2 = folder for its classes
 }
 
 mkdir -p "$t/aar-classes" "$t/classes" "$t/test-classes"
-res_args=(-S "$base/src/main/res")
+res_args=()
+# aapt 1 takes each resource from the first -S folder that has it: the resort's own values first
+[ -d "$base/src/resorts/$resort/res" ] && res_args+=(-S "$base/src/resorts/$resort/res")
+res_args+=(-S "$base/src/main/res")
 packages=()
 for aar in "$t"/aars/*.aar; do
   unpack "$aar" "$t/aar-classes"
@@ -47,8 +53,12 @@ for aar in "$t"/test-aars/*.aar; do
 done
 cp -r "$t/aar-classes/." "$t/classes/"
 
-asset_args=()
-[ -d "$base/src/main/assets" ] && asset_args=(-A "$base/src/main/assets")
+# one -A folder, made fresh for each build: src/main/assets, then the resort's assets over them
+rm -rf "$t/assets" && mkdir -p "$t/assets"
+for dir in "$base/src/main/assets" "$base/src/resorts/$resort/assets"; do
+  [ -d "$dir" ] && cp -r "$dir/." "$t/assets/"
+done
+asset_args=(-A "$t/assets")
 mkdir -p "$t/generated-sources/r"
 aapt package -f -m --auto-add-overlay \
   -M "$base/src/main/AndroidManifest.xml" "${res_args[@]}" "${asset_args[@]}" \
