@@ -106,6 +106,7 @@ public final class TicketManager {
     }
 
     private void get(String path, ApiCallback callback) {
+        ((TicketCallback) callback).path = path;
         Request request = new Request.Builder()
                 .url(ResortApplication.apiBaseUrl + "resorts/" + ResortApplication.dataStore.getContactsId() + "/tickets" + path)
                 .header("Authorization", "Bearer " + AppPrefs.getString("appAuthToken"))
@@ -126,6 +127,9 @@ public final class TicketManager {
         final TicketManager manager;
         final String code;
         final boolean show;
+        /** The request, made once more after a 401 with a renewed app token. */
+        String path;
+        boolean retried;
 
         TicketCallback(TicketManager manager, String code, boolean show) {
             this.manager = manager;
@@ -173,6 +177,13 @@ public final class TicketManager {
 
         @Override
         public void onHttpError(int status) {
+            // No app token yet (a ticket link on a first start) or an expired one: renewed, then the
+            // request is made once more, as RequestCallback does for the other API calls.
+            if (status == 401 && !retried) {
+                retried = true;
+                ResortApplication.authenticate(true, (result, error) -> manager.get(path, this));
+                return;
+            }
             ResortApplication.showSpinner(null);
             ResortApplication.broadcastIntent(Ticket.ticketsUpdatedAction);
             if (code != null)

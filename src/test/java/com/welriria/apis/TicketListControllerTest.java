@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -21,25 +23,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.lifts.AppPrefs;
-import app.lifts.ResortApplication;
 import app.lifts.TicketManager;
-import model.Dictionary;
 
 /**
- * Lift tickets, a job of theme 17 (SUNSHINE): the tickets page as that resort's page list opens it,
- * a ticket added from its code, its Direct-To-Lift code, and codes the backend does not know.
+ * Lift tickets, a job of theme 17: on the SUNSHINE build (mvn test -Dresort=SUNSHINE), the tickets
+ * page as that resort's page list opens it, a ticket added from its code, its Direct-To-Lift code,
+ * codes the backend does not know, and a ticket link on a first start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TicketListControllerTest {
-   /** The app started as theme 17, whose page list has the tickets page. */
    private static TicketListController openTickets() throws Exception {
       MasterViewController activity = StartApp.launch();
-      ResortApplication.themeId = 17;
-      TicketManager.initialize();
-      Dictionary page = new Dictionary();
-      page.setValue("TicketListController", "controllerName");
-      page.setValue("Tickets", "fragmentTitle");
-      activity.pageRegistry.add(page);
       StartApp.openPage(activity, "TicketListController");
       StartApp.settle(1000);
       return (TicketListController) StartApp.top(activity);
@@ -70,6 +64,7 @@ public class TicketListControllerTest {
 
       String texts = StartApp.pageTexts(activity);
       assertTrue(texts, texts.contains("1 Day Lift Pass\nAlex Skier [pk7h2m9x4qa]"));
+      assertTrue(texts, texts.contains("Valid until "));
       assertTrue(texts, texts.contains("Tap to open your Direct-To-Lift code"));
       assertTrue("kept for the next start", AppPrefs.getString("savedTickets").contains("pk7h2m9x4qa"));
 
@@ -113,5 +108,19 @@ public class TicketListControllerTest {
       StartApp.settle(500);
       assertEquals(0, TicketManager.getInstance().tickets.size());
       assertFalse(AppPrefs.getString("savedTickets").contains("mv3e5k0j7yd"));
+   }
+
+   /** A ticket link opened before the app token has arrived: the ticket is shown all the same. */
+   @Test
+   public void ticketLinkOnAFirstStart() throws Exception {
+      MasterViewController activity = StartApp.start(new Intent(Intent.ACTION_VIEW, Uri.parse("com.welriria.app://mobileticket?ticketcode=PK7H2M9X4QA")), false).get();
+      StartApp.settle(1500);
+      assertEquals("", StartApp.alertTexts(activity, "WarnAlert"));
+      TicketDialogFragment shown = (TicketDialogFragment) activity.fragmentManager.findFragmentByTag("showTicket");
+      assertNotNull(StartApp.screenTexts(activity), shown);
+      String codeTexts = StartApp.texts(shown.getDialog().getWindow().getDecorView());
+      assertTrue(codeTexts, codeTexts.contains("PK7H2M9X4QA"));
+      assertTrue(codeTexts, codeTexts.contains("8451 2276 1934"));
+      assertTrue("kept for the next start", AppPrefs.getString("savedTickets").contains("pk7h2m9x4qa"));
    }
 }
