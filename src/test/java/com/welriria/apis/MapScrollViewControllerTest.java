@@ -18,6 +18,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.ResortReport;
 import app.lifts.AppPrefs;
+import app.lifts.DataUtils;
+import app.lifts.LiftStatus;
 import app.lifts.LocationTracker;
 import app.lifts.ResortApplication;
 
@@ -28,6 +30,12 @@ import com.welriria.app.R;
 
 import geo.Coordinate;
 import mapviews.TileSource;
+import model.Dictionary;
+import model.JsonArray;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,10 +91,10 @@ public class MapScrollViewControllerTest {
       assertEquals("map_winter", ((TileSource) map.getMapView().getDrawable()).baseName);
       assertNotNull("trail status from the server", ResortReport.getInstance().updatedDate);
 
-      // Front Valley (groomed and open in the feed) runs from {820,640} to {900,720}; the lift
-      // Perisher Quad Express starts at {1037,737} (Lifts.plist)
-      PointF trail = new PointF(860, 680);
-      PointF lift = new PointF(1037, 737);
+      // Front Valley (groomed and open in the feed) runs from {1228,896} to {1148,816}; the lift
+      // Village 8 Express starts at {1011,799} (Lifts.plist)
+      PointF trail = new PointF(1188, 856);
+      PointF lift = new PointF(1011, 799);
       int trailBefore = StartApp.colorAt(map.getMapView(), trail);
       int liftBefore = StartApp.colorAt(map.getMapView(), lift);
       assertTrue("groomed trail drawn white", Color.red(trailBefore) > 230 && Color.green(trailBefore) > 230 && Color.blue(trailBefore) > 230);
@@ -103,6 +111,33 @@ public class MapScrollViewControllerTest {
       int trailAfter = StartApp.colorAt(map.getMapView(), trail);
       assertFalse("groomed trail hidden", Color.red(trailAfter) > 230 && Color.green(trailAfter) > 230 && Color.blue(trailAfter) > 230);
       assertNotEquals("lift badge hidden", liftBefore, StartApp.colorAt(map.getMapView(), lift));
+   }
+
+   @Test
+   public void tappingEachLiftOfTheWinterMapOpensItsReport() throws Exception {
+      MasterViewController activity = StartApp.launchInWinter();
+      StartApp.openPage(activity, "Trail Map");
+      MapScrollViewController map = (MapScrollViewController) StartApp.top(activity);
+
+      // each lift is drawn from its base (first coordinate) up to its top (last): tap its middle
+      List<String> reports = new ArrayList<>();
+      for (Object node : LiftStatus.getInstance().liftsData.list) {
+         Dictionary lift = (Dictionary) node;
+         JsonArray line = (JsonArray) lift.get("coordinates");
+         PointF base = DataUtils.toPoint(line.get(0));
+         PointF top = DataUtils.toPoint(line.get(line.list.size() - 1));
+         PointF middle = new PointF((base.x + top.x) / 2, (base.y + top.y) / 2);
+         map.getMapView().zoomToFraction(middle.x, middle.y);
+         StartApp.tapMap(map.getMapView(), middle);
+         AlertDialog report = StartApp.alert(activity, "LiftDetailAlert");
+         reports.add(report == null ? lift.getString("name") + ": no report" : StartApp.texts(report.getWindow().getDecorView()).split("\n")[0]);
+         if (report != null) {
+            report.dismiss();
+            StartApp.settle(300);
+         }
+      }
+      Collections.sort(reports);
+      assertEquals(List.of("Blue Cow Express", "Front Valley Quad", "Guthega T-Bar", "Mt Perisher Triple", "Smiggins Double", "Village 8 Express"), reports);
    }
 
    @Test
