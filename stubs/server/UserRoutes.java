@@ -74,9 +74,9 @@ final class UserRoutes {
       ticket("pk7h2m9x4qa", "8451 2276 1934", "Alex Skier", "1 Day Lift Pass", "ACTIVE", 1);
       ticket("zr4t8w1c6bn", "8451 2276 5520", "Alex Skier", "3 Day Lift Pass", "ACTIVE", 3);
       ticket("mv3e5k0j7yd", "8451 2276 0087", "Sam Boarder", "Twilight Pass", "EXPIRED", -2);
-      String now = utc(Instant.now().minusSeconds(3 * 3600));
+      String now = utc(Instant.now().minusSeconds(60));
       pushMessages.add(Json.map("title", "Summer Lift Hours", "content", Json.map("en", "The Village 8 Express runs daily for hikers and bikers."), "link", "https://www.perisher.example/summer",
-            "send_date", utc(Instant.now().minusSeconds(27 * 3600))));
+            "send_date", utc(Instant.now().minusSeconds(24 * 3600))));
       pushMessages.add(Json.map("title", "Welcome", "content", Json.map("en", "Welcome to the new season! Check the app for lift and snow reports."), "send_date", now));
    }
 
