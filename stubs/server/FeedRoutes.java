@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -36,7 +37,7 @@ final class FeedRoutes {
    static final Set<String> appTokens = ConcurrentHashMap.newKeySet();
    /** lift id (masterID) -> durations in seconds, in posting order. */
    static final Map<String, List<Long>> waitTimes = new ConcurrentHashMap<>();
-   static final List<String> addresses = new java.util.concurrent.CopyOnWriteArrayList<>();
+   static final List<String> addresses = new CopyOnWriteArrayList<>();
 
    static void register(LocalServer server) {
       server.route("api.app-backend.example/api/v1/auth", FeedRoutes::auth);

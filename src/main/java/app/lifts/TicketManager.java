@@ -105,8 +105,8 @@ public final class TicketManager {
         ResortApplication.currentActivity.pushFragment(fragment, "showTicket");
     }
 
-    private void get(String path, ApiCallback callback) {
-        ((TicketCallback) callback).path = path;
+    private void get(String path, TicketCallback callback) {
+        callback.path = path;
         Request request = new Request.Builder()
                 .url(ResortApplication.apiBaseUrl + "resorts/" + ResortApplication.dataStore.getContactsId() + "/tickets" + path)
                 .header("Authorization", "Bearer " + AppPrefs.getString("appAuthToken"))
