@@ -149,9 +149,14 @@ public final class Skier {
       return points;
    }
 
-   /** The file name of a day's log, TrackLog_yy_MM_dd.plist (usable before the app starts). */
+   /**
+    * The file name of a day's log, TrackLog_yy_MM_dd.plist, the day in the resort's zone as the
+    * app names it (usable before the app starts).
+    */
    public static String logName(Date day) {
-      return new SimpleDateFormat("'TrackLog_'yy_MM_dd'.plist'").format(day);
+      SimpleDateFormat format = new SimpleDateFormat("'TrackLog_'yy_MM_dd'.plist'");
+      format.setTimeZone(TimeZone.getTimeZone("Australia/Sydney"));
+      return format.format(day);
    }
 
    /** Seconds since 2001-01-01 UTC, the time base of track points. */

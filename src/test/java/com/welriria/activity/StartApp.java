@@ -300,6 +300,8 @@ public class StartApp {
       ((Map<?, ?>) get(store, "mListeners")).clear();
       if (install) {
          store.edit().clear().commit();
+         // androidx.preference's own store of which defaults it has set goes with the install
+         app.getSharedPreferences(PreferenceManager.KEY_HAS_SET_DEFAULT_VALUES, Context.MODE_PRIVATE).edit().clear().commit();
       }
       SharedPreferences own = PreferenceManager.getDefaultSharedPreferences(app);
       if (own != store) {

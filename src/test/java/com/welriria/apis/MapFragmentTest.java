@@ -6,9 +6,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.PointF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+
+import app.lifts.GeoPoint;
+import app.lifts.GridTransform;
+import app.lifts.LiftStatus;
+import app.lifts.ResortApplication;
+import app.lifts.ResortMap;
 
 import com.google.ar.sceneform.Node;
 
@@ -17,7 +25,12 @@ import com.welriria.activity.Skier;
 import com.welriria.activity.StartApp;
 import com.welriria.app.R;
 
+import geo.Coordinate;
+import model.Dictionary;
+import model.JsonArray;
+
 import java.io.File;
+import java.util.function.IntUnaryOperator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +54,19 @@ public class MapFragmentTest {
       Bitmap summer = BitmapFactory.decodeResource(activity.getResources(), R.drawable.perishersummer);
       assertEquals(summer.getWidth(), terrain.getWidth());
       assertEquals(summer.getHeight(), terrain.getHeight());
+      GridTransform grid = ResortMap.buildGridTransform((Dictionary) ((JsonArray) ResortApplication.dataStore.resortData.get("glTFMaps")).get(0));
+      Coordinate fix = new Coordinate();
+      fix.y = -36.4075 + 15 * 0.0004;
+      fix.x = 148.4150 - 15 * 0.0001;
+      // the walk's track: its outline and line (black, magenta) under the middle fix
+      assertTrue("track drawn", darkest(terrain, ResortMap.projectPoint(fix, grid), Color::green) < 100);
+      // the lift lines in yellow
+      Dictionary lift = (Dictionary) LiftStatus.getInstance().liftsData.get(0);
+      GeoPoint base = (GeoPoint) lift.get("basePoint");
+      GeoPoint top = (GeoPoint) lift.get("topPoint");
+      fix.y = (base.latitude + top.latitude) / 2;
+      fix.x = (base.longitude + top.longitude) / 2;
+      assertTrue("lift drawn", darkest(terrain, ResortMap.projectPoint(fix, grid), Color::blue) < 100);
       MapRenderer model = null;
       for (Node node : map.sceneView.getScene().getChildren()) {
          if (node instanceof MapRenderer) {
@@ -65,5 +91,16 @@ public class MapFragmentTest {
       StartApp.settle(300);
       assertTrue("tilted: " + model.latitude, model.latitude > 35.0);
       assertTrue("turned: " + model.longitude, model.longitude > -20.0);
+   }
+
+   /** The least value of a channel around a point of the map, on the image drawn upside down. */
+   private static int darkest(Bitmap terrain, PointF at, IntUnaryOperator channel) {
+      int least = 255;
+      for (int dx = -1; dx <= 1; dx++) {
+         for (int dy = -1; dy <= 1; dy++) {
+            least = Math.min(least, channel.applyAsInt(terrain.getPixel((int) at.x + dx, terrain.getHeight() - (int) at.y + dy)));
+         }
+      }
+      return least;
    }
 }

@@ -132,6 +132,10 @@ public class SettingsFragmentTest {
       assertTrue(texts, texts.contains("Distance\n0.0 mi\n"));
       StartApp.tap(((DayLogCardHolder) page.viewForSectionRow(new IndexPath(0, 1))).trackSwitch);
       assertTrue(StartApp.alertTexts(activity, "TrackingAlert").contains("stationary for more than 60 min"));
+
+      // a new install starts again with the default units
+      StartApp.launch();
+      assertTrue(DataUtils.metric);
    }
 
    @Test
