@@ -533,9 +533,9 @@ public final class TaskRunnable implements Runnable {
                            remainingText = DataUtils.formatDistance(remaining / 1000.0F, true);
                            template = "You have %s still to go to reach the %s surface distance milestone!";
                         } else if ("total_days_skied".equals(column)) {
-                           targetText = String.format(remaining != 1.0F ? "%d days" : "%d day",
+                           targetText = String.format(target != 1.0F ? "%d days" : "%d day",
                                  Integer.valueOf((int) target));
-                           achievedText = String.format(remaining != 1.0F ? "%d days" : "%d day",
+                           achievedText = String.format(achieved != 1.0F ? "%d days" : "%d day",
                                  Integer.valueOf((int) achieved));
                            remainingText = String.format(remaining != 1.0F ? "%d days" : "%d day",
                                  Integer.valueOf((int) remaining));
