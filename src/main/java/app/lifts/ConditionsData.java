@@ -213,7 +213,7 @@ public final class ConditionsData implements FeedListener
                         {
                             case 27:
                                 JsonArray days = o.getDictionary("report").getDictionary("forecast").getArray("days");
-                                for (i = 0, size = days.items.size(); i < size; i++)
+                                for (i = 0, size = Math.min(days.items.size(), this.dayIcons.length); i < size; i++)
                                 {
                                     upd = (Dictionary) days.get(i);
                                     this.currentForecast = new Dictionary();
@@ -250,7 +250,7 @@ public final class ConditionsData implements FeedListener
 
                                     this.currentForecast.set(upd.getString("dailyHighTemp"), "max");
                                     this.currentForecast.set(upd.getString("overnightLowTemp"), "min");
-                                    this.currentForecast.set("Snow: " + DataUtils.formatSnow(o.getFloat("dailySnowTotal"), useSiUnits), "summary");
+                                    this.currentForecast.set("Snow: " + DataUtils.formatSnow(upd.getFloat("dailySnowTotal"), useSiUnits), "summary");
                                     this.dayIcons[i] = ResortApplication.drawableByName(upd.getString("dailyIcon").toLowerCase());
                                     this.forecasts.add(this.currentForecast);
 
@@ -408,6 +408,7 @@ public final class ConditionsData implements FeedListener
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    this.hasErrors = true;
                 }
             }
             else
@@ -472,7 +473,7 @@ public final class ConditionsData implements FeedListener
                             int end = forecastBody.indexOf(epilogue, start);
                             if (end >= 0)
                             {
-                                forecastBody = forecastBody.substring(start, end + 6);
+                                forecastBody = forecastBody.substring(start, end + epilogue.length());
                             }
                         }
                     }
@@ -525,7 +526,7 @@ public final class ConditionsData implements FeedListener
 
         // When data is null, currentUrl still holds the URL of the previous response, so this
         // branch follows whichever request came last.
-        if (this.currentUrl.equals(this.forecastUrl))
+        if (this.currentUrl != null && this.currentUrl.equals(this.forecastUrl))
         {
             this.parseDate(this.forecastDate);
             // dateFormat is shared with parseDate and the case 7 parsing, so its pattern must be
