@@ -45,9 +45,9 @@ public final class DriveSyncTask implements Runnable {
                         // the catch below handles it, and the flag is cleared.
                         final int length = (int) file.length();
                         final byte[] array = new byte[length];
-                        final DataInputStream dataInputStream = new DataInputStream(new BufferedInputStream(new FileInputStream(file)));
-                        dataInputStream.readFully(array);
-                        dataInputStream.close();
+                        try (final DataInputStream dataInputStream = new DataInputStream(new BufferedInputStream(new FileInputStream(file)))) {
+                            dataInputStream.readFully(array);
+                        }
                         final ByteArrayContent content = new ByteArrayContent("text/plain", array);
                         // The id map from the last listing decides between update and create. A
                         // name missing from it becomes a new file in appDataFolder.
@@ -83,10 +83,10 @@ public final class DriveSyncTask implements Runnable {
                     final String name = (String) entry;
                     final String fileId = (String) this.owner.fileIds.get(name);
                     try {
-                        final InputStream inputStream = this.owner.driveClient.files().get(fileId).executeMediaAsInputStream();
                         final File file = new File(ResortApplication.cacheDir.getPath(), name);
                         // An existing local log of the same name is overwritten.
-                        final FileOutputStream fileOutputStream = new FileOutputStream(file);
+                        try (final InputStream inputStream = this.owner.driveClient.files().get(fileId).executeMediaAsInputStream();
+                             final FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                         final byte[] buffer = new byte[4096];
                         while (true) {
                             final int read = inputStream.read(buffer);
@@ -97,7 +97,7 @@ public final class DriveSyncTask implements Runnable {
                             }
                             fileOutputStream.write(buffer, 0, read);
                         }
-                        fileOutputStream.close();
+                        }
                     }
                     catch (Exception ex) {
                         Log.e("RTDriveMirrorManager", "Error while retrieving log", ex);
