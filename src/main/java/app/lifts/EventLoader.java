@@ -148,6 +148,8 @@ public void init()
  */
 public void putDate(String key,String dateString)
     {
+    if(dateString==null)
+        return;
     try
         {
         Date date = dateParser.parse(dateString);
@@ -232,6 +234,7 @@ public void fetchUrl(int index)
                     endMonth+=12;
                 // Reset to the start, because the end date was loaded above.
                 cal.setTime(start);
+                cal.set(Calendar.DAY_OF_MONTH,1);
                 for(int ind=startMonth;ind<=endMonth;ind++)
                     {
                     cal.set(Calendar.MONTH,ind);
