@@ -240,7 +240,8 @@ public final class ForecastXmlHandler extends DefaultHandler
                                     // Icon codes start at 1 and the suffix table starts at 0, so
                                     // code 3 selects iconSuffixes[2].
                                     iconIndex = iconIndex-1;
-                                    data.dayIcons[periodIndex] = ResortApplication.drawableByName(ConditionsData.iconSuffixes[iconIndex]);
+                                    if(iconIndex >= 0)
+                                        data.dayIcons[periodIndex] = ResortApplication.drawableByName(ConditionsData.iconSuffixes[iconIndex]);
                                 }
                                 else if(currentArea.startsWith("air_temperature_minimum"))
                                 {
@@ -265,6 +266,11 @@ public final class ForecastXmlHandler extends DefaultHandler
                     break;
                 }
             }//end switch
+        }
+        else if(data.statusText == null && localName.equals(currentArea))
+        {
+            // An area element with children closes after capture has already ended.
+            currentArea = null;
         }
         else if(data.statusText != null)
         {
@@ -428,6 +434,14 @@ public final class ForecastXmlHandler extends DefaultHandler
                         data.conditionsDate.put(data.statusText, "value");
                     else if(localName.equals("comment"))
                         data.setValue(data.statusText, localName);
+                    break;
+                }
+                //--------------------------------------------------------------------------------------------------------
+                case 23:
+                case 24:
+                {
+                    if(localName.equals("updated"))
+                        data.conditionsDate.put(data.statusText, "value");
                     break;
                 }
                 //--------------------------------------------------------------------------------------------------------
