@@ -46,9 +46,8 @@ public void onSuccess(Object tag)
                     bmp = BitmapFactory.decodeByteArray(decodedString,0,decodedString.length);
                     }
                 else bmp = null;
-                try
+                try(FileOutputStream out = new FileOutputStream(file))
                     {
-                    FileOutputStream out = new FileOutputStream(file);
                     // The quality value has no effect on PNG, which is lossless.
                     bmp.compress(Bitmap.CompressFormat.PNG,100,out);
                     out.flush();
