@@ -567,6 +567,7 @@ public final class LeaderboardManager
         AppPrefs.putString("leadPendingLog", params.toJsonString());
 
         flushPendingLog();
+        responseCallback = null;
     }
 
     public final void refreshCampaigns(boolean refresh)
@@ -815,7 +816,7 @@ public final class LeaderboardManager
      */
     public static Exception buildException(LeaderboardManager manager, Dictionary payload, int code, String endPoint, String body, String method, int mode, boolean sendMode)
     {
-        String msg = payload != null ? payload.getString("error") : "";
+        String msg = payload != null ? payload.getString("error") : null;
 
         if (code == 401)
         {
