@@ -329,7 +329,7 @@ public final class LiftStatus implements FeedListener {
 						// With a single group, every visible lift goes into it whatever its key.
 						// Otherwise a lift joins the first group whose groupKey or groupName
 						// matches.
-						if(liftGroups.items.size() == 1 || group.getString("groupKey").equals(lift.getString("groupKey")) || group.getString("groupName").equals(lift.getString("groupName"))) {
+						if(liftGroups.items.size() == 1 || (group.getString("groupKey") != null && group.getString("groupKey").equals(lift.getString("groupKey"))) || (group.getString("groupName") != null && group.getString("groupName").equals(lift.getString("groupName")))) {
 							((JsonArray)group.get("lifts")).add(lift);
 							assigned = true;
 							break;
