@@ -140,7 +140,7 @@ public final class LiftXmlHandler extends DefaultHandler {
                             } else if(text.startsWith("Open")) {
                                 code = 5;
                             } else if(text.equals("Scheduled")) {
-                                code = 3;
+                                code = 5;
                             } else {
                                 code = 4;
                             }
