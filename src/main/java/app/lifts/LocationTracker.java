@@ -200,6 +200,7 @@ public final class LocationTracker implements SensorEventListener, LocationListe
 		saveTrack();
 		if (!DataUtils.isSameDay(null, trackStart)) {
 			this.trackPath = new JsonArray(200);
+			this.startPointCount = 0;
 			this.nextSaveTime = DataUtils.endOfDay(this.trackStart = new Date());
 			ResortApplication.broadcastIntent(TrackLogManager.logsUpdatedAction);
 		}
@@ -330,9 +331,8 @@ public final class LocationTracker implements SensorEventListener, LocationListe
 				if ((trackingMode = ((~flags) & this.trackingMode)) == 0) {
 					ResortApplication.appContext.stopService(new Intent(ResortApplication.appContext, LocationService.class));
 					if (this.sensorRegistered) {
-						// The compass listener is removed only when this call also clears bit 1.
-						if ((flags & 1) != 0)
-							sensorManager.unregisterListener(this);
+						// The compass listener is removed once no mode is left.
+						sensorManager.unregisterListener(this);
 					}
 				}
 			} else if (checkLocationAvailable(flags, true)) {
@@ -529,7 +529,7 @@ public final class LocationTracker implements SensorEventListener, LocationListe
 										}
 									} else {
 										Dictionary lift = LiftStatus.getInstance().liftAt(location.getLatitude(), location.getLongitude());
-										if (lift != null && lift != this.currentLift) {
+										if (lift != null && lift != this.currentLift.get("lift_id")) {
 											this.currentLift.put("lift_id", lift);
 											this.baseAltitude = location.getAltitude();
 										} else if (lift == null) {
