@@ -27,7 +27,7 @@ public final class PushCallback implements Callback {
                 if(!result.isSuccess()) {
                     Throwable exception = result.getException();
                     if(exception != null) {
-                        Log.e("RTPushwooshManager", exception.getMessage());
+                        Log.e("RTPushwooshManager", String.valueOf(exception.getMessage()));
                     }
 
                     return;
@@ -82,7 +82,7 @@ public final class PushCallback implements Callback {
 
                 Throwable exception = result.getException();
                 if(exception != null) {
-                    exception.getMessage();
+                    Log.e("RTPushwooshManager", String.valueOf(exception.getMessage()), exception);
                 }
 
                 return;
