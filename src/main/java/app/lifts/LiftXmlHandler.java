@@ -64,6 +64,7 @@ public final class LiftXmlHandler extends DefaultHandler {
             // and the key second.
             switch(EnumUtils.ordinal(ResortApplication.themeId)) {
                 case 1:
+                case 10:
                     // Theme 1 captures text only for timestamp, so the captured text is the feed
                     // time.
                     liftStatus.updatedAt = text;
@@ -210,8 +211,7 @@ public final class LiftXmlHandler extends DefaultHandler {
         switch(EnumUtils.ordinal(ResortApplication.themeId)) {
             case 1:
             case 10:
-                // Theme 10 shares the start logic with theme 1, but endElement does not handle
-                // theme 10.
+                // Theme 10 shares the start logic with theme 1.
                 if(localName.equals("timestamp")) {
                     text = "";
                 } else if(localName.equals("lift")) {

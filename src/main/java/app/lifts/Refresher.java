@@ -51,6 +51,7 @@ public final class Refresher extends DefaultHandler
 		switch (EnumUtils.kindOf(ResortApplication.themeId))
 		{
 			case 1:
+			case 10:
 			if (localName.equals("timestamp"))
 				report.latestUpdated = text;
 			break;
@@ -375,7 +376,7 @@ public final class Refresher extends DefaultHandler
 
 				String diff = a.getValue("difficulty");
 
-				int level = diff.equals("novice") ? 2 : diff.equals("intermediate") ? 4 : diff.equals("advancedIntermediate") ? 9 : diff.equals("advanced") ? 6 : diff.equals("expert") ? 7 : 0;
+				int level = diff.equals("novice") ? 2 : diff.equals("intermediate") ? 4 : diff.equals("advancedIntermediate") ? 5 : diff.equals("advanced") ? 6 : diff.equals("expert") ? 7 : 0;
 				TextUtils2.setField(level, trail, "level");
 
 				trail.set(a.getValue("name"), "name");
