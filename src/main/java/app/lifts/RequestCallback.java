@@ -36,7 +36,7 @@ public final class RequestCallback extends ApiCallback {
                 }
                 return;
             case 1:
-                Log.e("DwellManager", exc.getMessage());
+                Log.e("DwellManager", String.valueOf(exc.getMessage()));
                 return;
             case 2:
                 return;
