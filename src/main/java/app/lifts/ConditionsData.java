@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.regex.Matcher;
 
 import javax.xml.parsers.SAXParser;
@@ -251,7 +252,7 @@ public final class ConditionsData implements FeedListener
                                     this.currentForecast.set(upd.getString("dailyHighTemp"), "max");
                                     this.currentForecast.set(upd.getString("overnightLowTemp"), "min");
                                     this.currentForecast.set("Snow: " + DataUtils.formatSnow(upd.getFloat("dailySnowTotal"), useSiUnits), "summary");
-                                    this.dayIcons[i] = ResortApplication.drawableByName(upd.getString("dailyIcon").toLowerCase());
+                                    this.dayIcons[i] = ResortApplication.drawableByName(upd.getString("dailyIcon").toLowerCase(Locale.ROOT));
                                     this.forecasts.add(this.currentForecast);
 
                                     // Forecasts stop at numberOfDays even if the feed lists more

@@ -1,6 +1,7 @@
 package app.lifts;
 
 import java.util.Date;
+import java.util.Locale;
 
 import model.Dictionary;
 import app.text.TextUtils2;
@@ -303,7 +304,7 @@ public final class ForecastXmlHandler extends DefaultHandler
                         int i = data.statusText.lastIndexOf("/") +1;
                         String iconName = data.statusText.substring(i, data.statusText.lastIndexOf("."));
 
-                        data.setValue(iconName.toLowerCase().replace("-", "_"), localName);
+                        data.setValue(iconName.toLowerCase(Locale.ROOT).replace("-", "_"), localName);
                     }
                     else
                     {

@@ -567,7 +567,7 @@ class ResortApplication(c: Context) : ContextWrapper(c), LifecycleEventObserver,
         fun drawableId(str: String?): Int {
             return if (str == null) {
                 0
-            } else resources!!.getIdentifier(str.lowercase(Locale.getDefault()), "drawable", resourcePackage)
+            } else resources!!.getIdentifier(str.lowercase(Locale.ROOT), "drawable", resourcePackage)
         }
 
         @JvmStatic
