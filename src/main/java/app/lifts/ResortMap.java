@@ -167,8 +167,8 @@ public final class ResortMap {
                 try {
                     // An empty gridFile name leaves the grid null.
                     if (!gridFile.toString().isEmpty()) {
-                        final InputStream stream = ResortApplication.appContext.getAssets().open("grids/" + gridFile + ".txt");
-                        final BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
+                        try (final InputStream stream = ResortApplication.appContext.getAssets().open("grids/" + gridFile + ".txt");
+                             final BufferedReader reader = new BufferedReader(new InputStreamReader(stream))) {
                         final PointF size = DataUtils.toPoint(dictionary.get("grid"));
                         final double originX = ((JsonNumber) dictionary.get("gridXOrigin")).doubleValue();
                         final double originY = ((JsonNumber) dictionary.get("gridYOrigin")).doubleValue();
@@ -202,6 +202,7 @@ public final class ResortMap {
                             layout.cells[index++] = node;
                         }
                         gridLayout = layout;
+                        }
                     }
                 }
                 catch (Exception ex) {
