@@ -53,6 +53,7 @@ class ResponseCache {
                     val executor = Executors.newSingleThreadExecutor()
                     val handler = Handler(Looper.getMainLooper())
                     executor.execute(FtpTask(map, arrayOfNulls<String>(1), handler, 13))
+                    executor.shutdown()
                     map["connection"] = executor
                     return
                 }
@@ -86,6 +87,7 @@ class ResponseCache {
                     call = enqueueCall(0, builder.build(), FeedLoadCallback(this, map, 1))
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    finishLoad(this, map, false)
                 }
                 map["connection"] = call
             }
@@ -185,6 +187,7 @@ class ResponseCache {
                 enqueueCall(1, builder.build(), callback)
             } catch (e: Exception) {
                 e.printStackTrace()
+                ResortApplication.mainHandler.post { callback.onFailure(e) }
             } catch (e: OutOfMemoryError) {
                 e.printStackTrace()
             }
