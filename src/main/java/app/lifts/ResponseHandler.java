@@ -110,8 +110,7 @@ public final class ResponseHandler extends ApiCallback {
                     // The bitmap is scaled with a limit of 512 before encoding. PNG is lossless,
                     // so the quality value 100 has no effect.
                     Bitmap bitmap = DataUtils.scaleBitmap((Bitmap)result, 512);
-                    try {
-                        FileOutputStream stream = new FileOutputStream((File)this.target);
+                    try(FileOutputStream stream = new FileOutputStream((File)this.target)) {
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                         stream.flush();
                         stream.close();

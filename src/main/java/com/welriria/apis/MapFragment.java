@@ -160,11 +160,11 @@ implements BarController {
         }
         try {
             File file = new File(cacheDir, "TerrainBase.jpg");
-            FileOutputStream stream = new FileOutputStream(file);
+            try (FileOutputStream stream = new FileOutputStream(file)) {
             // JPEG at quality 100. A write failure is only logged, and onCreate still completes.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
             stream.flush();
-            stream.close();
+            }
             return;
         }
         catch (Exception exception) {
