@@ -145,7 +145,7 @@ public final class StravaUploader {
                 continue;
             Dictionary lift = (Dictionary) run.get("tracklift");
             gpx.append(String.format(Locale.US, "<trk><name>%s</name><number>%d</number><trkseg>\n",
-                    lift != null ? lift.getString("name") : "Run", number++));
+                    lift != null ? escapeXml(lift.getString("name")) : "Run", number++));
             int end = (int) ((CellSize) run.get("trackEndPoint")).value;
             for (int i = (int) ((CellSize) run.get("trackStartPoint")).value; i <= end; i++) {
                 point.load((ImageData) points.get(i));
@@ -155,5 +155,13 @@ public final class StravaUploader {
             gpx.append("</trkseg></trk>\n");
         }
         return gpx.append("</gpx>").toString();
+    }
+
+    /** Text with the XML-reserved characters replaced by entities (null stays null). */
+    public static String escapeXml(String s) {
+        if (s == null)
+            return null;
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&apos;");
     }
 }

@@ -221,7 +221,7 @@ public class TrackDetailController extends TableFragment
                   int endIndex = (int)((CellSize)dict.get("trackEndPoint")).value;
                   StringBuilder section = new StringBuilder((endIndex - pointIndex)*100);
                   Dictionary liftDict = (Dictionary)dict.get("tracklift");
-                  String liftName = liftDict != null? liftDict.getString("name") : "Unknown Lift";
+                  String liftName = liftDict != null? StravaUploader.escapeXml(liftDict.getString("name")) : "Unknown Lift";
                   // idx counts only enabled runs, so track numbers stay consecutive from 0 even
                   // when runs are skipped.
                   section.append(String.format("<trk><name>%s</name><number>%d</number><trkseg>\n", liftName, idx++));
