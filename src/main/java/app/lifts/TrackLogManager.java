@@ -224,6 +224,7 @@ public final class TrackLogManager {
             Date dt = new Date();
             dt = DataUtils.makeDate(1, 1, 2025);
             JsonArray data = new JsonArray(100);
+            try {
             while (true) {
                 String line = reader.readLine();
                 if (line == null) break;
@@ -253,6 +254,9 @@ public final class TrackLogManager {
                 File cacheDir = ResortApplication.cacheDir;
                 String name = TrackLogManager.logFileName(dt);
                 new File(cacheDir, name);
+            }
+            } finally {
+                reader.close();
             }
             String fileName = TrackLogManager.logFileName(dt);
             DataUtils.writePlist(fileName, data);
@@ -521,7 +525,7 @@ public final class TrackLogManager {
                         lastAltitude = point.altitude;
                         lastTime = point.time;
                     }
-                    float speedValue = 20.0F;
+                    float speedValue = 1.0F;
                     if (!(smoothedSpeed > 20.0)) {
                         speedValue = (float) smoothedSpeed / 20.0F;
                     }
