@@ -317,8 +317,10 @@ class MultiTypeHolder : DataSource.Factory, HlsPlaylistParserFactory, P2.h_2, Su
         val b3 = data[p + 3].toLong() and 0xFF
         val b4 = data[p + 4].toLong() and 0xFF
         val b5 = data[p + 5].toLong() and 0xFF
-        // '01' and the four marker bits of an MPEG-2 pack header.
-        if ((b0 and 0xC4L) != 0x44L || (b2 and 0x04L) != 0x04L || (b4 and 0x04L) != 0x04L || (b5 and 0x01L) != 0x01L) {
+        val b8 = data[p + 8].toLong() and 0xFF
+        // '01' and the six marker bits of an MPEG-2 pack header.
+        if ((b0 and 0xC4L) != 0x44L || (b2 and 0x04L) != 0x04L || (b4 and 0x04L) != 0x04L || (b5 and 0x01L) != 0x01L ||
+            (b8 and 0x03L) != 0x03L) {
             return C.TIME_UNSET
         }
         return ((b0 shr 3 and 0x07L) shl 30) or ((b0 and 0x03L) shl 28) or (b1 shl 20) or
