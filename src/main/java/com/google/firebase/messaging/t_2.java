@@ -58,7 +58,7 @@ public final class t_2 implements OnSuccessListener {
                         }
                         throw new IllegalStateException("Missing required properties:".concat(missing.toString()));
                     }
-                    if (info.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
+                    if (info.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE) || info.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity, 2132017469);
                         builder.setIcon(2131231355);
                         AlertDialog.Builder titledBuilder = builder.setTitle("Update Available");
