@@ -199,7 +199,12 @@ public class AccountDialogFragment extends DialogFragment {
 					options = new BitmapFactory.Options();
 					options.inJustDecodeBounds = true;
 					inputStream = ResortApplication.appContext.getContentResolver().openInputStream(selectedImage);
-					BitmapFactory.decodeStream(inputStream, null, options);
+					try {
+						BitmapFactory.decodeStream(inputStream, null, options);
+					} finally {
+						if (inputStream != null)
+							inputStream.close();
+					}
 					height = options.outHeight;
 					width = options.outWidth;
 					// Largest power-of-two sample size that keeps both sides above 80 px
@@ -211,7 +216,12 @@ public class AccountDialogFragment extends DialogFragment {
 					options.inSampleSize = scale / 2;
 					// The stream is reopened because the bounds pass consumed the first one.
 					inputStream = ResortApplication.appContext.getContentResolver().openInputStream(selectedImage);
-					avatarBitmap = BitmapFactory.decodeStream(inputStream, null, options);
+					try {
+						avatarBitmap = BitmapFactory.decodeStream(inputStream, null, options);
+					} finally {
+						if (inputStream != null)
+							inputStream.close();
+					}
 				}
 			} catch (Exception ee) {
 			}
