@@ -25,6 +25,7 @@ public final class AreaConditionsHolder extends BaseCellHolder {
 	public final TextView headerView;
 	public final TextView[] labelViews;
 	public final TextView[] valueViews;
+	private final int valueGravity;
 
 	public AreaConditionsHolder(ConditionsViewController controller, int kind) {
 		this(controller, kind, controller.vInflater.inflate(R.layout.conditiontableitemnormal, controller.recyclerView, false));
@@ -50,6 +51,7 @@ public final class AreaConditionsHolder extends BaseCellHolder {
 	    // sizes. Reading them later from a recycled holder would pick up the altered size.
 	    compactTextSize = headerView.getTextSize();
 	    regularTextSize = labelViews[0].getTextSize();
+	    valueGravity = valueViews[1].getGravity();
 	    v.setEnabled(false);
 	}
 
@@ -96,6 +98,7 @@ public final class AreaConditionsHolder extends BaseCellHolder {
 			    responses[0].setText(temp.getString("displayName"));
 			    responses[1].setText(wind.getString("displayName"));
 			    values[0].setText(ConditionsData.getInstance().formatValue(temp));
+			    values[1].setGravity(valueGravity);
 			    values[1].setText(ConditionsData.getInstance().formatValue(wind));
 		    } else {
 			    responses[0].setText(temp.getString("displayName"));
@@ -147,9 +150,12 @@ public final class AreaConditionsHolder extends BaseCellHolder {
 			    headerView.setText(snowNow1.getString("displayName"));
 			    responses[0].setTextSize(TypedValue.COMPLEX_UNIT_PX, regularTextSize);
 			    values[0].setTextSize(TypedValue.COMPLEX_UNIT_PX, regularTextSize);
+			    responses[1].setTextSize(TypedValue.COMPLEX_UNIT_PX, regularTextSize);
+			    values[1].setTextSize(TypedValue.COMPLEX_UNIT_PX, regularTextSize);
 			    responses[0].setText(area1);
 			    responses[1].setText(area2);
 			    values[0].setText(ConditionsData.getInstance().formatSnowRange(snowNow1.getString("value")));
+			    values[1].setGravity(valueGravity);
 			    values[1].setText(areaNote);
 			} else {
 			    // Single-area layout: the entry's display name becomes the left label, and the
