@@ -33,6 +33,8 @@ public final class AuthResultCallback implements Callback2 {
                     } else {
                         AccountDialogFragment.handleAuthResult(dialog, DataUtils.createError("Display Name In Use", "Please choose another name"));
                     }
+                } else {
+                    AccountDialogFragment.handleAuthResult(dialog, exc);
                 }
                 return;
             }
@@ -55,6 +57,8 @@ public final class AuthResultCallback implements Callback2 {
                     } else {
                         AccountDialogFragment.handleAuthResult(dialog, DataUtils.createError("Display Name In Use", "Please choose another name"));
                     }
+                } else {
+                    AccountDialogFragment.handleAuthResult(dialog, exc);
                 }
                 return;
             }
