@@ -128,7 +128,7 @@ public class CamListController extends TableFragment
 
         refreshIfStale();
 
-        if (pendingScrollSection > 0 && pendingScrollSection < numberOfSections())
+        if (pendingScrollSection >= 0 && pendingScrollSection < numberOfSections())
         {
             scrollToSectionRow(new IndexPath(pendingScrollSection, 0));
             pendingScrollSection = -1;
