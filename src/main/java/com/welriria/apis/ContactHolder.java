@@ -119,6 +119,9 @@ public final class ContactHolder extends BaseCellHolder {
             i2++;
             i4++;
         }
+        for (int j = i3; j < 6; j++) {
+            this.buttons[j].setVisibility(8);
+        }
         // An odd count leaves a free grid slot, which then holds the "Details" entry
         if (i3 < 6 && (i3 & 1) > 0) {
             Drawable drawable2 = ResortApplication.drawableByName("carat");
@@ -130,6 +133,7 @@ public final class ContactHolder extends BaseCellHolder {
             this.buttons[i3].setCompoundDrawables(null, null, drawable2, null);
             // 21 is CENTER_VERTICAL|RIGHT, so the carat sits at the right edge.
             this.buttons[i3].setGravity(21);
+            this.buttons[i3].setVisibility(0);
         }
         // Each row holds two buttons. The bottom row needs more than four, the middle row more
         // than two; three actions plus Details fill the middle row.
