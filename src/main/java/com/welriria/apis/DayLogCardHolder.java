@@ -98,12 +98,8 @@ public final class DayLogCardHolder extends BaseCellHolder implements CompoundBu
         keys = (JsonArray) section.getObject("keys");
         // Rows beyond the key count are hidden. keys must hold at most three entries, since only
         // three prompt and value views exist.
-        if (keys.list.size() < 3) {
-            thirdRow.setVisibility(View.GONE);
-        }
-        if (keys.list.size() < 2) {
-            secondRow.setVisibility(View.GONE);
-        }
+        thirdRow.setVisibility(keys.list.size() < 3 ? View.GONE : View.VISIBLE);
+        secondRow.setVisibility(keys.list.size() < 2 ? View.GONE : View.VISIBLE);
 
         boolean hideValues = section.getBoolean("hideValues");
         valuesLayout.setVisibility(hideValues ? View.GONE : View.VISIBLE);
