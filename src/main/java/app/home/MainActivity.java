@@ -67,6 +67,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 
 import n.y0_2;
 
@@ -606,7 +607,7 @@ public abstract class MainActivity extends AppCompatActivity implements Fragment
         // %6f means width 6 with the default precision of 6, so 46.5 is written as 46.500000, the
         // same as %.6f. The four array slots fill the four placeholders in the message below in
         // order.
-        objArr[3] = String.format("https://www.google.com/maps/search/?api=1&query=%6f,%6f", Double.valueOf(location.getLatitude()), Double.valueOf(location.getLongitude()));
+        objArr[3] = String.format(Locale.US, "https://www.google.com/maps/search/?api=1&query=%6f,%6f", Double.valueOf(location.getLatitude()), Double.valueOf(location.getLongitude()));
         String strFormat = String.format("Last known location:\nLatitude: %.6f Longitude %.6f\nRecorded: %s\n\n%s\n", objArr);
 
         int i11 = this.locationMode;

@@ -17,6 +17,8 @@ import app.lifts.ResortApplication;
 import model.Dictionary;
 import Strings.NameBuilder;
 
+import java.util.Locale;
+
 /**
  * Click handler for several dialogs, selected by kind.
  */
@@ -50,7 +52,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                         Location m = MapScrollViewController.getCurrentLocation(mapVC);
                         Object[] coords = {m.getLatitude(), m.getLongitude()};
                         // %6f keeps six decimals, so latitude 39.5 is written as 39.500000.
-                        String url = String.format("https://www.google.com/maps/search/?api=1&query=%6f,%6f", coords);
+                        String url = String.format(Locale.US, "https://www.google.com/maps/search/?api=1&query=%6f,%6f", coords);
                         map.setData(Uri.parse(url));
                         mapVC.activity.startActivity(map);
                     }
