@@ -246,7 +246,7 @@ public class GroupsController extends TableFragment {
                 	
                 	groupNameInput = (EditText) layout.findViewById( R.id.groupNameField);
                 	groupNameInput.setHint( "minimum 6 characters");
-                	groupNameInput.setInputType( InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+                	groupNameInput.setInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
                 	
 					d.setOnShowListener(new DialogShowListener( this, 1));
 					
