@@ -79,6 +79,7 @@ public final class ImageRowHolder extends TypedItemHolder
                         textView.setTypeface(ResortApplication.dataStore.getOverlayFont());
                     }
                     
+                    textView.setVisibility(View.VISIBLE);
                     textView.setText(DataUtils.formatText(item.stringForKey("name")));
 					imageView.setImageBitmap(ContactsManager.getInstance().loadContactImage(item.stringForKey("imageUrl"), 0, new IndexPath(ip)));
                 }
