@@ -162,7 +162,7 @@ public class LeaderboardFragment extends TableFragment {
       }
 
       if (stats.boolForKey(statKeys[5])) {
-         this.tracksTabIndex = this.daysTabIndex + 1;
+         this.tracksTabIndex = this.modeTabs.getTabCount();
          TabLayout modeTabs = this.modeTabs;
          TabLayout.Tab tab = modeTabs.newTab();
          tab.setText("Tracks");
@@ -219,8 +219,8 @@ public class LeaderboardFragment extends TableFragment {
       int itemId = item.getItemId();
       int groupId = item.getGroupId();
       if (groupId == R.id.orderGroupItems) {
-         // The item's order value is stored here, and onCreateOptionsMenu later uses it as a
-         // position in the order submenu.
+         // The item's order value is stored here, and onCreateOptionsMenu later checks the item
+         // with that order.
          AppPrefs.putInt(item.getOrder(), "leadOrderMode");
          this.modeTabs.getTabAt(0).select();
          item.setChecked(true);
@@ -296,7 +296,12 @@ public class LeaderboardFragment extends TableFragment {
          // This guard keeps getItem from being called on an empty submenu when every order stat is
          // disabled.
          if (orderMenu.size() > 0) {
-            orderMenu.getItem(AppPrefs.getInt("leadOrderMode")).setChecked(true);
+            for (int index = 0; index < orderMenu.size(); ++index) {
+               MenuItem orderItem = orderMenu.getItem(index);
+               if (orderItem.getGroupId() == R.id.orderGroupItems && orderItem.getOrder() == AppPrefs.getInt("leadOrderMode")) {
+                  orderItem.setChecked(true);
+               }
+            }
          }
 
          ResortMap dataStore = ResortApplication.dataStore;
