@@ -62,6 +62,8 @@ public final class ListCellHolder extends TitleRowHolder {
                 // Cleared first because the holder can be bound again for another row. The more
                 // image is set again only further down, when the contact qualifies.
                 accessoryView.setImageBitmap(null);
+                accessoryView.setOnClickListener(null);
+                accessoryView.setClickable(false);
 
                 HashMap contactInfo = contact.entries;
                 // A "number" key gives the phone icon; any other contact gets the web link icon.
