@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BlendMode;
 import android.graphics.BlendModeColorFilter;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
@@ -305,11 +306,13 @@ public class MapScrollViewController extends MapFragment2 implements MapControll
         }
         rectF.intersect(0.0f, 0.0f, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         // This replaces the view's image matrix with a pure translation, so the padded path box
-        // lands at the bitmap's origin. The on-screen matrix is overwritten by this call.
+        // lands at the bitmap's origin. The on-screen matrix is restored after drawing.
+        Matrix savedMatrix = new Matrix(mapView.getImageMatrix());
         mapView.getImageMatrix().setTranslate(-rectF.left, -rectF.top);
         // RGB_565 has no alpha, so the attachment is fully opaque.
         Bitmap createBitmap = Bitmap.createBitmap((int) (rectF.right - rectF.left), (int) (rectF.bottom - rectF.top), Bitmap.Config.RGB_565);
         mapView.draw(new Canvas(createBitmap));
+        mapView.getImageMatrix().set(savedMatrix);
         return createBitmap;
     }
 
@@ -719,9 +722,12 @@ public class MapScrollViewController extends MapFragment2 implements MapControll
             try {
                 File file = new File(ResortApplication.appContext.getCacheDir(), name + ".png");
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                    fileOutputStream.flush();
+                } finally {
+                    fileOutputStream.close();
+                }
                 uri = FileProvider.getUriForFile(ResortApplication.appContext, ResortApplication.resourcePackage + ".fileprovider", file);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1024,6 +1030,7 @@ public class MapScrollViewController extends MapFragment2 implements MapControll
                             } else {
                                 rectF = new RectF(end.x, end.y, start.x, start.y);
                             }
+                            rectF.sort();
                             // The 25-pixel padded box is a quick filter. The exact distance to the
                             // segment must also be under 25, and the closest lift across all lifts
                             // wins.
