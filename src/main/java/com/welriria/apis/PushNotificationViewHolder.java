@@ -34,7 +34,9 @@ public final class PushNotificationViewHolder extends SwitchRowHolder {
                 titled.setPositiveButton("Configure\u2026", new DialogClickListener(this, 1));
                 titled.setNegativeButton("Not Now", new LeaderboardDialogClickListener(8));
                 this.controller2.pa.showAlert(builder.create(), "PushNoteAlert", false, true);
+                this.updating = true;
                 this.toggle.setChecked(false);
+                this.updating = false;
             } else if (!"basedistance".equals(this.settings.getString("pw_notification_tag_name")) || !isChecked || RegionManager.getInstance().lastLocationState != -1) {
                 this.settings.setValue(isChecked, "enabled");
                 // Removing before posting debounces the refresh: rapid toggles lead to one
