@@ -190,6 +190,9 @@ public class PushViewController extends TableFragment {
 	}
 
 	public Dictionary dictionaryForSectionRow( IndexPath path) {
+		if (activeTabIndex == 1)
+			return (Dictionary) PushManager.getInstance().allowedTags.get(path.row);
+		
 		// pendingTags holds one JsonArray of messages for each day section.
 		JsonArray section = (JsonArray) PushManager.getInstance().pendingTags.get(path.section);
 		
