@@ -137,7 +137,7 @@ public final class SummaryForecastHolder extends BaseCellHolder {
                         summaryValues[i].setText(DataUtils.formatDistance(summary.minSpeed / 1000.0F, true));
 
                         if (summary.lastTime != null) {
-                            detailValue = DataUtils.formatHeight(summary.maxSpeed, true);
+                            detailValue = DataUtils.formatDistance(summary.maxSpeed / 1000.0F, true);
                             detail = dateFormat.format(summary.lastTime);
                         }
                         else {
