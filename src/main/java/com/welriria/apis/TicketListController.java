@@ -140,7 +140,7 @@ public class TicketListController extends TableFragment {
 			// CreateTicketDialog.onCreateDialog reads pageTitle and needs it present.
 			dialogArgs.putString( "pageTitle", "Create Ticket");
 			pa.showDialog( dialog, "createTicket");
-		} else if (path.section == 1) {
+		} else if (path.section == 1 && TicketManager.getInstance().tickets.size() > 0) {
 			TicketDialogFragment c = new TicketDialogFragment();
 			
 			Bundle dialogArgs = new Bundle();
