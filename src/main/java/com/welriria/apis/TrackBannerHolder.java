@@ -21,12 +21,15 @@ public final class TrackBannerHolder extends CollapsibleRowHolder
 {
 	public final ImageView bannerView;
 	public final TrackViewController trackController;
+	private final Drawable.ConstantState defaultBackground;
 
 	public TrackBannerHolder(TrackViewController controller)
 	{
 		super(controller, R.layout.t_banner);
 		this.trackController = controller;
 		this.bannerView = itemView.findViewById(R.id.banner);
+		Drawable background = itemView.getBackground();
+		this.defaultBackground = background != null ? background.getConstantState() : null;
 	}
 
 	@Override
@@ -73,13 +76,17 @@ public final class TrackBannerHolder extends CollapsibleRowHolder
 			subtitleView.setText("Tap to sign up and join MyTracks");
 		}
 
-		// The background is only set when the key exists. Otherwise a recycled row keeps its
-		// previous colour.
+		// The background colour is only set when the key exists. Otherwise the row gets back the
+		// layout's original background.
 		if (bannerDictionary.map.containsKey("backgroundColor"))
 		{
 			String backgroundColorString = bannerDictionary.getString("backgroundColor");
 			int backgroundColorInt = DataUtils.parseColor(backgroundColorString);
 			this.itemView.setBackgroundColor(backgroundColorInt);
+		}
+		else
+		{
+			this.itemView.setBackground(defaultBackground != null ? defaultBackground.newDrawable() : null);
 		}
 	}
 }
