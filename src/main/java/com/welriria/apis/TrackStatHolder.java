@@ -99,6 +99,10 @@ public final class TrackStatHolder extends BaseCellHolder
 			}
 
 			iconView.setVisibility(View.GONE);
+			this.auxView.setText(null);
+			setItemEnabled(false);
+			valueView.setAlpha(1);
+			this.itemView.setBackgroundColor(Color.WHITE);
 		}
 		else
 		{
