@@ -624,8 +624,8 @@ public class TrackViewController extends TableFragment {
 				break;
 			}
 		} else if (ident.equals(kTrackSectionLogs)) {
-			// Row 0 of the log section opens the season chooser.
-			if (ip.row == 0) {
+			// In legacy mode row 0 of the log section opens the season chooser.
+			if (!modernMode && ip.row == 0) {
 				Dictionary seasonsParams = TrackLogManager.seasonParams;
 				String title = getString(R.string.logging_for);
 				TrackChoiceDialog dialog = new TrackChoiceDialog(seasonsParams, title);
@@ -662,8 +662,8 @@ public class TrackViewController extends TableFragment {
 					String path = "gltf/" + base;
 					File folder = MapFragment.cacheDir;
 					AssetManager manager = ResortApplication.appContext.getAssets();
-					InputStream in;
-					OutputStream out;
+					InputStream in = null;
+					OutputStream out = null;
 
 		            try {
 		                String files[] = manager.list(path);
@@ -682,6 +682,27 @@ public class TrackViewController extends TableFragment {
 		                }
 		            } catch (Exception e) {
 		                e.printStackTrace();
+
+		                // remove a partial copy so a later run copies the assets again
+		                File[] parts = folder.listFiles();
+
+		                if (parts != null)
+		                    for (File part : parts)
+		                        part.delete();
+
+		                folder.delete();
+		            } finally {
+		                try {
+		                    if (out != null)
+		                        out.close();
+		                } catch (Exception ignored) {
+		                }
+
+		                try {
+		                    if (in != null)
+		                        in.close();
+		                } catch (Exception ignored) {
+		                }
 		            }   
 				}
 
