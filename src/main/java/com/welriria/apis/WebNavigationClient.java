@@ -72,12 +72,12 @@ public final class WebNavigationClient extends WebViewClient {
                 if (pageTitle == null) {
                     pageTitle = "Untitled";
                 }
-                wvc.args.getString("url");
+                String pageUrl = wvc.args.getString("url");
                 Bundle bundle = new Bundle(4);
                 bundle.putString("screen_class", "Web View");
                 bundle.putString("screen_name", "Web Page");
                 bundle.putString("app_web_page", pageTitle);
-                bundle.putString("app_web_page_url", pageTitle);
+                bundle.putString("app_web_page_url", pageUrl);
                 ResortApplication.logEvent(bundle, "screen_view");
                 return;
             }
@@ -143,7 +143,7 @@ public final class WebNavigationClient extends WebViewClient {
                     try {
                         String s4 = "https://docs.google.com/viewer?embedded=true&url=" + URLEncoder.encode(url, "UTF-8");
                         wvc.wView.loadUrl(s4);
-                        return false;
+                        return true;
                     }
                     catch (Exception exception) {
                         exception.printStackTrace();
