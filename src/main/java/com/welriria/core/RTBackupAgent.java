@@ -46,6 +46,11 @@ public class RTBackupAgent extends BackupAgentHelper implements FilenameFilter
       // Get all TrackLog files and send them over.
 
       String[] filenames = ResortApplication.cacheDir.list(this);
+      String prefix = pathPrefix();
+      for (int i = 0; i < filenames.length; i++)
+      {
+        filenames[i] = prefix + filenames[i];
+      }
       FileBackupHelper fbh = new FileBackupHelper(this, filenames);
       addHelper("logfiles", fbh);
     }
@@ -53,6 +58,21 @@ public class RTBackupAgent extends BackupAgentHelper implements FilenameFilter
     {
       e.printStackTrace();
     }
+  }
+
+  /**
+   * Returns the path of the cache directory relative to the files directory, ending in a
+   * separator, or an empty string when it is the files directory or lies outside it.
+   */
+  private String pathPrefix() throws IOException
+  {
+    String base = getFilesDir().getCanonicalPath();
+    String dir = ResortApplication.cacheDir.getCanonicalPath();
+    if (dir.startsWith(base + File.separator))
+    {
+      return dir.substring(base.length() + 1) + File.separator;
+    }
+    return "";
   }
 
   @Override
