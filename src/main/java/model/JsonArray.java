@@ -35,7 +35,7 @@ public class JsonArray extends JsonNode {
     }
 
     public JsonNode get(int index) {
-        return (JsonNode) items.get(index);
+        return wrap(items.get(index));
     }
 
     public JsonNode objectAt(int index) {
