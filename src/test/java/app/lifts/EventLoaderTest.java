@@ -90,4 +90,26 @@ public class EventLoaderTest {
          }
       }
    }
+
+   @Test
+   public void anEventWithoutAnEndAndOneFromAMonthsLastDayAreListed() throws Exception {
+      StartApp.launch();
+      // the 31st of a month that a shorter month follows
+      Calendar monthEnd = Calendar.getInstance();
+      monthEnd.set(Calendar.HOUR_OF_DAY, 10);
+      do {
+         monthEnd.add(Calendar.DAY_OF_MONTH, 1);
+      } while (monthEnd.get(Calendar.DAY_OF_MONTH) != 31 || monthEnd.get(Calendar.MONTH) == Calendar.JULY || monthEnd.get(Calendar.MONTH) == Calendar.DECEMBER);
+      String openDay = event("Open Day", at(3, 9, 0), at(3, 12, 0)).replaceFirst("\"EndDate\":\"[^\"]*\",", "");
+      String eventFeed = "{\"events\":[{\"Site\":\"PERISHER\",\"Events\":[" + openDay + ","
+            + event("Month End", monthEnd.getTime(), new Date(monthEnd.getTimeInMillis() + 32L * 86400000L)) + "]}]}";
+      StartApp.server().route("feeds.perisher.example/events/events_summer.json", call -> new LocalServer.Reply(200, "application/json", eventFeed));
+      EventLoader loader = EventLoader.getInstance();
+      assertTrue(loader.refresh(true));
+      StartApp.settle(1500);
+
+      assertEquals(1, sectionsWith(loader, "Open Day"));
+      // its month, the short month and the one after
+      assertEquals(3, sectionsWith(loader, "Month End"));
+   }
 }

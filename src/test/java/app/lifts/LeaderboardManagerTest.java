@@ -32,6 +32,8 @@ public class LeaderboardManagerTest {
       error = LeaderboardManager.buildException(manager, new Dictionary(), 500, "leaderboard", null, "GET", 1, false);
       assertEquals("Unknown Error [500]", error.getMessage());
       assertEquals("leaderboard", error.getCause().getMessage());
+      // a reply with no JSON body
+      assertEquals("Unknown Error [500]", LeaderboardManager.buildException(manager, null, 500, "leaderboard", null, "GET", 1, false).getMessage());
 
       // an expired user token: the call is parked while a new token is fetched
       Dictionary expired = (Dictionary) DataUtils.parseJson("{\"error\":\"EXPIRED_TOKEN\"}");

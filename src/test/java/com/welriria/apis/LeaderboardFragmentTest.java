@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.LocalDate;
 
 import app.lifts.LeaderboardManager;
+import server.LocalServer;
 
 /** The leaderboard page and the challenges and milestones on My Tracks. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,5 +91,18 @@ public class LeaderboardFragmentTest {
       assertFalse(texts, texts.contains("Completed"));
       assertTrue(texts, texts.contains("Milestones"));
       assertEquals(5, LeaderboardManager.getInstance().queuedCommands.items.size());
+   }
+
+   @Test
+   public void aDaysMilestoneCountsOneDayInTheSingular() throws Exception {
+      StartApp.server().route("api.slopeguide.example/api/v1/resorts/PERISHER/leaderboard_milestones", call -> new LocalServer.Reply(200, "application/json",
+            "{\"leaderboard_milestones\":[{\"id\":3,\"order_by_column\":\"total_days_skied\",\"value\":5,\"user_results\":1,"
+                  + "\"badge_image\":\"https://api.slopeguide.example/badges/milestone3.png\",\"description\":\"\"}]}"));
+      MasterViewController activity = StartApp.launch();
+      Skier.signUp(activity, "Dan Day", "dan@example.com", "powder77");
+
+      String texts = StartApp.listTexts(openMyTracks(activity));
+      assertTrue(texts, texts.contains("1 day\ncompleted"));
+      assertTrue(texts, texts.contains("You have 4 days still to go to reach the 5 days milestone!"));
    }
 }

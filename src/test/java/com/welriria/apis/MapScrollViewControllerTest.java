@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.net.Uri;
 import android.view.View;
@@ -36,6 +37,7 @@ import model.JsonArray;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,7 +81,14 @@ public class MapScrollViewControllerTest {
       Skier.at(-33.8600, 151.2000);
       String alert = StartApp.alertTexts(activity, "BoundsAlert");
       assertTrue(alert, alert.contains("Latitude: -33.86000\nLongitude: 151.20000"));
-      StartApp.press(activity, "BoundsAlert", AlertDialog.BUTTON_NEGATIVE);
+      // on a phone in German too
+      Locale phone = Locale.getDefault();
+      Locale.setDefault(Locale.GERMANY);
+      try {
+         StartApp.press(activity, "BoundsAlert", AlertDialog.BUTTON_NEGATIVE);
+      } finally {
+         Locale.setDefault(phone);
+      }
       assertEquals("https://www.google.com/maps/search/?api=1&query=-33.860000,151.200000", shadowOf(activity).getNextStartedActivity().getDataString());
    }
 
@@ -176,7 +185,9 @@ public class MapScrollViewControllerTest {
       }
       assertTrue("replay moves along the track", map.replayTrackPoint > 1);
 
+      Matrix onScreen = new Matrix(map.getMapView().getImageMatrix());
       StartApp.menu(activity, R.id.shareMemosItem);
+      assertEquals("the map stays where it was", onScreen, map.getMapView().getImageMatrix());
       Intent chooser = shadowOf(activity).getNextStartedActivity();
       Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
       assertEquals(Intent.ACTION_SEND, share.getAction());

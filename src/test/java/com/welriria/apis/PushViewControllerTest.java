@@ -101,6 +101,12 @@ public class PushViewControllerTest {
       String texts = StartApp.pageTexts(activity);
       assertFalse(texts, texts.contains("Newer"));
       assertTrue(texts, texts.contains(String.format(activity.getString(R.string.push_message_info), "Perisher")));
+
+      // a history request that fails says so
+      StartApp.server().route("cp.pushwoosh.com/json/1.3/getPushHistory", call -> new LocalServer.Reply(500, "text/plain", "down"));
+      PushManager.getInstance().postJson(new Dictionary(), "https://cp.pushwoosh.com/json/1.3/getPushHistory");
+      StartApp.settle(1500);
+      assertTrue(StartApp.alertTexts(activity, "WarnAlert").contains("Unable to retrieve notifications."));
    }
 
    @Test

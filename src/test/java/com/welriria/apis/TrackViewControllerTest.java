@@ -72,6 +72,8 @@ public class TrackViewControllerTest {
       assertTrue(texts, texts.contains("Today:  1 track\nDistance: 1.3 km\nTime: 0 hr 2 min"));
       texts = texts(activity, page, false);
       assertTrue(texts, texts.contains("Days\n1\nDistance\n1.3 km\n"));
+      // the best day's distance, as a distance
+      assertTrue(texts, texts.contains("1.3 km on "));
 
       // swiping the row away asks first
       int logs = TrackViewController.sectionForOf(page, "track_logs");
