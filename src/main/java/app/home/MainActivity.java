@@ -69,7 +69,7 @@ import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
 
-import n.y0_2;
+import n.PopupTouchListener;
 
 import Strings.NameBuilder;
 
@@ -589,7 +589,7 @@ public abstract class MainActivity extends AppCompatActivity implements Fragment
             this.locationPopup = popupWindow3;
             popupWindow3.setOutsideTouchable(false);
             this.locationPopup.setElevation(30.0f);
-            this.locationPopup.setTouchInterceptor(new y0_2(this, 1));
+            this.locationPopup.setTouchInterceptor(new PopupTouchListener(this, 1));
             // In the background the popup is only created; onResume shows it once the activity is
             // in front again.
             if (ResortApplication.foreground) {
@@ -1081,7 +1081,7 @@ public abstract class MainActivity extends AppCompatActivity implements Fragment
         popupWindow.setElevation(5.0f);
         popupWindow.showAtLocation((View) findViewById(2131362205), 17, 0, i10);
         findViewById(2131362620).setForeground(ResortApplication.instance.getDrawable(2131231314));
-        popupWindow.setOnDismissListener(new m.v_2(this, 1));
+        popupWindow.setOnDismissListener(new m.PopupDismissListener(this, 1));
     }
 
     public final void toggleBars() {

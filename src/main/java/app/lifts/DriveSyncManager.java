@@ -76,7 +76,7 @@ public final class DriveSyncManager extends CloudSync {
     @Override
     public final void deleteRemoteFile(String fileName) {
         // The id comes from the name-to-id map filled by the last listing.
-        com.google.firebase.messaging.h_2 callable = new com.google.firebase.messaging.h_2(this, (String) this.fileIds.get(fileName), 3);
+        com.google.firebase.messaging.DriveDeleteTask callable = new com.google.firebase.messaging.DriveDeleteTask(this, (String) this.fileIds.get(fileName), 3);
         Tasks.call(this.executor, callable).addOnSuccessListener(new DriveListCallback(this, 1)).addOnFailureListener(new TaskListener(11));
     }
 

@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.util.Base64;
 
 import com.google.firebase.appcheck.FirebaseAppCheck;
-import com.google.firebase.messaging.G_2;
+import com.google.firebase.messaging.ReauthCallback;
 import com.welriria.apis.ResultCallback;
 
 import app.dispatch.AuthCompleteListener;
@@ -842,7 +842,7 @@ public final class LeaderboardManager
                     manager.refreshUserToken(manager.currentUserId, true, new handlers.ResultCallback(16));
                 }
                 else {
-                    ResortApplication.authenticate(true, new G_2(manager, 9));
+                    ResortApplication.authenticate(true, new ReauthCallback(manager, 9));
                 }
                 // Null tells the caller there is nothing to report yet, because the command will
                 // be sent again after the refresh.

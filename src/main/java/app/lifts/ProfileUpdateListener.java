@@ -54,7 +54,7 @@ public final class ProfileUpdateListener implements OnCompleteListener {
                     String str6 = "firebaseID";
                     AppPrefs.putString(str6, dictionary.toXml());
                     LeaderboardManager instance = LeaderboardManager.getInstance();
-                    instance.responseCallback = new com.google.firebase.messaging.G_2(authResultCallback2, 10);
+                    instance.responseCallback = new com.google.firebase.messaging.ReauthCallback(authResultCallback2, 10);
                     instance.uploadProfile(dictionary, false);
                     return;
                 }

@@ -61,7 +61,7 @@ public final class RequestCallback extends ApiCallback {
                 return;
             case 1:
                 if (i == 401) {
-                    ResortApplication.authenticate(true, new com.google.firebase.messaging.G_2(this, 8));
+                    ResortApplication.authenticate(true, new com.google.firebase.messaging.ReauthCallback(this, 8));
                     return;
                 } else {
                     Log.e("DwellManager", DataUtils.makeError("", String.format("HTTP error: status %d", new Object[]{Integer.valueOf(i)})).getMessage());

@@ -34,7 +34,7 @@ import com.google.android.gms.tasks.Task
 import com.google.ar.core.ArCoreApk
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.appcheck.FirebaseAppCheck
-import com.pushwoosh.i_2
+import com.pushwoosh.ShortcutPublisher
 import com.welriria.app.R
 import com.welriria.apis.AccessDialogFragment
 import com.welriria.apis.DeferredTask
@@ -359,7 +359,7 @@ class ResortApplication(c: Context) : ContextWrapper(c), LifecycleEventObserver,
                 throw IllegalArgumentException("Shortcut must have an intent")
             }
             arrayList.add(shortcut)
-            Executors.newSingleThreadExecutor().execute(i_2(arrayList, 9))
+            Executors.newSingleThreadExecutor().execute(ShortcutPublisher(arrayList, 9))
         }
 
         /**

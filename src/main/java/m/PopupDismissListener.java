@@ -8,11 +8,11 @@ import app.home.MainActivity;
  * Dismiss listener of MainActivity.showPopup (kind 1): takes away the dimming foreground the popup
  * put on the main frame.
  */
-public final class v_2 implements PopupWindow.OnDismissListener {
+public final class PopupDismissListener implements PopupWindow.OnDismissListener {
     public final Object a;
     public final int b;
 
-    public v_2(Object target, int kind) {
+    public PopupDismissListener(Object target, int kind) {
         this.a = target;
         this.b = kind;
     }

@@ -11,11 +11,11 @@ import app.lifts.ResortApplication;
  * Publishes the app's home-screen shortcuts (kind 9, run off the main thread by
  * ResortApplication.addShortcut), replacing the ones published before.
  */
-public final class i_2 implements Runnable {
+public final class ShortcutPublisher implements Runnable {
     public final Object a;
     public final int b;
 
-    public i_2(Object target, int kind) {
+    public ShortcutPublisher(Object target, int kind) {
         this.a = target;
         this.b = kind;
     }

@@ -5,15 +5,14 @@ import java.util.concurrent.Callable;
 import app.lifts.DriveSyncManager;
 
 /**
- * Deletes one Drive file by id (kind 3). Runs on the DriveSyncManager's executor. The app's own
- * class, kept under this name.
+ * Deletes one Drive file by id (kind 3). Runs on the DriveSyncManager's executor.
  */
-public final class h_2 implements Callable {
+public final class DriveDeleteTask implements Callable {
     public final DriveSyncManager owner;
     public final String fileId;
     public final int kind;
 
-    public h_2(DriveSyncManager owner, String fileId, int kind) {
+    public DriveDeleteTask(DriveSyncManager owner, String fileId, int kind) {
         this.owner = owner;
         this.fileId = fileId;
         this.kind = kind;

@@ -8,11 +8,11 @@ import app.home.MainActivity;
 /**
  * Touch interceptor of MainActivity's location popup (kind 1): touching the popup closes it.
  */
-public final class y0_2 implements View.OnTouchListener {
+public final class PopupTouchListener implements View.OnTouchListener {
     public final Object a;
     public final int b;
 
-    public y0_2(Object target, int kind) {
+    public PopupTouchListener(Object target, int kind) {
         this.a = target;
         this.b = kind;
     }

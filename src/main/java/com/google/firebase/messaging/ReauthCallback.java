@@ -12,11 +12,11 @@ import app.lifts.WaitTimeReporter;
  * 401 again with the new token, 9 replays the leaderboard command parked by a token error, 10
  * (a new leaderboard user) fetches the user's token, then hands the outcome on to the waiting callback.
  */
-public final class G_2 implements Callback2 {
+public final class ReauthCallback implements Callback2 {
     public final Object target;
     public final int kind;
 
-    public G_2(Object target, int kind) {
+    public ReauthCallback(Object target, int kind) {
         this.target = target;
         this.kind = kind;
     }
