@@ -43,13 +43,8 @@ public final class PushHolder implements Callback {
     public void onResponse(Call call, Response response) throws IOException {
         String body = response.body().string();
         if (!response.isSuccessful() || !call.request().url().encodedPath().endsWith("getPushHistory")) {
-            if (!response.isSuccessful()) {
-                Log.e("RTPushwooshManager", String.format("HTTP error: status %d", response.code()));
-                if (call.request().url().encodedPath().endsWith("getPushHistory")) {
-                    IOException error = new IOException(String.format("HTTP error: status %d", response.code()));
-                    ResortApplication.mainHandler.post(() -> ResortApplication.broadcastIntent(PushManager.pushHistoryAction, 1, error));
-                }
-            }
+            if (!response.isSuccessful())
+                onFailure(call, new IOException(String.format("HTTP error: status %d", response.code())));
             return;
         }
         Dictionary reply = (Dictionary) DataUtils.parseJson(body);

@@ -189,7 +189,6 @@ public class AccountDialogFragment extends DialogFragment {
 	public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		BitmapFactory.Options options;
 		int height, width;
-		InputStream inputStream;
 		if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
 			Uri selectedImage = intent.getData();
 			avatarBitmap = null;
@@ -198,12 +197,8 @@ public class AccountDialogFragment extends DialogFragment {
 				synchronized (DataUtils.lock) {
 					options = new BitmapFactory.Options();
 					options.inJustDecodeBounds = true;
-					inputStream = ResortApplication.appContext.getContentResolver().openInputStream(selectedImage);
-					try {
+					try (InputStream inputStream = ResortApplication.appContext.getContentResolver().openInputStream(selectedImage)) {
 						BitmapFactory.decodeStream(inputStream, null, options);
-					} finally {
-						if (inputStream != null)
-							inputStream.close();
 					}
 					height = options.outHeight;
 					width = options.outWidth;
@@ -215,12 +210,8 @@ public class AccountDialogFragment extends DialogFragment {
 					options.inJustDecodeBounds = false;
 					options.inSampleSize = scale / 2;
 					// The stream is reopened because the bounds pass consumed the first one.
-					inputStream = ResortApplication.appContext.getContentResolver().openInputStream(selectedImage);
-					try {
+					try (InputStream inputStream = ResortApplication.appContext.getContentResolver().openInputStream(selectedImage)) {
 						avatarBitmap = BitmapFactory.decodeStream(inputStream, null, options);
-					} finally {
-						if (inputStream != null)
-							inputStream.close();
 					}
 				}
 			} catch (Exception ee) {

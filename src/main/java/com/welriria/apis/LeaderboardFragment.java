@@ -293,14 +293,11 @@ public class LeaderboardFragment extends TableFragment {
          }
 
          orderMenu.setGroupCheckable(R.id.orderGroupItems, true, true);
-         // This guard keeps getItem from being called on an empty submenu when every order stat is
-         // disabled.
-         if (orderMenu.size() > 0) {
-            for (int index = 0; index < orderMenu.size(); ++index) {
-               MenuItem orderItem = orderMenu.getItem(index);
-               if (orderItem.getGroupId() == R.id.orderGroupItems && orderItem.getOrder() == AppPrefs.getInt("leadOrderMode")) {
-                  orderItem.setChecked(true);
-               }
+         int orderMode = AppPrefs.getInt("leadOrderMode");
+         for (int index = 0; index < orderMenu.size(); ++index) {
+            MenuItem orderItem = orderMenu.getItem(index);
+            if (orderItem.getGroupId() == R.id.orderGroupItems && orderItem.getOrder() == orderMode) {
+               orderItem.setChecked(true);
             }
          }
 

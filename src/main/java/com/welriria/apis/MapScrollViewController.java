@@ -721,12 +721,9 @@ public class MapScrollViewController extends MapFragment2 implements MapControll
             Uri uri = null;
             try {
                 File file = new File(ResortApplication.appContext.getCacheDir(), name + ".png");
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
-                try {
+                try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                     fileOutputStream.flush();
-                } finally {
-                    fileOutputStream.close();
                 }
                 uri = FileProvider.getUriForFile(ResortApplication.appContext, ResortApplication.resourcePackage + ".fileprovider", file);
             } catch (Exception e) {

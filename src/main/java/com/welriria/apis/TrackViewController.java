@@ -662,23 +662,20 @@ public class TrackViewController extends TableFragment {
 					String path = "gltf/" + base;
 					File folder = MapFragment.cacheDir;
 					AssetManager manager = ResortApplication.appContext.getAssets();
-					InputStream in = null;
-					OutputStream out = null;
 
 		            try {
 		                String files[] = manager.list(path);
 
 		                for (String filename : files) {
-		                    in = manager.open(path + (path.endsWith("/") ? "" : '/') + filename);
-		                    out = new BufferedOutputStream(new FileOutputStream(new File(folder, filename)));
+		                    try (InputStream in = manager.open(path + (path.endsWith("/") ? "" : '/') + filename);
+		                         OutputStream out = new BufferedOutputStream(new FileOutputStream(new File(folder, filename)))) {
 		                    byte[] buffer = new byte[1024];
 
 							for (int read;(read = in.read(buffer)) != -1;)
 	                        	out.write(buffer, 0, read);
 
 		                    out.flush();
-		                    out.close();
-		                    in.close();
+		                    }
 		                }
 		            } catch (Exception e) {
 		                e.printStackTrace();
@@ -691,18 +688,6 @@ public class TrackViewController extends TableFragment {
 		                        part.delete();
 
 		                folder.delete();
-		            } finally {
-		                try {
-		                    if (out != null)
-		                        out.close();
-		                } catch (Exception ignored) {
-		                }
-
-		                try {
-		                    if (in != null)
-		                        in.close();
-		                } catch (Exception ignored) {
-		                }
 		            }   
 				}
 
