@@ -3,6 +3,7 @@ package server;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -36,8 +37,9 @@ import java.util.zip.GZIPInputStream;
  * GET resorts/&lt;id&gt;/leaderboard_milestones; GET resorts/&lt;id&gt;/notification_tags;
  * GET resorts/&lt;id&gt;/tickets?ticket_codes=, GET resorts/&lt;id&gt;/tickets/&lt;code&gt;.
  * Leaderboards, campaigns and milestones are computed from the days of tracks posted.</li>
- * <li>www.strava.com: GET oauth/mobile/authorize (a page linking back with a code), POST oauth/token
- * (authorization_code and refresh_token), POST api/v3/uploads, GET api/v3/uploads/&lt;id&gt;.</li>
+ * <li>www.strava.com: GET oauth/mobile/authorize (a page linking back with the state sent and a
+ * code), POST oauth/token (authorization_code and refresh_token), POST api/v3/uploads, GET
+ * api/v3/uploads/&lt;id&gt;.</li>
  * <li>www.googleapis.com (Drive v3, appDataFolder): GET drive/v3/files, GET drive/v3/files/&lt;id&gt;
  * [?alt=media], DELETE drive/v3/files/&lt;id&gt;, POST and PATCH upload/drive/v3/files[/&lt;id&gt;]
  * (resumable, multipart or media); the client sends uploads to /upload/... at the server root.</li>
@@ -665,7 +667,7 @@ final class UserRoutes {
       if (path.equals("oauth/mobile/authorize") || path.equals("oauth/authorize")) {
          String code = UUID.randomUUID().toString().replace("-", "");
          stravaCodes.put(code, call.query.get("client_id"));
-         String back = call.query.get("redirect_uri") + "?state=&code=" + code + "&scope=read,activity:write";
+         String back = call.query.get("redirect_uri") + "?state=" + URLEncoder.encode(call.query.getOrDefault("state", ""), StandardCharsets.UTF_8) + "&code=" + code + "&scope=read,activity:write";
          return new LocalServer.Reply(200, "text/html", "<html><body><h1>Strava</h1><p>Allow the app to upload your activities?</p>"
                + "<p><a href=\"" + back + "\">Authorize</a></p></body></html>");
       }

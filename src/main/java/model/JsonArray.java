@@ -128,10 +128,12 @@ public class JsonArray extends JsonNode {
 
     @Override
     NSObject toPlist() {
-        NSObject[] objects = new NSObject[items.size()];
-        for (int i = 0; i < objects.length; i++)
-            objects[i] = wrap(items.get(i)).toPlist();
-        return new NSArray(objects);
+        // A plist has no null: a JSON array's null elements are left out.
+        ArrayList<NSObject> objects = new ArrayList<>();
+        for (Object item : items)
+            if (item != null)
+                objects.add(wrap(item).toPlist());
+        return new NSArray(objects.toArray(new NSObject[0]));
     }
 
     @Override

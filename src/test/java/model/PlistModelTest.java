@@ -45,7 +45,7 @@ public class PlistModelTest {
     @Test
     public void readsJsonAndWritesItBack() throws Exception {
         Dictionary dict = (Dictionary) PlistParser.parseJson(
-                "{\"user\":{\"id\":12,\"display_name\":\"Ann\",\"is_private\":false,\"speed\":1.5},\"tags\":[\"a\",3]}");
+                "{\"user\":{\"id\":12,\"display_name\":\"Ann\",\"is_private\":false,\"speed\":1.5},\"tags\":[\"a\",null,3]}");
         Dictionary user = dict.getDictionary("user");
         assertEquals(12, ((CellSize) user.get("id")).longValue);
         assertEquals(12, ((JsonNumber) user.get("id")).intValue());
@@ -54,6 +54,8 @@ public class PlistModelTest {
         assertEquals(1.5f, user.getFloat("speed"), 0);
         assertEquals("a", dict.getArray("tags").get(0).toString());
         assertEquals(dict, PlistParser.parseJson(dict.toJson()));
+        // a plist has no null: the array is written without it
+        assertEquals(2, ((Dictionary) parse(dict.toXml())).getArray("tags").size());
     }
 
     @Test

@@ -905,10 +905,12 @@ public abstract class MainActivity extends AppCompatActivity implements Fragment
                         } else if ("peakstudio.example".equals(host)) {
                             StravaUploader stravaUploader = StravaUploader.getInstance();
                             String queryParameter = data.getQueryParameter("code");
-                            if (queryParameter != null) {
+                            String state = AppPrefs.getString("stravaAuthState");
+                            if (queryParameter != null && state != null && state.equals(data.getQueryParameter("state"))) {
+                                AppPrefs.remove("stravaAuthState");
                                 String str = "?client_id=" + stravaUploader.clientId;
                                 String str2 = "&client_secret=" + stravaUploader.clientSecret;
-                                String str3 = "https://www.strava.com/oauth/token" + str + str2 + "&code=" + queryParameter + "&grant_type=authorization_code";
+                                String str3 = "https://www.strava.com/oauth/token" + str + str2 + "&code=" + Uri.encode(queryParameter) + "&grant_type=authorization_code";
                                 stravaUploader.sendRequest("", str3);
                             } else {
                                 Exception excD = DataUtils.makeError("Strava Connection Error", "Cannot authorize with Strava");

@@ -5,6 +5,7 @@ import android.net.Uri;
 
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.UUID;
 
 import com.welriria.app.R;
 
@@ -23,9 +24,10 @@ import okhttp3.RequestBody;
 
 /**
  * Posts a day's tracks to Strava. The first post opens Strava's authorization page; its redirect
- * (<packageName>://peakstudio.example?code=) comes back through MainActivity, which exchanges the
- * code (sendRequest). Token replies are kept in stravaData, expired tokens are refreshed, and an
- * upload is followed by status checks until Strava has processed it (CallbackTask 8 and 9).
+ * (<packageName>://peakstudio.example?state=&code=) comes back through MainActivity, which
+ * exchanges the code (sendRequest) if the state is the one stored as stravaAuthState. Token
+ * replies are kept in stravaData, expired tokens are refreshed, and an upload is followed by status
+ * checks until Strava has processed it (CallbackTask 8 and 9).
  */
 public final class StravaUploader {
     public static final String ERROR_ACTION = ResortApplication.resourcePackage + ".stravaError";
@@ -92,12 +94,15 @@ public final class StravaUploader {
 
     /** Opens Strava's authorization page; its redirect brings the code back to MainActivity. */
     public final void authorize() {
+        String state = UUID.randomUUID().toString();
+        AppPrefs.putString("stravaAuthState", state);
         Uri authorize = Uri.parse("https://www.strava.com/oauth/mobile/authorize").buildUpon()
                 .appendQueryParameter("client_id", clientId)
                 .appendQueryParameter("redirect_uri", ResortApplication.packageName + "://peakstudio.example")
                 .appendQueryParameter("response_type", "code")
                 .appendQueryParameter("approval_prompt", "auto")
                 .appendQueryParameter("scope", "activity:write")
+                .appendQueryParameter("state", state)
                 .build();
         ResortApplication.currentActivity.startActivity(new Intent(Intent.ACTION_VIEW, authorize));
     }

@@ -56,11 +56,11 @@ public final class ChoiceListAdapter extends BaseAdapter {
             holder = new ChoiceViewHolder();
             holder.label = (TextView)view.findViewById(2131362622);
             holder.checkBox = (CheckBox)view.findViewById(2131362010);
-            holder.checkBox.setOnClickListener(new ChoiceItemClickListener(this, position, 0));
             view.setTag(holder);
         } else {
             holder = (ChoiceViewHolder)view.getTag();
         }
+        holder.checkBox.setOnClickListener(new ChoiceItemClickListener(this, position, 0));
         holder.label.setText(((Dictionary)this.options.get("values")).getString(key));
         // Only the row whose position equals "state" is checked; recycled views are rechecked on
         // every bind.

@@ -164,7 +164,16 @@ public final class DayLogCardHolder extends BaseCellHolder implements CompoundBu
             }
             else if (cellType.equals("dayLifts")) {
                 String format = key.getBoolean("hideSuffix") ? "%d" : "%d lifts";
-                value = String.format(format, todayLog != null ? ((JsonArray) todayLog.getObject("logRuns")).list.size() : 0);
+                // A ride is kept as the lift ("tracklift") of the run that followed it.
+                int rides = 0;
+                if (todayLog != null) {
+                    for (Object run : ((JsonArray) todayLog.getObject("logRuns")).list) {
+                        if (((Dictionary) run).get("tracklift") != null) {
+                            rides++;
+                        }
+                    }
+                }
+                value = String.format(format, rides);
             }
             else if (cellType.equals("seasonVertical")) {
                 value = DataUtils.formatHeight(logManager.seasonLogStats.minAccuracy, true);

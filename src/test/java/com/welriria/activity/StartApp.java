@@ -168,15 +168,22 @@ public class StartApp {
     * The app's start as the host does it in a new process of a new install: the content providers
     * the manifest declares (androidx.startup's InitializationProvider runs
     * RTConfigManagerInitializer), then the activity of the intent (null: the launcher activity),
-    * created, started and resumed. winter: the settings chose the winter season before.
+    * created, started and resumed. winter: the settings chose the winter season before. kept: pairs of
+    * key and string value that this version of the app stored before.
     */
-   public static ActivityController<MasterViewController> start(Intent intent, boolean winter) throws Exception {
+   public static ActivityController<MasterViewController> start(Intent intent, boolean winter, String... kept) throws Exception {
       newProcess(true);
-      if (winter) {
+      if (winter || kept.length > 0) {
          Context context = RuntimeEnvironment.getApplication();
          int version = (int) context.getPackageManager().getPackageInfo(context.getPackageName(), 0).getLongVersionCode();
-         PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("versionNumber", version)
-               .putBoolean("pref_manualseason", true).putString("pref_season", "0").commit();
+         SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("versionNumber", version);
+         if (winter) {
+            prefs.putBoolean("pref_manualseason", true).putString("pref_season", "0");
+         }
+         for (int i = 0; i < kept.length; i += 2) {
+            prefs.putString(kept[i], kept[i + 1]);
+         }
+         prefs.commit();
       }
       return run(intent);
    }

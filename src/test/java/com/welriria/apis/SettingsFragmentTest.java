@@ -180,8 +180,16 @@ public class SettingsFragmentTest {
       String html = Skier.call("GET", "www.strava.com/" + page.getEncodedPath().substring(1) + "?" + page.getEncodedQuery(), null, null, null).getString("text");
       Matcher back = Pattern.compile("href=\"([^\"]+)\"").matcher(html);
       assertTrue(html, back.find());
-      // the expired build handles links on a first start only (README): the app starts with this one
-      activity = StartApp.start(new Intent(Intent.ACTION_VIEW, Uri.parse(back.group(1).replace("&amp;", "&"))), false).get();
+      // the expired build handles links on a first start only (README): the app starts with this one,
+      // the authorization's state kept; a link from another authorization (its code, another state) is not exchanged
+      String state = AppPrefs.getString("stravaAuthState");
+      String other = Skier.call("GET", "www.strava.com/oauth/mobile/authorize?client_id=" + page.getQueryParameter("client_id")
+            + "&redirect_uri=com.welriria.app://peakstudio.example&response_type=code&state=other", null, null, null).getString("text");
+      Matcher forged = Pattern.compile("href=\"([^\"]+)\"").matcher(other);
+      assertTrue(other, forged.find());
+      StartApp.start(new Intent(Intent.ACTION_VIEW, Uri.parse(forged.group(1))), false, "stravaAuthState", state);
+      assertNull(AppPrefs.getString("stravaData"));
+      activity = StartApp.start(new Intent(Intent.ACTION_VIEW, Uri.parse(back.group(1).replace("&amp;", "&"))), false, "stravaAuthState", state).get();
       assertNotNull(((model.Dictionary) AppPrefs.parseStoredXml("stravaData")).getString("access_token"));
       tapRow(openSettings(activity), "Tracking");
       tapRow((SettingsFragment) StartApp.top(activity), "Strava");

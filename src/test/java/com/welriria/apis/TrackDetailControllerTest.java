@@ -91,9 +91,9 @@ public class TrackDetailControllerTest {
       assertEquals("https://www.strava.com/oauth/mobile/authorize", page.buildUpon().clearQuery().build().toString());
       assertEquals("activity:write", page.getQueryParameter("scope"));
       assertEquals("com.welriria.app://peakstudio.example", page.getQueryParameter("redirect_uri"));
-      // Strava's page sends the browser back to that address with a code
+      // Strava's page sends the browser back to that address with the state sent and a code
       String html = strava("GET", page.getEncodedPath().substring(1) + "?" + page.getEncodedQuery());
-      assertTrue(html, html.contains("href=\"com.welriria.app://peakstudio.example?state=&code="));
+      assertTrue(html, html.contains("href=\"com.welriria.app://peakstudio.example?state=" + page.getQueryParameter("state") + "&code="));
    }
 
    @Test
@@ -114,8 +114,8 @@ public class TrackDetailControllerTest {
       StartApp.tap(detail.viewForSectionRow(new IndexPath(0, 4)).itemView.findViewById(R.id.rightImageView));
       TrackChoiceDialog types = (TrackChoiceDialog) activity.fragmentManager.findFragmentByTag("dialog");
       ListView list = types.getView().findViewById(2131362358);
-      // the fourth type, Snowboard
-      list.getChildAt(3).findViewById(2131362010).performClick();
+      // the fourth type, Snowboard, on a row view the list took back from the first row
+      list.getAdapter().getView(3, list.getChildAt(0), list).findViewById(2131362010).performClick();
       StartApp.settle(500);
       assertEquals(3, ((Dictionary) AppPrefs.parseStoredXml("stravaWinterType")).getInt("state"));
 
